@@ -1,0 +1,1031 @@
+package fr.alvatix.aviation;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import listeners.SettingsTask;
+import threads.DownloadRunnable;
+
+public class SettingsActivity extends BaseActivity implements ResultCallback, ProductsRequestCallback {
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public Timer updateTimer;
+    public ProgressDialog progressDialog;
+    public ArrayList listOfProductButtons;
+    public ArrayList productViews;
+    public SdvfrService sdvfrService;
+    public ProductDownloadHolder currentDownload;
+    public SdvfrDownloadTask downloadTask;
+    public final ActivityServiceConnection serviceConnection = new ActivityServiceConnection(this, 2);
+    public ViewPager pager;
+    public TabsPagerAdapter tabAdapter;
+    public Button tabButtonFirst;
+    public Button tabButtonSecond;
+    public Button tabButtonThird;
+    public Button tabButtonFourth;
+    public DatabaseImportTask downloadAdapter;
+    public final SettingsTextWatcher tabListenerOne = new SettingsTextWatcher(3);
+    public final SettingsTextWatcher tabListenerTwo = new SettingsTextWatcher(4);
+    public final SettingsTextWatcher tabListenerThree = new SettingsTextWatcher(5);
+    public final SessionEventReceiver broadcastReceiver = new SessionEventReceiver(this);
+
+    @Override
+    public final void onResult(String value, boolean flag) {
+        AppSettings.getInstance().prefsEditor.putString("SDOACI_VERSION", value).apply();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        Log.d("SettingsActivity", "onCreate");
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.settings);
+
+        this.pager = (ViewPager) this.findViewById(R.id.pager);
+        this.tabAdapter = new TabsPagerAdapter(this, this.pager, this.getSupportFragmentManager());
+        this.pager.setAdapter(this.tabAdapter);
+        this.tabButtonFirst = (Button) this.findViewById(R.id.tabOne_btn);
+        this.tabButtonSecond = (Button) this.findViewById(R.id.tabTwo_btn);
+        this.tabButtonThird = (Button) this.findViewById(R.id.tabThree_btn);
+        this.tabButtonFourth = (Button) this.findViewById(R.id.tabFourth_btn);
+        new Handler();
+        // All four tab buttons must be found before this call, since every branch styles each of
+        // them.
+        this.selectTab(0);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        Log.d("SettingsActivity", "onStart");
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.positionMarker(null);
+        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            this.positionMarker(null);
+        }
+
+    }
+
+    @Override
+    public final void onResume() {
+        Log.d("SettingsActivity", "onResume");
+        super.onResume();
+
+        // Binding, receiver registration and the timer started here are each undone in onPause.
+        this.bindService(new Intent(this, SdvfrService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
+
+        IntentFilter intents = new IntentFilter();
+        intents.addAction("SYNC_PROCESS");
+        intents.addAction("LOGIN_OK");
+        intents.addAction("USER_MSG");
+
+        // Register the receiver in the local broadcast registry, per receiver and per action
+        M.c_2 broadcastManager = M.c_2.a(this);
+        SessionEventReceiver receiver = this.broadcastReceiver;
+        synchronized (broadcastManager.b) {
+            M.b_2 record = new M.b_2(intents, receiver);
+            ArrayList receiverRecords = (ArrayList) broadcastManager.b.get(receiver);
+            if (receiverRecords == null) {
+                receiverRecords = new ArrayList<>(1);
+                broadcastManager.b.put(receiver, receiverRecords);
+            }
+            receiverRecords.add(record);
+            for (int i = 0; i < intents.countActions(); i++) {
+                String action = intents.getAction(i);
+                ArrayList actionRecords = (ArrayList) broadcastManager.c.get(action);
+                if (actionRecords == null) {
+                    actionRecords = new ArrayList<>(1);
+                    broadcastManager.c.put(action, actionRecords);
+                }
+                actionRecords.add(record);
+            }
+        }
+
+        // A Handler is bound to the looper of the thread that creates it, here the main thread,
+        // since onResume runs there.
+        Handler updateHandler = new Handler();
+        this.updateTimer = new Timer("SettingsActivityUpdateUI");
+        // The first run is immediate (delay 0), then every 60000 ms, which is one minute. With
+        // fixed rate, late runs are caught up.
+        this.updateTimer.scheduleAtFixedRate(new DelayedPostTask(this, updateHandler, 2), 0L, 60000L);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        // Remove the receiver and its action records from the local broadcast registry
+        M.c_2 broadcastManager = M.c_2.a(this);
+        SessionEventReceiver receiver = this.broadcastReceiver;
+        HashMap receivers;
+        receivers = broadcastManager.b;
+        synchronized (receivers) {
+            ArrayList receiverRecords = (ArrayList) broadcastManager.b.remove(receiver);
+            if (receiverRecords != null) {
+                for (int i = receiverRecords.size() - 1; i >= 0; i--) {
+                    M.b_2 record = (M.b_2) receiverRecords.get(i);
+                    // Each record is flagged through d both here and in every action list it
+                    // appears in.
+                    record.d = true;
+                    for (int j = 0; j < record.a.countActions(); j++) {
+                        String action = record.a.getAction(j);
+                        ArrayList actionRecords = (ArrayList) broadcastManager.c.get(action);
+                        if (actionRecords != null) {
+                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
+                                M.b_2 actionRecord = (M.b_2) actionRecords.get(k);
+                                // Records are matched by identity, so records of other receivers
+                                // for the same action stay.
+                                if (actionRecord.b == receiver) {
+                                    actionRecord.d = true;
+                                    actionRecords.remove(k);
+                                }
+                            }
+                            // An action whose list becomes empty is removed so c holds no empty
+                            // entries.
+                            if (actionRecords.size() <= 0) {
+                                broadcastManager.c.remove(action);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // A cancelled Timer cannot be rescheduled, so onResume always builds a new one. A run
+        // already in progress still completes.
+        this.updateTimer.cancel();
+        this.updateTimer = null;
+        // The service reference is cleared while unbound. rdgModeSimulateurClicked needs it
+        // non-null, so it only works between connection and onPause.
+        this.sdvfrService = null;
+        this.unbindService(this.serviceConnection);
+    }
+
+    /**
+     * Returns before initViews has built the button list. A missing label means the layout holding
+     * these labels is not inflated, so nothing is updated.
+     */
+    public final void updateWhenLabels() {
+        if (this.listOfProductButtons == null) {
+            return;
+        }
+        for (ImageButton productButton : (ArrayList<ImageButton>)this.listOfProductButtons) {
+            productButton.setEnabled(true);
+        }
+        TextView lblAeroSyncUpdate = this.findViewById(R.id.lblAeroSyncUpdate);
+        if (lblAeroSyncUpdate == null) {
+            return;
+        }
+        // Each label shows the time read from WHEN.TXT in one product directory. This first label
+        // reads metarsDir.
+        lblAeroSyncUpdate.setText(formatStoredDate(AppSettings.getInstance().metarsDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblAzbaSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().azbaDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblNotamADSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().notamsAdDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblNotamFIRSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().notamsFirDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblSigmetsSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().sigmetsDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblSupAipSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().supAipDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblTafSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().tafsDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblWintemsSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().wintemsDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblAfisSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().docMeteoFranceDir + "/WHEN.TXT"));
+        ((TextView) findViewById(R.id.lblSupAipZrtSyncUpdate)).setText(formatStoredDate(AppSettings.getInstance().supAipZrtDir + "/WHEN.TXT"));
+    }
+
+    /**
+     * Must run after the views it looks up exist. It replaces the button list each call, then
+     * refreshes the labels.
+     */
+    public final void initViews() {
+        ((TextView) findViewById(R.id.btnConnexion)).setOnClickListener(new SyncClickListener(this));
+        ((TextView) findViewById(R.id.btnImportData)).setOnClickListener(new ActionClickListener2(16, this));
+        TextView subscriptionEndText = (TextView) findViewById(R.id.subscriptionEndText);
+        subscriptionEndText.setText(AeroDatabase.getInstance().getSubscriptionEnd());
+        TextView statusFree = (TextView) findViewById(R.id.statusFree);
+        statusFree.setShadowLayer(3, -1, 1, Color.GRAY);
+        statusFree.setVisibility(!AeroDatabase.getInstance().isSubscribed() ? View.VISIBLE : View.INVISIBLE);
+        subscriptionEndText.setOnLongClickListener(new OptionLongClickListener(this, 3));
+        this.listOfProductButtons = new ArrayList();
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonAsSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonAzbaSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonNotamAdSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonNotamFirSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonSigmetsSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonSupAipSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonSupAipZrtSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonTafSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonWintemsSync));
+        this.listOfProductButtons.add(findViewById(R.id.imageButtonAfisSync));
+        this.updateWhenLabels();
+    }
+
+    @Override
+    public final void onProductsRequestSuccess(List products) {
+        // The scroll position is saved before the rows are rebuilt and restored after the last row
+        // is added. Otherwise each refresh would jump to the top.
+        int[] scroll = new int[2];
+        ScrollView v = (ScrollView) this.findViewById(R.id.scrollView1);
+        scroll[0] = v.getScrollX();
+        scroll[1] = v.getScrollY();
+        LinearLayout container = (LinearLayout) this.findViewById(R.id.lstProducts);
+        container.removeAllViews();
+        StringBuilder fondsList = new StringBuilder();
+        this.productViews = new ArrayList();
+        Iterator productIterator = products.iterator();
+
+        while (productIterator.hasNext()) {
+            SDVfrApiShopProduct product = (SDVfrApiShopProduct) productIterator.next();
+            final ProductDownloadHolder download = new ProductDownloadHolder();
+            download.title = product.getRemoteFilename();
+            download.subtitle = product.getRemoteFolder();
+            // Renaming to "ARCHIVE.mbtiles" makes onInstallFinished keep this file instead of
+            // deleting it after installation.
+            if (download.title.equals("ARCHIVE")) {
+                download.title = "ARCHIVE.mbtiles";
+            }
+            final String productDirectory = ProductDownloadHolder.getProductDirectory(this, product);
+            // footer holds the product directory; onInstallFinished deletes or marks this same
+            // path.
+            download.footer = productDirectory;
+
+            final Context context = this;
+            View row = LayoutInflater.from(context).inflate(R.layout.product_row, null);
+            download.rootView = row;
+            ImageView image = row.findViewById(R.id.imgProduct);
+            TextView status = row.findViewById(R.id.lblProductPercent);
+            download.titleText = status;
+            Button button = row.findViewById(R.id.btnDownload);
+            download.actionButton = button;
+            ProgressBar progress = row.findViewById(R.id.productActionProgress);
+            download.progressBar = progress;
+            progress.setMax(100);
+            TextView titleView = row.findViewById(R.id.productActionProgressTitle);
+            TextView descriptionView = row.findViewById(R.id.productActionProgressText);
+            titleView.setText(product.getTitle());
+            descriptionView.setText(product.getDescription());
+            // The click handler reaches the row's holder through this tag.
+            button.setTag(download);
+            Uri.Builder thumbnailUri = new Uri.Builder();
+            thumbnailUri
+                    .encodedPath(AppSettings.getInstance().siteUrl)
+                    .appendPath("media")
+                    .appendPath("image")
+                    .appendEncodedPath(product.getThumbnail());
+
+            // Lazily create the shared image loader instance
+            if (m1.s_2.j == null) {
+                synchronized (m1.s_2.class) {
+                    if (m1.s_2.j == null) {
+                        Context providerContext = PicassoProvider.a;
+                        // Creation needs PicassoProvider.a to be set already; otherwise it throws
+                        // IllegalStateException.
+                        if (providerContext == null) {
+                            throw new IllegalStateException("context == null");
+                        }
+                        Context applicationContext = providerContext.getApplicationContext();
+                        m1.q_2 downloader = new m1.q_2(applicationContext);
+                        Z0.c_2 cache = new Z0.c_2(applicationContext, 25);
+                        TimeUnit unit = TimeUnit.MILLISECONDS;
+                        PriorityBlockingQueue queue = new PriorityBlockingQueue<>();
+                        m1.B_2 threadFactory = new m1.B_2(0);
+                        m1.v executor = new m1.v(3, 3, 0L, unit, queue, threadFactory);
+                        m1.z_2 stats = new m1.z_2(cache);
+                        m1.r_2 handler = m1.s_2.i;
+                        m1.i_2 dispatcher = new m1.i_2(applicationContext, executor, handler, downloader, cache, stats);
+                        m1.s_2.j = new m1.s_2(applicationContext, dispatcher, cache, stats);
+                    }
+                }
+            }
+            m1.s_2 picasso = m1.s_2.j;
+            String thumbnailUrl = thumbnailUri.build().toString();
+            picasso.getClass();
+            m1.x_2 requestCreator;
+            if (thumbnailUrl == null) {
+                requestCreator = new m1.x_2(picasso, null);
+            } else {
+                if (thumbnailUrl.trim().length() == 0) {
+                    throw new IllegalArgumentException("Path must not be empty.");
+                }
+                Uri uri = Uri.parse(thumbnailUrl);
+                requestCreator = new m1.x_2(picasso, uri);
+            }
+            System.nanoTime();
+            StringBuilder sharedBuilder = m1.C_2.a;
+            // The request must start on the main thread and needs a non-null target, or it throws.
+            if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+                throw new IllegalStateException("Method call should happen from the main thread.");
+            }
+            if (image == null) {
+                throw new IllegalArgumentException("Target must not be null.");
+            }
+            // Show the thumbnail from the memory cache, or queue a request for it
+            l0.u_2 requestData = requestCreator.b;
+            Uri dataUri = (Uri) requestData.b;
+            m1.s_2 creatorPicasso = requestCreator.a;
+            if (dataUri == null) {
+                creatorPicasso.a(image);
+                int drawableState = m1.t_2.e;
+                image.setImageDrawable(null);
+                if (image.getDrawable() instanceof Animatable) {
+                    ((Animatable) image.getDrawable()).start();
+                }
+            } else {
+                m1.x_2.c.getAndIncrement();
+                // An a of zero is replaced by 2 before the request is built, so a stays non-zero
+                // after the first request.
+                if (requestData.a == 0) {
+                    requestData.a = 2;
+                }
+                int priority = requestData.a;
+                Uri requestUri = (Uri) requestData.b;
+                m1.w_2 request = new m1.w_2(requestUri, priority);
+                creatorPicasso.getClass();
+                // The key is the URI text followed by a newline, e.g. "a/b.png" gives "a/b.png\n",
+                // and a null URI gives "0\n". The builder is shared through m1.C_2.a, so it is
+                // emptied right after use and relies on the main-thread check above.
+                StringBuilder keyBuilder = m1.C_2.a;
+                if (requestUri != null) {
+                    String uriString = requestUri.toString();
+                    keyBuilder.ensureCapacity(uriString.length() + 50);
+                    keyBuilder.append(uriString);
+                } else {
+                    keyBuilder.ensureCapacity(50);
+                    keyBuilder.append(0);
+                }
+                keyBuilder.append('\n');
+                String requestKey = keyBuilder.toString();
+                keyBuilder.setLength(0);
+                m1.l_2 cached = (m1.l_2) ((m1.k_2) creatorPicasso.d.b).get(requestKey);
+                Bitmap bitmap;
+                // On a cache hit the bitmap is set at once and no request is queued. On a miss the
+                // image is cleared and a request is handed to c with the same key used for the
+                // lookup.
+                if (cached != null) {
+                    bitmap = cached.a;
+                } else {
+                    bitmap = null;
+                }
+                m1.z_2 picassoStats = creatorPicasso.e;
+                if (bitmap != null) {
+                    // Message 0 is sent on a cache hit and 1 on a miss, once per thumbnail shown.
+                    picassoStats.b.sendEmptyMessage(0);
+                } else {
+                    picassoStats.b.sendEmptyMessage(1);
+                }
+                if (bitmap != null) {
+                    creatorPicasso.a(image);
+                    Context picassoContext = creatorPicasso.b;
+                    int drawableState = m1.t_2.e;
+                    Drawable drawable = image.getDrawable();
+                    if (drawable instanceof Animatable) {
+                        ((Animatable) drawable).stop();
+                    }
+                    image.setImageDrawable(new m1.t_2(picassoContext, bitmap, drawable, 1));
+                } else {
+                    int drawableState = m1.t_2.e;
+                    image.setImageDrawable(null);
+                    if (image.getDrawable() instanceof Animatable) {
+                        ((Animatable) image.getDrawable()).start();
+                    }
+                    creatorPicasso.c(new m1.j_2(creatorPicasso, image, request, requestKey));
+                }
+            }
+
+            // WHEN.TXT in the product directory means installed. Here cancelled is true for
+            // installed rows and false otherwise. "#2000FF00" is green at alpha 0x20 = 32/255,
+            // about 12.5 % opacity.
+            if (new File(productDirectory, "WHEN.TXT").exists()) {
+                download.cancelled = true;
+                Locale locale = Locale.US;
+                status.setText("100%");
+                download.progressBar.setProgress(100);
+                button.setText(row.getResources().getText(2131755277));
+                row.setBackgroundColor(Color.parseColor("#2000FF00"));
+            } else {
+                download.cancelled = false;
+                Locale locale = Locale.US;
+                status.setText("0%");
+                download.progressBar.setProgress(0);
+                button.setText(row.getResources().getText(2131755316));
+                row.setBackgroundColor(Color.parseColor("#00000000"));
+            }
+
+            // The "custom" product hides status, progress and button (4 is View.INVISIBLE). It
+            // also stores the install id under MLOG with a synchronous commit.
+            if (product.getSku().equals("custom")) {
+                AppSettings.getInstance().prefsEditor.putString("MLOG", AppUtils.getInstallId(App.context));
+                AppSettings.getInstance().prefsEditor.commit();
+                status.setVisibility(4);
+                progress.setVisibility(4);
+                button.setVisibility(4);
+                row.setBackgroundColor(Color.parseColor("#2000FF00"));
+            }
+
+            container.addView(row);
+            this.productViews.add(download);
+            ProductDownloadHolder productDownloadEntry = download;
+            String productRemoteFileName = product.getRemoteFilename();
+            // Only installed products whose remote file name contains "ARCHIVE" are listed, one
+            // "title;directory\n" line each. The test uses the remote name, not the renamed title.
+            if (productDownloadEntry.cancelled && productRemoteFileName.contains("ARCHIVE")) {
+                fondsList.append(product.getTitle());
+                fondsList.append(";");
+                fondsList.append(productDirectory);
+                fondsList.append("\n");
+            }
+
+            // row download button perform download click action
+            button.setOnClickListener(new ActionClickListener(this, 8, download));
+        }
+
+        // The list is rebuilt on every refresh, so an empty result stores an empty string.
+        AppSettings.getInstance().prefsEditor.putString("FONDS_LIST_VIEW", fondsList.toString()).apply();
+        v.scrollTo(scroll[0], scroll[1]);
+        // progressDialog must already exist; only startProductsRequest creates it. Both the
+        // success and the error path dismiss it.
+        this.progressDialog.dismiss();
+    }
+
+    @Override
+    public final void onProductsRequestError(String error) {
+        LinearLayout lstProducts = this.findViewById(R.id.lstProducts);
+        lstProducts.removeAllViews();
+        TextView tv = new TextView(this);
+        tv.setTextColor(Color.RED);
+        tv.setTextSize(2, 30.0F);
+        // 17 is Gravity.CENTER, and text size unit 2 is scaled pixels (sp).
+        tv.setGravity(17);
+        tv.setText(error);
+        lstProducts.addView(tv);
+        this.progressDialog.dismiss();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Leaving while a download is set asks for confirmation first.
+        if (this.currentDownload != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Un téléchargement est en cours. Si vous confirmez la fermeture, le téléchargement sera annulé.")
+                    .setTitle(this.getResources().getText(R.string.dig_title_download));
+            builder.setPositiveButton(this.getResources().getText(R.string.dig_confirm), new SettingsDialogListener(this, 3));
+            builder.setNegativeButton(this.getResources().getText(R.string.dig_cancel_download), new CancelListener(5));
+            builder.create().show();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Every row's download button is disabled so only one download runs at a time. currentDownload
+     * must be set before this is called.
+     */
+    public final void startDownloadTask() {
+        Iterator productIterator = this.productViews.iterator();
+
+        while (productIterator.hasNext()) {
+            ProductDownloadHolder item = (ProductDownloadHolder) productIterator.next();
+            ProductDownloadHolder holder = item;
+            holder.actionButton.setEnabled(false);
+        }
+
+        this.downloadTask = new SdvfrDownloadTask(this, this.currentDownload);
+        this.downloadTask.execute();
+    }
+
+    /**
+     * An absent file gives an empty string. Otherwise the file must hold a whole number, with
+     * surrounding whitespace allowed by trim; any other content throws NumberFormatException.
+     */
+    public static String formatStoredDate(String filePath) {
+        final String date = AppUtils.readTextFileIfExists(filePath);
+        return date != null ? AppUtils.formatElapsedTime(Long.parseLong(date.trim())) : "";
+    }
+
+    public static void setAltitudeLabel(TextView label) {
+        // Feet to metres: with the default 1000 ft, 1000 × 0.3048 = 304.8, shown as 305 by %.0f.
+        label.setText(String.format(Locale.US, "Altitude maximum du profil (Altitude de l'appareil + %d pieds / %.0f mètres)",
+                AppSettings.getInstance().prefs.getInt("PROF_ALTITUDE", 1000),
+                (double) AppSettings.getInstance().prefs.getInt("PROF_ALTITUDE", 1000) * 0.3048D));
+    }
+
+    public static void setRefreshLabel(TextView label) {
+        Locale locale = Locale.US;
+        // Defaults to 3 seconds when unset.
+        label.setText("Taux de rafraichissement du profil (1 à 6 secondes) : " + AppSettings.getInstance().prefs.getInt("PROF_REFRESH", 3) + " secondes");
+    }
+
+    public final void startProductsRequest() {
+        // No refresh while a download is active. The wait dialog cannot be cancelled, so it stays
+        // until a callback dismisses it.
+        if (this.currentDownload == null) {
+            progressDialog = new ProgressDialog(this);
+            ProgressDialog dialog = progressDialog;
+            dialog.setTitle(this.getResources().getText(R.string.app_name_template));
+            progressDialog.setMessage(this.getResources().getText(R.string.dig_please_wait));
+
+            ProgressDialog waitDialog = progressDialog;
+            waitDialog.setCancelable(false);
+            progressDialog.show();
+            new ProductsRequester(this).fetchProducts(this);
+        }
+    }
+
+    /**
+     * On error the whole product directory is deleted. On success the downloaded file is removed
+     * unless its title contains "mbtiles", and WHEN.TXT is created. That file marks the product as
+     * installed for the product list and the sync labels.
+     */
+    public final void onInstallFinished(String error, final ProductDownloadHolder productDownload) {
+        if (error != null) {
+            Toast.makeText(this.getApplicationContext(), "Erreur : " + error, Toast.LENGTH_LONG).show();
+            AppUtils.deleteRecursive(new File(productDownload.footer), false);
+        } else {
+            Toast.makeText(this.getApplicationContext(), "Installation terminée", Toast.LENGTH_SHORT).show();
+            final String title = productDownload.title;
+            String folder = productDownload.footer;
+            if (!(title.contains("mbtiles"))) {
+                if (!(new File(folder, title)).delete()) {
+                    Log.d("SettingsActivity", "Unable to delete productView archive !");
+                }
+            }
+
+            // The leading slash in the child name still resolves inside folder.
+            File when = new File(folder, "/WHEN.TXT");
+            try {
+                // createNewFile returns false when WHEN.TXT already exists; that only logs.
+                if (!when.createNewFile()) {
+                    Log.d("SettingsActivity", "Unable to create when file !");
+                }
+            } catch (IOException exception) {
+                exception.printStackTrace();
+            }
+
+            if (title.contains("srtm")) {
+                SrtmDatabase.getInstance().openSrtm();
+            }
+        }
+
+        // currentDownload must be null before the refresh, because startProductsRequest does
+        // nothing while a download is set.
+        this.currentDownload = null;
+        this.startProductsRequest();
+    }
+
+
+    public void lblColorClicked(View view) {
+        // The colour preference key is the clicked view's tag, with opaque black as the default.
+        V1.e pickerDialog = new V1.e(this, Color.parseColor(AppSettings.getInstance().prefs.getString((String) view.getTag(), "#FF000000")), new SettingsTask(this, view, 13, false));
+        pickerDialog.a.show();
+    }
+
+    public void rdgUserWaypointLetterClicked(View view) {
+        RadioButton whiteRadioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putBoolean("UW_LETTER", whiteRadioButton.getId() == R.id.swUserWaypointLetterW ? true : false);
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgUniteDistanceClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putString("UNIT_DISTANCE", radioButton.getId() == R.id.btnUniteDistanceMiles ? "NM" : "KM");
+
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgTypeIconeClicked(View view) {
+        if (view.getId() == R.id.btnTypeIcone1) {
+            this.findViewById(R.id.btnMarker1).setBackgroundResource(R.drawable.selected_round);
+            this.findViewById(R.id.btnMarker2).setBackgroundResource(R.drawable.marker2);
+            this.findViewById(R.id.btnMarker3).setBackgroundResource(R.drawable.marker3);
+            this.findViewById(R.id.btnMarker4).setBackgroundResource(R.drawable.marker4);
+            this.findViewById(R.id.btnMarker5).setBackgroundResource(R.drawable.marker5);
+            this.findViewById(R.id.btnMarker6).setBackgroundResource(R.drawable.marker6);
+            this.findViewById(R.id.btnMarker7).setBackgroundResource(R.drawable.marker7);
+        } else {
+            this.findViewById(R.id.btnMarker1).setBackgroundResource(R.drawable.unselected_round);
+            this.findViewById(R.id.btnMarker2).setBackgroundResource(R.drawable.unselected_round2);
+            this.findViewById(R.id.btnMarker3).setBackgroundResource(R.drawable.selected_2);
+            this.findViewById(R.id.btnMarker4).setBackgroundResource(R.drawable.square_orange);
+            this.findViewById(R.id.btnMarker5).setBackgroundResource(R.drawable.selected_4);
+            this.findViewById(R.id.btnMarker6).setBackgroundResource(R.drawable.selected_5);
+            this.findViewById(R.id.btnMarker7).setBackgroundResource(R.drawable.selected_15);
+        }
+
+        this.btnMarkerClicked((ImageButton) ((ImageView) this.findViewById(R.id.iconMarker)).getTag());
+    }
+
+    public final void initSeekBars() {
+        SeekBarChangeHandler seekbar = new SeekBarChangeHandler(this, 3);
+        int[] seekBarResIds = new int[]{R.id.sbAlti, R.id.sbPente, R.id.sbItemNumber, R.id.sbSafeH, R.id.sbGoodH};
+        int textIndex = 0;
+
+        // Every bar spans 0 to 20, and its preference key is its tag, defaulting to 10. The text
+        // loop below shows the same values.
+        for (int barIndex = 0; barIndex < seekBarResIds.length; ++barIndex) {
+            CustomSeekBar seekBar = (CustomSeekBar) this.findViewById(seekBarResIds[barIndex]);
+            seekBar.setMinValue(0.0F);
+            seekBar.setMaxValue(20.0F);
+            seekBar.setProgressWithValue(AppSettings.getInstance().prefs.getInt((String) seekBar.getTag(), 10));
+            seekBar.setOnSeekBarChangeListener(seekbar);
+        }
+
+        int[] textResIds = new int[]{R.id.sbAltiText, R.id.sbPenteText, R.id.sbItemNumberText, R.id.sbSafeHText, R.id.sbGoodHText};
+
+        for (; textIndex < textResIds.length; ++textIndex) {
+            TextView valueText = (TextView) this.findViewById(textResIds[textIndex]);
+            valueText.setText(String.valueOf(AppSettings.getInstance().prefs.getInt((String) valueText.getTag(), 10)));
+        }
+
+    }
+
+    public void rdgFormatCoordClicked(View view) {
+        int coordStyle;
+        switch (view.getId()) {
+            case R.id.btnFmtCoord2:
+                coordStyle = 2;
+                break;
+            case R.id.btnFmtCoord3:
+                coordStyle = 3;
+                break;
+            default:
+                coordStyle = 1;
+        }
+
+        AppSettings.getInstance().prefsEditor.putInt("STYLE_COORD", coordStyle);
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgNavTextOptClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        // Option 1 to 3 store 1 to 3; any other button stores 4.
+        AppSettings.getInstance().prefsEditor.putInt("DIST_TIME_BOTH", radioButton.getId() == R.id.NavTextOpt1 ? 1 : (radioButton.getId() == R.id.NavTextOpt2 ? 2 : (radioButton.getId() == R.id.NavTextOpt3 ? 3:4)));
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgLongPressNavPointOptionClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putInt("DISABLE_LONGPRESS", radioButton.getId() == R.id.longPressRadio1 ? 1 : 2);
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public final void tintColorViews() {
+        int[] colorViewIds = new int[]{R.id.lblColorNavLigne, R.id.lblColorNavTexte, R.id.lblColorNavTxtNxt, R.id.lblColorNavTxtGPS, R.id.lblColorNavTxtDirDefaut, R.id.lblColorNavArthur, R.id.lblColorOAT};
+
+        for (int index = 0; index < colorViewIds.length; ++index) {
+            int resId = colorViewIds[index];
+            ImageView colorView = (ImageView) this.findViewById(resId);
+            // The view must already be laid out: Bitmap.createBitmap throws when width or height
+            // is 0.
+            Bitmap colorBitmap = Bitmap.createBitmap(colorView.getWidth(), colorView.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(colorBitmap);
+            // The preference key is the view's tag; the default is opaque black.
+            canvas.drawColor(Color.parseColor(AppSettings.getInstance().prefs.getString((String) colorView.getTag(), "#FF000000")));
+            colorView.setImageBitmap(colorBitmap);
+        }
+
+    }
+
+    public void rdgAutoCentrageClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putString("LOCATION_AUTOCENTRAGE", (radioButton.getId() == R.id.btnAutoCentrageOui ? "YES" : "NO"));
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgOrientationClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putString("LOCATION_ORIENTATION", radioButton.getId() == R.id.btnOrienationCardinal ? "NORD_VRAI" : "DIRECTION_APPAREIL");
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgNavReminderClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putInt("NAV_REMAINDER", radioButton.getId() == R.id.navReminderRadio1 ? 1 : 2);
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgVoirNdbClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putString("NAV_VOIRNDB", (radioButton.getId() == R.id.btnVoirBalisesOui ? "YES" : "NO"));
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgCorrectionGUNDClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putString("CORRECTION_GUND", (radioButton.getId() == R.id.btnCorrGUNDOui ? "YES" : "NO"));
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgScaleViewClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putInt("SCALE_VIEW_VISIBLE", radioButton.getId() == R.id.btnScaleViewOui ? 1 : 2);
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgTypeVecteurClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putString("VECTEUR_STYLE", radioButton.getId() == R.id.btnTypeVecteurBulle ? "BULLES" : "TIRETS");
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgUserWaypointLabelClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putBoolean("UW_LABEL", radioButton.getId() == R.id.yillowLabel);
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgDistanceDMEClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putString("DISTANCE_DME", radioButton.getId() == R.id.btnDmeDist ? "YES" : "NO");
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgUniteAltitudeClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        AppSettings.getInstance().prefsEditor.putString("UNIT_ALTITUDE", radioButton.getId() == R.id.btnUniteAltitudeFeet ? "FT" : "M");
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgQDMQDRBOTHClicked(View view) {
+        RadioButton radioButton = (RadioButton) view;
+        // btnQDM stores 1, btnQDR 2, any other 3.
+        AppSettings.getInstance().prefsEditor.putInt("QDM_QDR_BOTH", radioButton.getId() == R.id.btnQDM ? 1 : (radioButton.getId() == R.id.btnQDR ? 2 : 3));
+        AppSettings.getInstance().prefsEditor.commit();
+    }
+
+    public void rdgModeSimulateurClicked(View view) {
+        // The GPS is restarted so the new mode takes effect; this needs a bound service.
+        AppSettings.getInstance().simulatorMode = view.getId() == R.id.btnSimuZ;
+        SdvfrService service = sdvfrService;
+        service.stopGps();
+        service.startGps();
+    }
+
+    public void btnWidgetTafClick(View view) {
+        double distance = 0.0D;
+        TafData tafData = null;
+
+        // Keep the nearest TAF station
+        for (TafData taf : (ArrayList<TafData>) AppState.getInstance().tafs) {
+            double tempDistance = AppUtils.haversineDistance(taf.lat, taf.lon, AppState.getInstance().location.latitude, AppState.getInstance().location.longitude, "NM");
+            // The first station is always taken through the null test, so the 0 start value never
+            // wins. Ties keep the earlier station, and an empty list leaves the field unchanged.
+            if (tempDistance < distance || tafData == null) {
+                tafData = taf;
+                distance = tempDistance;
+            }
+        }
+
+        if (tafData != null) {
+            EditText txtWidgetTafSt = (EditText) this.findViewById(R.id.txtWidgetTafSt);
+            txtWidgetTafSt.setText(tafData.id);
+        }
+
+    }
+
+    public void btnWidgetMetarClick(View view) {
+        double distance = 0.0D;
+        MetarData metarData = null;
+
+        // Keep the nearest METAR station
+        for (MetarData metar : (ArrayList<MetarData>) AppState.getInstance().metars) {
+            double tempDistance = AppUtils.haversineDistance(metar.latitude, metar.longitude, AppState.getInstance().location.latitude, AppState.getInstance().location.longitude, "NM");
+            // The first station is always taken through the null test. Ties keep the earlier
+            // station, and an empty list leaves the field unchanged.
+            if (tempDistance < distance || metarData == null) {
+                metarData = metar;
+                distance = tempDistance;
+            }
+        }
+
+        if (metarData != null) {
+            EditText txtWidgetMetarSt = (EditText) this.findViewById(R.id.txtWidgetMetarSt);
+            txtWidgetMetarSt.setText(metarData.station);
+        }
+
+    }
+
+    public void btnAdsbSetupClick(View view) {
+        startActivity(new Intent(this, AdsbActivity.class));
+    }
+
+    /**
+     * Tapping the current tab does nothing. The buttons map to pages 0 to 3 in order One, Two,
+     * Three, Fourth.
+     */
+    public void defineDisplayedTab(View view) {
+        switch (view.getId()) {
+            case R.id.tabFourth_btn:
+                if (this.pager.getCurrentItem() != 3) {
+                    this.tabAdapter.getClass();
+                    this.pager.setCurrentItem(3);
+                    this.selectTab(3);
+                }
+                break;
+            case R.id.tabOne_btn:
+                if (this.pager.getCurrentItem() != 0) {
+                    this.tabAdapter.getClass();
+                    this.pager.setCurrentItem(0);
+                    this.selectTab(0);
+                }
+                break;
+            case R.id.tabThree_btn:
+                if (this.pager.getCurrentItem() != 2) {
+                    this.tabAdapter.getClass();
+                    this.pager.setCurrentItem(2);
+                    this.selectTab(2);
+                }
+                break;
+            case R.id.tabTwo_btn:
+                if (this.pager.getCurrentItem() != 1) {
+                    this.tabAdapter.getClass();
+                    this.pager.setCurrentItem(1);
+                    this.selectTab(1);
+                }
+        }
+
+    }
+
+    /**
+     * Highlights the button for index 0 to 3 and resets the other three. Any other index changes
+     * nothing.
+     */
+    public final void selectTab(int index) {
+        if (index != 0) {
+            if (index != 1) {
+                if (index != 2) {
+                    if (index == 3) {
+                        Button tabFourthBtn = this.tabButtonFourth;
+                        tabFourthBtn.setBackgroundColor(Color.WHITE);
+                        tabFourthBtn.setTextColor(r.f_2.b(this, R.color.color_old_dark));
+                        tabFourthBtn.setTypeface(Typeface.DEFAULT_BOLD);
+                        tabButtonFirst.setBackgroundColor(0);
+                        tabButtonFirst.setTextColor(Color.DKGRAY);
+                        tabButtonFirst.setTypeface(Typeface.DEFAULT);
+                        this.tabButtonSecond.setBackgroundColor(0);
+                        this.tabButtonSecond.setTextColor(Color.DKGRAY);
+                        this.tabButtonSecond.setTypeface(Typeface.DEFAULT);
+                        tabButtonThird.setBackgroundColor(0);
+                        tabButtonThird.setTextColor(Color.DKGRAY);
+                        tabButtonThird.setTypeface(Typeface.DEFAULT);
+                    }
+                } else {
+                    Button tabThreeBtn = this.tabButtonThird;
+                    tabThreeBtn.setBackgroundColor(Color.WHITE);
+                    tabThreeBtn.setTextColor(r.f_2.b(this, R.color.color_old_dark));
+                    tabThreeBtn.setTypeface(Typeface.DEFAULT_BOLD);
+                    tabButtonFirst.setBackgroundColor(0);
+                    tabButtonFirst.setTextColor(Color.DKGRAY);
+                    tabButtonFirst.setTypeface(Typeface.DEFAULT);
+                    this.tabButtonSecond.setBackgroundColor(0);
+                    this.tabButtonSecond.setTextColor(Color.DKGRAY);
+                    this.tabButtonSecond.setTypeface(Typeface.DEFAULT);
+                    tabButtonFourth.setBackgroundColor(0);
+                    tabButtonFourth.setTextColor(Color.DKGRAY);
+                    tabButtonFourth.setTypeface(Typeface.DEFAULT);
+                }
+            } else {
+                Button tabTwoBtn = this.tabButtonSecond;
+                tabTwoBtn.setBackgroundColor(Color.WHITE);
+                tabTwoBtn.setTextColor(r.f_2.b(this, R.color.color_old_dark));
+                tabTwoBtn.setTypeface(Typeface.DEFAULT_BOLD);
+                tabButtonFirst.setBackgroundColor(0);
+                tabButtonFirst.setTextColor(Color.DKGRAY);
+                tabButtonFirst.setTypeface(Typeface.DEFAULT);
+                tabButtonThird.setBackgroundColor(0);
+                tabButtonThird.setTextColor(Color.DKGRAY);
+                tabButtonThird.setTypeface(Typeface.DEFAULT);
+                tabButtonFourth.setBackgroundColor(0);
+                tabButtonFourth.setTextColor(Color.DKGRAY);
+                tabButtonFourth.setTypeface(Typeface.DEFAULT);
+            }
+
+        } else {
+            Button tabOneBtn = this.tabButtonFirst;
+            tabOneBtn.setBackgroundColor(Color.WHITE);
+            tabOneBtn.setTextColor(r.f_2.b(this, R.color.color_old_dark));
+            tabOneBtn.setTypeface(Typeface.DEFAULT_BOLD);
+            this.tabButtonSecond.setBackgroundColor(0);
+            this.tabButtonSecond.setTextColor(Color.DKGRAY);
+            this.tabButtonSecond.setTypeface(Typeface.DEFAULT);
+            tabButtonThird.setBackgroundColor(0);
+            tabButtonThird.setTextColor(Color.DKGRAY);
+            tabButtonThird.setTypeface(Typeface.DEFAULT);
+            tabButtonFourth.setBackgroundColor(0);
+            tabButtonFourth.setTextColor(Color.DKGRAY);
+            tabButtonFourth.setTypeface(Typeface.DEFAULT);
+        }
+    }
+
+    /**
+     * The tag has the form "SRC_n", e.g. "SRC_3" gives source 3; other content throws
+     * NumberFormatException. This is refused while an automatic download runs.
+     */
+    public void btnForcerClicked(View v) {
+        if (!AppState.getInstance().downloading) {
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setTitle(getResources().getText(R.string.dig_prog_loading));
+            progressDialog.setMessage(getResources().getText(R.string.dig_please_wait));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            Handler handler = new Handler();
+            int source = Integer.parseInt(v.getTag().toString().replace("SRC_", ""));
+            (new Thread(new DownloadRunnable(this, source, handler, progressDialog))).start();
+        } else {
+            AppUtils.showAlert(R.string.dig_title_alert, this, "Un téléchargement automatique est déjà en cours. Impossible de forcer. Veuillez ré-essayer.");
+        }
+
+    }
+
+    /**
+     * Stored LOCATION_MARKER = button tag + offset, with offset 0 for icon type 1 and 7 otherwise.
+     * For example tag "2" with the second type stores 9.
+     */
+    public void btnMarkerClicked(View view) {
+        int offset = 0;
+        if (((RadioButton) findViewById(R.id.btnTypeIcone1)).isChecked()) {
+            offset = 0;
+        } else {
+            offset = 7;
+        }
+        ImageButton marker = (ImageButton) view;
+
+        if (marker == null) {
+            // With no button given, the tag is recovered from the stored value (default 6). For
+            // example 13 with offset 7 looks for tag "6".
+            int index = AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) - offset;
+            marker = this.getWindow().getDecorView().findViewWithTag(String.valueOf(index));
+            ((ImageView) findViewById(R.id.iconMarker)).setTag(marker);
+        }
+
+        AppSettings.getInstance().prefsEditor.putInt("LOCATION_MARKER", Integer.parseInt((String) marker.getTag()) + offset);
+        AppSettings.getInstance().prefsEditor.commit();
+        this.positionMarker(marker);
+    }
+
+    /**
+     * Without a button, the one kept in the icon's tag is reused; with neither, nothing moves.
+     */
+    public final void positionMarker(ImageButton button) {
+        ImageView markerIcon = (ImageView) findViewById(R.id.iconMarker);
+        if (button != null) {
+            markerIcon.setTag(button);
+        } else {
+            ImageButton taggedButton = (ImageButton) markerIcon.getTag();
+            button = taggedButton;
+        }
+
+        if (button != null) {
+            // The icon is centred on the button's right edge. For example x 100, width 40 and icon
+            // width 20 give x = 130.
+            markerIcon.setX((float) button.getX() + (float) button.getWidth() - (float) markerIcon.getWidth() / 2.0F);
+            markerIcon.setY((float) button.getY());
+        }
+
+    }
+
+}

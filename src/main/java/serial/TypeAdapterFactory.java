@@ -1,0 +1,7 @@
+package serial;
+
+import reflect.TypeToken;
+
+public interface TypeAdapterFactory {
+    TypeAdapter create(JsonContext context, TypeToken type);
+}
