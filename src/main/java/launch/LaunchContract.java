@@ -1,17 +1,17 @@
 package launch;
 
-import result.ImmediateResult;
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult;
 
 import android.content.Intent;
 
-import androidx.fragment.app.z_2;
+import android.content.Context;
 
 public abstract class LaunchContract<I, O> {
-	public abstract Intent createIntent(z_2 activity_f, I i);
+	public abstract Intent createIntent(Context activity_f, I i);
 
 	public abstract O parseResult(Intent intent, int resultCode);
 
-	public ImmediateResult getSynchronousResult(z_2 activity_f, I i) {
+	public SynchronousResult<O> getSynchronousResult(Context activity_f, I i) {
 		return null;
 	}
 }

@@ -1,9 +1,9 @@
 package serial;
 
-import internal.MemberMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 public final class JsonObject extends Jsonable {
-    public final MemberMap members = new MemberMap();
+    public final LinkedTreeMap<String, Jsonable> members = new LinkedTreeMap<>();
 
     public final boolean equals(Object obj) {
         return obj == this || ((obj instanceof JsonObject) && ((JsonObject) obj).members.equals(this.members));

@@ -1,7 +1,7 @@
 package serial;
 
-import internal.ParsedNumber;
-import internal.Preconditions;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.LazilyParsedNumber;
 
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -26,7 +26,7 @@ public final class JsonPrimitive extends Jsonable {
 
     public final Number getAsNumber() {
         Serializable object = this.value;
-        return object instanceof String ? new ParsedNumber((String) object) : (Number) object;
+        return object instanceof String ? new LazilyParsedNumber((String) object) : (Number) object;
     }
 
     public final String getAsString() {
@@ -54,7 +54,7 @@ public final class JsonPrimitive extends Jsonable {
                 }
             }
         }
-        Preconditions.checkArgument(z);
+        $Gson$Preconditions.checkArgument(z);
         this.value = object;
     }
 

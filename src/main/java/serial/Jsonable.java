@@ -1,9 +1,6 @@
 package serial;
 
-import config.GsonConfig;
-import config.GsonConfigs;
-
-import stream.JsonWriter;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -13,9 +10,7 @@ public abstract class Jsonable {
         try {
             StringWriter stringWriter = new StringWriter();
             JsonWriter jsonWriter = new JsonWriter(stringWriter);
-            jsonWriter.lenient = true;
-            // The default configuration is read here but its value is not used.
-            GsonConfig gson = GsonConfigs.DEFAULT;
+            jsonWriter.setLenient(true);
             Streams.write(jsonWriter, this);
             return stringWriter.toString();
         } catch (IOException e) {

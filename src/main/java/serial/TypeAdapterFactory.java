@@ -1,7 +1,8 @@
 package serial;
 
-import reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public interface TypeAdapterFactory {
-    TypeAdapter create(JsonContext context, TypeToken type);
+    TypeAdapter create(Gson context, TypeToken type);
 }

@@ -1,6 +1,7 @@
 package app.compat;
 
-import tasks.AppSettings;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.os.Build;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-public final class BigPictureStyle extends NotificationStyle {
+public final class BigPictureStyle extends NotificationCompat.Style {
     public IconCompat mPictureIcon;
 
     public IconCompat mBigLargeIcon;
@@ -16,21 +17,21 @@ public final class BigPictureStyle extends NotificationStyle {
     public boolean mBigLargeIconSet;
 
     @Override
-    public void apply(AppSettings builder) {
+    public void apply(NotificationBuilderWithBuilderAccessor builder) {
         int sdkInt = Build.VERSION.SDK_INT;
         Notification.BigPictureStyle style =
-                new Notification.BigPictureStyle((Notification.Builder) builder.notificationBuilder)
+                new Notification.BigPictureStyle(builder.getBuilder())
                         .setBigContentTitle(null);
         IconCompat pictureIcon = mPictureIcon;
-        Context context = (Context) builder.context;
+        Context context = mBuilder.mContext;
         if (pictureIcon != null) {
             // From S any icon type goes through as an Icon. Earlier, only bitmap-backed icons are
             // shown and others are skipped.
             if (sdkInt >= Build.VERSION_CODES.S) {
-                StyleApi31.setBigPicture(style, pictureIcon.g(context));
-            } else if (pictureIcon.e() == 1) {
+                style.bigPicture(pictureIcon.toIcon(context));
+            } else if (pictureIcon.getType() == 1) {
                 // Type 1: icon backed by a bitmap
-                style = style.bigPicture(mPictureIcon.c());
+                style = style.bigPicture(mPictureIcon.getBitmap());
             }
         }
         // The flag tells an explicitly cleared large icon (null) from one never set. Only a set
@@ -38,28 +39,27 @@ public final class BigPictureStyle extends NotificationStyle {
         if (mBigLargeIconSet) {
             IconCompat bigLargeIcon = mBigLargeIcon;
             if (bigLargeIcon == null) {
-                LegacyStyleHelper.setBigLargeIcon(style, null);
+                style.bigLargeIcon((android.graphics.Bitmap) null);
             } else if (sdkInt >= Build.VERSION_CODES.M) {
                 // From M an Icon is accepted; earlier only a bitmap works, so other types clear
                 // the icon.
-                StyleApi23.setBigLargeIcon(style, bigLargeIcon.g(context));
-            } else if (bigLargeIcon.e() == 1) {
-                LegacyStyleHelper.setBigLargeIcon(style, mBigLargeIcon.c());
+                style.bigLargeIcon(bigLargeIcon.toIcon(context));
+            } else if (bigLargeIcon.getType() == 1) {
+                style.bigLargeIcon(mBigLargeIcon.getBitmap());
             } else {
-                LegacyStyleHelper.setBigLargeIcon(style, null);
+                style.bigLargeIcon((android.graphics.Bitmap) null);
             }
         }
 
         // On S and later both extra settings are reset to their defaults on every apply.
         if (sdkInt >= Build.VERSION_CODES.S) {
-            StyleApi31
-                    .setFlag(style, false);
-            StyleApi31.setValue(style, null);
+            style.showBigPictureWhenCollapsed(false);
+            style.setContentDescription(null);
         }
     }
 
     @Override
-    public String getClassName() {
+    protected String getClassName() {
         // Must match this exact class name string.
         return "androidx.core.app.NotificationCompat$BigPictureStyle";
     }

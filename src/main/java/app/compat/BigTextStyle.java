@@ -1,22 +1,23 @@
 package app.compat;
 
-import tasks.AppSettings;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 
-public final class BigTextStyle extends NotificationStyle {
+public final class BigTextStyle extends NotificationCompat.Style {
     public CharSequence mBigText;
 
     @Override
-    public void apply(AppSettings builder) {
+    public void apply(NotificationBuilderWithBuilderAccessor builder) {
        // Building the style with the builder attaches it, so the result need not be kept.
-       new Notification.BigTextStyle((Notification.Builder) builder.notificationBuilder)
+       new Notification.BigTextStyle(builder.getBuilder())
                     .setBigContentTitle(null)
                     .bigText(mBigText);
     }
 
     @Override
-    public String getClassName() {
+    protected String getClassName() {
         return "androidx.core.app.NotificationCompat$BigTextStyle";
     }
 }

@@ -23,15 +23,16 @@ public final class NotificationAction {
     public NotificationAction(String title,
                               PendingIntent actionIntent) {
         // Drawable resource id of the action icon
-        IconCompat icon = IconCompat.b(2131230891);
+        IconCompat icon = IconCompat.createWithResource(null, "", 2131230891);
         Bundle extras = new Bundle();
         this.icon = icon;
         // Type 2: icon backed by a resource id
-        if (icon.e() == 2) {
+        if (icon.getType() == 2) {
             // The resource id is kept only for resource-backed icons; other types leave it 0.
-            iconResId = icon.d();
+            iconResId = icon.getResId();
         }
-        this.title = InputDialogListener.limitLength(title);
+        // Titles are cut at 5 kB, as NotificationCompat does.
+        this.title = title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title;
         this.actionIntent = actionIntent;
         this.extras = extras;
         this.showsUserInterface = true;

@@ -5,29 +5,30 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.fragment.app.z_2;
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import preference.TextFieldPreference;
-import util.ContextHelper;
 
-public abstract class PermissionRequests extends ContextHelper {
+public abstract class PermissionRequests extends ContextCompat {
     /**
      * Null or empty entries throw. POST_NOTIFICATIONS is dropped where it is not supported, and
      * nothing is requested if every entry was dropped.
      */
-    public static void requestPermissions(z_2 fragment, final String[] permissions, final int requestCode) {
+    public static void requestPermissions(Activity fragment, final String[] permissions, final int requestCode) {
         Set<Integer> filteredIndices = new HashSet<Integer>();
         for (int i = 0; i < permissions.length; i++) {
             if (TextUtils.isEmpty(permissions[i])) {
-                throw new IllegalArgumentException(TextFieldPreference.concat(new StringBuilder("Permission request for permissions "),
-                        Arrays.toString(permissions), " must not contain null or empty values"));
+                throw new IllegalArgumentException("Permission request for permissions "
+                        + Arrays.toString(permissions) + " must not contain null or empty values");
             }
             // The notification permission is left out when it is not supported
-            if (!options.BaseOptions.supportsNotificationPermission() && TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS")) {
+            if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS")) {
                 filteredIndices.add(i);
             }
         }
@@ -54,13 +55,19 @@ public abstract class PermissionRequests extends ContextHelper {
         }
         final int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.M) {
-            PermissionCompat.requestPermissions(fragment, permissions, requestCode);
+            fragment.requestPermissions(permissions, requestCode);
         } else {
             // Before M the callback is posted to the main looper, so it runs after this method
             // returns, never inside it.
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new androidx.activity.d_2(filteredPermissions, fragment,
-                    requestCode, 3));
+            final String[] requested = filteredPermissions;
+            handler.post(() -> {
+                int[] grantResults = new int[requested.length];
+                for (int i = 0; i < requested.length; i++) {
+                    grantResults[i] = fragment.getPackageManager().checkPermission(requested[i], fragment.getPackageName());
+                }
+                ((ActivityCompat.OnRequestPermissionsResultCallback) fragment).onRequestPermissionsResult(requestCode, requested, grantResults);
+            });
         }
     }
 }

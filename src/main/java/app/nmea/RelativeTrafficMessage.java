@@ -3,7 +3,7 @@ package app.nmea;
 import android.location.Location;
 import android.util.Log;
 
-import fr.alvatix.aviation.AppUtils;
+import fr.alvatix.aviation.FileUtils;
 import fr.alvatix.aviation.LatLon;
 
 /**
@@ -77,8 +77,8 @@ public final class RelativeTrafficMessage extends  NmeaMessage {
         float relToNorthNm = relativeNorth / 1852f;
         float relToEastNm = relativeEast / 1852f;
 
-        LatLon north = AppUtils.destinationLatLon(ownPosition.getLatitude(), ownPosition.getLongitude(), 0.0, relToNorthNm);
-        LatLon latLon = AppUtils.destinationLatLon(north.latitude, north.longitude, 90.0, relToEastNm);
+        LatLon north = FileUtils.destinationLatLon(ownPosition.getLatitude(), ownPosition.getLongitude(), 0.0, relToNorthNm);
+        LatLon latLon = FileUtils.destinationLatLon(north.latitude, north.longitude, 90.0, relToEastNm);
         latitude = latLon.latitude;
         longitude = latLon.longitude;
     }

@@ -32,21 +32,21 @@ import com.veltedex.gpx.WptType;
 
 import fr.alvatix.aviation.ActionClickListener;
 import fr.alvatix.aviation.ActionClickListener3;
-import fr.alvatix.aviation.ActionRunnable;
+import fr.alvatix.aviation.CheckTask;
 import fr.alvatix.aviation.AddWaypointClickListener;
 import fr.alvatix.aviation.AirportInfo;
 import fr.alvatix.aviation.AppState;
-import fr.alvatix.aviation.AppUtils;
+import fr.alvatix.aviation.FileUtils;
 import fr.alvatix.aviation.Callout;
 import fr.alvatix.aviation.ChartTile;
-import fr.alvatix.aviation.Config;
+import fr.alvatix.aviation.AppSettings;
 import fr.alvatix.aviation.CustomWaypoint;
 import fr.alvatix.aviation.Document;
 import fr.alvatix.aviation.DocumentListLoader;
 import fr.alvatix.aviation.DocumentLoaderThread;
-import fr.alvatix.aviation.DocumentUpdater;
+import fr.alvatix.aviation.DocFilterDialog;
 import fr.alvatix.aviation.DocumentationManager;
-import fr.alvatix.aviation.Elevation;
+import fr.alvatix.aviation.Heliport2;
 import fr.alvatix.aviation.FinishOnClickListener;
 import fr.alvatix.aviation.Heliport;
 import fr.alvatix.aviation.InfoWindowClickListener;
@@ -66,7 +66,8 @@ import fr.alvatix.aviation.ProfilNavView;
 import fr.alvatix.aviation.R;
 import fr.alvatix.aviation.RouteEntry;
 import fr.alvatix.aviation.SrtmDatabase;
-import fr.alvatix.aviation.TextViewerDialog;
+import fr.alvatix.aviation.SigmetFragment;
+import fr.alvatix.aviation.StringFormat;
 import fr.alvatix.aviation.UiTaskRunnable;
 import fr.alvatix.aviation.UserDatabase;
 import fr.alvatix.aviation.WaypointInfo;
@@ -77,26 +78,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.logging.Logger;
 
 import org.jibx.runtime.BindingDirectory;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import backend.ExecutorBackend;
-import callbacks.Completion;
-import guard.TimeSource;
-import initializer.InitCallback;
-import options.ActionOptions;
-import options.EmojiConfigFactory;
-import registry.TransportEntry;
-import runtime.EmojiFontLoader;
-import runtime.TaskEvent;
-import runtime.TransportEvent;
-import store.EventQueue;
-import transports.TransportFactory;
-import util.StringUtils;
 
 /**
  * One runnable type serves many jobs. The kind value picks the branch of run(), and that branch
@@ -108,17 +94,6 @@ public final class DispatchRunnable implements Runnable {
     public final Object owner;
     public final Object argument;
     public final Object extra;
-
-    /**
-     * Always builds a kind 2 task. The backend becomes owner, the task event becomes argument and
-     * the completion event becomes extra. The options parameter is not stored.
-     */
-    public DispatchRunnable(ExecutorBackend backend, TaskEvent b, ActionOptions options, TransportEvent onComplete) {
-        this.kind = 2;
-        this.owner = backend;
-        this.argument = b;
-        this.extra = onComplete;
-    }
 
     private final void showMarkerPopup() {
         MapController mapController;
@@ -137,23 +112,23 @@ public final class DispatchRunnable implements Runnable {
         int height = 2 * ((int) marker.size.getY());
         // -2 is WRAP_CONTENT for both width and height.
         MapLayoutParams mapLayoutParams = new MapLayoutParams(-2, -2);
-        mapLayoutParams.screenPoint = screenPoint;
-        mapLayoutParams.offsetY = height;
-        View view2 = callout2.view;
+        mapLayoutParams.point = screenPoint;
+        mapLayoutParams.index = height;
+        View view2 = callout2.calloutView;
         contentContainer.addView(view2, mapLayoutParams);
         Object obj = marker.userObject;
         // The marker's user object picks the branch below. An object of none of these types leaves
         // the callout with its default texts and buttons.
-        AppState.getInstance().selectedMarker = obj;
-        TextView textView = callout2.subtitleView;
-        TextView textView2 = callout2.titleView;
-        View btnInfo = callout2.infoButton;
-        View view = callout2.addButton;
-        View view3 = callout2.locationButton;
-        View view4 = callout2.windowButton;
+        AppState.getInstance().selectedItem = obj;
+        TextView textView = callout2.subtitleText;
+        TextView textView2 = callout2.titleText;
+        View btnInfo = callout2.secondButton;
+        View view = callout2.firstButton;
+        View view3 = callout2.documentButton;
+        View view4 = callout2.thirdButton;
         if (obj instanceof AirportInfo) {
             AirportInfo airportInfo = (AirportInfo) obj;
-            textView2.setText(airportInfo.code);
+            textView2.setText(airportInfo.icao);
             textView.setText(airportInfo.name);
             view.setBackgroundResource(R.drawable.waypoint52);
             btnInfo.setBackgroundResource(R.drawable.info52);
@@ -161,28 +136,28 @@ public final class DispatchRunnable implements Runnable {
             view3.setBackgroundResource(R.drawable.location52);
             double d7 = airportInfo.latitude;
             double d9 = airportInfo.longitude;
-            String title = StringUtils.join(airportInfo.code, " - ", airportInfo.name);
+            String title = StringFormat.concat(airportInfo.icao, " - ", airportInfo.name);
             view.setOnClickListener(new AddWaypointClickListener(d7, d9, callout2, title));
-            String code = airportInfo.code;
+            String code = airportInfo.icao;
             btnInfo.setOnClickListener(new ActionClickListener3(callout2, code, airportInfo, 4));
             view4.setOnClickListener(new InfoWindowClickListener(callout2, 2));
-            callout2.loadDetails(airportInfo);
-            LinearLayout linearLayout = callout2.chartsLayout;
+            callout2.loadDocument(airportInfo);
+            LinearLayout linearLayout = callout2.buttonRow;
             // The charts row is rebuilt from scratch, so only this airport's tiles appear.
             linearLayout.removeAllViews();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
             // Gravity 17 is CENTER.
             layoutParams.gravity = 17;
             linearLayout.setLayoutParams(layoutParams);
-            linearLayout.setMinimumWidth((int) AppUtils.dpToPx(250.0f, view2.getContext()));
-            int density = (int) AppUtils.dpToPx(5.0f, callout2.view.getContext());
+            linearLayout.setMinimumWidth((int) FileUtils.dpToPx(250.0f, view2.getContext()));
+            int density = (int) FileUtils.dpToPx(5.0f, callout2.calloutView.getContext());
             linearLayout.setPadding(density, density, density, density);
             // Adds one spinner and one button for each chart tile whose mapName equals the airport
             // code. No match leaves the row empty.
-            Iterator it = AppState.getInstance().chartTiles.iterator();
+            Iterator it = AppState.getInstance().charts.iterator();
             while (it.hasNext()) {
                 ChartTile chartTile = (ChartTile) it.next();
-                if (chartTile.mapName.equals(airportInfo.code)) {
+                if (chartTile.mapName.equals(airportInfo.icao)) {
                     Context context = view2.getContext();
                     Button button = new Button(context);
                     button.setText("" + chartTile.layerType);
@@ -194,8 +169,8 @@ public final class DispatchRunnable implements Runnable {
                     button.setTypeface(Typeface.DEFAULT_BOLD);
                     Context progressContext = view2.getContext();
                     View progressBar = new ProgressBar(progressContext, null, android.R.attr.progressBarStyleLarge);
-                    int density2 = (int) AppUtils.dpToPx(30.0f, callout2.view.getContext());
-                    int density3 = (int) AppUtils.dpToPx(30.0f, callout2.view.getContext());
+                    int density2 = (int) FileUtils.dpToPx(30.0f, callout2.calloutView.getContext());
+                    int density3 = (int) FileUtils.dpToPx(30.0f, callout2.calloutView.getContext());
                     // A 30 dp square spinner with weight 0.5, next to a zero-width button with
                     // weight 1.0.
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(density2, density3, 0.5f);
@@ -208,8 +183,8 @@ public final class DispatchRunnable implements Runnable {
                     linearLayout.addView(button);
                 }
             }
-        } else if (obj instanceof Elevation) {
-            Elevation elevation = (Elevation) obj;
+        } else if (obj instanceof Heliport2) {
+            Heliport2 elevation = (Heliport2) obj;
             textView2.setText(elevation.code);
             textView.setText(elevation.name);
             view.setBackgroundResource(R.drawable.waypoint52);
@@ -218,12 +193,12 @@ public final class DispatchRunnable implements Runnable {
             view3.setBackgroundResource(R.drawable.location52);
             double d = elevation.latitude;
             double d4 = elevation.longitude;
-            String title2 = StringUtils.join(elevation.code, " - ", elevation.name);
+            String title2 = StringFormat.concat(elevation.code, " - ", elevation.name);
             view.setOnClickListener(new AddWaypointClickListener(d, d4, callout2, title2));
             String code = elevation.code;
             btnInfo.setOnClickListener(new ActionClickListener3(callout2, code, elevation, 4));
             view4.setOnClickListener(new InfoWindowClickListener(callout2, 2));
-            callout2.loadDetails(elevation);
+            callout2.loadDocument(elevation);
         } else if (obj instanceof Heliport) {
             Heliport heliport = (Heliport) obj;
             textView2.setText(heliport.name);
@@ -239,11 +214,11 @@ public final class DispatchRunnable implements Runnable {
             String name2 = heliport.name;
             btnInfo.setOnClickListener(new ActionClickListener3(callout2, name2, heliport, 4));
             view4.setOnClickListener(new InfoWindowClickListener(callout2, 2));
-            callout2.loadDetails(heliport);
+            callout2.loadDocument(heliport);
         } else if (obj instanceof PathLocation) {
             PathLocation waypointResult = (PathLocation) obj;
-            textView2.setText(waypointResult.getTitle());
-            textView.setText(waypointResult.description);
+            textView2.setText(waypointResult.getPath());
+            textView.setText(waypointResult.label);
             view.setBackgroundResource(R.drawable.waypoint52);
             btnInfo.setBackgroundResource(R.drawable.info52);
             // Zero-size layout params shrink these buttons to nothing, so they take no room in the
@@ -253,9 +228,9 @@ public final class DispatchRunnable implements Runnable {
             view3.setLayoutParams(hiddenParams);
             double d2 = waypointResult.latitude;
             double d8 = waypointResult.longitude;
-            String title = waypointResult.getTitle();
+            String title = waypointResult.getPath();
             view.setOnClickListener(new AddWaypointClickListener(d2, d8, callout2, title));
-            String title2 = waypointResult.getTitle();
+            String title2 = waypointResult.getPath();
             btnInfo.setOnClickListener(new ActionClickListener3(callout2, title2, waypointResult, 4));
         } else if (obj instanceof CustomWaypoint) {
             CustomWaypoint customWaypoint = (CustomWaypoint) obj;
@@ -272,7 +247,7 @@ public final class DispatchRunnable implements Runnable {
             String name2 = customWaypoint.name;
             btnInfo.setOnClickListener(new ActionClickListener3(callout2, name2, customWaypoint, 4));
             view4.setOnClickListener(new InfoWindowClickListener(callout2, 1));
-            callout2.loadDetails(customWaypoint);
+            callout2.loadDocument(customWaypoint);
         } else if (obj instanceof MetarData) {
             MetarData metarData = (MetarData) obj;
             Object[] args = new Object[2];
@@ -280,7 +255,7 @@ public final class DispatchRunnable implements Runnable {
             args[1] = metarData.station;
             String title = String.format("%s - %s", args);
             textView2.setText(title);
-            textView.setText("Emis, il y a ".concat(AppUtils.formatElapsed(metarData.issueTime)));
+            textView.setText("Emis, il y a ".concat(FileUtils.formatElapsedTime(metarData.issueTime)));
             view4.setBackgroundResource(R.drawable.btn_hire);
             LinearLayout.LayoutParams hiddenParams = new LinearLayout.LayoutParams(0, 0);
             view.setLayoutParams(hiddenParams);
@@ -290,7 +265,7 @@ public final class DispatchRunnable implements Runnable {
         } else if (obj instanceof WeatherInfo) {
             WeatherInfo weatherInfo = (WeatherInfo) obj;
             textView2.setText(String.format("%s - %s", new Object[]{view2.getContext().getResources().getText(R.string.metar_time), weatherInfo.station}));
-            textView.setText("Emis, il y a ".concat(AppUtils.formatElapsed(weatherInfo.issueTime)));
+            textView.setText("Emis, il y a ".concat(FileUtils.formatElapsedTime(weatherInfo.issueTime)));
             view4.setBackgroundResource(R.drawable.btn_hire);
             LinearLayout.LayoutParams hiddenParams = new LinearLayout.LayoutParams(0, 0);
             view.setLayoutParams(hiddenParams);
@@ -313,9 +288,9 @@ public final class DispatchRunnable implements Runnable {
             WindInfo windInfo = (WindInfo) obj;
             // The wind popup is titled with the selected waypoint when there is one, and with the
             // generic wind string otherwise.
-            if (AppState.getInstance().selectedWaypoint != null) {
-                WaypointInfo waypointInfo = AppState.getInstance().selectedWaypoint;
-                textView2.setText(waypointInfo.code + " - " + waypointInfo.name);
+            if (AppState.getInstance().latestWind != null) {
+                WaypointInfo waypointInfo = AppState.getInstance().latestWind;
+                textView2.setText(waypointInfo.label + " - " + waypointInfo.subLabel);
             } else {
                 textView2.setText(textView2.getResources().getText(R.string.wind));
             }
@@ -334,88 +309,25 @@ public final class DispatchRunnable implements Runnable {
         view2.setAnimation(scaleAnimation);
         // The delay equals the 200 ms animation duration, so this runs only once the grow
         // animation has finished.
-        new Handler().postDelayed(new ActionRunnable(18, callout2), 200);
+        new Handler().postDelayed(new CheckTask(18, callout2), 200);
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                Intent intent = (Intent) this.argument;
-                Completion completion = (Completion) this.extra;
-                IntentHandler intentHandler = (IntentHandler) this.owner;
-                // The completion fires whether or not handle() throws. An exception still
-                // propagates after complete(null) has run.
-                try {
-                    intentHandler.handle(intent);
-                } finally {
-                    completion.complete(null);
-                }
-                break;
-            }
-            case 1: {
-                EmojiFontLoader loader = (EmojiFontLoader) this.owner;
-                InitCallback callback = (InitCallback) this.argument;
-                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.extra;
-                try {
-                    androidx.emoji2.text.p_2 config = EmojiConfigFactory.create(loader.context);
-                    if (config == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    androidx.emoji2.text.o_2 metadataLoader = (androidx.emoji2.text.o_2) config.a;
-                    // The executor is assigned while holding this monitor, and before the load
-                    // call below, so the load starts with it already set.
-                    synchronized (metadataLoader.d) {
-                        metadataLoader.f = executor;
-                    }
-                    config.a.a(new androidx.emoji2.text.k_2(callback, executor));
-                } catch (Throwable th) {
-                    callback.onFailure(th);
-                    executor.shutdown();
-                }
-                break;
-            }
-            // Routes an event to a backend by name. An unregistered name is only logged, and
-            // nothing is scheduled. A registered one is decorated, wrapped in a kind 1
-            // ShutdownHook and queued.
-            case 2: {
-                TaskEvent taskEvent = (TaskEvent) this.argument;
-                String backendName = taskEvent.backendName;
-                TransportEvent event = (TransportEvent) this.extra;
-                ExecutorBackend backend2 = (ExecutorBackend) this.owner;
-                Logger logger = ExecutorBackend.LOGGER;
-                try {
-                    TransportEntry entry = backend2.registry.get(backendName);
-                    if (entry == null) {
-                        String message = "Transport backend '" + backendName + "' is not registered";
-                        logger.warning(message);
-                        new IllegalArgumentException(message);
-                    } else {
-                        TransportEvent decorated = ((TransportFactory) entry).decorate(event);
-                        TimeSource guard = backend2.guard;
-                        ShutdownHook shutdownHook = new ShutdownHook(backend2, taskEvent, decorated, 1);
-                        ((EventQueue) guard).schedule(shutdownHook);
-                    }
-                } catch (Exception e) {
-                    // Scheduling errors are logged with their message only and are not rethrown to
-                    // the caller.
-                    logger.warning("Error scheduling event " + e.getMessage());
-                }
-                break;
-            }
             // Runs off the UI thread, and every UI change goes through the handler. Documents from
             // all selected lists are gathered first, so the total (kind 4) is posted before any
             // download starts.
             case 3: {
                 Handler handler = (Handler) this.argument;
                 Dialog dialog = (ProgressDialog) this.extra;
-                DocumentUpdater updater = (DocumentUpdater) this.owner;
+                DocFilterDialog updater = (DocFilterDialog) this.owner;
                 try {
                     DocumentationManager manager = DocumentationManager.getInstance();
                     ArrayList<Document> documents = new ArrayList<>();
-                    for (DocumentListLoader documentListLoader : (ArrayList<DocumentListLoader>) manager.lists) {
-                        if (documentListLoader.selected) {
-                            documents.addAll(documentListLoader.documents);
+                    for (DocumentListLoader documentListLoader : (ArrayList<DocumentListLoader>) manager.items) {
+                        if (documentListLoader.expanded) {
+                            documents.addAll(documentListLoader.items);
                         }
                     }
                     handler.post(new UiTaskRunnable(dialog, 4, documents));
@@ -425,15 +337,15 @@ public final class DispatchRunnable implements Runnable {
                         if (!dialog.isShowing()) {
                             break;
                         }
-                        document.download();
+                        document.fetchLocalPath();
                         handler.post(new UiTaskRunnable(dialog, 5, document));
                     }
-                    for (DocumentListLoader documentListLoader : (ArrayList<DocumentListLoader>) DocumentationManager.getInstance().lists) {
-                        if (documentListLoader.selected) {
-                            documentListLoader.save();
+                    for (DocumentListLoader documentListLoader : (ArrayList<DocumentListLoader>) DocumentationManager.getInstance().items) {
+                        if (documentListLoader.expanded) {
+                            documentListLoader.refresh();
                         }
                     }
-                    handler.post(new ActionRunnable(5, updater));
+                    handler.post(new CheckTask(5, updater));
                     dialog.dismiss();
                 } catch (Exception e) {
                     // Any failure is handed to the UI thread as kind 6, carrying the exception.
@@ -443,10 +355,10 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 4: {
-                TextViewerDialog viewerDialog = (TextViewerDialog) this.owner;
+                SigmetFragment viewerDialog = (SigmetFragment) this.owner;
                 TextView textView = (TextView) this.argument;
                 Layout layout = textView.getLayout();
-                String text = viewerDialog.selection.text;
+                String text = viewerDialog.selectedSigmet.text;
                 int line = layout.getLineForOffset(((String) this.extra).indexOf(text));
                 // keep one line of context above the matched line
                 if (line > 0) {
@@ -472,22 +384,22 @@ public final class DispatchRunnable implements Runnable {
             case 6: {
                 NavigationListFragment fragment = (NavigationListFragment) this.owner;
                 RouteEntry routeEntry = (RouteEntry) this.argument;
-                if (routeEntry.type == 2) {
+                if (routeEntry.level == 2) {
                     Navigation navigation = AppState.getInstance().navigation;
-                    String path = Config.getInstance().navigationDir.getPath() + "/" + routeEntry.fileName;
+                    String path = AppSettings.getInstance().persoDir.getPath() + "/" + routeEntry.code;
                     FragmentActivity activity = fragment.getActivity();
                     try {
                         // The active point and the previous points are cleared first, so an import
                         // never mixes with the last route.
-                        navigation.activePoint = null;
+                        navigation.activeIndex = 1;
                         navigation.reset();
                         GpxType gpx = (GpxType) BindingDirectory.getFactory(GpxType.class)
                                 .createUnmarshallingContext().unmarshalDocument(new FileInputStream(path), "utf-8");
                         MetadataType metadata = gpx.getMetadata();
                         if (metadata != null && metadata.getName() != null) {
-                            navigation.name = metadata.getName();
+                            navigation.title = metadata.getName();
                         } else {
-                            navigation.name = "Navigation GPX import\u00e9e";
+                            navigation.title = "Navigation GPX import\u00e9e";
                         }
                         // Only the first route is imported. Standalone waypoints are used only
                         // when the file has no route or an empty route list.
@@ -501,8 +413,8 @@ public final class DispatchRunnable implements Runnable {
                                 // keeps its default elevation. Feet come from metres with 0.3048 m
                                 // per foot, so 300 m gives about 984.25 ft.
                                 if (wpt.getEle() != null && wpt.getEle().doubleValue() != 0.0) {
-                                    navPoint.elevationFeet = wpt.getEle().doubleValue() / 0.3048;
-                                    navPoint.elevationMeters = wpt.getEle().doubleValue();
+                                    navPoint.altitudeFt = wpt.getEle().doubleValue() / 0.3048;
+                                    navPoint.altitudeM = wpt.getEle().doubleValue();
                                 }
                                 if (wpt.getCmt() != null) {
                                     navPoint.comment = wpt.getCmt();
@@ -514,7 +426,7 @@ public final class DispatchRunnable implements Runnable {
                                     // no '|' is ignored.
                                     String[] parts = desc.split("\\|", -1);
                                     if (parts.length >= 2) {
-                                        Navigation.applyDescription(parts[1].trim(), navPoint);
+                                        Navigation.attachNavaid(parts[1].trim(), navPoint);
                                     }
                                 }
                                 navigation.points.add(navPoint);
@@ -526,8 +438,8 @@ public final class DispatchRunnable implements Runnable {
                                 String name = wpt.getName();
                                 NavPoint navPoint = new NavPoint(name, latitude, longitude);
                                 if (wpt.getEle() != null && wpt.getEle().doubleValue() != 0.0) {
-                                    navPoint.elevationFeet = wpt.getEle().doubleValue() / 0.3048;
-                                    navPoint.elevationMeters = wpt.getEle().doubleValue();
+                                    navPoint.altitudeFt = wpt.getEle().doubleValue() / 0.3048;
+                                    navPoint.altitudeM = wpt.getEle().doubleValue();
                                 }
                                 if (wpt.getCmt() != null) {
                                     navPoint.comment = wpt.getCmt();
@@ -536,7 +448,7 @@ public final class DispatchRunnable implements Runnable {
                                 if (desc != null) {
                                     String[] parts = desc.split("\\|", -1);
                                     if (parts.length >= 2) {
-                                        Navigation.applyDescription(parts[1].trim(), navPoint);
+                                        Navigation.attachNavaid(parts[1].trim(), navPoint);
                                     }
                                 }
                                 navigation.points.add(navPoint);
@@ -548,7 +460,7 @@ public final class DispatchRunnable implements Runnable {
                         try {
                             // Reset again, because the binding attempt may have added points
                             // before it failed.
-                            navigation.activePoint = null;
+                            navigation.activeIndex = 1;
                             navigation.reset();
                             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                             // With namespaces on, getName() returns local names, so "rte" and
@@ -574,7 +486,7 @@ public final class DispatchRunnable implements Runnable {
                                                 continue;
                                             }
                                             if (parser.getName().equals("name")) {
-                                                navigation.name = Navigation.readText(parser);
+                                                navigation.title = Navigation.readText(parser);
                                             } else {
                                                 Navigation.readText(parser);
                                             }
@@ -616,8 +528,8 @@ public final class DispatchRunnable implements Runnable {
                                                     // stored here. Text that is not a number aborts the
                                                     // import.
                                                     double elevation = Double.parseDouble(Navigation.readText(parser));
-                                                    navPoint.elevationFeet = elevation / 0.3048;
-                                                    navPoint.elevationMeters = elevation;
+                                                    navPoint.altitudeFt = elevation / 0.3048;
+                                                    navPoint.altitudeM = elevation;
                                                     break;
                                                 }
                                                 case "cmt":
@@ -637,19 +549,19 @@ public final class DispatchRunnable implements Runnable {
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
-                            AppUtils.showAlert(R.string.wind, activity, e2.getLocalizedMessage());
-                            AppUtils.showAlert(R.string.wind, activity, e.getLocalizedMessage());
+                            FileUtils.showAlert(R.string.wind, activity, e2.getLocalizedMessage());
+                            FileUtils.showAlert(R.string.wind, activity, e.getLocalizedMessage());
                         }
                     }
                 } else {
-                    AppState.getInstance().navigation = routeEntry.navigation;
+                    AppState.getInstance().navigation = routeEntry.owner;
                 }
                 // Runs on every path, including after both parsers failed. The navigation then
                 // keeps whatever points were read before the error.
-                AppState.getInstance().navigation.updateActiveIndex();
+                AppState.getInstance().navigation.refresh();
                 ((ProgressDialog) this.extra).dismiss();
-                fragment.loaded = true;
-                fragment.close(false, false);
+                fragment.shouldDismissDialog = true;
+                fragment.dismiss();
                 break;
             }
             // Removes each selected waypoint from memory, and also from the database by id when
@@ -657,12 +569,12 @@ public final class DispatchRunnable implements Runnable {
             // step (kind 13) is then posted.
             case 7: {
                 ManageUWActivity activity = (ManageUWActivity) this.owner;
-                for (CustomWaypoint waypoint : (ArrayList<CustomWaypoint>) activity.getSelectedWaypoints()) {
-                    AppState.getInstance().userWaypoints.remove(waypoint);
+                for (CustomWaypoint waypoint : (ArrayList<CustomWaypoint>) activity.getFilteredPoints()) {
+                    AppState.getInstance().waypoints.remove(waypoint);
                     UserDatabase database = UserDatabase.getInstance();
-                    if (database.isOpen()) {
+                    if (database.isDatabaseOpen()) {
                         // A statement is compiled and closed for each waypoint.
-                        SQLiteStatement statement = database.db.compileStatement("DELETE FROM UserWaypoints WHERE id = ?");
+                        SQLiteStatement statement = database.database.compileStatement("DELETE FROM UserWaypoints WHERE id = ?");
                         statement.bindDouble(1, waypoint.id);
                         statement.executeUpdateDelete();
                         statement.close();
@@ -679,9 +591,9 @@ public final class DispatchRunnable implements Runnable {
                 String url = (String) this.owner;
                 Activity activity = (Activity) this.argument;
                 if (url != null) {
-                    AppUtils.openDocument(activity, Uri.fromFile(new File(url)));
+                    FileUtils.openDocument(activity, Uri.fromFile(new File(url)));
                 } else {
-                    AppUtils.showAlert(R.string.wind, activity, "Impossible de charger ce document !");
+                    FileUtils.showAlert(R.string.wind, activity, "Impossible de charger ce document !");
                 }
                 ((ProgressDialog) this.extra).dismiss();
                 break;
@@ -692,36 +604,36 @@ public final class DispatchRunnable implements Runnable {
                 // A profile needs loaded terrain data and at least one leg, meaning two points.
                 // Otherwise the previous profile is left as it was, but kind 19 is still posted so
                 // the UI step after loading still runs.
-                if (SrtmDatabase.getInstance().isLoaded() && AppState.getInstance().navigation.points.size() >= 2) {
-                    profilNavView.elevations.clear();
+                if (SrtmDatabase.getInstance().isDatabaseOpen() && AppState.getInstance().navigation.points.size() >= 2) {
+                    profilNavView.terrainProfile.clear();
                     // The minimum starts high and the maximum starts low, so the first sample
                     // replaces both.
-                    profilNavView.lastElevation = -9999;
-                    profilNavView.minElevation = 99999.0F;
-                    profilNavView.maxElevation = -9999.0F;
+                    profilNavView.targetLevel = -9999;
+                    profilNavView.margin = 99999.0F;
+                    profilNavView.scale = -9999.0F;
                     for (int i = 1; i < AppState.getInstance().navigation.points.size(); i++) {
                         NavPoint to = (NavPoint) AppState.getInstance().navigation.points.get(i);
                         NavPoint from = (NavPoint) AppState.getInstance().navigation.points.get(i - 1);
-                        double distance = AppUtils.distance(from.latitude, from.longitude, to.latitude, to.longitude, "NM");
-                        double bearing = AppUtils.bearing(from.latitude, from.longitude, to.latitude, to.longitude, false);
+                        double distance = FileUtils.haversineDistance(from.latitude, from.longitude, to.latitude, to.longitude, "NM");
+                        double bearing = FileUtils.bearing(from.latitude, from.longitude, to.latitude, to.longitude, false);
                         // five elevation samples per nautical mile
                         int steps = (int) Math.ceil(5.0 * distance);
                         for (int step = 0; step <= steps; step++) {
-                            LatLon position = AppUtils.destination(from.latitude, from.longitude, bearing, step * distance / steps);
-                            int elevation = SrtmDatabase.getInstance().getElevation(position.latitude, position.longitude);
+                            LatLon position = FileUtils.destinationLatLon(from.latitude, from.longitude, bearing, step * distance / steps);
+                            int elevation = SrtmDatabase.getInstance().getElevationFeet(position.latitude, position.longitude);
                             // -9999 marks a missing tile value. The previous sample is repeated so
                             // the profile has no gap.
                             if (elevation == -9999) {
-                                elevation = profilNavView.lastElevation;
+                                elevation = profilNavView.targetLevel;
                             }
-                            profilNavView.elevations.add(Integer.valueOf(elevation));
-                            profilNavView.lastElevation = elevation;
+                            profilNavView.terrainProfile.add(Integer.valueOf(elevation));
+                            profilNavView.targetLevel = elevation;
                             float value = elevation;
-                            if (profilNavView.minElevation > value) {
-                                profilNavView.minElevation = value;
+                            if (profilNavView.margin > value) {
+                                profilNavView.margin = value;
                             }
-                            if (profilNavView.maxElevation < value) {
-                                profilNavView.maxElevation = value;
+                            if (profilNavView.scale < value) {
+                                profilNavView.scale = value;
                             }
                         }
                     }

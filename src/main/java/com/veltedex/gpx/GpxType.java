@@ -58,6 +58,9 @@ public class GpxType implements IMarshallable, IUnmarshallable {
 	public java.lang.String JiBX_getName() {
 		return "com.veltedex.gpx.GpxType";
 	}
+	public java.lang.String JiBX_className() {
+		return "com.veltedex.gpx.GpxType";
+	}
 	public void marshal(org.jibx.runtime.IMarshallingContext jibx_ctx) throws org.jibx.runtime.JiBXException {
 		org.jibx.runtime.IMarshaller m = jibx_ctx.getMarshaller("com.veltedex.gpx.GpxType");
 		m.marshal(this, jibx_ctx);

@@ -937,8 +937,8 @@ public abstract class JiBX_bindingMungeAdapter
     public static LinkType JiBX_binding_unmarshal_1_4(LinkType obj,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushObject(obj);
-        obj.setText(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "text", null));
-        obj.setType(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "type", null));
+        obj.setText(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "text", null));
+        obj.setType(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "type", null));
         uctx.popObject();
         return obj;
     }
@@ -956,7 +956,7 @@ public abstract class JiBX_bindingMungeAdapter
         // matches leave the list unchanged, and each item is added in document order. Callers
         // check JiBX_binding_test_1_6 first, so in practice at least one link is present.
         uctx.pushTrackedObject(lst);
-        while (uctx.isAt("http://www.veltedex.com/GPX/1/1", "link")) {
+        while (uctx.isAt("http://www.topografix.com/GPX/1/1", "link")) {
             // new_obj is always null here, so every link item gets a fresh LinkType and list
             // entries never share an instance.
             LinkType new_obj = null;
@@ -964,14 +964,14 @@ public abstract class JiBX_bindingMungeAdapter
             // Attributes must be read while positioned on the start tag. Moving past it first
             // would make href unavailable, so the order is: reach start tag, read attributes, step
             // past the tag, read child text, then consume the end tag.
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "link");
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "link");
             t_inst = JiBX_binding_unmarshalAttr_1_4(JiBX_binding_newinstance_1_4(
                 new_obj, uctx), uctx);
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "link");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "link");
             t_inst = JiBX_binding_unmarshal_1_4(t_inst, uctx);
             // Consumes this element's end tag, so the next loop test sees the following sibling.
             // Without it the loop would stop after the first item.
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "link");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "link");
             lst.add(t_inst);
         }
         uctx.popObject();
@@ -988,28 +988,28 @@ public abstract class JiBX_bindingMungeAdapter
     public static PersonType JiBX_binding_unmarshal_1_5(PersonType obj,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(obj);
-        obj.setName(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "name", null));
+        obj.setName(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "name", null));
         // email is optional. When it is absent the field is cleared, not left at its old value, so
         // reusing a PersonType never keeps a stale email.
-        if (uctx.isAt("http://www.veltedex.com/GPX/1/1", "email")) {
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "email");
+        if (uctx.isAt("http://www.topografix.com/GPX/1/1", "email")) {
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "email");
             // An existing EmailType is reused and only its id and domain are overwritten.
             obj.setEmail(JiBX_binding_unmarshalAttr_1_3(JiBX_binding_newinstance_1_3(
                 obj.getEmail(), uctx), uctx));
             // email has only attributes. Nothing between its start and end tag is read, so the end
             // tag is expected right after the start tag.
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "email");
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "email");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "email");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "email");
         } else obj.setEmail(null);
-        if (uctx.isAt("http://www.veltedex.com/GPX/1/1", "link")) {
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "link");
+        if (uctx.isAt("http://www.topografix.com/GPX/1/1", "link")) {
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "link");
             // link is read in two passes on the same instance: attributes from the start tag here,
             // then text and type from its children after stepping past the tag.
             obj.setLink(JiBX_binding_unmarshalAttr_1_4(JiBX_binding_newinstance_1_4(
                 obj.getLink(), uctx), uctx));
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "link");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "link");
             obj.setLink(JiBX_binding_unmarshal_1_4(obj.getLink(), uctx));
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "link");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "link");
         } else obj.setLink(null);
         uctx.popObject();
         return obj;
@@ -1025,8 +1025,8 @@ public abstract class JiBX_bindingMungeAdapter
     public static CopyrightType JiBX_binding_unmarshal_1_6(CopyrightType obj,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushObject(obj);
-        obj.setYear(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "year", null));
-        obj.setLicense(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "license", null));
+        obj.setYear(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "year", null));
+        obj.setLicense(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "license", null));
         uctx.popObject();
         return obj;
     }
@@ -1041,23 +1041,23 @@ public abstract class JiBX_bindingMungeAdapter
     public static MetadataType JiBX_binding_unmarshal_1_8(MetadataType obj,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(obj);
-        obj.setName(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "name", null));
-        obj.setDesc(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "desc", null));
-        if (uctx.isAt("http://www.veltedex.com/GPX/1/1", "author")) {
+        obj.setName(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "name", null));
+        obj.setDesc(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "desc", null));
+        if (uctx.isAt("http://www.topografix.com/GPX/1/1", "author")) {
             // author has no attributes, so the start tag is passed at once and the PersonType
             // content is read from inside it.
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "author");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "author");
             obj.setAuthor(JiBX_binding_unmarshal_1_5(JiBX_binding_newinstance_1_2(
                 obj.getAuthor(), uctx), uctx));
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "author");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "author");
         } else obj.setAuthor(null);
-        if (uctx.isAt("http://www.veltedex.com/GPX/1/1", "copyright")) {
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "copyright");
+        if (uctx.isAt("http://www.topografix.com/GPX/1/1", "copyright")) {
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "copyright");
             obj.setCopyright(JiBX_binding_unmarshalAttr_1_5(JiBX_binding_newinstance_1_5(
                 obj.getCopyright(), uctx), uctx));
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "copyright");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "copyright");
             obj.setCopyright(JiBX_binding_unmarshal_1_6(obj.getCopyright(), uctx));
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "copyright");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "copyright");
         } else obj.setCopyright(null);
         // The link list is built only when a link element is current. Otherwise the field becomes
         // null, even if the object already had links.
@@ -1071,17 +1071,17 @@ public abstract class JiBX_bindingMungeAdapter
         // goes through Utility.deserializeDateTime, which rejects text that is not in its
         // date-time form.
         obj.setTime((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "time", null)))==null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "time", null)))==null
             ? null : Utility.deserializeDateTime(value));
-        obj.setKeywords(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "keywords", null));
+        obj.setKeywords(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "keywords", null));
         // bounds keeps all its data in four attributes. The element is read as empty: attributes
         // first, then start and end tag are consumed with nothing in between.
-        if (uctx.isAt("http://www.veltedex.com/GPX/1/1", "bounds")) {
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "bounds");
+        if (uctx.isAt("http://www.topografix.com/GPX/1/1", "bounds")) {
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "bounds");
             obj.setBounds(JiBX_binding_unmarshalAttr_1_7(JiBX_binding_newinstance_1_7(
                 obj.getBounds(), uctx), uctx));
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "bounds");
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "bounds");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "bounds");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "bounds");
         } else obj.setBounds(null);
         uctx.popObject();
         return obj;
@@ -1097,15 +1097,15 @@ public abstract class JiBX_bindingMungeAdapter
     public static java.util.List JiBX_binding_unmarshal_1_10(java.util.List lst,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(lst);
-        while (uctx.isAt("http://www.veltedex.com/GPX/1/1", "wpt")) {
+        while (uctx.isAt("http://www.topografix.com/GPX/1/1", "wpt")) {
             WptType new_obj = null;
             WptType t_inst;
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "wpt");
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "wpt");
             t_inst = JiBX_binding_unmarshalAttr_1_8(JiBX_binding_newinstance_1_8(
                 new_obj, uctx), uctx);
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "wpt");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "wpt");
             t_inst = JiBX_binding_unmarshal_1_9(t_inst, uctx);
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "wpt");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "wpt");
             lst.add(t_inst);
         }
         uctx.popObject();
@@ -1122,15 +1122,15 @@ public abstract class JiBX_bindingMungeAdapter
     public static java.util.List JiBX_binding_unmarshal_1_11(java.util.List lst,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(lst);
-        while (uctx.isAt("http://www.veltedex.com/GPX/1/1", "rtept")) {
+        while (uctx.isAt("http://www.topografix.com/GPX/1/1", "rtept")) {
             WptType new_obj = null;
             WptType t_inst;
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "rtept");
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "rtept");
             t_inst = JiBX_binding_unmarshalAttr_1_8(JiBX_binding_newinstance_1_8(
                 new_obj, uctx), uctx);
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "rtept");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "rtept");
             t_inst = JiBX_binding_unmarshal_1_9(t_inst, uctx);
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "rtept");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "rtept");
             lst.add(t_inst);
         }
         uctx.popObject();
@@ -1147,10 +1147,10 @@ public abstract class JiBX_bindingMungeAdapter
     public static RteType JiBX_binding_unmarshal_1_12(RteType obj,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(obj);
-        obj.setName(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "name", null));
-        obj.setCmt(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "cmt", null));
-        obj.setDesc(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "desc", null));
-        obj.setSrc(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "src", null));
+        obj.setName(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "name", null));
+        obj.setCmt(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "cmt", null));
+        obj.setDesc(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "desc", null));
+        obj.setSrc(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "src", null));
         java.util.List linkList = null;
         java.util.List oldLinkList = obj.getLinkList();
         if (JiBX_binding_test_1_6(uctx)) linkList =
@@ -1160,9 +1160,9 @@ public abstract class JiBX_bindingMungeAdapter
         // number is a BigInteger; a leading sign is accepted by the constructor, e.g. "-3" gives
         // -3, and marshalling writes it back with toString.
         obj.setNumber((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "number", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "number", null)))==null ? null
             : new java.math.BigInteger(value));
-        obj.setType(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "type", null));
+        obj.setType(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "type", null));
         java.util.List rteptList = null;
         java.util.List oldRteptList = obj.getRteptList();
         // The same rtept check and list reader keep route points in document order, appended to
@@ -1184,15 +1184,15 @@ public abstract class JiBX_bindingMungeAdapter
     public static java.util.List JiBX_binding_unmarshal_1_13(java.util.List lst,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(lst);
-        while (uctx.isAt("http://www.veltedex.com/GPX/1/1", "rte")) {
+        while (uctx.isAt("http://www.topografix.com/GPX/1/1", "rte")) {
             RteType new_obj = null;
             RteType t_inst;
             // rte has no attributes, so the reader steps straight past the start tag. Each item is
             // a fresh RteType, because new_obj is always null.
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "rte");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "rte");
             t_inst = JiBX_binding_unmarshal_1_12(JiBX_binding_newinstance_1_10(
                 new_obj, uctx), uctx);
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "rte");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "rte");
             lst.add(t_inst);
         }
         uctx.popObject();
@@ -1216,52 +1216,52 @@ public abstract class JiBX_bindingMungeAdapter
         // Numeric children are trimmed first, so surrounding whitespace in the element text does
         // not reach the BigDecimal or BigInteger constructor. Absent elements give null.
         obj.setEle((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "ele", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "ele", null)))==null ? null
             : new java.math.BigDecimal(value));
         obj.setTime((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "time", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "time", null)))==null ? null
             : Utility.deserializeDateTime(value));
         obj.setMagvar((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "magvar", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "magvar", null)))==null ? null
             : new java.math.BigDecimal(value));
         obj.setGeoidheight((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "geoidheight", null)))==null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "geoidheight", null)))==null
             ? null : new java.math.BigDecimal(value));
-        obj.setName(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "name", null));
-        obj.setCmt(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "cmt", null));
-        obj.setDesc(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "desc", null));
-        obj.setSrc(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "src", null));
+        obj.setName(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "name", null));
+        obj.setCmt(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "cmt", null));
+        obj.setDesc(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "desc", null));
+        obj.setSrc(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "src", null));
         java.util.List linkList = null;
         java.util.List oldLinkList = obj.getLinkList();
         if (JiBX_binding_test_1_6(uctx)) linkList =
             JiBX_binding_unmarshal_1_7(JiBX_binding_newinstance_1_6(oldLinkList, uctx), uctx);
         obj.setLinkList(linkList);
-        obj.setSym(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "sym", null));
-        obj.setType(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "type", null));
+        obj.setSym(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "sym", null));
+        obj.setType(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "type", null));
         // The trimmed text must equal one of the FixType XML values exactly. Case and spelling
         // must match.
         obj.setFix((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "fix", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "fix", null)))==null ? null
             : FixType._jibx_deserialize(value));
         // sat and dgpsid are parsed as BigInteger, so a value such as "12" is accepted and "12.0"
         // throws NumberFormatException.
         obj.setSat((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "sat", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "sat", null)))==null ? null
             : new java.math.BigInteger(value));
         obj.setHdop((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "hdop", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "hdop", null)))==null ? null
             : new java.math.BigDecimal(value));
         obj.setVdop((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "vdop", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "vdop", null)))==null ? null
             : new java.math.BigDecimal(value));
         obj.setPdop((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "pdop", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "pdop", null)))==null ? null
             : new java.math.BigDecimal(value));
         obj.setAgeofdgpsdata((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "ageofdgpsdata", null)))==null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "ageofdgpsdata", null)))==null
             ? null : new java.math.BigDecimal(value));
         obj.setDgpsid((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "dgpsid", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "dgpsid", null)))==null ? null
             : new java.math.BigInteger(value));
         uctx.popObject();
         return obj;
@@ -1277,15 +1277,15 @@ public abstract class JiBX_bindingMungeAdapter
     public static java.util.List JiBX_binding_unmarshal_1_15(java.util.List lst,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(lst);
-        while (uctx.isAt("http://www.veltedex.com/GPX/1/1", "trkpt")) {
+        while (uctx.isAt("http://www.topografix.com/GPX/1/1", "trkpt")) {
             WptType new_obj = null;
             WptType t_inst;
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "trkpt");
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "trkpt");
             t_inst = JiBX_binding_unmarshalAttr_1_8(JiBX_binding_newinstance_1_8(
                 new_obj, uctx), uctx);
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "trkpt");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "trkpt");
             t_inst = JiBX_binding_unmarshal_1_9(t_inst, uctx);
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "trkpt");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "trkpt");
             lst.add(t_inst);
         }
         uctx.popObject();
@@ -1322,15 +1322,15 @@ public abstract class JiBX_bindingMungeAdapter
     public static java.util.List JiBX_binding_unmarshal_1_17(java.util.List lst,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(lst);
-        while (uctx.isAt("http://www.veltedex.com/GPX/1/1", "trkseg")) {
+        while (uctx.isAt("http://www.topografix.com/GPX/1/1", "trkseg")) {
             TrksegType new_obj = null;
             TrksegType t_inst;
             // Same pattern as rte: no attribute pass, a fresh TrksegType per element, end tag
             // consumed before the next loop test.
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "trkseg");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "trkseg");
             t_inst = JiBX_binding_unmarshal_1_16(JiBX_binding_newinstance_1_14(
                 new_obj, uctx), uctx);
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "trkseg");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "trkseg");
             lst.add(t_inst);
         }
         uctx.popObject();
@@ -1347,10 +1347,10 @@ public abstract class JiBX_bindingMungeAdapter
     public static TrkType JiBX_binding_unmarshal_1_18(TrkType obj,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(obj);
-        obj.setName(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "name", null));
-        obj.setCmt(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "cmt", null));
-        obj.setDesc(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "desc", null));
-        obj.setSrc(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "src", null));
+        obj.setName(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "name", null));
+        obj.setCmt(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "cmt", null));
+        obj.setDesc(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "desc", null));
+        obj.setSrc(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "src", null));
         java.util.List linkList = null;
         java.util.List oldLinkList = obj.getLinkList();
         if (JiBX_binding_test_1_6(uctx)) linkList =
@@ -1358,9 +1358,9 @@ public abstract class JiBX_bindingMungeAdapter
         obj.setLinkList(linkList);
         java.lang.String value;
         obj.setNumber((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "number", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "number", null)))==null ? null
             : new java.math.BigInteger(value));
-        obj.setType(uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "type", null));
+        obj.setType(uctx.parseElementText("http://www.topografix.com/GPX/1/1", "type", null));
         java.util.List trksegList = null;
         java.util.List oldTrksegList = obj.getTrksegList();
         // trkseg elements come last in a track, after type. They are read only once every earlier
@@ -1382,13 +1382,13 @@ public abstract class JiBX_bindingMungeAdapter
     public static java.util.List JiBX_binding_unmarshal_1_19(java.util.List lst,
         UnmarshallingContext uctx) throws JiBXException {
         uctx.pushTrackedObject(lst);
-        while (uctx.isAt("http://www.veltedex.com/GPX/1/1", "trk")) {
+        while (uctx.isAt("http://www.topografix.com/GPX/1/1", "trk")) {
             TrkType new_obj = null;
             TrkType t_inst;
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "trk");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "trk");
             t_inst = JiBX_binding_unmarshal_1_18(JiBX_binding_newinstance_1_13(
                 new_obj, uctx), uctx);
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "trk");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "trk");
             lst.add(t_inst);
         }
         uctx.popObject();
@@ -1409,11 +1409,11 @@ public abstract class JiBX_bindingMungeAdapter
         // JiBX_binding_marshal_1_37 writes the same order, and the two must be changed together or
         // written files will not read back.
         uctx.pushObject(obj);
-        if (uctx.isAt("http://www.veltedex.com/GPX/1/1", "metadata")) {
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "metadata");
+        if (uctx.isAt("http://www.topografix.com/GPX/1/1", "metadata")) {
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "metadata");
             obj.setMetadata(JiBX_binding_unmarshal_1_8(JiBX_binding_newinstance_1_1(
                 obj.getMetadata(), uctx), uctx));
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "metadata");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "metadata");
         } else obj.setMetadata(null);
         // Every list field is replaced. When no matching element is present, the field becomes
         // null rather than an empty list, and any list the object held before is dropped.
@@ -1451,10 +1451,10 @@ public abstract class JiBX_bindingMungeAdapter
         uctx.pushObject(obj);
         java.lang.String value;
         obj.setEle((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "ele", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "ele", null)))==null ? null
             : new java.math.BigDecimal(value));
         obj.setTime((value=WhitespaceConversions.trim(
-            uctx.parseElementText("http://www.veltedex.com/GPX/1/1", "time", null)))==null ? null
+            uctx.parseElementText("http://www.topografix.com/GPX/1/1", "time", null)))==null ? null
             : Utility.deserializeDateTime(value));
         uctx.popObject();
         return obj;
@@ -1472,15 +1472,15 @@ public abstract class JiBX_bindingMungeAdapter
         uctx.pushTrackedObject(lst);
         // Each pt carries lat and lon attributes plus optional ele and time children, so it takes
         // the full attribute-then-content sequence.
-        while (uctx.isAt("http://www.veltedex.com/GPX/1/1", "pt")) {
+        while (uctx.isAt("http://www.topografix.com/GPX/1/1", "pt")) {
             PtType new_obj = null;
             PtType t_inst;
-            uctx.parseToStartTag("http://www.veltedex.com/GPX/1/1", "pt");
+            uctx.parseToStartTag("http://www.topografix.com/GPX/1/1", "pt");
             t_inst = JiBX_binding_unmarshalAttr_1_45(JiBX_binding_newinstance_1_45(
                 new_obj, uctx), uctx);
-            uctx.parsePastStartTag("http://www.veltedex.com/GPX/1/1", "pt");
+            uctx.parsePastStartTag("http://www.topografix.com/GPX/1/1", "pt");
             t_inst = JiBX_binding_unmarshal_1_46(t_inst, uctx);
-            uctx.parsePastCurrentEndTag("http://www.veltedex.com/GPX/1/1", "pt");
+            uctx.parsePastCurrentEndTag("http://www.topografix.com/GPX/1/1", "pt");
             lst.add(t_inst);
         }
         uctx.popObject();
@@ -1589,7 +1589,7 @@ public abstract class JiBX_bindingMungeAdapter
         throws JiBXException {
         // The link check is also used inside the content checks for metadata, wpt, rte and trk, so
         // changing it affects all of them.
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "link");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "link");
     }
 
     /**
@@ -1600,7 +1600,7 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_8(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "wpt");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "wpt");
     }
 
     /**
@@ -1611,7 +1611,7 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_10(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "rte");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "rte");
     }
 
     /**
@@ -1622,7 +1622,7 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_11(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "rtept");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "rtept");
     }
 
     /**
@@ -1633,7 +1633,7 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_13(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "trk");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "trk");
     }
 
     /**
@@ -1644,7 +1644,7 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_14(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "trkseg");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "trkseg");
     }
 
     /**
@@ -1655,7 +1655,7 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_15(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "trkpt");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "trkpt");
     }
 
     /**
@@ -1668,7 +1668,7 @@ public abstract class JiBX_bindingMungeAdapter
         throws JiBXException {
         // True if the current element could begin GPX content: metadata or the first element of
         // any of the three lists.
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "metadata") || JiBX_binding_test_1_8(uctx)
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "metadata") || JiBX_binding_test_1_8(uctx)
             || JiBX_binding_test_1_10(uctx) || JiBX_binding_test_1_13(uctx);
     }
 
@@ -1682,13 +1682,13 @@ public abstract class JiBX_bindingMungeAdapter
         throws JiBXException {
         // Lists every child the MetadataType reader can consume, in reader order. An element not
         // listed here is not treated as metadata content.
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "name")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "desc")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "author")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "copyright") || JiBX_binding_test_1_6(uctx)
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "time")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "keywords")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "bounds");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "name")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "desc")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "author")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "copyright") || JiBX_binding_test_1_6(uctx)
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "time")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "keywords")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "bounds");
     }
 
     /**
@@ -1699,23 +1699,23 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_39(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "ele")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "time")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "magvar")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "geoidheight")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "name")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "cmt")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "desc")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "src") || JiBX_binding_test_1_6(uctx)
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "sym")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "type")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "fix")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "sat")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "hdop")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "vdop")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "pdop")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "ageofdgpsdata")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "dgpsid");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "ele")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "time")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "magvar")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "geoidheight")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "name")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "cmt")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "desc")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "src") || JiBX_binding_test_1_6(uctx)
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "sym")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "type")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "fix")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "sat")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "hdop")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "vdop")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "pdop")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "ageofdgpsdata")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "dgpsid");
     }
 
     /**
@@ -1726,12 +1726,12 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_40(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "name")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "cmt")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "desc")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "src") || JiBX_binding_test_1_6(uctx)
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "number")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "type") || JiBX_binding_test_1_11(uctx);
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "name")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "cmt")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "desc")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "src") || JiBX_binding_test_1_6(uctx)
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "number")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "type") || JiBX_binding_test_1_11(uctx);
     }
 
     /**
@@ -1742,12 +1742,12 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_41(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "name")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "cmt")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "desc")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "src") || JiBX_binding_test_1_6(uctx)
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "number")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "type") || JiBX_binding_test_1_14(uctx);
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "name")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "cmt")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "desc")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "src") || JiBX_binding_test_1_6(uctx)
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "number")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "type") || JiBX_binding_test_1_14(uctx);
     }
 
     /**
@@ -1770,8 +1770,8 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_43(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "year")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "license");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "year")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "license");
     }
 
     /**
@@ -1784,8 +1784,8 @@ public abstract class JiBX_bindingMungeAdapter
         throws JiBXException {
         // type is also a child name used by wpt, rte and trk. This check looks only at the current
         // element name and namespace, not at the enclosing element.
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "text")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "type");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "text")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "type");
     }
 
     /**
@@ -1796,9 +1796,9 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_45(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "name")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "email")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "link");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "name")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "email")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "link");
     }
 
     /**
@@ -1809,8 +1809,8 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_46(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "ele")
-            || uctx.isAt("http://www.veltedex.com/GPX/1/1", "time");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "ele")
+            || uctx.isAt("http://www.topografix.com/GPX/1/1", "time");
     }
 
     /**
@@ -1821,7 +1821,7 @@ public abstract class JiBX_bindingMungeAdapter
      */
     public static boolean JiBX_binding_test_1_47(UnmarshallingContext uctx)
         throws JiBXException {
-        return uctx.isAt("http://www.veltedex.com/GPX/1/1", "pt");
+        return uctx.isAt("http://www.topografix.com/GPX/1/1", "pt");
     }
 
     /**

@@ -54,9 +54,9 @@ public final class ActionClickListener implements View.OnClickListener
 		    		alert = builder.create();
 					alert.show();
 				}
-	    		else if (!AppUtils.isNetworkAvailable(activity))
+	    		else if (!FileUtils.isNetworkAvailable(activity))
 				{
-					AppUtils.showAlert(2131755305, activity, "Aucune connexion détectée. Veuillez-vous connecter à Internet pour installer des cartes.");
+					FileUtils.showAlert(2131755305, activity, "Aucune connexion détectée. Veuillez-vous connecter à Internet pour installer des cartes.");
 
 					// Cleared so no download stays pending without a connection.
 					activity.currentDownload = null;
@@ -86,20 +86,20 @@ public final class ActionClickListener implements View.OnClickListener
 				DevisActivity devis = (DevisActivity)((DevisDialogFragment)owner).getActivity();
 
 				// When mail cannot be sent, the click does nothing.
-				if (AppUtils.canSendMail(devis))
+				if (FileUtils.canSendMail(devis))
 				{
 					Button sendButton = (Button)payload;
 					// Disabled first so a second tap cannot start another send.
 					sendButton.setEnabled(false);
 
-					AlertDialog progressDialog = AppUtils.createProgressDialog(devis);
+					AlertDialog errorDialog = FileUtils.buildEmailErrorDialog(devis);
 
 					AlertDialog.Builder successBuilder = new AlertDialog.Builder(devis);
 					successBuilder.setMessage("Le devis carburant au format PDF a été envoyé avec succès. Vérifiez le dossier \"spam\" de votre boite mail si vous ne recevez pas le courriel dans les 5 minutes.").setTitle(devis.getResources().getText(2131755285)).setCancelable(false).setPositiveButton(devis.getResources().getText(2131755273), new DialogClickListener3(7));
 					AlertDialog successDialog = successBuilder.create();
 
-					// The thread sends the quote, then swaps the progress dialog for the success dialog
-					new SendDevisThread(devis, sendButton, successDialog, progressDialog).start();
+					// The thread sends the quote, then shows the success or the error dialog
+					new MailSenderThread(devis, sendButton, successDialog, errorDialog).start();
 				}
 				return;
 			}
@@ -126,14 +126,14 @@ public final class ActionClickListener implements View.OnClickListener
 			}
 			case 1:
 				final AirspaceListFragment fragment = (AirspaceListFragment)owner;
-				AppUtils.runWithProgress(fragment.getActivity(), (Document)payload);
+				FileUtils.runWithProgress(fragment.getActivity(), (Document)payload);
 				return;
 			case 2:
 			{
 				fr.alvatix.aviation.DateRangeDialogFragment dialog = (DateRangeDialogFragment)owner;
 
-				dialog.editingStartDate = (view.getId() == R.id.date_range_button_from);
-				long l = dialog.editingStartDate ? DateRangePrefs.getDateToMillis() : DateRangePrefs.getDateFromMillis();
+				dialog.editingStartDate = (view.getId() == R.id.supaip_date_from_label);
+				long l = dialog.editingStartDate ? SupAipExporter.getDateFromMillis() : SupAipExporter.getDateToMillis();
 
 				// The date is read in UTC. Fields 1, 2 and 5 are YEAR, zero-based MONTH and
 				// DAY_OF_MONTH, as DatePickerDialog expects.
@@ -150,9 +150,9 @@ public final class ActionClickListener implements View.OnClickListener
 				String[] array = (String[])payload;
 				// payload is a String array whose second entry is the file name shown. The whole
 				// array goes to the delete listener.
-				alertBuilder.setMessage("Supprimer le fichier de points " + array[1] + " ?").setTitle(((PointFilesFragment)adapter.owner).getResources().getText(R.string.dialog_confirm_title));
-				alertBuilder.setPositiveButton(((PointFilesFragment)adapter.owner).getResources().getText(R.string.yes), new DialogActionListener2(adapter, 7, array));
-				alertBuilder.setNegativeButton(((PointFilesFragment)adapter.owner).getResources().getText(R.string.no), new DialogClickListener3(16));
+				alertBuilder.setMessage("Supprimer le fichier de points " + array[1] + " ?").setTitle(((TracesActivity)adapter.owner).getResources().getText(R.string.dialog_confirm_title));
+				alertBuilder.setPositiveButton(((TracesActivity)adapter.owner).getResources().getText(R.string.yes), new DialogActionListener2(adapter, 7, array));
+				alertBuilder.setNegativeButton(((TracesActivity)adapter.owner).getResources().getText(R.string.no), new DialogClickListener3(16));
 				alertBuilder.create().show();
 				return;
 			}
@@ -172,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener
 				builder2.create().show();
 				return;
 			case 5:
-				final int defCode = LoginView.DEFAULT_CODE;
+				final int defCode = LoginView.DEFAULT;
 				LoginView gui3 = (LoginView)owner;
 				LoginView fragment2 = gui3;
 
@@ -186,8 +186,8 @@ public final class ActionClickListener implements View.OnClickListener
 			case 7:
 				final DossierListAdapter listAdapter = (DossierListAdapter)owner;
 				// The selection is replaced by this single item before the read-only list opens.
-				AppState.getInstance().selectedItems.clear();
-				AppState.getInstance().selectedItems.add(((RouteHolder)payload).selectedItem);
+				AppState.getInstance().selectedAirspaces.clear();
+				AppState.getInstance().selectedAirspaces.add(((RouteHolder)payload).selectedItem);
 
 				final FragmentActivity	fragment3 = (ProfilNavActivity)listAdapter.owner;
 

@@ -15,10 +15,7 @@ import android.widget.Switch;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import data.PositionHolder;
-import model.LoginViewHolder;
-import tasks.PostTextRunnable;
-import text.StringFormat;
+import app.tasks.DispatchRunnable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,17 +50,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 Iterator<RouteEntry> it = navigationListFragment.entries.iterator();
                 while (it.hasNext()) {
                     RouteEntry next = it.next();
-                    if (AppState.getCurrent().navigation.title.equals(next.label) && next.level == 1) {
+                    if (AppState.getInstance().navigation.title.equals(next.label) && next.level == 1) {
                         FileUtils.showAlert(R.string.erreur, view.getContext(), "Une navigation ayant le même titre existe déjà.");
                         return;
                     }
                 }
                 // Clearing the server id and version before inserting detaches the copy from any
                 // server record it was loaded from.
-                AppState.getCurrent().navigation.setTag(SDVfrApiTag.NEW);
-                AppState.getCurrent().navigation.setServerId(null);
-                AppState.getCurrent().navigation.setVersion(null);
-                AppState.getCurrent().navigation.insertInDb();
+                AppState.getInstance().navigation.setTag(SDVfrApiTag.NEW);
+                AppState.getInstance().navigation.setServerId(null);
+                AppState.getInstance().navigation.setVersion(null);
+                AppState.getInstance().navigation.insertInDb();
                 SDVfrApiSyncHelper.getInstance().askForSync(false);
                 navigationListFragment.loadEntries();
                 return;
@@ -73,8 +70,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // indexOf gives -1 for a button not in tabButtons; the page only changes when it
                 // differs from the current one.
                 int index = dossierActivity.tabButtons.indexOf(button);
-                if (index != -1 && dossierActivity.viewPager.getCurrentItem() != index) {
-                    dossierActivity.viewPager.setCurrentItem(index);
+                if (index != -1 && dossierActivity.pager.getCurrentItem() != index) {
+                    dossierActivity.pager.setCurrentItem(index);
                 }
                 return;
             case 2:
@@ -110,7 +107,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // Style 1 is ProgressDialog.STYLE_HORIZONTAL, a bar rather than a spinner.
                     progressDialog.setProgressStyle(1);
                     progressDialog.show();
-                    new Thread(new PostTextRunnable(docFilterDialog, handler, progressDialog, 3)).start();
+                    new Thread(new DispatchRunnable(docFilterDialog, handler, progressDialog, 3)).start();
                     return;
                 }
             case 6:
@@ -125,7 +122,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 alertDialog.show();
                 return;
             case 7:
-                PositionHolder position = (PositionHolder) this.target;
+                SettingsTask position = (SettingsTask) this.target;
                 // Both coordinates must be BigDecimal. Narrowing to float keeps only about 7
                 // significant digits.
                 AppSettings.getInstance().prefsEditor.putFloat("DEFAULT_LATITUDE", ((BigDecimal) position.latitude).floatValue()).apply();
@@ -135,7 +132,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 8:
                 ListPickerFragment listPickerFragment = (ListPickerFragment) this.target;
                 listPickerFragment.selectedItem = null;
-                listPickerFragment.h(false, false);
+                listPickerFragment.dismiss();
                 return;
             case 9:
                 SearchFilterDialogFragment filterDialog = (SearchFilterDialogFragment) this.target;
@@ -185,8 +182,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Staged toggles are written synchronously before the buttons and results are
                 // refreshed.
                 AppSettings.getInstance().prefsEditor.commit();
-                filterDialog.updateFilterButtons();
-                filterDialog.refreshResults();
+                filterDialog.updateFilterIcons();
+                filterDialog.runSearch();
                 return;
             case 10:
 
@@ -201,17 +198,17 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         arrayList2.add((AirspaceZone) view.getTag());
                         mapFragment.updateEspaces(arrayList2);
                     }
-                    airspaceListFragment.h(false, false);
+                    airspaceListFragment.dismiss();
                     return;
                 }
                 return;
             case 11:
 
-                ((PointDetailDialog) this.target).h(false, false);
+                ((PointDetailDialog) this.target).dismiss();
                 return;
             case 12:
 
-                Navigation navigation = AppState.getCurrent().navigation;
+                Navigation navigation = AppState.getInstance().navigation;
                 NavPoint firstPoint = navigation.getFirstPoint();
                 NavPoint lastPoint = navigation.getLastPoint();
                 String title = null;
@@ -221,7 +218,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // used whole.
                     String[] split = firstPoint.name.split(" ", 2);
                     String[] split2 = lastPoint.name.split(" ", 2);
-                    title = StringFormat.join(split[0], " ", split2[0]);
+                    title = StringFormat.concat(split[0], " ", split2[0]);
                     navigation.title = title;
                 }
                 // The field keeps its text when the navigation lacks a first or last point.
@@ -248,7 +245,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 RouteOption routeOption = (RouteOption) optionSwitch.getTag();
                 // The switch's tag must be a RouteOption.
                 routeOption.enabled = optionSwitch.isChecked();
-                LoginViewHolder loginViewHolder = ((ListDialogFragment) dossierListAdapter3.owner).model;
+                MeteoFranceData loginViewHolder = ((ListDialogFragment) dossierListAdapter3.owner).model;
                 // CONFIG.TXT is rewritten whole on every toggle, with one "identifier|label|note"
                 // line per enabled option. With none enabled it becomes empty. A write failure is
                 // only logged.
@@ -282,7 +279,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The ScaleView's context must be a MainActivity.
                 MapFragment scaleMapFragment = ((MainActivity) ((ScaleView) this.target).getContext()).getMapFragment();
                 if (scaleMapFragment != null) {
-                    FileUtils.showAlert(R.string.position_par_defaut, view.getContext(), "Zoom = " + scaleMapFragment.getZoom());
+                    FileUtils.showAlert(R.string.position_par_defaut, view.getContext(), "Zoom = " + scaleMapFragment.getZoomLevel());
                 }
                 return;
             default:
@@ -293,13 +290,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(logFile) : FileProvider.b(view.getContext(), logFile);
+                Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(logFile) : FileProvider.getUriForFile(view.getContext(), view.getContext().getPackageName() + ".fileprovider", logFile);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("vnd.android.cursor.dir/email");
                 intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@app.example"});
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 intent.putExtra("android.intent.extra.SUBJECT",
-                        "[SDVFR " + FileUtils.getAppVersion() + "] Logs de " + FileUtils.getDeviceName() + " (" + Build.VERSION.RELEASE + ")");
+                        "[SDVFR " + FileUtils.getAppVersionName() + "] Logs de " + FileUtils.getDeviceName() + " (" + Build.VERSION.RELEASE + ")");
                 settingsActivity.startActivity(Intent.createChooser(intent, "Envoyer les logs"));
                 return;
         }

@@ -44,8 +44,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 sb.append((Integer) ((View) this.subject).getTag());
                 sb.append(" du centrogramme ?");
                 builder.setMessage(sb.toString()).setTitle(aircraftActivity.getResources().getText(R.string.dialog_title));
-                builder.setPositiveButton(aircraftActivity.getResources().getText(R.string.dialog_yes), new DialogActionListener2(aircraftActivity, 2, (EnvelopePoint) this.payload));
-                builder.setNegativeButton(aircraftActivity.getResources().getText(R.string.dialog_no), new AircraftDialogListener(4));
+                builder.setPositiveButton(aircraftActivity.getResources().getText(R.string.dialog_yes), new DialogActionListener2(aircraftActivity, 2, (CoordinatePair) this.payload));
+                builder.setNegativeButton(aircraftActivity.getResources().getText(R.string.dialog_no), new DialogClickListener3(4));
                 builder.create().show();
                 break;
             case 1:
@@ -56,7 +56,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // The tag is zero-based here, so tag 0 is shown as station 1.
                 builder2.setMessage("Supprimer la station n°" + (((Integer) ((View) this.subject).getTag()).intValue() + 1) + " ?").setTitle(aircraftActivity2.getResources().getText(R.string.dialog_title));
                 builder2.setPositiveButton(aircraftActivity2.getResources().getText(R.string.dialog_yes), new AircraftStationClickListener(aircraftActivity2, (Waypoint) this.payload, 1));
-                builder2.setNegativeButton(aircraftActivity2.getResources().getText(R.string.dialog_no), new AircraftDialogListener(3));
+                builder2.setNegativeButton(aircraftActivity2.getResources().getText(R.string.dialog_no), new DialogClickListener3(3));
                 builder2.create().show();
                 break;
             case 2:

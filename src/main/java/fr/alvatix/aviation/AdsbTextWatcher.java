@@ -32,7 +32,7 @@ public final class AdsbTextWatcher implements TextWatcher {
                     // Empty or non-numeric text throws NumberFormatException. The catch then skips
                     // both the save and the source change, so the last valid port stays stored.
                     // The range is not checked.
-                    Config.getInstance().prefsEditor.putInt("EXTERNAL_SOURCE_UDP_PORT", Integer.parseInt(s.toString())).commit();
+                    AppSettings.getInstance().prefsEditor.putInt("EXTERNAL_SOURCE_UDP_PORT", Integer.parseInt(s.toString())).commit();
                     AdsbActivity.onExternalSourceChanged(instance);
                 }
                 catch (Exception ignored)
@@ -49,7 +49,7 @@ public final class AdsbTextWatcher implements TextWatcher {
 
                 try {
                     // The text is stored as typed on every keystroke, including when empty.
-                    Config.getInstance().prefsEditor.putString("EXTERNAL_SOURCE_TCP_IP", s.toString()).commit();
+                    AppSettings.getInstance().prefsEditor.putString("EXTERNAL_SOURCE_TCP_IP", s.toString()).commit();
                     AdsbActivity.onExternalSourceChanged(instance);
                 }
                 catch (Exception ignored)
@@ -65,7 +65,7 @@ public final class AdsbTextWatcher implements TextWatcher {
                 instance = this.activity;
 
                 try {
-                    Config.getInstance().prefsEditor.putInt("EXTERNAL_SOURCE_TCP_PORT", Integer.parseInt(s.toString())).commit();
+                    AppSettings.getInstance().prefsEditor.putInt("EXTERNAL_SOURCE_TCP_PORT", Integer.parseInt(s.toString())).commit();
                     AdsbActivity.onExternalSourceChanged(instance);
                 }
                 catch (Exception ignored)
@@ -81,7 +81,7 @@ public final class AdsbTextWatcher implements TextWatcher {
                 instance = this.activity;
 
                 try {
-                    Config.getInstance().prefsEditor.putString("EXTERNAL_SOURCE_TCP_PINCODE", s.toString()).commit();
+                    AppSettings.getInstance().prefsEditor.putString("EXTERNAL_SOURCE_TCP_PINCODE", s.toString()).commit();
                     AdsbActivity.onExternalSourceChanged(instance);
                 }
                 catch (Exception ignored)

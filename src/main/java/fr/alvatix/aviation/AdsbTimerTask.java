@@ -23,8 +23,8 @@ public final class AdsbTimerTask extends TimerTask {
             case 0: {
                 // Locks on the target list itself, so code that synchronizes on the same list
                 // never sees it half refreshed.
-                synchronized (this.activity.trafficTargets) {
-                    this.activity.trafficTargets.refresh();
+                synchronized (this.activity.traffic) {
+                    this.activity.traffic.removeExpiredEntries();
                 }
                 AdsbActivity adsbActivity = this.activity;
                 adsbActivity.getClass();
@@ -39,7 +39,7 @@ public final class AdsbTimerTask extends TimerTask {
                 // -16777216 is opaque black.
                 textView.setTextColor(-16777216);
                 textView.setText(string);
-                SdvfrService gpsService = adsbActivity2.service;
+                SdvfrService gpsService = adsbActivity2.boundService;
                 // Stop comes before start, so GPS always restarts from a stopped state.
                 gpsService.stopGps();
                 gpsService.startGps();

@@ -34,7 +34,7 @@ public final class AdsbUpdateRunnable implements Runnable {
                     linearLayout.removeAllViews();
                     ProductsCallback productsCallback = adsbActivity.traffic;
                     // Rows follow HashMap value order, not any sort.
-                    ArrayList arrayList = new ArrayList(((HashMap) productsCallback.owner).values());
+                    ArrayList arrayList = new ArrayList(((HashMap) productsCallback.target).values());
                     for (int i2 = 0; i2 < arrayList.size(); i2++) {
                         RecordInfo recordInfo = (RecordInfo) arrayList.get(i2);
                         View inflate = LayoutInflater.from(adsbActivity).inflate(R.layout.adsb_line, linearLayout, false);

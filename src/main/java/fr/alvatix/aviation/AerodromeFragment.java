@@ -26,9 +26,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import compat.ColorCompat;
-import location.SettingsTask;
-import timing.TimeMode;
+import androidx.core.content.ContextCompat;
 
 // Dialog showing aerodrome, heliport and weather information.
 public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
@@ -72,7 +70,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
             if (pendingTabSwitch)
             {
                 pendingTabSwitch = false;
-                new Handler().postDelayed(new ActionRunnable(6, this), 300);
+                new Handler().postDelayed(new CheckTask(6, this), 300);
             }
         }
         // These type checks are separate ifs, not else-ifs. An item matching more than one type
@@ -109,7 +107,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
             {
                 MetarData metarData = (MetarData) AppState.getInstance().selectedItem;
 
-                ((TextView) rootView.findViewById(R.id.text_tab0_title)).setText(String.format("%s - %s", rootView.getContext().getResources().getText(R.string.graph_metar_title), metarData.id));
+                ((TextView) rootView.findViewById(R.id.text_tab0_title)).setText(String.format("%s - %s", rootView.getContext().getResources().getText(R.string.graph_metar_title), metarData.station));
                 ((TextView) rootView.findViewById(R.id.text_metar_subtitle)).setText(rootView.getContext().getResources().getText(R.string.metar_report_title));
                 ((TextView) rootView.findViewById(R.id.text_metarTaf_reported)).setText(rootView.getContext().getResources().getText(R.string.reported_label));
                 ((TextView) rootView.findViewById(R.id.value_metar_date)).setText(metarData.station);
@@ -255,10 +253,10 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
             // The strict less-than keeps the first of several equally close stations, and the
             // distance is computed a second time only when a closer station is found.
             if ((shortestMetarDistance == -1) || ((FileUtils.haversineDistance(
-                    latitude, longitude, metarData.lat, metarData.lon, null)) < shortestMetarDistance))
+                    latitude, longitude, metarData.latitude, metarData.longitude, null)) < shortestMetarDistance))
             {
                 shortestMetarDistance = FileUtils.haversineDistance(
-                        latitude, longitude, metarData.lat, metarData.lon, null);
+                        latitude, longitude, metarData.latitude, metarData.longitude, null);
                 closestMetar = metarData;
             }
         }
@@ -269,10 +267,10 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
         for (WeatherInfo tafData : AppState.getInstance().tafs)
         {
             if ((shortestTafDistance == -1) || ((FileUtils.haversineDistance(
-                    latitude, longitude, tafData.lat, tafData.lon, null)) < shortestTafDistance))
+                    latitude, longitude, tafData.latitude, tafData.longitude, null)) < shortestTafDistance))
             {
                 shortestTafDistance = FileUtils.haversineDistance(
-                        latitude, longitude, tafData.lat, tafData.lon, null);
+                        latitude, longitude, tafData.latitude, tafData.longitude, null);
                 closestTaf = tafData;
             }
         }
@@ -435,7 +433,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
         {
             case 0:
                 aerodromeTabFirst.setBackgroundColor(Color.WHITE);
-                aerodromeTabFirst.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                aerodromeTabFirst.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 aerodromeTabFirst.setTypeface(Typeface.DEFAULT_BOLD);
                 aerodromeTabSecond.setBackgroundColor(Color.TRANSPARENT);
                 aerodromeTabSecond.setTextColor(Color.DKGRAY);
@@ -453,7 +451,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
                 aerodromeTabFirst.setTextColor(Color.DKGRAY);
                 aerodromeTabFirst.setTypeface(Typeface.DEFAULT);
                 aerodromeTabSecond.setBackgroundColor(Color.WHITE);
-                aerodromeTabSecond.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                aerodromeTabSecond.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 aerodromeTabSecond.setTypeface(Typeface.DEFAULT_BOLD);
                 aerodromeTabThird.setBackgroundColor(Color.TRANSPARENT);
                 aerodromeTabThird.setTextColor(Color.DKGRAY);
@@ -471,7 +469,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
                 aerodromeTabSecond.setTextColor(Color.DKGRAY);
                 aerodromeTabSecond.setTypeface(Typeface.DEFAULT);
                 aerodromeTabThird.setBackgroundColor(Color.WHITE);
-                aerodromeTabThird.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                aerodromeTabThird.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 aerodromeTabThird.setTypeface(Typeface.DEFAULT_BOLD);
                 aerodromeTabFourth.setBackgroundColor(Color.TRANSPARENT);
                 aerodromeTabFourth.setTextColor(Color.DKGRAY);
@@ -489,7 +487,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
                 aerodromeTabThird.setTextColor(Color.DKGRAY);
                 aerodromeTabThird.setTypeface(Typeface.DEFAULT);
                 aerodromeTabFourth.setBackgroundColor(Color.WHITE);
-                aerodromeTabFourth.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                aerodromeTabFourth.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 aerodromeTabFourth.setTypeface(Typeface.DEFAULT_BOLD);
                 break;
 
@@ -514,7 +512,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
         {
             case 0:
                 heliportTabFirst.setBackgroundColor(Color.WHITE);
-                heliportTabFirst.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                heliportTabFirst.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 heliportTabFirst.setTypeface(Typeface.DEFAULT_BOLD);
                 heliportTabSecond.setBackgroundColor(Color.TRANSPARENT);
                 heliportTabSecond.setTextColor(Color.DKGRAY);
@@ -529,7 +527,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
                 heliportTabFirst.setTextColor(Color.DKGRAY);
                 heliportTabFirst.setTypeface(Typeface.DEFAULT);
                 heliportTabSecond.setBackgroundColor(Color.WHITE);
-                heliportTabSecond.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                heliportTabSecond.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 heliportTabSecond.setTypeface(Typeface.DEFAULT_BOLD);
                 heliportTabThird.setBackgroundColor(Color.TRANSPARENT);
                 heliportTabThird.setTextColor(Color.DKGRAY);
@@ -544,7 +542,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
                 heliportTabSecond.setTextColor(Color.DKGRAY);
                 heliportTabSecond.setTypeface(Typeface.DEFAULT);
                 heliportTabThird.setBackgroundColor(Color.WHITE);
-                heliportTabThird.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                heliportTabThird.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 heliportTabThird.setTypeface(Typeface.DEFAULT_BOLD);
                 break;
 
@@ -568,7 +566,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
         {
             case 0:
                 siteTabFirst.setBackgroundColor(Color.WHITE);
-                siteTabFirst.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                siteTabFirst.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 siteTabFirst.setTypeface(Typeface.DEFAULT_BOLD);
                 siteTabSecond.setBackgroundColor(Color.TRANSPARENT);
                 siteTabSecond.setTextColor(Color.DKGRAY);
@@ -583,7 +581,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
                 siteTabFirst.setTextColor(Color.DKGRAY);
                 siteTabFirst.setTypeface(Typeface.DEFAULT);
                 siteTabSecond.setBackgroundColor(Color.WHITE);
-                siteTabSecond.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                siteTabSecond.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 siteTabSecond.setTypeface(Typeface.DEFAULT_BOLD);
                 siteTabThird.setBackgroundColor(Color.TRANSPARENT);
                 siteTabThird.setTextColor(Color.DKGRAY);
@@ -598,7 +596,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
                 siteTabSecond.setTextColor(Color.DKGRAY);
                 siteTabSecond.setTypeface(Typeface.DEFAULT);
                 siteTabThird.setBackgroundColor(Color.WHITE);
-                siteTabThird.setTextColor(ColorCompat.getColor(objActivity, R.color.colorPrimary));
+                siteTabThird.setTextColor(ContextCompat.getColor(objActivity, R.color.colorPrimary));
                 siteTabThird.setTypeface(Typeface.DEFAULT_BOLD);
                 break;
 
@@ -715,7 +713,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
             // The runways are bound to the ICAO code through a selection argument, so the code is
             // never spliced into the SQL. Ordering by Principale DESC lists the principal runway
             // first.
-            Cursor cursor = AeroDatabase.getInstance().database.rawQuery(
+            Cursor cursor = AeroDatabase.getInstance().db.rawQuery(
                     "SELECT R.Rwy, R.Revetement, R.Longueur, R.Largeur FROM RwyS R, AdS A WHERE R.Ad_pk = A.Ad_pk AND A.Ad_lk = ? ORDER BY R.Principale DESC",
                     new String[]{inAirport.icao});
             // All rows are copied out and the cursor is closed before any view is inflated, so the

@@ -105,7 +105,7 @@ public final class Aircraft {
             for (int i3 = 0; i3 < this.stations.size(); i3++) {
                 Waypoint waypoint = (Waypoint) this.stations.get(i3);
                 Waypoint waypoint2 = (Waypoint) other.stations.get(i3);
-                if (!waypoint.name.equals(waypoint2.name) || waypoint.latitude != waypoint2.latitude || waypoint.longitude != waypoint2.longitude || waypoint.altitude != waypoint2.altitude) {
+                if (!waypoint.name.equals(waypoint2.name) || waypoint.latitude != waypoint2.latitude || waypoint.longitude != waypoint2.longitude || waypoint.type != waypoint2.type) {
                     return false;
                 }
             }
@@ -210,7 +210,7 @@ public final class Aircraft {
                                 case "type":
                                     // For stations, type goes to altitude as a short, bras to
                                     // latitude and max_value to longitude, mirrored in toXml.
-                                    waypoint.altitude = Short.parseShort(readText(xmlPullParser));
+                                    waypoint.type = Short.parseShort(readText(xmlPullParser));
                                     break;
                                 case "bras":
                                     waypoint.latitude = Double.parseDouble(readText(xmlPullParser));
@@ -533,7 +533,7 @@ public final class Aircraft {
             sb.append("<AircraftStation><nom>");
             sb.append(FileUtils.sanitizeHtml(waypoint.name));
             sb.append("</nom><type>");
-            sb.append(waypoint.altitude);
+            sb.append(waypoint.type);
             sb.append("</type><bras>");
             sb.append(String.format(Locale.US, "%f", new Object[]{Double.valueOf(waypoint.latitude)}));
             sb.append("</bras><max_value>");

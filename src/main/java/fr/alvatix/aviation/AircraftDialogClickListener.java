@@ -30,11 +30,11 @@ public final class AircraftDialogClickListener implements DialogInterface.OnClic
                     UserDatabase.getInstance().deleteAircraft(aircraft);
                 } else {
                     UserDatabase userDatabase = UserDatabase.getInstance();
-                    if (userDatabase.isOpen()) {
+                    if (userDatabase.isDatabaseOpen()) {
                         SQLiteStatement statement = userDatabase.database.compileStatement("UPDATE Aircrafts SET last_update = ?, tag = ? WHERE id = ?");
                         statement.bindLong(1, System.currentTimeMillis() / 1000L);
                         statement.bindString(2, SDVfrApiTag.REMOVE.getTag());
-                        statement.bindLong(3, aircraft.getId().intValue());
+                        statement.bindLong(3, aircraft.getLocalId().intValue());
                         statement.executeUpdateDelete();
                         statement.close();
                     }
@@ -42,14 +42,17 @@ public final class AircraftDialogClickListener implements DialogInterface.OnClic
 
                 // Move the navigations of removed aircrafts to the selected aircraft
                 UserDatabase database = UserDatabase.getInstance();
-                if (database.isOpen()) {
-                    Aircraft selectedAircraft = AppState.getInstance().settings.getSelectedAircraft();
+                if (database.isDatabaseOpen()) {
+                    // The list is reloaded first, so the navigation's aircraft is no longer the
+                    // removed one.
+                    AppState.getInstance().documentation.reload();
+                    Aircraft selectedAircraft = AppState.getInstance().navigation.aircraft;
                     if (selectedAircraft != null) {
                         // Reassigns every navigation not tagged REMOVE whose aircraft is missing
                         // or tagged REMOVE. NEW rows stay NEW and all other rows become PUSH. This
                         // is skipped when no aircraft is selected.
                         SQLiteStatement statement = database.database.compileStatement("UPDATE Navigations SET aircraft_id = ?, tag = (CASE WHEN tag = ? THEN ? ELSE ? END) WHERE tag <> ? AND aircraft_id NOT IN (SELECT id FROM Aircrafts WHERE tag <> ?)");
-                        statement.bindLong(1, selectedAircraft.getId().intValue());
+                        statement.bindLong(1, selectedAircraft.getLocalId().intValue());
                         statement.bindString(2, SDVfrApiTag.NEW.getTag());
                         statement.bindString(3, SDVfrApiTag.NEW.getTag());
                         statement.bindString(4, SDVfrApiTag.PUSH.getTag());

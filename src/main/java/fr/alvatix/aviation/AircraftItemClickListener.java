@@ -26,12 +26,12 @@ public final class AircraftItemClickListener implements View.OnClickListener {
                 // station
                 if (v.getTag() != null) {
                     int stationIndex = (Integer) v.getTag();
-                    Station station = (Station) activity.aircraft.stations.get(stationIndex);
+                    Waypoint station = (Waypoint) activity.aircraft.stations.get(stationIndex);
                     AlertDialog.Builder stationBuilder = new AlertDialog.Builder(v.getContext());
                     stationBuilder.setMessage("Modifier la station n°" + (stationIndex + 1) + " ?")
                             .setTitle(activity.getResources().getText(2131755275));
-                    stationBuilder.setPositiveButton(activity.getResources().getText(2131755306), new StationEditListener(activity, station, 0));
-                    stationBuilder.setNegativeButton(activity.getResources().getText(2131755287), new BasicDialogListener(2));
+                    stationBuilder.setPositiveButton(activity.getResources().getText(2131755306), new AircraftStationClickListener(activity, station, 0));
+                    stationBuilder.setNegativeButton(activity.getResources().getText(2131755287), new DialogClickListener3(2));
                     stationBuilder.create().show();
                 }
                 break;
@@ -41,8 +41,8 @@ public final class AircraftItemClickListener implements View.OnClickListener {
                 deleteBuilder.setMessage("Confirmez-vous la suppression de cet appareil ?")
                         .setTitle(activity.getResources().getText(2131755275));
                 // Nothing is deleted here. AircraftDeleteListener acts only if the user confirms.
-                deleteBuilder.setPositiveButton(activity.getResources().getText(2131755306), new AircraftDeleteListener(activity, 0));
-                deleteBuilder.setNegativeButton(activity.getResources().getText(2131755287), new BasicDialogListener(1));
+                deleteBuilder.setPositiveButton(activity.getResources().getText(2131755306), new AircraftDialogClickListener(activity, 0));
+                deleteBuilder.setNegativeButton(activity.getResources().getText(2131755287), new DialogClickListener3(1));
                 deleteBuilder.create().show();
                 break;
         }

@@ -25,7 +25,7 @@ public final class AircraftStationClickListener implements DialogInterface.OnCli
         switch (mode) {
             case 0:
                 PointEditFragment fragment = new PointEditFragment();
-                fragment.labels = (activity.aircraft);
+                fragment.aircraft = (activity.aircraft);
                 fragment.originalPoint = (pAirport);
                 fragment.show(activity.getSupportFragmentManager(), "AircraftAddStation");
                 break;

@@ -16,6 +16,9 @@ public final class AirportInfo {
     public int altitude;
     public double magneticVariation = 0.0d;
     public int rangeNm;
+    public boolean paved;
+    public int runwayLength;
+    public int runwayHeading;
 
     /**
      * Returns radio services for this airport and for airspaces associated with it. VDF is
@@ -30,19 +33,19 @@ public final class AirportInfo {
         ArrayList<RouteLabel> labels = new ArrayList<>();
         // An IndicService of 'Sol' is listed as GND, and dots are removed from IndicService.
         String sql = "SELECT SS.Service, F.Frequence, F.Remarque, F.Suppletive, [REPLACE](SS.IndicService, '.', '') AS IndicService FROM (SELECT S.Service_pk, (CASE WHEN S.IndicService = 'Sol' THEN 'GND' ELSE S.Service END) AS Service, S.IndicService FROM ServiceS S INNER JOIN AdS A ON A.Ad_pk = S.Ad_pk AND A.Ad_lk = ? WHERE S.Service NOT IN ('VDF') UNION SELECT S.Service_pk, (CASE WHEN S.IndicService = 'Sol' THEN 'GND' ELSE S.Service END) AS Service, S.IndicService FROM ServiceS S INNER JOIN EspaceS E ON E.Espace_pk = S.Espace_pk INNER JOIN AdS A ON E.AdAssocie_pk = A.Ad_pk AND A.Ad_lk = ? WHERE S.Service NOT IN ('VDF')) SS INNER JOIN FrequenceS F ON SS.Service_pk = F.Service_pk WHERE F.Frequence <= 137 ORDER BY (CASE WHEN SS.Service = 'GND' THEN 0 WHEN SS.Service = 'ATIS' THEN 1 WHEN SS.Service = 'A/A' THEN 2 WHEN SS.Service = 'TWR' THEN 3 WHEN SS.Service = 'FIS' THEN 4 WHEN SS.Service = 'APP' THEN 5 ELSE 6 END) ASC, F.Suppletive ASC";
-        Cursor cur = db.database.rawQuery(sql, param);
+        Cursor cur = db.db.rawQuery(sql, param);
         while (cur.moveToNext()) {
             RouteLabel label = new RouteLabel();
-            label.service = cur.getString(0);
+            label.identifier = cur.getString(0);
             // Locale.US %f gives six decimals with a dot. 118.500000 becomes "118.5" and
             // 120.000000 becomes "120".
             String freq = String.format(Locale.US, "%f", cur.getDouble(1));
             // Strip trailing zeros and a trailing decimal separator
-            label.frequency = (freq.contains(".") || freq.contains(",")) ? freq.replaceAll("0*$", "").replaceAll("\\.$", "").replaceAll(",$", "") : freq;
+            label.title = (freq.contains(".") || freq.contains(",")) ? freq.replaceAll("0*$", "").replaceAll("\\.$", "").replaceAll(",$", "") : freq;
             // Null text columns become "" so the equals checks below never meet null.
-            label.remark = cur.getString(2) == null ? "" : cur.getString(2);
-            label.suppletive = cur.getString(3) == null ? "" : cur.getString(3);
-            label.indicService = cur.getString(4) == null ? "" : cur.getString(4);
+            label.suffix = cur.getString(2) == null ? "" : cur.getString(2);
+            label.supplementary = cur.getString(3) == null ? "" : cur.getString(3);
+            label.baseLabel = cur.getString(4) == null ? "" : cur.getString(4);
             labels.add(label);
         }
         cur.close();
@@ -51,7 +54,7 @@ public final class AirportInfo {
             filtered = new ArrayList<>();
             for (RouteLabel label : labels) {
                 // Only rows whose Suppletive is exactly "oui" are dropped.
-                if (label.suppletive.equals("") || !label.suppletive.equals("oui")) {
+                if (label.supplementary.equals("") || !label.supplementary.equals("oui")) {
                     filtered.add(label);
                 }
             }
@@ -64,7 +67,7 @@ public final class AirportInfo {
      * matches.
      */
     public final FlightPlanEntry findAd() {
-        for (FlightPlanEntry plri : (ArrayList<FlightPlanEntry>) AppState.getInstance().flightPlanEntries) {
+        for (FlightPlanEntry plri : (ArrayList<FlightPlanEntry>) AppState.getInstance().notamsAd) {
             if (plri.title.equals(icao)) {
                 return plri;
             }

@@ -19,7 +19,7 @@ public class AirspaceListFragment  extends SizedDialogFragment  {
         // zones sorted by their lower limit
         ArrayList<AirspaceZone> espaces = new ArrayList<>();
         int index, i;
-        for (AirspaceZone zone: (ArrayList<AirspaceZone>)(AppState.getInstance()).airspaces) {
+        for (AirspaceZone zone: (AppState.getInstance()).selectedAirspaces) {
             index = espaces.size();
             for (i = 0; i < espaces.size(); ++i) {
                 if (espaces.get(i).lowerLimitFeet() > zone.lowerLimitFeet()) {
@@ -100,7 +100,7 @@ public class AirspaceListFragment  extends SizedDialogFragment  {
             if (frequencies.size() != 0) {
                 StringBuilder trafficSens = new StringBuilder();
 
-                for (Frequency odf : (List<Frequency>) frequencies) {
+                for (RouteLabel odf : (List<RouteLabel>) frequencies) {
                     trafficSens.append(odf.title + " - " + odf.buildLabel());
                     trafficSens.append("\n");
                 }
@@ -111,11 +111,11 @@ public class AirspaceListFragment  extends SizedDialogFragment  {
             }
             TextView noteTitle = (TextView) contentView.findViewById(R.id.noteTitleText);
             TextView noteText = (TextView) contentView.findViewById(R.id.noteText);
-            if (zone.remark.equals("")) {
+            if (zone.label.equals("")) {
                 noteTitle.setText(this.getResources().getText(R.string.remark_title));
                 noteText.setVisibility(View.GONE);
             }else {
-                noteText.setText(zone.remark);
+                noteText.setText(zone.label);
             }
             noteTitle = (TextView) contentView.findViewById(R.id.usageTitleText);
             noteText = (TextView) contentView.findViewById(R.id.usageNoteText);
@@ -127,11 +127,11 @@ public class AirspaceListFragment  extends SizedDialogFragment  {
             }
             noteTitle = (TextView) contentView.findViewById(R.id.airspaceNoteTitleText);
             noteText = (TextView) contentView.findViewById(R.id.airspaceNoteText);
-            if (zone.note.equals("")) {
+            if (zone.details.equals("")) {
                 noteTitle.setText(this.getResources().getText(R.string.airspace_note_title));
                 noteText.setVisibility(View.GONE);
             }else {
-                noteText.setText(zone.note);
+                noteText.setText(zone.details);
             }
             if (zone.name.equals("SUPAIP")) {
                 Document doc = DocumentationManager.getInstance().findDocumentByYearCode(zone.subName);

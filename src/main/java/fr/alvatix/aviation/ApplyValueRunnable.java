@@ -9,13 +9,13 @@ import android.os.Handler;
  * longitude and keeps latitude.
  */
 public final class ApplyValueRunnable implements Runnable {
-    public final NavPointDialogFragment selection;
+    public final NearbyHost selection;
     public final double value;
     public final Handler handler;
     public final ProgressDialog dialog;
     public final int mode;
 
-    public ApplyValueRunnable(NavPointDialogFragment altitudeSelection, double d, Handler handler, ProgressDialog progressDialog, int i) {
+    public ApplyValueRunnable(NearbyHost altitudeSelection, double d, Handler handler, ProgressDialog progressDialog, int i) {
         this.mode = i;
         this.selection = altitudeSelection;
         this.value = d;
@@ -27,15 +27,15 @@ public final class ApplyValueRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                NavPointDialogFragment altitudeDialog = this.selection;
+                NearbyHost altitudeDialog = this.selection;
                 altitudeDialog.getClass();
                 Navigation navigation = AppState.getInstance().navigation;
-                NavPoint navPoint = altitudeDialog.navPoint;
+                NavPoint navPoint = altitudeDialog.point;
                 // The point is found with indexOf, which matches by equals. If the point is not in
                 // the route, -1 is passed on as is.
                 int index = navigation.points.indexOf(navPoint);
                 Navigation navigation2 = AppState.getInstance().navigation;
-                double longitude = altitudeDialog.navPoint.longitude;
+                double longitude = altitudeDialog.point.longitude;
                 navigation2.setPointPosition(index, this.value, longitude);
                 // Dismissal is posted through the handler instead of run here.
                 // DialogDismissRunnable gets mode 1 in this branch and 0 in the other.
@@ -44,12 +44,12 @@ public final class ApplyValueRunnable implements Runnable {
                 break;
             }
             default: {
-                NavPointDialogFragment altitudeDialog = this.selection;
+                NearbyHost altitudeDialog = this.selection;
                 altitudeDialog.getClass();
                 Navigation navigation = AppState.getInstance().navigation;
-                NavPoint navPoint = altitudeDialog.navPoint;
+                NavPoint navPoint = altitudeDialog.point;
                 int index = navigation.points.indexOf(navPoint);
-                AppState.getInstance().navigation.setPointPosition(index, altitudeDialog.navPoint.latitude, this.value);
+                AppState.getInstance().navigation.setPointPosition(index, altitudeDialog.point.latitude, this.value);
                 DialogDismissRunnable task = new DialogDismissRunnable(this.dialog, 0);
                 this.handler.post(task);
                 break;

@@ -38,7 +38,7 @@ public final class BackgroundTask implements Runnable {
      * Constructor for the import mode. The info view is kept in data and the output view in
      * statusView.
      */
-    public BackgroundTask(ScoreDialog dialog, Handler handler, TextView outTextView, TextView info, ProgressDialog progressDialog) {
+    public BackgroundTask(WaypointImportDialog dialog, Handler handler, TextView outTextView, TextView info, ProgressDialog progressDialog) {
         this.mode = 1;
         this.owner = dialog;
         this.handler = handler;
@@ -52,7 +52,7 @@ public final class BackgroundTask implements Runnable {
         int i=0;
         switch (mode) {
             case 1: {
-                ScoreDialog scoreDialog = (ScoreDialog)owner;
+                WaypointImportDialog scoreDialog = (WaypointImportDialog)owner;
                 // Number of header lines to skip. Text that is not an integer throws
                 // NumberFormatException here, before any row is read.
                 int nbLignesEntetes = Integer.parseInt(scoreDialog.totalView.getText().toString());
@@ -97,7 +97,7 @@ public final class BackgroundTask implements Runnable {
                 // digit. "-12.5", ".5" and "45" pass. "+3", "1e3", "12." and "" fail.
                 Pattern pattern = Pattern.compile("^(-)?[0-9]*(\\.)?[0-9]+$");
 
-                String data = AppUtils.readTextFileIfExists(scoreDialog.label);
+                String data = FileUtils.readTextFileIfExists(scoreDialog.label);
 
                 if (data != null) {
                     // Limit -1 keeps trailing empty strings. A final newline therefore gives an
@@ -139,12 +139,12 @@ public final class BackgroundTask implements Runnable {
 
                                 // The pattern decides validity. The parsed value is used only
                                 // after the text matched and lies within -90..90.
-                                lat = AppUtils.parseDoubleOrZero(points[numCol_lat]);
+                                lat = FileUtils.parseDoubleOrZero(points[numCol_lat]);
                                 etatLatitude = pattern.matcher(points[numCol_lat]).find();
                                 if (!etatLatitude) continue;
                                 if (-90.0 > lat || lat > 90.0) continue;
 
-                                lon = AppUtils.parseDoubleOrZero(points[numCol_lon]);
+                                lon = FileUtils.parseDoubleOrZero(points[numCol_lon]);
                                 etatLongitude = pattern.matcher(points[numCol_lon]).find();
                                 if (!etatLongitude)
                                     continue;
@@ -153,13 +153,13 @@ public final class BackgroundTask implements Runnable {
                                 // Absent columns default to type 2, shape 0 and color 0. A present
                                 // column that is empty or above its limit (type and shape 4, color
                                 // 6) drops the row.
-                                type = (short)(haveRowType ? AppUtils.parseIntOrZero(points[numCol_type]) : 2);
+                                type = (short)(haveRowType ? FileUtils.parseIntOrZero(points[numCol_type]) : 2);
                                 if (haveRowType && (points[numCol_type].equals("") || type > 4)) continue;
 
-                                shape = (short)(haveRowShape ? AppUtils.parseIntOrZero(points[numCol_shape]) : 0);
+                                shape = (short)(haveRowShape ? FileUtils.parseIntOrZero(points[numCol_shape]) : 0);
                                 if (haveRowShape && (points[numCol_shape].equals("") || shape > 4)) continue;
 
-                                color = (short)(haveRowColor ? AppUtils.parseIntOrZero(points[numCol_color]) : 0);
+                                color = (short)(haveRowColor ? FileUtils.parseIntOrZero(points[numCol_color]) : 0);
                                 if (haveRowColor && (points[numCol_color].equals("") || color > 6)) continue;
 
                                 // In replace mode, any stored waypoint within 0.000001 degrees in
@@ -167,7 +167,7 @@ public final class BackgroundTask implements Runnable {
                                 if (remplacement) {
                                     // Remove any waypoint already at these coordinates
                                     UserDatabase userDatabase = UserDatabase.getInstance();
-                                    if (userDatabase.isOpen()) {
+                                    if (userDatabase.isDatabaseOpen()) {
                                         SQLiteStatement statement = userDatabase.database.compileStatement("DELETE FROM UserWaypoints WHERE ABS(lat - ?) < 0.000001 AND ABS(lon - ?) < 0.000001");
                                         statement.bindDouble(1, lat);
                                         statement.bindDouble(2, lon);
@@ -176,7 +176,7 @@ public final class BackgroundTask implements Runnable {
                                     }
                                 }
                                 UserDatabase userDatabase = UserDatabase.getInstance();
-                                if (userDatabase.isOpen()) {
+                                if (userDatabase.isDatabaseOpen()) {
                                     SQLiteStatement statement = userDatabase.database.compileStatement("INSERT INTO UserWaypoints (nom, desc, lat, lon, type, shape, color) VALUES (?, ?, ?, ?, ?, ?, ?)");
                                     statement.bindString(1, nom);
                                     statement.bindString(2, desc);
@@ -195,10 +195,10 @@ public final class BackgroundTask implements Runnable {
                     }
 
                     // Reload all waypoints from the DB
-                    AppState.getInstance().userWaypoints.clear();
+                    AppState.getInstance().waypoints.clear();
                     // The in-memory list is rebuilt from the database so replaced rows disappear
                     // from it too.
-                    UserDatabase.getInstance().loadWaypoints(AppState.getInstance().userWaypoints);
+                    UserDatabase.getInstance().loadWaypoints(AppState.getInstance().waypoints);
                 }
                 ProgressDialog progress = (ProgressDialog)dialog;
                 // The result is posted to the handler's thread. This also runs when the file does
@@ -219,7 +219,7 @@ readDbPersoTraces:
                 // We check already existing traces in database. If the current trace CRC is not in it, we will download it
                 for (SDVfrApiTrace trace : tracesResponse.getTraces()) {
                     for (TraceExporter traceExporter : (ArrayList<TraceExporter>) data) {
-                        if (traceExporter.crc.equals(trace.getCrc())) {
+                        if (traceExporter.traceName.equals(trace.getCrc())) {
                             continue readDbPersoTraces;
                         }
                     }
@@ -256,7 +256,7 @@ readDbPersoTraces:
                 break;
             }
             default: {
-                DocumentAdapter adapter = ((DocumentLoaderThread) owner).explo;
+                Callout adapter = (Callout) ((DocumentLoaderThread) owner).context;
                 Document document = (Document)statusView;
                 Button button = (Button)data;
 
@@ -280,7 +280,7 @@ readDbPersoTraces:
                         button.setTextColor(Color.parseColor("#00AA00"));
                 }
 
-                adapter.activity.buttonRow.removeView((ProgressBar)dialog);
+                adapter.buttonRow.removeView((ProgressBar)dialog);
                 break;
             }
 

@@ -25,7 +25,7 @@ public final class BackgroundWorker extends Thread {
         this.owner = sdvfrService;
     }
 
-    public BackgroundWorker(ReferenceQueue referenceQueue, m1.r_2 handler) {
+    public BackgroundWorker(ReferenceQueue referenceQueue, Handler handler) {
         super();
         this.taskType = 3;
         this.owner = referenceQueue;
@@ -83,32 +83,32 @@ public final class BackgroundWorker extends Thread {
             case 1:
                 setName("SynchroMF");
                 ((MeteoFranceActivity) this.resource).dataStore.synchronize();
-                ActionRunnable syncDone = new ActionRunnable(21, this);
+                CheckTask syncDone = new CheckTask(21, this);
                 ((Handler) this.owner).post(syncDone);
                 return;
             case 2:
                 setName("AProposTask");
                 // Skipped while a refresh is running, but the completion is posted either way.
-                if (!AppState.getInstance().refreshing) {
-                    AppState.getInstance().syncing = true;
-                    AppState.getInstance().fetchAll(((SyncClickListener) this.resource).activity.getApplicationContext(), 8, true);
-                    AppState.getInstance().syncing = false;
+                if (!AppState.getInstance().busy) {
+                    AppState.getInstance().busy = true;
+                    AppState.getInstance().refreshData(((SyncClickListener) this.resource).activity.getApplicationContext(), 8, true);
+                    AppState.getInstance().busy = false;
                 }
-                ActionRunnable fetchDone = new ActionRunnable(24, this);
+                CheckTask fetchDone = new CheckTask(24, this);
                 ((Handler) this.owner).post(fetchDone);
                 return;
             default:
-                m1.r_2 handler = (m1.r_2) this.resource;
+                Handler handler = (Handler) this.resource;
                 // 10 is THREAD_PRIORITY_BACKGROUND.
                 android.os.Process.setThreadPriority(10);
                 try {
                     while (true) {
                         // Waits at most one second, and null means the wait timed out.
-                        m1.a_2 result = (m1.a_2) ((ReferenceQueue) this.owner).remove(1000);
+                        java.lang.ref.Reference result = ((ReferenceQueue) this.owner).remove(1000);
                         Message handlerObj = handler.obtainMessage();
                         if (result != null) {
                             handlerObj.what = 3;
-                            handlerObj.obj = result.a;
+                            handlerObj.obj = result.get();
                             handler.sendMessage(handlerObj);
                         } else {
                             // Recycled because it was obtained but never sent.
@@ -118,7 +118,9 @@ public final class BackgroundWorker extends Thread {
                 } catch (InterruptedException e) {
                     // Interruption ends the cleanup loop.
                 } catch (Exception e) {
-                    handler.post(new B0.b_2(13, e));
+                    handler.post(() -> {
+                        throw new RuntimeException(e);
+                    });
                 }
         }
     }

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base class for application activities. Keeps the screen on and, when the
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			window.setStatusBarColor(ColorCompat.getColor(this, R.color.appThemePrimaryDark));
+			window.setStatusBarColor(ContextCompat.getColor(this, R.color.appThemePrimaryDark));
 		}
 
 		// Throws NullPointerException if App.instance is not set yet.
@@ -49,8 +49,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			// The saved navigation is loaded only into an empty one, so a navigation still in
 			// memory is kept.
 			if (AppState.getInstance().navigation.points.size() == 0 && savedInstanceState.getString("NAVIGATION_XML") != null) {
-				AppState.getInstance().navigation.loadFromXml(savedInstanceState.getString("NAVIGATION_XML"));
-				AppState.getInstance().navigation.aircraft = AppState.getInstance().aircraftList.findById(savedInstanceState.getInt("AIRCRAFT_ID"));
+				AppState.getInstance().navigation.setXml(savedInstanceState.getString("NAVIGATION_XML"));
+				AppState.getInstance().navigation.aircraft = AppState.getInstance().documentation.findAircraftById(savedInstanceState.getInt("AIRCRAFT_ID"));
 				AppState.getInstance().navigation.refresh();
 			}
 		}

@@ -54,25 +54,25 @@ public class CentrageActivity extends BaseActivity {
 
         // centrageWeights is rebuilt on every pass, one raw entry per station in station order,
         // which onCreate reads back by index.
-        AppState.getInstance().flight.centrageWeights.clear();
+        AppState.getInstance().navigation.stations.clear();
 
-        for (int i = 0; i < AppState.getInstance().flight.aircraft.stations.size(); ++i) {
-            Waypoint station = (Waypoint) AppState.getInstance().flight.aircraft.stations.get(i);
+        for (int i = 0; i < AppState.getInstance().navigation.aircraft.stations.size(); ++i) {
+            Waypoint station = (Waypoint) AppState.getInstance().navigation.aircraft.stations.get(i);
             TextView total = (TextView) totalViews.get(i);
             EditText editText = (EditText) amountFields.get(i);
-            // Each field must hold a number. For type 3 stations the entry is converted with
-            // aircraft.ratio, e.g. 50 × 0.72 = 36; other entries are taken as weight.
-            double weight = Double.parseDouble(editText.getText().toString()) * (station.type == 3 ? AppState.getInstance().flight.aircraft.ratio : 1.0);
-            double moment = station.arm * weight;
+            // An empty or unreadable field counts as 0. For type 3 stations the entry is converted
+            // with aircraft.density, e.g. 50 × 0.72 = 36; other entries are taken as weight.
+            double weight = FileUtils.parseDoubleOrZero(editText.getText().toString()) * (station.type == 3 ? AppState.getInstance().navigation.aircraft.density : 1.0);
+            double moment = station.latitude * weight;
 
-            total.setText(String.format(Locale.US, "%.1f %s.%s", moment, AppState.getInstance().flight.aircraft.getWeightUnit(), AppState.getInstance().flight.aircraft.getMomentUnit()));
+            total.setText(String.format(Locale.US, "%.1f %s.%s", moment, AppState.getInstance().navigation.aircraft.getArmUnitLabel(), AppState.getInstance().navigation.aircraft.getMassUnitLabel()));
             totalWeight += weight;
             totalMoment += moment;
 
             // Type 3 stations count at their maximum in the rear totals and are left out of the charge totals
             if (station.type == 3) {
-                rearWeight += station.maxAmount * AppState.getInstance().flight.aircraft.ratio;
-                rearMoment += station.maxAmount * AppState.getInstance().flight.aircraft.ratio * station.arm;
+                rearWeight += station.longitude * AppState.getInstance().navigation.aircraft.density;
+                rearMoment += station.longitude * AppState.getInstance().navigation.aircraft.density * station.latitude;
             } else {
                 chargeWeight += weight;
                 rearWeight += weight;
@@ -88,10 +88,10 @@ public class CentrageActivity extends BaseActivity {
             double[] totalPoint = new double[]{totalMoment / totalWeight, totalWeight};
             double[] rearPoint = new double[]{rearMoment / rearWeight, rearWeight};
             try {
-                chart.chargeArm = chargePoint[0];
-                chart.chargeWeight = chargePoint[1];
-                chart.totalArm = totalPoint[0];
-                chart.totalWeight = totalPoint[1];
+                chart.frontArm = chargePoint[0];
+                chart.frontWeight = chargePoint[1];
+                chart.mainArm = totalPoint[0];
+                chart.mainWeight = totalPoint[1];
                 chart.rearArm = rearPoint[0];
                 chart.rearWeight = rearPoint[1];
                 chart.invalidate();
@@ -101,7 +101,7 @@ public class CentrageActivity extends BaseActivity {
 
             // The value stored is the entry as typed, before the ratio, so reopening restores the
             // same field text.
-            AppState.getInstance().flight.centrageWeights.add(Float.valueOf(Float.parseFloat(editText.getText().toString())));
+            AppState.getInstance().navigation.stations.add(Float.valueOf((float) FileUtils.parseDoubleOrZero(editText.getText().toString())));
         }
     }
 
@@ -116,14 +116,14 @@ public class CentrageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_centrage);
         TextView title = (TextView) findViewById(R.id.titre);
-        String titleText = "Centrage " + AppState.getInstance().flight.aircraft.name + " / " + AppState.getInstance().flight.aircraft.registration;
+        String titleText = "Centrage " + AppState.getInstance().navigation.aircraft.model + " / " + AppState.getInstance().navigation.aircraft.registration;
         title.setText(titleText);
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout container = (LinearLayout) findViewById(R.id.params);
         container.removeAllViews();
 
         int index = 0;
-        for (Waypoint station : (ArrayList<Waypoint>) AppState.getInstance().flight.aircraft.stations) {
+        for (Waypoint station : (ArrayList<Waypoint>) AppState.getInstance().navigation.aircraft.stations) {
             View row = inflater.inflate(R.layout.centrage_item, null);
             ImageView icon = (ImageView) row.findViewById(R.id.itemIcon);
             TextView label = (TextView) row.findViewById(R.id.itemName);
@@ -147,22 +147,22 @@ public class CentrageActivity extends BaseActivity {
 
             icon.setBackgroundResource(iconRes);
             label.setText(station.name);
-            unitLabel.setText(station.type == 3 ? AppState.getInstance().flight.aircraft.getArmUnit() : AppState.getInstance().flight.aircraft.getMomentUnit());
+            unitLabel.setText(station.type == 3 ? AppState.getInstance().navigation.aircraft.getFuelUnitLabel() : AppState.getInstance().navigation.aircraft.getMassUnitLabel());
             // Type 0 stations are fixed at maxAmount and locked, and their saved entry is not read
             // back. The index still advances for them, keeping saved weights aligned with
             // stations.
             if (station.type == 0) {
-                amountField.setText("" + FileUtils.formatDecimal(station.maxAmount));
+                amountField.setText("" + FileUtils.formatDecimal(station.longitude));
                 amountField.setEnabled(false);
                 seekBar.setProgress(100);
                 seekBar.setEnabled(false);
             } else {
-                if (AppState.getInstance().flight.centrageWeights.size() > index) {
-                    Float savedWeight = (Float) AppState.getInstance().flight.centrageWeights.get(index);
+                if (AppState.getInstance().navigation.stations.size() > index) {
+                    Float savedWeight = (Float) AppState.getInstance().navigation.stations.get(index);
                     amountField.setText("" + FileUtils.formatDecimal(savedWeight.floatValue()));
                     // Slider progress is a percentage of maxAmount, e.g. 30 of a maximum of 60
                     // gives 50.
-                    seekBar.setProgress((int) Math.round(savedWeight.floatValue() * 100.0F / station.maxAmount));
+                    seekBar.setProgress((int) Math.round(savedWeight.floatValue() * 100.0F / station.longitude));
                 } else {
                     amountField.setText("0");
                     seekBar.setProgress(0);

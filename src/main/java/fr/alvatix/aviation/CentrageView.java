@@ -91,7 +91,7 @@ public class CentrageView extends View {
         boolean init = true;
         // Each point's latitude field holds the arm, which is X here. The first point seeds the
         // bound, and with an empty list every bound stays 0.0.
-        for (EnvelopePoint point : (ArrayList<EnvelopePoint>) AppState.getInstance().data.aircraft.points) {
+        for (CoordinatePair point : (ArrayList<CoordinatePair>) AppState.getInstance().navigation.aircraft.points) {
             if (init) {
                 minX = point.latitude;
             } else {
@@ -102,7 +102,7 @@ public class CentrageView extends View {
         }
 
         init = true;
-        for (EnvelopePoint point : (ArrayList<EnvelopePoint>) AppState.getInstance().data.aircraft.points) {
+        for (CoordinatePair point : (ArrayList<CoordinatePair>) AppState.getInstance().navigation.aircraft.points) {
             if (init) {
                 maxX = point.latitude;
             } else {
@@ -115,7 +115,7 @@ public class CentrageView extends View {
         double widthX = maxX - minX;
 
         init = true;
-        for (EnvelopePoint point : (ArrayList<EnvelopePoint>) AppState.getInstance().data.aircraft.points) {
+        for (CoordinatePair point : (ArrayList<CoordinatePair>) AppState.getInstance().navigation.aircraft.points) {
             if (init) {
                 minY = point.longitude;
             } else {
@@ -126,7 +126,7 @@ public class CentrageView extends View {
         }
 
         init = true;
-        for (EnvelopePoint point : (ArrayList<EnvelopePoint>) AppState.getInstance().data.aircraft.points) {
+        for (CoordinatePair point : (ArrayList<CoordinatePair>) AppState.getInstance().navigation.aircraft.points) {
             if (init) {
                 maxY = point.longitude;
             } else {
@@ -148,17 +148,18 @@ public class CentrageView extends View {
         if (widthX != 0.0 && widthY != 0.0) {
             path.rewind();
             boolean start = true;
-            for (EnvelopePoint point : (ArrayList<EnvelopePoint>) AppState.getInstance().data.aircraft.points) {
+            for (CoordinatePair point : (ArrayList<CoordinatePair>) AppState.getInstance().navigation.aircraft.points) {
                 if (start) {
-                    // Each point maps into the plot area. The path is not closed here, so the
-                    // outline closes only if the list repeats its first point at the end.
-                    path.moveTo((float) FormatHelpers.StringFormat.scale(point.latitude, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(point.longitude, minY, displayWidthY, widthY));
+                    // Each point maps into the plot area. The path is closed after the loop, as
+                    // the inside test below closes the envelope too.
+                    path.moveTo((float) StringFormat.scale(point.latitude, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(point.longitude, minY, displayWidthY, widthY));
                     start = false;
                 } else {
-                    path.lineTo((float) FormatHelpers.StringFormat.scale(point.latitude, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(point.longitude, minY, displayWidthY, widthY));
+                    path.lineTo((float) StringFormat.scale(point.latitude, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(point.longitude, minY, displayWidthY, widthY));
 
                 }
             }
+            path.close();
             paint.reset();
             paint.setStrokeWidth(1.0f * density);
             paint.setAntiAlias(true);
@@ -170,9 +171,9 @@ public class CentrageView extends View {
             path.rewind();
             // Joins the front, main and rear points in that order, including any that are still
             // zero.
-            path.moveTo((float) FormatHelpers.StringFormat.scale(frontArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(frontWeight, minY, displayWidthY, widthY));
-            path.lineTo((float) FormatHelpers.StringFormat.scale(mainArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(mainWeight, minY, displayWidthY, widthY));
-            path.lineTo((float) FormatHelpers.StringFormat.scale(rearArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(rearWeight, minY, displayWidthY, widthY));
+            path.moveTo((float) StringFormat.scale(frontArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(frontWeight, minY, displayWidthY, widthY));
+            path.lineTo((float) StringFormat.scale(mainArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(mainWeight, minY, displayWidthY, widthY));
+            path.lineTo((float) StringFormat.scale(rearArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(rearWeight, minY, displayWidthY, widthY));
             paint.reset();
             paint.setStrokeWidth(1.0f * density);
             paint.setAntiAlias(true);
@@ -188,13 +189,13 @@ public class CentrageView extends View {
                 paint.setStyle(Paint.Style.FILL);
                 // A filled dot is drawn first, then a gray outline of the same 5 dp radius on top
                 // of it.
-                canvas.drawCircle((float) FormatHelpers.StringFormat.scale(frontArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(frontWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
+                canvas.drawCircle((float) StringFormat.scale(frontArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(frontWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
                 paint.reset();
                 paint.setAntiAlias(true);
                 paint.setStrokeWidth(1.0f * density);
                 paint.setColor(Color.DKGRAY);
                 paint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle((float) FormatHelpers.StringFormat.scale(frontArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(frontWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
+                canvas.drawCircle((float) StringFormat.scale(frontArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(frontWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
             }
 
             // Trace le point chargé
@@ -203,13 +204,13 @@ public class CentrageView extends View {
                 paint.setAntiAlias(true);
                 paint.setColor(Color.GREEN);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle((float) FormatHelpers.StringFormat.scale(mainArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(mainWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
+                canvas.drawCircle((float) StringFormat.scale(mainArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(mainWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
                 paint.reset();
                 paint.setAntiAlias(true);
                 paint.setStrokeWidth(1.0f * density);
                 paint.setColor(Color.DKGRAY);
                 paint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle((float) FormatHelpers.StringFormat.scale(mainArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(mainWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
+                canvas.drawCircle((float) StringFormat.scale(mainArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(mainWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
             }
 
             // Trace le point sortie
@@ -218,13 +219,13 @@ public class CentrageView extends View {
                 paint.setAntiAlias(true);
                 paint.setColor(Color.CYAN);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle((float) FormatHelpers.StringFormat.scale(rearArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(rearWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
+                canvas.drawCircle((float) StringFormat.scale(rearArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(rearWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
                 paint.reset();
                 paint.setAntiAlias(true);
                 paint.setStrokeWidth(1.0f * density);
                 paint.setColor(Color.DKGRAY);
                 paint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle((float) FormatHelpers.StringFormat.scale(rearArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) FormatHelpers.StringFormat.scale(rearWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
+                canvas.drawCircle((float) StringFormat.scale(rearArm, minX, displayWidthX, widthX) + marginX, height - marginY - (float) StringFormat.scale(rearWeight, minY, displayWidthY, widthY), 5.0f * density, paint);
             }
 
             // Ecrit les valeurs text X,Y
@@ -241,25 +242,25 @@ public class CentrageView extends View {
             paint.setAntiAlias(true);
 
             // Ecrit l'ordonnée max
-            String string = FormatHelpers.StringFormat.concat(FileUtils.formatDecimal(maxY), " ", AppState.getInstance().data.aircraft.getMassUnitLabel());
+            String string = StringFormat.concat(FileUtils.formatDecimal(maxY), " ", AppState.getInstance().navigation.aircraft.getMassUnitLabel());
             paint.getTextBounds(string, 0, string.length(), textBounds);
             // The max mass label is centred on the vertical axis, just above the plot area.
             canvas.drawText(string, marginX, marginY - (textBounds.height() / 3.0f), paint);
 
             // Ecrit l'ordonnée min
-            string = FormatHelpers.StringFormat.concat(FileUtils.formatDecimal(minY), " ", AppState.getInstance().data.aircraft.getMassUnitLabel());
+            string = StringFormat.concat(FileUtils.formatDecimal(minY), " ", AppState.getInstance().navigation.aircraft.getMassUnitLabel());
             paint.getTextBounds(string, 0, string.length(), textBounds);
             canvas.drawText(string, marginX, height - marginY - (textBounds.height() / 3.0f), paint);
 
             // Ecrit l'abscisse max
-            string = FormatHelpers.StringFormat.concat(FileUtils.formatDecimal(maxX), " ", AppState.getInstance().data.aircraft.getArmUnitLabel());
+            string = StringFormat.concat(FileUtils.formatDecimal(maxX), " ", AppState.getInstance().navigation.aircraft.getArmUnitLabel());
             paint.getTextBounds(string, 0, string.length(), textBounds);
             // Arm labels sit 1.5 text heights below the axis. They are shifted by half their width
             // so they stay inside the plot horizontally.
             canvas.drawText(string, width - marginX - (textBounds.width() / 2.0f), height - marginY + (textBounds.height() * 1.5f), paint);
 
             // Ecrit l'abscisse min
-            string = FormatHelpers.StringFormat.concat(FileUtils.formatDecimal(minX), " ", AppState.getInstance().data.aircraft.getArmUnitLabel());
+            string = StringFormat.concat(FileUtils.formatDecimal(minX), " ", AppState.getInstance().navigation.aircraft.getArmUnitLabel());
             paint.getTextBounds(string, 0, string.length(), textBounds);
             canvas.drawText(string, marginX + (textBounds.width() / 2.0f), height - marginY + (textBounds.height() * 1.5f), paint);
 
@@ -267,7 +268,7 @@ public class CentrageView extends View {
             paint.reset();
 
             // Calcul si le point est dans l'enveloppe
-            Aircraft aircraft = AppState.getInstance().data.aircraft;
+            Aircraft aircraft = AppState.getInstance().navigation.aircraft;
 
             // Récupére l'abscisse et l'ordonnée du point à vérifier
             double x = mainArm;
@@ -281,8 +282,8 @@ public class CentrageView extends View {
             // point flips inside. The half-open test counts a shared vertex once and skips
             // horizontal edges, so the division never hits zero.
             for (i = 0, j = aircraft.points.size() - 1; i < aircraft.points.size(); j = i++) {
-                EnvelopePoint point1 = (EnvelopePoint) aircraft.points.get(i);
-                EnvelopePoint point2 = (EnvelopePoint) aircraft.points.get(j);
+                CoordinatePair point1 = (CoordinatePair) aircraft.points.get(i);
+                CoordinatePair point2 = (CoordinatePair) aircraft.points.get(j);
                 if ((point1.longitude <= y && y < point2.longitude) ||
                         (point2.longitude <= y && y < point1.longitude)) {
                     if (x < (point2.latitude - point1.latitude) * (y - point1.longitude) / (point2.longitude - point1.longitude)
@@ -308,7 +309,7 @@ public class CentrageView extends View {
             paint.setAntiAlias(true);
 
             // Ecrit le centre de gravité
-            string = String.format(Locale.US, "CG = %.1f %s.%s / %.1f %s = %.3f %s", mainArm*mainWeight, AppState.getInstance().data.aircraft.getArmUnitLabel(), AppState.getInstance().data.aircraft.getMassUnitLabel(), mainWeight, AppState.getInstance().data.aircraft.getMassUnitLabel(), mainArm, AppState.getInstance().data.aircraft.getArmUnitLabel());
+            string = String.format(Locale.US, "CG = %.1f %s.%s / %.1f %s = %.3f %s", mainArm*mainWeight, AppState.getInstance().navigation.aircraft.getArmUnitLabel(), AppState.getInstance().navigation.aircraft.getMassUnitLabel(), mainWeight, AppState.getInstance().navigation.aircraft.getMassUnitLabel(), mainArm, AppState.getInstance().navigation.aircraft.getArmUnitLabel());
             paint.getTextBounds(string, 0, string.length(), textBounds);
             // The text is centred horizontally, with its baseline one text height below the top
             // edge.

@@ -4,12 +4,12 @@ public final class ChartTile {
     public String mapName;
     public String layerType;
     public String dateStamp;
-    public float west;
-    public float east;
-    public float north;
-    public float south;
-    public float zoom;
-    public boolean selected;
+    public float minLon;
+    public float maxLon;
+    public float maxLat;
+    public float minLat;
+    public float rotation;
+    public boolean primary;
 
     /**
      * Builds "<map>_<layer>_<date>.<ext>". GMC and PDC layers use png and all others jpg.
@@ -22,6 +22,6 @@ public final class ChartTile {
         } else {
             ext = "jpg";
         }
-        return H0.k_2.k(new StringBuilder().append(mapName).append("_").append(layerType).append("_").append(dateStamp), ".", ext);
+        return new StringBuilder().append(mapName).append("_").append(layerType).append("_").append(dateStamp).append(".").append(ext).toString();
     }
 }

@@ -23,14 +23,14 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 // commit() returns after the write, so the setting is stored before the GPS is
                 // stopped and restarted.
                 AppSettings.getInstance().prefsEditor.putBoolean("EXTERNAL_SOURCE_UDP_GPS", isChecked).commit();
-                SdvfrService service = adsbActivity.sdvfrService;
+                SdvfrService service = adsbActivity.boundService;
                 service.stopGps();
                 service.startGps();
                 break;
             case 1:
                 AdsbActivity adsbActivity2 = (AdsbActivity) target;
                 AppSettings.getInstance().prefsEditor.putBoolean("EXTERNAL_SOURCE_TCP_GPS", isChecked).commit();
-                SdvfrService service2 = adsbActivity2.sdvfrService;
+                SdvfrService service2 = adsbActivity2.boundService;
                 service2.stopGps();
                 service2.startGps();
                 break;
@@ -38,7 +38,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 AircraftActivity aircraftActivity = (AircraftActivity) target;
                 // Unchecking stores -1 instead of an aircraft id.
                 AppSettings.getInstance().prefsEditor.putInt("DEFAULT_AIRCRAFT_ID", isChecked
-                        ? aircraftActivity.aircraftList.selectedId()
+                        ? aircraftActivity.selectedId()
                         : -1);
                 AppSettings.getInstance().prefsEditor.commit();
                 break;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -20,8 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import login.LoginViewHolder;
-import sdoaci.SettingsTask;
 
 /** Runs one of several actions, selected by {@code action}, on {@code target}. */
 public final class CheckTask
@@ -43,11 +42,11 @@ implements Runnable {
         Object target = this.target;
         switch (this.action) {
             // Any action value without its own case, including negatives and values above 23,
-            // lands here, so the target must then be a BackgroundWorker whose resource is an
-            // InfoWindowHost.
+            // lands here, so the target must then be a BackgroundWorker whose resource is a
+            // SyncClickListener.
             default: {
                 BackgroundWorker backgroundWorker = (BackgroundWorker) target;
-                new NotamDialogFragment().j(((InfoWindowHost) backgroundWorker.resource).activity.k(), "infoWindowAbout");
+                new NotamDialogFragment().show(((SyncClickListener) backgroundWorker.resource).activity.getSupportFragmentManager(), "infoWindowAbout");
                 break;
             }
             case 23: {
@@ -57,9 +56,9 @@ implements Runnable {
                 // The login view is optional in the layout; the settings views are refreshed
                 // either way.
                 if (loginView != null) {
-                    loginView.refreshState();
+                    loginView.refreshView();
                 }
-                settingsActivity.refreshViews();
+                settingsActivity.updateWhenLabels();
                 break;
             }
             case 22: {
@@ -128,7 +127,7 @@ implements Runnable {
                 // to pixels for this activity's density.
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
                 layoutParams2.gravity = 17;
-                layoutParams2.leftMargin = (int) AppUtils.dpToPx(10.0f, meteoFranceActivity);
+                layoutParams2.leftMargin = (int) FileUtils.dpToPx(10.0f, meteoFranceActivity);
                 View refreshButton = (ImageButton) meteoFranceActivity.findViewById(2131296401);
                 View progressBar = (ProgressBar) meteoFranceActivity.findViewById(2131296960);
                 refreshButton.setLayoutParams(layoutParams2);
@@ -181,7 +180,7 @@ implements Runnable {
             case 15: {
                 LoginCallback loginCallback = (LoginCallback) target;
                 int ignored = LoginView.DEFAULT;
-                loginCallback.loginView.buildSyncView();
+                loginCallback.target1.buildSyncView();
                 break;
             }
             case 14: {
@@ -202,7 +201,7 @@ implements Runnable {
                     exception.printStackTrace();
                 }
                 Intent intent = new Intent("LOGIN_OK");
-                M.c_2.a(App.instance).b(intent);
+                LocalBroadcastManager.getInstance(App.instance).sendBroadcast(intent);
                 break;
             }
             case 12: {
@@ -220,7 +219,7 @@ implements Runnable {
                 break;
             }
             case 9: {
-                NavPointDialogFragment.selectDefaultTab((NavPointDialogFragment) target);
+                NearbyHost.showEditTab((NearbyHost) target);
                 break;
             }
             case 8: {
@@ -228,7 +227,7 @@ implements Runnable {
                 break;
             }
             case 7: {
-                NotamDialogFragment.selectDefaultTab((NotamDialogFragment) target);
+                ((NotamDialogFragment) target).defineDisplayedTab(((NotamDialogFragment) target).tabSecond);
                 break;
             }
             case 6: {
@@ -249,7 +248,7 @@ implements Runnable {
                 ExploDocActivity exploDocActivity = (ExploDocActivity) target;
                 exploDocActivity.resetLoadingViews();
                 DocFilterDialog docFilterDialog = new DocFilterDialog();
-                docFilterDialog.j(exploDocActivity.k(), "ExploDocSync");
+                docFilterDialog.show(exploDocActivity.getSupportFragmentManager(), "ExploDocSync");
                 exploDocActivity.syncing = false;
                 break;
             }

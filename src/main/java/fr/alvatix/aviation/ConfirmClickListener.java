@@ -7,9 +7,10 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import tasks.PostTextRunnable;
+import app.tasks.DispatchRunnable;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Confirmation handler for the navigation list. Action 0 overwrites an entry with the current
@@ -34,10 +35,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 NavigationListFragment navigationListFragment = this.host;
                 RouteEntry e = this.navigation;
 
-                for (RouteEntry entry : navigationListFragment.entries) {
+                for (RouteEntry entry : (ArrayList<RouteEntry>) navigationListFragment.entries) {
                     // The entry being overwritten is excluded, so keeping its own title is
                     // allowed.
-                    if (AppState.getCurrent().navigation.title.equals(entry.label) && entry.level == 1 && !entry.equals(e)) {
+                    if (AppState.getInstance().navigation.title.equals(entry.label) && entry.level == 1 && !entry.equals(e)) {
                         FileUtils.showAlert(R.string.erreur, navigationListFragment.getContext(), "Une navigation ayant le même titre existe déjà.");
                         return;
                     }
@@ -49,10 +50,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     e.owner.setTag(SDVfrApiTag.PUSH);
                 }
 
-                AppState.getCurrent().navigation.setServerId(e.owner.getServerId());
-                AppState.getCurrent().navigation.setVersion(e.owner.getVersion());
-                AppState.getCurrent().navigation.setTag(SDVfrApiTag.fromString(e.owner.getTag()));
-                AppState.getCurrent().navigation.updateInDb(e.owner.getLocalId());
+                AppState.getInstance().navigation.setServerId(e.owner.getServerId());
+                AppState.getInstance().navigation.setVersion(e.owner.getVersion());
+                AppState.getInstance().navigation.setTag(SDVfrApiTag.fromString(e.owner.getTag()));
+                AppState.getInstance().navigation.updateInDb(e.owner.getLocalId());
                 SDVfrApiSyncHelper.getInstance().askForSync(false);
                 navigationListFragment.loadEntries();
                 return;
@@ -102,11 +103,11 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 progressDialog.setTitle("Chargement de la navigation");
                 progressDialog.setMessage("Veuillez patienter...");
                 // The dialog cannot be cancelled; the loading runs on a worker thread through
-                // PostTextRunnable with action 6.
+                // DispatchRunnable with action 6.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
 
-                new Thread(new PostTextRunnable(fragment, navigation, progressDialog, 6)).start();
+                new Thread(new DispatchRunnable(fragment, navigation, progressDialog, 6)).start();
                 return;
         }
     }

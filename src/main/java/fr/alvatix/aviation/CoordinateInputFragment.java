@@ -211,7 +211,7 @@ public class CoordinateInputFragment extends Fragment {
         longitudeButton.setBackgroundResource(R.drawable.bg_button_selector);
 
         // We set the number format & we refresh the display
-        SharedPreferences prefs = Config.getInstance().prefs;
+        SharedPreferences prefs = AppSettings.getInstance().prefs;
         int coordStyle = prefs.getInt("STYLE_COORD", 1);
 
         switch(coordStyle)
@@ -270,8 +270,6 @@ public class CoordinateInputFragment extends Fragment {
         // First, we register only one handler for all controls
         KeypadClickListener keyboardHandler = new KeypadClickListener(this, 0);
 
-        secondsField.setOnClickListener(keyboardHandler);
-        minutesField.setOnClickListener(keyboardHandler);
         view.findViewById(R.id.kbd_num_1).setOnClickListener(keyboardHandler);
         view.findViewById(R.id.kbd_num_2).setOnClickListener(keyboardHandler);
         view.findViewById(R.id.kbd_num_3).setOnClickListener(keyboardHandler);

@@ -33,11 +33,11 @@ public class DateRangeDialogFragment extends SizedDialogFragment implements Date
     public final void updateDateLabels() {
         Button dateFrom = (Button) this.rootView.findViewById(R.id.supaip_date_from_label);
         Button dateTo = (Button) this.rootView.findViewById(R.id.supaip_date_to_label);
-        long millis = ZrtZone.getDateFromMillis();
+        long millis = SupAipExporter.getDateFromMillis();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.FRANCE);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         dateFrom.setText(dateFormat.format(new Date(millis)));
-        long millisTo = ZrtZone.getDateToMillis();
+        long millisTo = SupAipExporter.getDateToMillis();
         SimpleDateFormat dateFormatTo = new SimpleDateFormat("dd/MM/yy", Locale.FRANCE);
         dateFormatTo.setTimeZone(TimeZone.getTimeZone("UTC"));
         dateTo.setText(dateFormatTo.format(new Date(millisTo)));
@@ -69,9 +69,9 @@ public class DateRangeDialogFragment extends SizedDialogFragment implements Date
         ArrayList<String> values_zrt = new ArrayList<>();
         // Index 0 is the placeholder that FilterSelectionListener stores as an empty filter.
         values_zrt.add("Aucune sélection");
-        Iterator<ZrtZone> it = AppState.getInstance().zrtZones.iterator();
+        Iterator<SupAipExporter> it = AppState.getInstance().zrtZones.iterator();
         while (it.hasNext()) {
-            ZrtZone zrt = it.next();
+            SupAipExporter zrt = it.next();
             // References are de-duplicated while keeping the order of first occurrence.
             if (!values_zrt.contains(zrt.getReference())) {
                 values_zrt.add(zrt.getReference());
@@ -99,15 +99,15 @@ public class DateRangeDialogFragment extends SizedDialogFragment implements Date
     // android.app.DatePickerDialog.OnDateSetListener
     public final void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // Saves the picked day as the start or the end date, according to editingStartDate.
-        long millis = ZrtZone.saveDateMillis(year, monthOfYear, dayOfMonth, this.editingStartDate);
+        long millis = SupAipExporter.saveDateMillis(year, monthOfYear, dayOfMonth, !this.editingStartDate);
         if (this.editingStartDate) {
             // When the bounds compare out of order, the same day is also written to the other
             // bound.
-            if (ZrtZone.getDateFromMillis() > millis) {
-                ZrtZone.saveDateMillis(year, monthOfYear, dayOfMonth, false);
+            if (SupAipExporter.getDateToMillis() < millis) {
+                SupAipExporter.saveDateMillis(year, monthOfYear, dayOfMonth, true);
             }
-        } else if (ZrtZone.getDateToMillis() < millis) {
-            ZrtZone.saveDateMillis(year, monthOfYear, dayOfMonth, true);
+        } else if (SupAipExporter.getDateFromMillis() > millis) {
+            SupAipExporter.saveDateMillis(year, monthOfYear, dayOfMonth, false);
         }
         updateDateLabels();
     }

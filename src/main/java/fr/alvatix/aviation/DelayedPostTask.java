@@ -33,12 +33,12 @@ public final class DelayedPostTask extends TimerTask {
     public void run() {
 
         // This runs on the Timer thread, so display work is handed to the handler as an
-        // ActionRunnable with code 10, 20 or 23.
+        // CheckTask with code 10, 20 or 23.
         switch (this.kind) {
 
             /* rafraichissement de l'affichage */
             case 0:
-                final ActionRunnable refreshMeteoFranceDisplay = new ActionRunnable(10, this);
+                final CheckTask refreshMeteoFranceDisplay = new CheckTask(10, this);
                 this.handler.post(refreshMeteoFranceDisplay);
                 break;
 
@@ -48,13 +48,13 @@ public final class DelayedPostTask extends TimerTask {
 
                 // The data refresh above runs on the Timer thread before anything is posted. For
                 // kind 1, target must be a MeteoFranceActivity.
-                final ActionRunnable refreshMeteoFranceData = new ActionRunnable(20, this);
+                final CheckTask refreshMeteoFranceData = new CheckTask(20, this);
                 this.handler.post(refreshMeteoFranceData);
                 break;
 
             /* autres demandes de rafraichissement */
             default:
-                final ActionRunnable refreshTrackList = new ActionRunnable(23, this);
+                final CheckTask refreshTrackList = new CheckTask(23, this);
                 this.handler.post(refreshTrackList);
                 break;
         }

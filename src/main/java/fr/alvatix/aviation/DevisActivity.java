@@ -66,9 +66,14 @@ public class DevisActivity extends BaseActivity {
         // The fixed pattern and locale make the name independent of the device locale, and names
         // sort in time order.
         String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.FRANCE).format(Calendar.getInstance().getTime());
-        return timestamp + "_DevisCarbu_" + FileUtils.stripAccents(NavigationManager.getInstance().navigation.routeName) + ".pdf";
+        return timestamp + "_DevisCarbu_" + FileUtils.stripAccents(AppState.getInstance().navigation.title) + ".pdf";
     }
 
+
+    /** Current date and time, as put after the print job name. */
+    public static String getDateString() {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE).format(Calendar.getInstance().getTime());
+    }
 
     public void btnReinitDevisTouched(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -90,7 +95,7 @@ public class DevisActivity extends BaseActivity {
     public final String savePdf() {
         try {
             PdfDocument pdfDocument = renderPdf();
-            String pdfPath = Config.getInstance().persoDir.getPath() + "/" + buildPdfFileName();
+            String pdfPath = AppSettings.getInstance().persoDir.getPath() + "/" + buildPdfFileName();
             // The document is closed here, so callers get only the path. A null from renderPdf
             // makes writeTo throw, and that is caught and returned as null.
             FileOutputStream stream = new FileOutputStream(pdfPath);
@@ -199,52 +204,52 @@ public class DevisActivity extends BaseActivity {
         this.updating = true;
         // recalculate always stores departure as a non-null string, so this branch is taken every
         // time after the first calculation.
-        if (NavigationManager.getInstance().navigation.departure != null) {
-            this.departureInput.setText(NavigationManager.getInstance().navigation.departure);
-            this.arrivalInput.setText(NavigationManager.getInstance().navigation.arrival);
-            this.alternateInput.setText(NavigationManager.getInstance().navigation.alternate);
-            this.reserveInput.setText(String.valueOf(NavigationManager.getInstance().navigation.reserveMin));
-            this.climbInput.setText(String.valueOf(NavigationManager.getInstance().navigation.climbMin));
-            this.descentInput.setText(String.valueOf(NavigationManager.getInstance().navigation.descentMin));
-            this.holdingInput.setText(String.valueOf(NavigationManager.getInstance().navigation.holdingMin));
-            this.taxiInput.setText(String.valueOf(NavigationManager.getInstance().navigation.taxiMin));
-            this.contingencyInput.setText(String.valueOf(NavigationManager.getInstance().navigation.contingencyMin));
-            this.extraInput.setText(String.valueOf(NavigationManager.getInstance().navigation.extraMin));
+        if (AppState.getInstance().navigation.devisDeparture != null) {
+            this.departureInput.setText(AppState.getInstance().navigation.devisDeparture);
+            this.arrivalInput.setText(AppState.getInstance().navigation.devisArrival);
+            this.alternateInput.setText(AppState.getInstance().navigation.devisAlternate);
+            this.reserveInput.setText(String.valueOf(AppState.getInstance().navigation.reserveFinale));
+            this.climbInput.setText(String.valueOf(AppState.getInstance().navigation.loadShedding));
+            this.descentInput.setText(String.valueOf(AppState.getInstance().navigation.alternateReserve));
+            this.holdingInput.setText(String.valueOf(AppState.getInstance().navigation.mania));
+            this.taxiInput.setText(String.valueOf(AppState.getInstance().navigation.taxi));
+            this.contingencyInput.setText(String.valueOf(AppState.getInstance().navigation.margin));
+            this.extraInput.setText(String.valueOf(AppState.getInstance().navigation.supplement));
             // Example: if the higher of the two elevations is 35.2, this gives ceil(45.2) = 46.
-            double automaticClimbMinutes = Math.ceil(Math.max(NavigationManager.getInstance().navigation.departureElevation, NavigationManager.getInstance().navigation.arrivalElevation) + 10.0d);
+            double automaticClimbMinutes = Math.ceil(Math.max(AppState.getInstance().navigation.totalDuration, AppState.getInstance().navigation.totalWindDuration) + 10.0d);
             // Only raises a stored climb time and never lowers it.
-            if (automaticClimbMinutes > NavigationManager.getInstance().navigation.climbMin) {
+            if (automaticClimbMinutes > AppState.getInstance().navigation.loadShedding) {
                 this.climbInput.setText(String.format(Locale.US, "%.0f", automaticClimbMinutes));
             }
         } else {
             // With fewer than two waypoints, departure and arrival keep whatever text they already
             // hold.
-            if (NavigationManager.getInstance().navigation.waypoints.size() >= 2) {
-                NavPoint departurePoint = NavigationManager.getInstance().navigation.firstWaypoint();
-                NavPoint arrivalPoint = NavigationManager.getInstance().navigation.lastWaypoint();
+            if (AppState.getInstance().navigation.points.size() >= 2) {
+                NavPoint departurePoint = AppState.getInstance().navigation.getFirstPoint();
+                NavPoint arrivalPoint = AppState.getInstance().navigation.getLastPoint();
                 this.departureInput.setText(departurePoint.name);
                 this.arrivalInput.setText(arrivalPoint.name);
             }
             this.alternateInput.setText("");
             // Default minutes: reserve 20, holding 15, taxi 30; descent, contingency and extra 0.
             this.reserveInput.setText(String.format(Locale.US, "%.0f", 20.0d));
-            this.climbInput.setText(String.format(Locale.US, "%.0f", Math.ceil(Math.max(NavigationManager.getInstance().navigation.departureElevation, NavigationManager.getInstance().navigation.arrivalElevation) + 10.0d)));
+            this.climbInput.setText(String.format(Locale.US, "%.0f", Math.ceil(Math.max(AppState.getInstance().navigation.totalDuration, AppState.getInstance().navigation.totalWindDuration) + 10.0d)));
             this.descentInput.setText(String.format(Locale.US, "%.0f", 0.0d));
             this.holdingInput.setText(String.format(Locale.US, "%.0f", 15.0d));
             this.taxiInput.setText(String.format(Locale.US, "%.0f", 30.0d));
             this.contingencyInput.setText(String.format(Locale.US, "%.0f", 0.0d));
             this.extraInput.setText(String.format(Locale.US, "%.0f", 0.0d));
         }
-        this.totalDistanceInput.setText(String.format(Locale.US, "%.0f", NavigationManager.getInstance().navigation.totalMinutes()));
+        this.totalDistanceInput.setText(String.format(Locale.US, "%.0f", AppState.getInstance().navigation.getDistance()));
         this.distanceLabel.setText("Distance totale en " + FileUtils.getDistanceUnit() + " :");
 
-        double minutesPerNauticalMile = 60.0d / NavigationManager.getInstance().navigation.aircraft.ratePerHour;
+        double minutesPerNauticalMile = 60.0d / AppState.getInstance().navigation.aircraft.getCruiseSpeed();
         // Example: ratePerHour 100 gives 60 / 100 = 0.60.
         this.timePerUnitInput.setText(String.format(Locale.US, "%.2f", minutesPerNauticalMile));
-        this.maxAltitudeInput.setText(String.format(Locale.US, "%.0f", Math.max(NavigationManager.getInstance().navigation.departureElevation, NavigationManager.getInstance().navigation.arrivalElevation)));
-        this.fuelRateInput.setText(FileUtils.formatDecimal(NavigationManager.getInstance().navigation.aircraft.fuelRate));
-        this.consumptionLabel.setText("Conso (" + NavigationManager.getInstance().navigation.aircraft.consumptionUnit() + " par heure) :");
-        this.fuelQuantityLabel.setText("Qté (" + NavigationManager.getInstance().navigation.aircraft.consumptionUnit() + ")");
+        this.maxAltitudeInput.setText(String.format(Locale.US, "%.0f", Math.max(AppState.getInstance().navigation.totalDuration, AppState.getInstance().navigation.totalWindDuration)));
+        this.fuelRateInput.setText(FileUtils.formatDecimal(AppState.getInstance().navigation.aircraft.fuelConsumption));
+        this.consumptionLabel.setText("Conso (" + AppState.getInstance().navigation.aircraft.getFuelUnitLabel() + " par heure) :");
+        this.fuelQuantityLabel.setText("Qté (" + AppState.getInstance().navigation.aircraft.getFuelUnitLabel() + ")");
         // Recomputes the labels and writes the fields back to the navigation. It also clears
         // updating.
         recalculate(null);
@@ -253,7 +258,7 @@ public class DevisActivity extends BaseActivity {
     public final void recalculate(View aChangedField) {
         this.updating = true;
         if (aChangedField != null) {
-            NavigationManager.getInstance().navigation.getClass();
+            AppState.getInstance().navigation.getClass();
         }
         // Each read is followed by rewriting the field in canonical form, so "" or "abc" becomes
         // "0" and "007" becomes "7".
@@ -276,37 +281,37 @@ public class DevisActivity extends BaseActivity {
         // Hours and minutes, each padded to two digits. Example: 95 minutes shows "01H35".
         this.totalTimeLabel.setText(String.format(Locale.US, "%02.0fH%02.0f", Math.floor(totalMinutes / 60.0d), totalMinutes - (Math.floor(totalMinutes / 60.0d) * 60.0d)));
         // Minutes times the hourly rate divided by 60. Example: 20 min at 30 per hour gives 10.0.
-        double reserveFuel = (reserveMin * NavigationManager.getInstance().navigation.aircraft.fuelRate) / 60.0d;
-        this.climbTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(reserveFuel)));
-        double climbFuel = (climbMin * NavigationManager.getInstance().navigation.aircraft.fuelRate) / 60.0d;
-        this.descentTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(climbFuel)));
-        double descentFuel = (descentMin * NavigationManager.getInstance().navigation.aircraft.fuelRate) / 60.0d;
-        this.holdingTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(descentFuel)));
-        double holdingFuel = (holdingMin * NavigationManager.getInstance().navigation.aircraft.fuelRate) / 60.0d;
-        this.taxiTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(holdingFuel)));
-        double taxiFuel = (taxiMin * NavigationManager.getInstance().navigation.aircraft.fuelRate) / 60.0d;
-        this.reserveTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(taxiFuel)));
-        double contingencyFuel = (contingencyMin * NavigationManager.getInstance().navigation.aircraft.fuelRate) / 60.0d;
+        double reserveFuel = (reserveMin * AppState.getInstance().navigation.aircraft.fuelConsumption) / 60.0d;
+        this.reserveTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(reserveFuel)));
+        double climbFuel = (climbMin * AppState.getInstance().navigation.aircraft.fuelConsumption) / 60.0d;
+        this.climbTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(climbFuel)));
+        double descentFuel = (descentMin * AppState.getInstance().navigation.aircraft.fuelConsumption) / 60.0d;
+        this.descentTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(descentFuel)));
+        double holdingFuel = (holdingMin * AppState.getInstance().navigation.aircraft.fuelConsumption) / 60.0d;
+        this.holdingTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(holdingFuel)));
+        double taxiFuel = (taxiMin * AppState.getInstance().navigation.aircraft.fuelConsumption) / 60.0d;
+        this.taxiTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(taxiFuel)));
+        double contingencyFuel = (contingencyMin * AppState.getInstance().navigation.aircraft.fuelConsumption) / 60.0d;
         this.contingencyTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(contingencyFuel)));
-        double extraFuel = (extraMin * NavigationManager.getInstance().navigation.aircraft.fuelRate) / 60.0d;
+        double extraFuel = (extraMin * AppState.getInstance().navigation.aircraft.fuelConsumption) / 60.0d;
         this.extraTimeLabel.setText(String.format(Locale.US, "%.1f", Double.valueOf(extraFuel)));
         double totalFuel = reserveFuel + climbFuel + descentFuel + holdingFuel + taxiFuel + contingencyFuel + extraFuel;
         // Rounded up to a whole unit. Example: 52.3 shows 53.
-        this.totalFuelLabel.setText(((int) Math.ceil(totalFuel)) + " " + NavigationManager.getInstance().navigation.aircraft.consumptionUnit());
+        this.totalFuelLabel.setText(((int) Math.ceil(totalFuel)) + " " + AppState.getInstance().navigation.aircraft.getFuelUnitLabel());
         // Stores a non-null departure, which switches populateFields to its restore branch from
         // then on.
-        NavigationManager.getInstance().navigation.departure = this.departureInput.getText().toString();
-        NavigationManager.getInstance().navigation.arrival = this.arrivalInput.getText().toString();
-        NavigationManager.getInstance().navigation.alternate = this.alternateInput.getText().toString();
+        AppState.getInstance().navigation.devisDeparture = this.departureInput.getText().toString();
+        AppState.getInstance().navigation.devisArrival = this.arrivalInput.getText().toString();
+        AppState.getInstance().navigation.devisAlternate = this.alternateInput.getText().toString();
         // Parses the normalized text again, so the stored minutes always match what the fields
         // show.
-        NavigationManager.getInstance().navigation.reserveMin = parseIntOrZero(this.reserveInput.getText().toString());
-        NavigationManager.getInstance().navigation.climbMin = parseIntOrZero(this.climbInput.getText().toString());
-        NavigationManager.getInstance().navigation.descentMin = parseIntOrZero(this.descentInput.getText().toString());
-        NavigationManager.getInstance().navigation.holdingMin = parseIntOrZero(this.holdingInput.getText().toString());
-        NavigationManager.getInstance().navigation.taxiMin = parseIntOrZero(this.taxiInput.getText().toString());
-        NavigationManager.getInstance().navigation.contingencyMin = parseIntOrZero(this.contingencyInput.getText().toString());
-        NavigationManager.getInstance().navigation.extraMin = parseIntOrZero(this.extraInput.getText().toString());
+        AppState.getInstance().navigation.reserveFinale = parseIntOrZero(this.reserveInput.getText().toString());
+        AppState.getInstance().navigation.loadShedding = parseIntOrZero(this.climbInput.getText().toString());
+        AppState.getInstance().navigation.alternateReserve = parseIntOrZero(this.descentInput.getText().toString());
+        AppState.getInstance().navigation.mania = parseIntOrZero(this.holdingInput.getText().toString());
+        AppState.getInstance().navigation.taxi = parseIntOrZero(this.taxiInput.getText().toString());
+        AppState.getInstance().navigation.margin = parseIntOrZero(this.contingencyInput.getText().toString());
+        AppState.getInstance().navigation.supplement = parseIntOrZero(this.extraInput.getText().toString());
         this.updating = false;
     }
 }

@@ -29,7 +29,7 @@ public class DevisDialogFragment extends SizedDialogFragment {
         // Clears the padding of the scroll view's first child when the dialog closes. The host
         // must be a DevisActivity whose scrollView has a child.
         super.onDismiss(dialogInterface);
-        View vScrollView = ((DevisActivity) getActivity()).findViewById(R.id.scrollView);
+        View vScrollView = ((DevisActivity) getActivity()).findViewById(R.id.frm_devis_pdf);
         ((ScrollView) vScrollView).getChildAt(0).setPadding(0, 0, 0, 0);
     }
 }

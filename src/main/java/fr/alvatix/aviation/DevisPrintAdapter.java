@@ -39,6 +39,11 @@ public final class DevisPrintAdapter extends PrintDocumentAdapter {
   public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
                       CancellationSignal cancellationSignal, WriteResultCallback callback) {
     PdfDocument document = activity.renderPdf();
+    // renderPdf returns null when the form cannot be drawn.
+    if (document == null) {
+      callback.onWriteFailed("PDF");
+      return;
+    }
     try {
       document.writeTo(new FileOutputStream(destination.getFileDescriptor()));
     }

@@ -61,7 +61,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 1:
                 DevisActivity devisActivity = (DevisActivity) obj;
-                AppData.getInstance().navigation.update();
+                AppState.getInstance().navigation.refresh();
                 devisActivity.populateFields();
                 return;
             case 2:
@@ -73,18 +73,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 NotamDialogFragment notamDialogFragment = (NotamDialogFragment) obj;
                 AppSettings.getInstance().prefsEditor.putInt("CGU_SDVFR", 2);
                 AppSettings.getInstance().prefsEditor.commit();
-                notamDialogFragment.l.setCanceledOnTouchOutside(true);
-                notamDialogFragment.l.setCancelable(true);
-                TextView textView = (TextView) notamDialogFragment.q.findViewById(R.id.dialog_text_gotoweb);
+                notamDialogFragment.getDialog().setCanceledOnTouchOutside(true);
+                notamDialogFragment.getDialog().setCancelable(true);
+                TextView textView = (TextView) notamDialogFragment.getView().findViewById(R.id.dialog_text_gotoweb);
                 textView.setClickable(false);
                 textView.setTextColor(-16711936);
                 return;
             case 4:
                 SearchFilterDialogFragment searchFilterDialogFragment = (SearchFilterDialogFragment) obj;
-                // The chosen index is stored first. h runs only for 0 or 1.
+                // The chosen index is stored first. dismiss runs only for 0 or 1.
                 searchFilterDialogFragment.pendingAction = i;
                 if (i == 0 || i == 1) {
-                    searchFilterDialogFragment.h(false, false);
+                    searchFilterDialogFragment.dismiss();
                     return;
                 }
                 return;
@@ -94,18 +94,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 dialogInterface.dismiss();
                 return;
             case 6:
-                ProfileHost profileHost = (ProfileHost) obj;
+                WaypointEditFragment profileHost = (WaypointEditFragment) obj;
                 profileHost.deleteRequested = true;
                 profileHost.committed = true;
-                profileHost.h(false, false);
+                profileHost.dismiss();
                 return;
             case 7:
                 MainActivity mainActivity = (MainActivity) obj;
                 // commit writes synchronously, so the navigation and aircraft are stored before
                 // System.exit ends the process.
                 TraceRecorder.cleanupOldTraces();
-                AppSettings.getInstance().prefsEditor.putString("NAVIGATION_XML", AppData.getInstance().navigation.toXml());
-                AppSettings.getInstance().prefsEditor.putInt("AIRCRAFT_ID", AppData.getInstance().navigation.aircraft.getId());
+                AppSettings.getInstance().prefsEditor.putString("NAVIGATION_XML", AppState.getInstance().navigation.toXml());
+                AppSettings.getInstance().prefsEditor.putInt("AIRCRAFT_ID", AppState.getInstance().navigation.aircraft.getLocalId());
                 AppSettings.getInstance().prefsEditor.commit();
                 mainActivity.finishAffinity();
                 mainActivity.stopService(new Intent(mainActivity, SdvfrService.class));

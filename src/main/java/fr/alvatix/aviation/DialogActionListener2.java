@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.util.ArrayList;
 
-import login.LoginViewHolder;
 
 /**
  * One dialog listener for many unrelated confirmations. operation selects the action, and the
@@ -52,19 +51,19 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
 
                 if (!saveOK) {
                     // invalid data
-                    AppUtils.showAlert(R.string.failure, (AircraftActivity) payload,
+                    FileUtils.showAlert(R.string.failure, (AircraftActivity) payload,
                             "Vous devez saisir à minima, l'immat, les vitesses, les taux, la conso et la densité.");
                     break;
                 }
 
                 // check for same registration
-                for (Aircraft otherAircraft : (ArrayList<Aircraft>) AppState.getInstance().aircraftBox.aircrafts) {
+                for (Aircraft otherAircraft : (ArrayList<Aircraft>) AppState.getInstance().documentation.items) {
                     // The aircraft being edited, matched by non-null local id, is skipped. Any
                     // other aircraft with the same registration blocks the save, and the activity
                     // stays open.
                     if (!(aircraftActivity.aircraft.getLocalId() != null && aircraftActivity.aircraft.getLocalId().equals(otherAircraft.getLocalId()))) {
                         if (aircraftActivity.aircraft.registration.equals(otherAircraft.registration)) {
-                            AppUtils.showAlert(R.string.failure, (AircraftActivity) payload,
+                            FileUtils.showAlert(R.string.failure, (AircraftActivity) payload,
                                     "Un appareil ayant la même immatriculation existe déjà.");
                             return;
                         }
@@ -84,12 +83,12 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 1:
                 // log out
                 LoginView loginView = (LoginView) host;
-                ProgressDialog progress = AppUtils.showLoadingDialog(loginView.getContext());
+                ProgressDialog progress = FileUtils.showLoadingDialog(loginView.getContext());
                 // The logout runs asynchronously. LoginViewHolder gets the progress dialog and the
                 // handler for the reply.
                 SDVfrApiBuilder.getInstance().api()
                         .logout(EncryptedStore.getInstance().authorizationHeader(),
-                                new SDVfrApiLogoutRequest(AppSettings.getInstance().buildHash, AppUtils.getDeviceDescription()))
+                                new SDVfrApiLogoutRequest(AppSettings.getInstance().buildHash, FileUtils.getDeviceName()))
                         .enqueue(new LoginViewHolder(loginView, (Handler) payload, progress));
                 break;
 
@@ -139,11 +138,11 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 DocumentsFragment fragment_docs = ((DocumentsFragment) host);
                 // Stored on the fragment before the task starts. The file is saved under persoDir
                 // with the name taken from the URL.
-                fragment_docs.progressDialog = AppUtils.showLoadingDialog(fragment_docs.getContext());
+                fragment_docs.progressDialog = FileUtils.showLoadingDialog(fragment_docs.getContext());
 
                 // Lancement téléchargement avec l'AsyncTask
                 String url = (String) this.payload;
-                String fileName = AppUtils.getFileName(url);
+                String fileName = FileUtils.getFileName(url);
                 FileDownloadTask downloadTask = new FileDownloadTask(url, AppSettings.getInstance().persoDir.getAbsolutePath(), fileName, fragment_docs);
                 downloadTask.execute();
                 break;
@@ -165,7 +164,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 // which selects the format: 0 PDF, 1 GPX, 2 PLN, 3 FPL.
                 if (which == 0) {
                     String pdfPath = parentActivity.exportPdf();
-                    content = AppUtils.readFileBytes(new File(pdfPath));
+                    content = FileUtils.readFileBytes(new File(pdfPath));
                     extension = "PDF";
                 } else {
                     String text;
@@ -186,7 +185,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     // null means the plan could not be built. The alert shown says this needs at
                     // least two points.
                     if (text == null) {
-                        AppUtils.showAlert(R.string.error, envelope.getActivity(),
+                        FileUtils.showAlert(R.string.error, envelope.getActivity(),
                                 "Impossible de générer le plan de vol demandé. Vérifiez que vous avez bien au moins 2 points.");
                         return;
                     }
@@ -194,19 +193,19 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     content = text.getBytes();
                 }
 
-                if (content != null && AppUtils.checkConnection(parentActivity)) {
+                if (content != null && FileUtils.canSendMail(parentActivity)) {
                     Button sendButton = (Button) this.payload;
                     // The button is disabled before the send thread starts and is handed to that
                     // thread. Both result dialogs are built here on the UI thread.
                     sendButton.setEnabled(false);
-                    AlertDialog errorDialog = AppUtils.buildEmailErrorDialog(parentActivity);
+                    AlertDialog errorDialog = FileUtils.buildEmailErrorDialog(parentActivity);
                     AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
                     builder.setMessage("La navigation au format " + extension
                                     + " a été envoyée avec succès. Vérifiez le dossier \"spam\" de votre boite mail si vous ne recevez pas le courriel dans les 5 minutes.")
                             .setTitle(parentActivity.getResources().getText(2131755285)).setCancelable(false)
-                            .setPositiveButton(parentActivity.getResources().getText(2131755273), new BasicDialogListener(19));
+                            .setPositiveButton(parentActivity.getResources().getText(2131755273), new DialogClickListener3(19));
                     AlertDialog successDialog = builder.create();
-                    new EmailSenderThread(parentActivity, content, extension, sendButton, successDialog, errorDialog).start();
+                    new PdfTask(parentActivity, content, extension, sendButton, successDialog, errorDialog).start();
                 }
 
                 break;
@@ -215,7 +214,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 ViewGestureListener listener = (ViewGestureListener) host;
                 // Unparseable text gives 0, which is treated as no input. Altitude 0 therefore
                 // cannot be applied to all points.
-                double altitude = AppUtils.parseDoubleOrZero(((EditText) payload).getText().toString());
+                double altitude = FileUtils.parseDoubleOrZero(((EditText) payload).getText().toString());
                 LogDeNavActivity logdeNav = listener.activity;
                 if (altitude != 0) {
                     for (NavPoint point : (ArrayList<NavPoint>) AppState.getInstance().navigation.points) {
@@ -233,10 +232,10 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 ManageUWActivity manageActivity = (ManageUWActivity) host;
                 // Removed from memory first. The database row is deleted only if the database is
                 // open, otherwise it stays.
-                AppState.getInstance().customWaypoints.remove(waypointToDelete);
+                AppState.getInstance().waypoints.remove(waypointToDelete);
                 UserDatabase database = UserDatabase.getInstance();
-                if (database.isOpen()) {
-                    SQLiteStatement statement = database.db.compileStatement("DELETE FROM UserWaypoints WHERE id = ?");
+                if (database.isDatabaseOpen()) {
+                    SQLiteStatement statement = database.database.compileStatement("DELETE FROM UserWaypoints WHERE id = ?");
                     statement.bindDouble(1, waypointToDelete.id);
                     statement.executeUpdateDelete();
                     statement.close();

@@ -27,7 +27,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
                 dialog.dismiss();
                 break;
             case 3:
-                AeroDatabase.getInstance().database.execSQL("UPDATE CONFIG SET FIN_DATE = 0");
+                AeroDatabase.getInstance().db.execSQL("UPDATE CONFIG SET FIN_DATE = 0");
                 break;
             case 4:
                 dialog.dismiss();

@@ -27,10 +27,10 @@ final public class DialogClickHandler implements DialogInterface.OnClickListener
                         // edited.
                         int index = (int) activity.editSwitcher.getTag();
                         AppState.getInstance().selectedPoint = AppState.getInstance().navigation.points.get(index);
-                        NavPointDialogFragment f = new NavPointDialogFragment();
+                        NearbyHost f = new NearbyHost();
                         // Item 2 opens the point dialog with a pending tab switch; item 1 opens it
                         // without one.
-                        f.pendingTabSwitch = (which == 2);
+                        f.startOnFirstTab = (which == 2);
                         f.show(activity.getSupportFragmentManager(), "infoWindowNavPoint");
                     }
                     // Every item except 0 commits the edit, including items above 2.

@@ -21,7 +21,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                NotamDialogFragment.handleTabClick(this.owner, view);
+                this.owner.defineDisplayedTab(view);
                 return;
             case 1: {
                 Fragment beanProvider = this.owner;

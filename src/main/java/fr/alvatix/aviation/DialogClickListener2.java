@@ -20,13 +20,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         switch (this.action) {
             case 0: {
-                NavLog navLog = AppState.get().navLog;
+                Navigation navLog = AppState.getInstance().navigation;
                 LogDeNavActivity activity = this.owner.activity;
                 // The selected row's tag holds its nav log index. The selection is cleared
                 // afterwards.
-                navLog.selectedIndex = (Integer) activity.selectedView.getTag();
+                navLog.activeIndex = (Integer) activity.selectedView.getTag();
                 activity.selectedView = null;
-                activity.updateDisplay();
+                activity.refreshTables();
                 return;
             }
             case 1:
@@ -34,7 +34,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 this.owner.activity.selectedView = null;
                 return;
             case 2:
-                this.owner.activity.confirmAction();
+                this.owner.activity.recordPassageTime();
                 return;
             // Any unknown code behaves like action 1.
             default:

@@ -53,7 +53,7 @@ public final class DocumentListLoader
         prefKey = k;
         directory = d;
         type = t;
-        expanded = Config.getInstance().prefs.getBoolean(prefKey, false);
+        expanded = AppSettings.getInstance().prefs.getBoolean(prefKey, false);
         refresh();
     }
     
@@ -72,7 +72,7 @@ public final class DocumentListLoader
             case 1: // SUP AIP
                 
                 // Liste les documents communiqués au téléphone
-                String txt = AppUtils.readTextFileIfExists(Config.getInstance().supAipDir.getPath() + "/XXZ.TXT");
+                String txt = FileUtils.readTextFileIfExists(AppSettings.getInstance().supAipDir.getPath() + "/XXZ.TXT");
                 // If XXZ.TXT is missing, items stays empty and the cleanup loop below deletes
                 // every file in the directory.
                 if(txt != null)
@@ -157,7 +157,7 @@ public final class DocumentListLoader
                 }
                 
                 // Tri alternatif des SUP AIP selon la préférence
-                if(Config.getInstance().prefs.getInt("SUPAIP_ORDERBY", 1) == 2)
+                if(AppSettings.getInstance().prefs.getInt("SUPAIP_ORDERBY", 1) == 2)
                 {
                     Log.d("DocumentType", "Alternate SUP AIP sorting...");
                     // Uses Document's natural order. The default preference value 1 keeps file
@@ -173,7 +173,7 @@ public final class DocumentListLoader
             case 2: // AZBA
                 
                 // Liste les fichiers communiqués au téléphone
-                String azba = AppUtils.readTextFileIfExists(Config.getInstance().azbaDir.getPath() + "/XXZ.TXT");
+                String azba = FileUtils.readTextFileIfExists(AppSettings.getInstance().azbaDir.getPath() + "/XXZ.TXT");
                 if(azba != null)
                 {
                     for(String line : azba.split("\n", -1))
@@ -312,7 +312,7 @@ public final class DocumentListLoader
                 // Liste toutes les cartes SIA disponibles sur le téléphone (cycle courant et périmées)
                 scanFiles();
                 
-                for(ChartTile info : AppState.getInstance().chartTiles)
+                for(ChartTile info : AppState.getInstance().charts)
                 {
                     // The primary flag splits chart tiles between type 5 and type 6.
                     if(info.primary)
@@ -329,7 +329,7 @@ public final class DocumentListLoader
                         d.reference = "";
                         // These URLs are built from the configured base URL and the tile file
                         // name. The tile file name also serves as fileKey.
-                        d.url = Config.getInstance().dataBaseUrl + "sia/FINAL/" + info.fileName();
+                        d.url = AppSettings.getInstance().dataBaseUrl + "sia/FINAL/" + info.fileName();
                         d.localPath = directory + "/" + cycle + "_" + info.fileName();
                         d.type = 5;
                         d.fileKey = info.fileName();
@@ -348,7 +348,7 @@ public final class DocumentListLoader
                 // Liste toutes les cartes SIA disponibles sur le téléphone (cycle courant et périmées)
                 scanFiles();
                 
-                for(ChartTile info : AppState.getInstance().chartTiles)
+                for(ChartTile info : AppState.getInstance().charts)
                 {
                     if(!info.primary)
                     {
@@ -362,7 +362,7 @@ public final class DocumentListLoader
                             downloadedCount += 1;
                         
                         d.reference = "";
-                        d.url = Config.getInstance().dataBaseUrl + "sia/FINAL/" + info.fileName();
+                        d.url = AppSettings.getInstance().dataBaseUrl + "sia/FINAL/" + info.fileName();
                         d.localPath = directory + "/" + cycle + "_" + info.fileName();
                         d.type = 6;
                         d.fileKey = info.fileName();
@@ -480,15 +480,15 @@ public final class DocumentListLoader
             case 10: // Fichiers personnels
                 
                 // Liste les fichiers personnalisés sur le téléphone
-                for(File dir : Config.getInstance().listExternalDirs(App.instance, "perso", true))
+                for(File dir : AppSettings.getInstance().listExternalDirs(App.instance, "perso", true))
                 {
                     // Only the lower-case extensions pdf, kml and gpx are accepted. Everything
                     // found counts as downloaded, so updateAvailable stays false for this type.
                     for(File f : dir.listFiles())
                     {
-                        if(AppUtils.getFileExtension(f.getPath()).equals("pdf") ||
-                           AppUtils.getFileExtension(f.getPath()).equals("kml") ||
-                           AppUtils.getFileExtension(f.getPath()).equals("gpx"))
+                        if(FileUtils.getFileExtension(f.getPath()).equals("pdf") ||
+                           FileUtils.getFileExtension(f.getPath()).equals("kml") ||
+                           FileUtils.getFileExtension(f.getPath()).equals("gpx"))
                         {
                             Document d = new Document();
                             d.downloaded = true;
@@ -498,7 +498,7 @@ public final class DocumentListLoader
                             d.localPath = f.getPath();
                             d.type = 10;
                             d.fileKey = "";
-                            String ext = AppUtils.getFileExtension(f.getPath());
+                            String ext = FileUtils.getFileExtension(f.getPath());
                             switch(ext)
                             {
                                 case "pdf":

@@ -52,20 +52,20 @@ public final class DocumentLoaderThread extends Thread {
 	            } else if(this.input instanceof Heliport2) {
 	            	doc = DocumentationManager.getInstance().findUlmDocument(((Heliport2)this.input).code);
 	            } else if(this.input instanceof Heliport) {
-	            	doc = DocumentationManager.getInstance().findHeliDocument(((Heliport)this.input).icao);
+	            	doc = DocumentationManager.getInstance().findHeliDocument(((Heliport)this.input).code);
 	            } else if(this.input instanceof CustomWaypoint) {
 	            	DocumentationManager manager = DocumentationManager.getInstance();
 	            	String name = ((CustomWaypoint)this.input).name;
 	            	// First document of a type 10 category whose name appears in the waypoint name
 	            	search:
-	            	for(DocumentCategory category : (ArrayList<DocumentCategory>) manager.categories) {
+	            	for(DocumentListLoader category : (ArrayList<DocumentListLoader>) manager.items) {
 	            		if(category.type == 10) {
-	            			for(Object item : category.documents) {
+	            			for(Object item : category.items) {
 	            				Document candidate = (Document)item;
 	            				// The match is case-insensitive: the file name without extension
 	            				// must appear inside the waypoint name. The first match in
 	            				// category order wins.
-	            				if(name.toLowerCase().contains(AppUtils.stripExtension(candidate.getFileName()).toLowerCase())) {
+	            				if(name.toLowerCase().contains(FileUtils.getFileNameWithoutExtension(candidate.getFileName()).toLowerCase())) {
 	            					candidate.fetchLocalPath();
 	            					doc = candidate;
 	            					break search;
@@ -83,7 +83,7 @@ public final class DocumentLoaderThread extends Thread {
 	    		// The thread is named after the tile's file name. The document, button and
 	    		// progress bar go to a kind 2 BackgroundTask.
 	    		this.setName(tile.fileName());
-	    		Document matchingDoc = DocumentationManager.getInstance().findMatchingDocument(tile, true);
+	    		Document matchingDoc = DocumentationManager.getInstance().findGeoVacDocument(tile, true);
 	            BackgroundTask bgTask = new BackgroundTask(this, matchingDoc, (Button) this.dialog, tile, (ProgressBar) this.view, 2);
 	            this.uiHandler.post(bgTask);
     	}

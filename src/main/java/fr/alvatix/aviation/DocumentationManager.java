@@ -67,18 +67,18 @@ public final class DocumentationManager {
 		
 		items = new ArrayList();
 		
-		items.add(new DocumentListLoader("SUP AIP", Config.getInstance().supAipDocDir.getPath(), (short) 1));
-		items.add(new DocumentListLoader("AZBA", Config.getInstance().azbaDocDir.getPath(), (short) 2));
+		items.add(new DocumentListLoader("SUP AIP", AppSettings.getInstance().supAipDocDir.getPath(), (short) 1));
+		items.add(new DocumentListLoader("AZBA", AppSettings.getInstance().azbaDocDir.getPath(), (short) 2));
 		// Types 3 and 4 share one directory, as do 5 and 6, so only the type code tells these
 		// categories apart.
-		items.add(new DocumentListLoader("VAC METRO", Config.getInstance().siaDocDir.getPath(), (short) 3));
-		items.add(new DocumentListLoader("VAC OUTRE-MER", Config.getInstance().siaDocDir.getPath(), (short) 4));
-		items.add(new DocumentListLoader("GEO VAC METRO", Config.getInstance().vacsDir.getPath(), (short) 5));
-		items.add(new DocumentListLoader("GEO VAC OUTRE-MER", Config.getInstance().vacsDir.getPath(), (short) 6));
-		items.add(new DocumentListLoader("ULM", Config.getInstance().ulmDocDir.getPath(), (short) 7));
-		items.add(new DocumentListLoader("AIP FRANCE", Config.getInstance().siaAipDocDir.getPath(), (short) 8));
-		items.add(new DocumentListLoader("VAC HELISTATIONS", Config.getInstance().siaVacHeliDocDir.getPath(), (short) 9));
-		items.add(new DocumentListLoader("PERSO", Config.getInstance().persoDir.getPath(), (short) 10));
+		items.add(new DocumentListLoader("VAC METRO", AppSettings.getInstance().siaDocDir.getPath(), (short) 3));
+		items.add(new DocumentListLoader("VAC OUTRE-MER", AppSettings.getInstance().siaDocDir.getPath(), (short) 4));
+		items.add(new DocumentListLoader("GEO VAC METRO", AppSettings.getInstance().vacsDir.getPath(), (short) 5));
+		items.add(new DocumentListLoader("GEO VAC OUTRE-MER", AppSettings.getInstance().vacsDir.getPath(), (short) 6));
+		items.add(new DocumentListLoader("ULM", AppSettings.getInstance().ulmDocDir.getPath(), (short) 7));
+		items.add(new DocumentListLoader("AIP FRANCE", AppSettings.getInstance().siaAipDocDir.getPath(), (short) 8));
+		items.add(new DocumentListLoader("VAC HELISTATIONS", AppSettings.getInstance().siaVacHeliDocDir.getPath(), (short) 9));
+		items.add(new DocumentListLoader("PERSO", AppSettings.getInstance().persoDir.getPath(), (short) 10));
 	}
     
     /**
@@ -88,8 +88,8 @@ public final class DocumentationManager {
     public void reload() {
         loadAircraftFromStore();
 
-        if (AppState.get().session != null)
-            AppState.get().session.aircraft = findAircraftById(AppState.get().session.aircraft.getLocalId());
+        if (AppState.getInstance().navigation != null)
+            AppState.getInstance().navigation.aircraft = findAircraftById(AppState.getInstance().navigation.aircraft.getLocalId());
     }
 
     public void loadAircraftFromStore() {
@@ -133,21 +133,21 @@ public final class DocumentationManager {
     public Aircraft findDefaultAircraft() {
         // An unset preference yields -1, which normally matches nothing and so falls back to the
         // first aircraft.
-        return findAircraftById(Config.getInstance().preferences.getInt("DEFAULT_AIRCRAFT_ID", -1));
+        return findAircraftById(AppSettings.getInstance().prefs.getInt("DEFAULT_AIRCRAFT_ID", -1));
     }
 
     /**
      * Searches both geo VAC categories and returns the first key match. The local path is fetched
      * only on request.
      */
-    public Document findGeoVacDocument(VacReference reference, boolean fetchPath) {
+    public Document findGeoVacDocument(ChartTile reference, boolean fetchPath) {
         for(Object item: items)
         {
             DocumentListLoader category = (DocumentListLoader)item;
             if (category.type == 5 || category.type == 6)
                 for(Object item2: category.items) {
                     Document doc = (Document) item2;
-                    if(doc.fileKey.equals(reference.getKey())) {
+                    if(doc.fileKey.equals(reference.fileName())) {
                         if (fetchPath) doc.fetchLocalPath();
                         return doc;
                     }
@@ -251,8 +251,8 @@ public final class DocumentationManager {
                 String name = doc.getFileName();
                 // The year is removed before the serial test, so the serial cannot match digits
                 // inside the year itself.
-                if(name.contains(FormatHelpers.StringFormat.startBuilder(text).append(fragments[1]).toString()))
-                    if(name.replace(FormatHelpers.StringFormat.startBuilder(text).append(fragments[1]).toString(), "").contains(fragments[0]))
+                if(name.contains(StringFormat.builder(text).append(fragments[1]).toString()))
+                    if(name.replace(StringFormat.builder(text).append(fragments[1]).toString(), "").contains(fragments[0]))
                         return doc;
             }
         }

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import util.StringFormat;
 
 /**
  * Dialog that shows the document list downloaded from the data server at dataBaseUrl.

@@ -25,7 +25,7 @@ public class DossierActivity extends BaseActivity {
 
     // Closed corridor around the leg: corners at +/-135 degrees from the route at each end.
     public static AirspaceZone buildCorridor(NavPoint firstPoint, NavPoint lastPoint, boolean includeMeteo) {
-        SharedPreferences prefs = Config.getInstance().prefs;
+        SharedPreferences prefs = AppSettings.getInstance().prefs;
         String preferenceKey;
         int defaultValue;
         if (includeMeteo) {
@@ -69,10 +69,10 @@ public class DossierActivity extends BaseActivity {
     }
 
     public static boolean hasValidRoute() {
-        NavPoint firstWaypoint = NavigationManager.getInstance().navigation.firstWaypoint();
-        NavPoint lastWaypoint = NavigationManager.getInstance().navigation.lastWaypoint();
+        NavPoint firstWaypoint = AppState.getInstance().navigation.getFirstPoint();
+        NavPoint lastWaypoint = AppState.getInstance().navigation.getLastPoint();
         // True only with both end points present and at least two waypoints.
-        return firstWaypoint != null && lastWaypoint != null && NavigationManager.getInstance().navigation.waypoints.size() >= 2;
+        return firstWaypoint != null && lastWaypoint != null && AppState.getInstance().navigation.points.size() >= 2;
     }
 
     // Marks every page as stale and reloads the one currently shown.
@@ -83,10 +83,10 @@ public class DossierActivity extends BaseActivity {
             DossierPagerAdapter adapter = this.pagerAdapter;
             Iterator iterator = adapter.pages.iterator();
             while (iterator.hasNext()) {
-                ((DossierPage) iterator.next()).needsUpdate = true;
+                ((BaseTabFragment) iterator.next()).active = true;
             }
-            // Only the visible page reloads now. The others keep needsUpdate set.
-            adapter.updatePage(adapter.viewPager.getCurrentItem());
+            // Only the visible page reloads now. The others keep active set.
+            adapter.onPageSelected(adapter.pager.getCurrentItem());
         }
     }
 

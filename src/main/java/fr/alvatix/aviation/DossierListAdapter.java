@@ -201,7 +201,7 @@ public final class DossierListAdapter extends ArrayAdapter {
                 StringBuilder sb4 = new StringBuilder();
                 // An empty info falls back to altInfo. trim drops the space left when one side is
                 // empty.
-                sb4.append(navaid.info.equals("") ? navaid.altInfo : navaid.info);
+                sb4.append(navaid.frequency.equals("") ? navaid.fallbackName : navaid.frequency);
                 sb4.append(" ");
                 sb4.append(navaid.name);
                 textView10.setText(sb4.toString().trim());
@@ -210,24 +210,24 @@ public final class DossierListAdapter extends ArrayAdapter {
                 // Cleared first, so a recycled row keeps no old angle when the condition below
                 // fails.
                 textView11.setText("");
-                NavPointDialogFragment navPointDialogFragment = (NavPointDialogFragment) owner;
+                NearbyHost navPointDialogFragment = (NearbyHost) owner;
                 // A leg bearing needs a selected point and at least two route points.
-                if (navPointDialogFragment.selectedIndex != -1 && AppData.getInstance().navigation.points.size() > 1) {
+                if (navPointDialogFragment.selectedIndex != -1 && AppState.getInstance().navigation.points.size() > 1) {
                     double computeBearing;
-                    NavPoint navPoint = navPointDialogFragment.navPoint;
+                    NavPoint navPoint = navPointDialogFragment.point;
                     // The last point uses its incoming leg (previous to point), and every other
                     // point uses its outgoing leg (point to next).
-                    if (navPointDialogFragment.selectedIndex == AppData.getInstance().navigation.points.size() - 1) {
-                        NavPoint prev = (NavPoint) AppData.getInstance().navigation.points.get(navPointDialogFragment.selectedIndex - 1);
+                    if (navPointDialogFragment.selectedIndex == AppState.getInstance().navigation.points.size() - 1) {
+                        NavPoint prev = (NavPoint) AppState.getInstance().navigation.points.get(navPointDialogFragment.selectedIndex - 1);
                         computeBearing = FileUtils.bearing(prev.latitude, prev.longitude, navPoint.latitude, navPoint.longitude, false);
                     } else {
-                        NavPoint next = (NavPoint) AppData.getInstance().navigation.points.get(navPointDialogFragment.selectedIndex + 1);
+                        NavPoint next = (NavPoint) AppState.getInstance().navigation.points.get(navPointDialogFragment.selectedIndex + 1);
                         computeBearing = FileUtils.bearing(navPoint.latitude, navPoint.longitude, next.latitude, next.longitude, false);
                     }
                     // The angle between the leg and the line from navaid to point is folded into
                     // 0–90° by acos(|cos d|). A difference of 170° gives 10°, and 90° stays 90°.
                     // %02.0f pads 5 to "05".
-                    textView11.setText(String.format(Locale.US, "Ouverture %02.0f\u00b0", Double.valueOf(Math.toDegrees(Math.acos(Math.abs(Math.cos(Math.toRadians(FileUtils.bearing(navaid.latitude, navaid.longitude, navPointDialogFragment.navPoint.latitude, navPointDialogFragment.navPoint.longitude, false) - computeBearing))))))));
+                    textView11.setText(String.format(Locale.US, "Ouverture %02.0f\u00b0", Double.valueOf(Math.toDegrees(Math.acos(Math.abs(Math.cos(Math.toRadians(FileUtils.bearing(navaid.latitude, navaid.longitude, navPointDialogFragment.point.latitude, navPointDialogFragment.point.longitude, false) - computeBearing))))))));
                 }
                 ImageView imageView2 = (ImageView) view2.findViewById(R.id.navaid_img);
                 String type = navaid.type;
@@ -285,7 +285,7 @@ public final class DossierListAdapter extends ArrayAdapter {
                     view2 = LayoutInflater.from(context).inflate(R.layout.list_route_row, parent, false);
                 }
                 RouteHolder routeHolder = (RouteHolder) ((ArrayList) list).get(i);
-                ((TextView) view2.findViewById(R.id.route_name)).setText(routeHolder.selectedItem.getName());
+                ((TextView) view2.findViewById(R.id.route_name)).setText(routeHolder.selectedItem.describe());
                 ((ImageButton) view2.findViewById(R.id.btn_remove_route)).setOnClickListener(new ActionClickListener(this, 7, routeHolder));
                 return view2;
             }

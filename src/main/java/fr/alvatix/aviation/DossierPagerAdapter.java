@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,13 +17,13 @@ import java.util.Iterator;
  * tabButtons.
  */
 public final class DossierPagerAdapter
-extends androidx.fragment.app.a0_2
-implements S.h_2 {
+extends androidx.fragment.app.FragmentPagerAdapter
+implements ViewPager.OnPageChangeListener {
     public final DossierActivity dossier;
     public final ViewPager pager;
     public final ArrayList pages;
 
-    public DossierPagerAdapter(DossierActivity dossierActivity, ViewPager viewPager, androidx.fragment.app.T_2 fragmentManager) {
+    public DossierPagerAdapter(DossierActivity dossierActivity, ViewPager viewPager, androidx.fragment.app.FragmentManager fragmentManager) {
         super(fragmentManager);
         this.dossier = dossierActivity;
         this.pager = viewPager;
@@ -33,10 +34,10 @@ implements S.h_2 {
         // An offscreen limit equal to the page count keeps all three tab fragments alive while
         // swiping.
         this.pager.setOffscreenPageLimit(this.pages.size());
-        this.pager.b(this);
+        this.pager.addOnPageChangeListener(this);
         // Refreshes and highlights the first tab at construction, as no page change has happened
         // yet.
-        this.a(0);
+        this.onPageSelected(0);
     }
 
     /**
@@ -44,7 +45,15 @@ implements S.h_2 {
      * weight, then makes the selected one white and bold.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
+    public final void onPageSelected(int position) {
         ((BaseTabFragment) this.pages.get(position)).refreshContent();
         DossierActivity dossierActivity = this.dossier;
         Log.d("DossierActivity", "onTabSelected");
@@ -58,7 +67,7 @@ implements S.h_2 {
         } while (true);
         Button button = (Button) dossierActivity.tabButtons.get(position);
         button.setBackgroundColor(-1);
-        button.setTextColor(r.f_2.b(dossierActivity, 2131099740));
+        button.setTextColor(ContextCompat.getColor(dossierActivity, 2131099740));
         button.setTypeface(Typeface.DEFAULT_BOLD);
         // 8 is GONE and 0 VISIBLE, so this view shows only on page 1; the title below comes from
         // the button's tag, which must be a String.
@@ -67,12 +76,12 @@ implements S.h_2 {
     }
 
     @Override
-    public final int d() {
+    public final int getCount() {
         return this.pages.size();
     }
 
     @Override
-    public final Fragment i(int position) {
+    public final Fragment getItem(int position) {
         return (Fragment) this.pages.get(position);
     }
 }

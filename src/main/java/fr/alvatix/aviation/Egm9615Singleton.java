@@ -24,7 +24,7 @@ public final class Egm9615Singleton {
 
                 singleton = new Egm9615Singleton();
                 singleton.ready = false;
-                (new Thread(new ActionRunnable(2, singleton))).start();
+                (new Thread(new CheckTask(2, singleton))).start();
             }
             instance = singleton;
         }

@@ -42,10 +42,9 @@ public final class EncryptedStore {
         return instance;
     }
 
-    public static n1.b_2 deriveKeys() throws NoSuchAlgorithmException, InvalidKeySpecException {
+    public static SecretKeys deriveKeys() throws NoSuchAlgorithmException, InvalidKeySpecException {
         String deviceId = FileUtils.getInstallId(App.context);
         byte[] salt = Base64.decode(deviceId, Base64.NO_WRAP);
-        n1.c_2.a();
         String rootKey = "YOUR_ROOT_KEY_HERE";
         PBEKeySpec keySpec = new PBEKeySpec(rootKey.toCharArray(), salt, 10000, 16 * 8 + 32 * 8);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
@@ -58,9 +57,9 @@ public final class EncryptedStore {
         byte[] hmacKeyBytes = new byte[32];
         System.arraycopy(keyBytes, 16, hmacKeyBytes, 0, hmacKeyBytes.length);
         SecretKeySpec hmacKey = new SecretKeySpec(hmacKeyBytes, "HmacSHA256");
-        n1.b_2 result = new n1.b_2();
-        result.a = encKey;
-        result.b = hmacKey;
+        SecretKeys result = new SecretKeys();
+        result.confidentialityKey = encKey;
+        result.integrityKey = hmacKey;
         return result;
     }
     public String authorizationHeader() {
@@ -80,13 +79,13 @@ public final class EncryptedStore {
         byte[] iv = Base64.decode(parts[0], Base64.NO_WRAP);
         byte[] mac = Base64.decode(parts[1], Base64.NO_WRAP);
         byte[] ciphertext = Base64.decode(parts[2], Base64.NO_WRAP);
-        n1.b_2 keys = deriveKeys();
+        SecretKeys keys = deriveKeys();
 
         byte[] dataToMac = new byte[iv.length + ciphertext.length];
         System.arraycopy(iv, 0, dataToMac, 0, iv.length);
         System.arraycopy(ciphertext, 0, dataToMac, iv.length, ciphertext.length);
         Mac m = Mac.getInstance("HmacSHA256");
-        m.init(keys.b);
+        m.init(keys.integrityKey);
         byte[] computedMac = m.doFinal(dataToMac);
 
         // constant-time comparison of the MACs
@@ -106,7 +105,7 @@ public final class EncryptedStore {
             throw new GeneralSecurityException("MAC stored in civ does not match computed MAC.");
         }
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(Cipher.DECRYPT_MODE, keys.a, new IvParameterSpec(iv));
+        c.init(Cipher.DECRYPT_MODE, keys.confidentialityKey, new IvParameterSpec(iv));
         byte[] plaintext = c.doFinal(ciphertext);
         String result = new String(plaintext, "UTF-8");
         return result;
@@ -154,14 +153,13 @@ public final class EncryptedStore {
             at = "";
         }
         String e = eu + "\n" + ei + "\n" + at + "\n" + this.expiry;
-        n1.b_2 keys = deriveKeys();
+        SecretKeys keys = deriveKeys();
         byte[] plaintext = e.getBytes("UTF-8");
-        n1.c_2.a();
         SecureRandom r = new SecureRandom();
         byte[] ivBytes = new byte[16];
         r.nextBytes(ivBytes);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, keys.a, new IvParameterSpec(ivBytes));
+        c.init(Cipher.ENCRYPT_MODE, keys.confidentialityKey, new IvParameterSpec(ivBytes));
         byte[] iv = c.getIV();
         byte[] ciphertext = c.doFinal(plaintext);
 
@@ -169,7 +167,7 @@ public final class EncryptedStore {
         System.arraycopy(iv, 0, dataToMac, 0, iv.length);
         System.arraycopy(ciphertext, 0, dataToMac, iv.length, ciphertext.length);
         Mac m = Mac.getInstance("HmacSHA256");
-        m.init(keys.b);
+        m.init(keys.integrityKey);
         byte[] mac = m.doFinal(dataToMac);
 
         byte[] ciphertext_dup = new byte[ciphertext.length];

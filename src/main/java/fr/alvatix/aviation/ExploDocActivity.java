@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -29,6 +31,8 @@ public class ExploDocActivity extends BaseActivity {
     public Button activeFilter;
     public ListItemAdapter adapter;
     public boolean syncing = false;
+    /** EXPLO_ONGLET value when no tab is saved. */
+    public static final int NO_TAB = -1;
     public final InputWatcher searchWatcher = new InputWatcher(this);
 
     /**
@@ -54,7 +58,7 @@ public class ExploDocActivity extends BaseActivity {
         // throws.
         activeFilter = (Button) sender;
         activeFilter.setBackgroundColor(Color.WHITE);
-        activeFilter.setTextColor(r.f_2.b(this, R.color.colorPrimary));
+        activeFilter.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         activeFilter.setTypeface(Typeface.DEFAULT_BOLD);
 
         // Save new filter in settings
@@ -74,8 +78,8 @@ public class ExploDocActivity extends BaseActivity {
         DocumentationManager manager = DocumentationManager.getInstance();
         // The list is flattened from all categories, so each category must already be loaded.
         ArrayList<Document> allDocuments = new ArrayList<>();
-        for (DocumentCategory category : (ArrayList<DocumentCategory>) manager.categories) {
-            allDocuments.addAll(category.documents);
+        for (DocumentListLoader category : (ArrayList<DocumentListLoader>) manager.items) {
+            allDocuments.addAll(category.items);
         }
         // NFD splits accented letters, then the marks are stripped, so "  école " becomes "ECOLE".
         String search = Normalizer.normalize(searchField.getText().toString(), Normalizer.Form.NFD);
@@ -139,7 +143,7 @@ public class ExploDocActivity extends BaseActivity {
     }
 
     public void displayLibrary(View v) {
-        new DocumentsFragment().j(k(), "InfoWindowLibrary");
+        new DocumentsFragment().show(getSupportFragmentManager(), "InfoWindowLibrary");
     }
 
     public void displayStorageMode(View v) {

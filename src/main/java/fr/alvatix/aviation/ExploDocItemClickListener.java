@@ -22,7 +22,7 @@ public final class ExploDocItemClickListener implements AdapterView.OnItemClickL
 
         // The no-argument Handler binds to the calling thread, so the loader's posts run on the UI
         // thread.
-        DocumentLoaderThread documentThread = new DocumentLoaderThread(this, document, new Handler(), AppUtils.showLoadingDialog(view.getContext()), view, 0);
+        DocumentLoaderThread documentThread = new DocumentLoaderThread(this, document, new Handler(), FileUtils.showLoadingDialog(view.getContext()), view, 0);
         documentThread.start();
     }
 

@@ -43,7 +43,7 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
         // named by the payload.
         switch (mode) {
             case 0:
-                AdEntry document = (AdEntry) dialogObj;
+                Document document = (Document) dialogObj;
                 document.delete();
                 // Type 10 documents refresh their category and re-run the filter. Other documents
                 // only update the row's offline label.
@@ -55,10 +55,10 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
                 ((TextView) ((View) viewObj).findViewById(R.id.doc_texte)).setText(document.downloaded ? "OFFLINE OK" : "");
                 return;
             case 1:
-                WaypointExportHost listenerObj = (WaypointExportHost) listener;
+                TracesActivity listenerObj = (TracesActivity) listener;
                 // The file name is timestamped to the second. Two exports within the same second
                 // target the same file, and FileOutputStream overwrites it.
-                String filename = Strings.StringFormat.concat(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.FRANCE).format(Calendar.getInstance().getTime()), "_ExportUW.csv");
+                String filename = StringFormat.concat(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.FRANCE).format(Calendar.getInstance().getTime()), "_ExportUW.csv");
                 // The third element of the payload array selects the layer to export. A value of
                 // -1 exports every layer.
                 int layerno = FileUtils.parseIntOrZero(((String[]) dialogObj)[2]);
@@ -68,11 +68,11 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
                     // was pressed. Write errors are only logged, and the flow still reaches the
                     // message or email step.
                     filewriter = new FileOutputStream(outfile);
-                    Iterator<CustomWaypoint> it = AppState.getInstance().customWaypoints.iterator();
+                    Iterator<CustomWaypoint> it = AppState.getInstance().waypoints.iterator();
                     while (it.hasNext()) {
                         CustomWaypoint uw = it.next();
                         // -1 exports the points of every layer
-                        if (uw.layer == layerno || layerno == -1) {
+                        if (uw.type == layerno || layerno == -1) {
                             filewriter.write((uw.toCsvLine() + "\n").getBytes());
                         }
                     }
@@ -98,7 +98,7 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
                         return;
                     }
                     return;
-                } else if (FileUtils.checkEmailConfigured(dialogSound.getContext())) {
+                } else if (FileUtils.canSendMail(dialogSound.getContext())) {
                     // A Handler created in this click callback is bound to the calling thread's
                     // looper. The mail thread receives both the non-cancelable success dialog and
                     // the error dialog.
@@ -113,7 +113,7 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
                 }
             case 2:
                 ((ProgressDialog) dialogObj).show();
-                new Thread(new Dialogs.PostTextRunnable((ManageUWActivity) listener, (Handler) viewObj, (ProgressDialog) dialogObj, 7)).start();
+                new Thread(new app.tasks.DispatchRunnable((ManageUWActivity) listener, (Handler) viewObj, (ProgressDialog) dialogObj, 7)).start();
                 return;
             default:
                 if (which != 0) {
@@ -142,7 +142,7 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
                     } else {
                         return;
                     }
-                } else if (FileUtils.checkEmailConfigured(((TracesListView) listener).getContext())) {
+                } else if (FileUtils.canSendMail(((TracesListView) listener).getContext())) {
                     AlertDialog dialog3 = FileUtils.buildEmailErrorDialog(((TracesListView) listener).getContext());
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(((TracesListView) listener).getContext());
                     builder2.setMessage("La trace au format " + ((String) dialogObj) + " a été envoyée avec succès. " + "Vérifiez le dossier \"spam\" de votre boite mail si vous ne recevez pas le courriel dans les 5 minutes.").setTitle(((TracesListView) listener).getResources().getText(R.string.message_title)).setCancelable(false).setPositiveButton(((TracesListView) listener).getResources().getText(R.string.ok), new DialogButtonClickListener(7));

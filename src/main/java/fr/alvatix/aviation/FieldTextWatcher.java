@@ -34,11 +34,11 @@ public final class FieldTextWatcher implements TextWatcher {
         // latest full value.
         int current = this.mode;
         if (current == 0) {
-            this.owner.navPoint.name = editable.toString();
-            AppState.getState().navigation.getClass();
+            this.owner.point.name = editable.toString();
+            AppState.getInstance().navigation.getClass();
         } else {
-            this.owner.navPoint.comment = editable.toString();
-            AppState.getState().navigation.getClass();
+            this.owner.point.comment = editable.toString();
+            AppState.getInstance().navigation.getClass();
         }
     }
 

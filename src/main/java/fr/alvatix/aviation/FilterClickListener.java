@@ -26,7 +26,7 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
                 // happens when a map fragment exists.
                 MainActivity activity = (MainActivity) owner.owner;
                 if (activity.getMapFragment() != null) {
-                    activity.getMapFragment().refresh();
+                    activity.getMapFragment().updateUwMarkers();
                 }
                 break;
             }
@@ -34,7 +34,7 @@ public final class FilterClickListener implements DialogInterface.OnClickListene
                 owner.saveFilterValue(item, "UW_FILTER_ANNO_VALUE2");
                 MainActivity activity = (MainActivity) owner.owner;
                 if (activity.getMapFragment() != null) {
-                    activity.getMapFragment().refresh();
+                    activity.getMapFragment().updateUwMarkers();
                 }
                 break;
             }

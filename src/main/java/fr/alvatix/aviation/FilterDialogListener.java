@@ -53,11 +53,11 @@ public final class FilterDialogListener implements DialogInterface.OnClickListen
                         // Type labels come from preferences UW_TYPE_0 to UW_TYPE_4, with string
                         // resources as defaults. The list position is the value
                         // FilterClickListener mode 0 receives.
-                        arrayList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_0", this.activity.getResources().getString(R.string.gliding)));
-                        arrayList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_1", this.activity.getResources().getString(R.string.parachuting)));
-                        arrayList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_2", this.activity.getResources().getString(R.string.microlights)));
-                        arrayList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_3", this.activity.getResources().getString(R.string.NoMotor)));
-                        arrayList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_4", this.activity.getResources().getString(R.string.MicroUlmaDeltaPara)));
+                        arrayList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_0", this.activity.getResources().getString(R.string.gliding)));
+                        arrayList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_1", this.activity.getResources().getString(R.string.parachuting)));
+                        arrayList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_2", this.activity.getResources().getString(R.string.microlights)));
+                        arrayList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_3", this.activity.getResources().getString(R.string.NoMotor)));
+                        arrayList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_4", this.activity.getResources().getString(R.string.MicroUlmaDeltaPara)));
                         builder = new AlertDialog.Builder(this.activity);
                         builder.setTitle("Quel type souhaitez-vous afficher ?");
                         builder.setItems((CharSequence[]) arrayList.toArray(new CharSequence[0]), new FilterClickListener(filter, 0));

@@ -2,16 +2,19 @@ package fr.alvatix.aviation;
 
 import android.util.Log;
 
-public final class FirebaseTokenListener implements C0.d_2 {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class FirebaseTokenListener implements OnCompleteListener<String> {
     @Override
-    public final void a(C0.r_2 task) {
-        if (!task.h()) {
-            Log.w("LoadingScreenActivity", "FirebaseInstanceId failed", task.e());
-        } else if (task.f() == null) {
+    public final void onComplete(Task<String> task) {
+        if (!task.isSuccessful()) {
+            Log.w("LoadingScreenActivity", "FirebaseInstanceId failed", task.getException());
+        } else if (task.getResult() == null) {
             Log.w("LoadingScreenActivity", "Task result is null");
         } else {
             Log.d("LoadingScreenActivity", "Retrieve firebase token");
-            MyFirebaseMessagingService.token = (String) task.f();
+            MyFirebaseMessagingService.token = (String) task.getResult();
         }
     }
 }

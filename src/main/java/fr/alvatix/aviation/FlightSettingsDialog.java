@@ -38,13 +38,13 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
 		// Reload must run before the adapter is filled: it replaces documentation.items and
 		// re-points session.aircraft to an instance from the new list, so contains() and indexOf()
 		// below can match.
-		AppState.get().documentation.reload();
+		AppState.getInstance().documentation.reload();
 		
 		adapter.clear();
-		adapter.addAll(AppState.get().documentation.items);
+		adapter.addAll(AppState.getInstance().documentation.items);
 		
-		DocumentationManager dl = AppState.get().documentation;
-		Aircraft defaultAircraft = AppState.get().session.aircraft;
+		DocumentationManager dl = AppState.getInstance().documentation;
+		Aircraft defaultAircraft = AppState.getInstance().navigation.aircraft;
 
 		// With an empty list this is indexOf(null), which gives -1. After reload the list holds at
 		// least the seeded aircraft.
@@ -57,7 +57,7 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
         requestNoTitle();
         rootView = inflater.inflate(R.layout.activity_settings, container, false);
 
-        Button timeCutBtn = (Button) rootView.findViewById(R.id.timecutBtn);
+        Button timeCutBtn = (Button) rootView.findViewById(R.id.action_saveNav);
         Button timeAddBtn = (Button) rootView.findViewById(R.id.timeaddBtn);
         Button timeRefreshBtn = (Button) rootView.findViewById(R.id.timerefresh);
         
@@ -92,7 +92,7 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
         notamBtn.setOnClickListener(new LogDeNavMenuListener(this, 7));
         
         final EditText valEdit = (EditText) rootView.findViewById(R.id.valEditText);
-		valEdit.setText(String.valueOf(AppState.get().session.value));
+		valEdit.setText(String.valueOf(AppState.getInstance().navigation.title));
 		// The watcher is a single field instance, so it is removed before being added to avoid
 		// double registration. It is attached after setText, so the initial value does not trigger
 		// it.
@@ -113,7 +113,7 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
         // Inverse of updateTimeLabel: the offset in 3-hour steps divided by 0.07. Example: a
         // timestamp 6 h after max gives 2 / 0.07 = 28.6, which ceils to 29. Timestamp 0 ("auto")
         // or any past time goes negative and is clamped to progress 0.
-        double dV = (AppState.get().session.timeStamp - max) / (1000f*60*60*3) / 0.07f;
+        double dV = (AppState.getInstance().navigation.referenceTime - max) / (1000f*60*60*3) / 0.07f;
         if (dV < 0) dV = 0;
         seekBar.setProgress((int)Math.ceil(dV));
         updateTimeLabel(selectedTimeLabel, seekBar.getProgress());
@@ -125,12 +125,12 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
 
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		// Only a different aircraft resets selection to 0. The selection fired by setSelection for
-		// the current aircraft leaves it untouched.
-		if (AppState.get().session.aircraft.isSameAs((Aircraft) AppState.get().documentation.items.get(position))
+		// Only a different aircraft clears the weight and balance loads. The selection fired by
+		// setSelection for the current aircraft leaves them untouched.
+		if (AppState.getInstance().navigation.aircraft.isSameAs((Aircraft) AppState.getInstance().documentation.items.get(position))
 				== false) {
-			AppState.get().session.aircraft = (Aircraft) AppState.get().documentation.items.get(position);
-			AppState.get().session.selection = 0;
+			AppState.getInstance().navigation.aircraft = (Aircraft) AppState.getInstance().documentation.items.get(position);
+			AppState.getInstance().navigation.stations.clear();
 		}
 	}
  
@@ -149,7 +149,7 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
 		
 	    LogDeNavActivity activity = (LogDeNavActivity) getActivity();
 	    activity.actionsShown = false;
-	    ScrollView scrollView = (ScrollView)activity.findViewById(R.id.wrapperScrollView);
+	    ScrollView scrollView = (ScrollView)activity.findViewById(R.id.tableScrollView);
 	    View layout = scrollView.getChildAt(0);
 	    layout.setPadding(0, 0, 0, 0);
 	    
@@ -168,7 +168,7 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
         if (progress == 0) {
         	timerLabelUtc = 0;
             timeLabel.setText(getResources().getText(R.string.autoTextChoice));
-            AppState.get().session.timeStamp = timerLabelUtc;
+            AppState.getInstance().navigation.referenceTime = timerLabelUtc;
         } else {
 	        long max = Math.round(System.currentTimeMillis() / (1000.0*60*60*3)) * (1000L*60*60*3);
 	        // Integer arithmetic truncates: progress 1–14 adds 0 steps, and 29 gives 203 / 100 = 2
@@ -183,7 +183,7 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
 			df.setTimeZone(utc);
 			timeLabel.setText(df.format(computedTime) + "  UTC");
 			
-			AppState.get().session.timeStamp = timerLabelUtc;
+			AppState.getInstance().navigation.referenceTime = timerLabelUtc;
         }
 	}
 	

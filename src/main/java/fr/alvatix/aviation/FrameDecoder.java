@@ -14,13 +14,8 @@ import avionics.adsb.HeartbeatMessage;
 import avionics.adsb.OwnshipGeometricAltitudeMessage;
 import avionics.adsb.OwnshipMessage;
 import avionics.adsb.TrafficReportMessage;
-import io.ImageSource;
-import app.tasks.PostedAction;
+import okio.Source;
 import text.TextStyleTarget;
-import text.TypefaceHelper;
-import util.BuilderPool;
-import view.ReflectionCache;
-import view.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -45,13 +40,6 @@ public final class FrameDecoder {
         this.buffer = new byte[4096];
         this.frameStart = -1;
         this.owner = owner;
-    }
-
-    /**
-     * Runs the posted action on the main thread.
-     */
-    public void postUpdate() {
-        (new Handler(Looper.getMainLooper())).post(new PostedAction(6, this));
     }
 
     /**
@@ -212,7 +200,7 @@ public final class FrameDecoder {
                     callback.onFinished();
                 }
 
-                TaggedLocation location = service.extLocation;
+                GpsLocation location = service.extLocation;
                 if (message instanceof TrafficReportMessage) {
                     TrafficReportMessage traffic = (TrafficReportMessage) message;
                     // Feet to metres
@@ -222,7 +210,7 @@ public final class FrameDecoder {
                         // external GPS is in use, and from the app's own position otherwise.
                         traffic.relativeVertical = altitude - location.tag;
                     } else {
-                        traffic.relativeVertical = altitude - (int) AppState.getInstance().position.altitude;
+                        traffic.relativeVertical = altitude - (int) AppState.getInstance().origin.altitude;
                     }
 
                     RequestCallback trafficCallback = service.callback;
@@ -276,7 +264,7 @@ public final class FrameDecoder {
             int weight = this.length;
             if (weight != -1) {
                 boolean italic = (this.frameStart & 2) != 0;
-                tf = TypefaceHelper.create(tf, weight, italic);
+                tf = Typeface.create(tf, weight, italic);
             }
         }
 
@@ -285,12 +273,12 @@ public final class FrameDecoder {
             owner.typeface = tf;
             TextView view = (TextView) ((WeakReference) this.buffer).get();
             if (view != null) {
-                Field field = ReflectionCache.field;
                 // A view that is already laid out gets the typeface through a posted action.
                 // Otherwise it is set at once.
-                if (ViewUtils.isLaidOut(view)) {
+                if (view.isLaidOut()) {
                     int textStyle = owner.textStyle;
-                    view.post(new androidx.activity.d_2(view, tf, textStyle, 2));
+                    Typeface typeface = tf;
+                    view.post(() -> view.setTypeface(typeface, textStyle));
                 } else {
                     view.setTypeface(tf, owner.textStyle);
                 }
@@ -320,12 +308,11 @@ public final class FrameDecoder {
         this.loadFilter();
     }
 
-    public FrameDecoder(ImageSource source, int from) {
+    public FrameDecoder(Source source, int from) {
         this((Bitmap) null, requireSource(source), from, 0);
     }
 
-    private static ImageSource requireSource(ImageSource source) {
-        StringBuilder builder = BuilderPool.builder;
+    private static Source requireSource(Source source) {
         if (source == null) {
             throw new NullPointerException("source == null");
         }
@@ -336,7 +323,7 @@ public final class FrameDecoder {
      * Exactly one of `image` and `source` must be non-null, or an AssertionError is thrown. A
      * `from` of 0 throws NullPointerException.
      */
-    public FrameDecoder(Bitmap image, ImageSource source, int from, int orientation) {
+    public FrameDecoder(Bitmap image, Source source, int from, int orientation) {
         boolean hasImage;
         if (image != null) {
             hasImage = true;

@@ -20,10 +20,10 @@ public final class GpsLocationListener implements LocationListener {
     @Override
     public final void onLocationChanged(Location location) {
         SdvfrService service = this.service;
-        // Stored before the callback so the service's lastLocation is already current inside
-        // onLocationUpdate.
-        service.lastLocation = location;
-        service.onLocationUpdate(location);
+        // Stored before the callback so the service's gpsLocation is already current inside
+        // updatePosition.
+        service.gpsLocation = location;
+        service.updatePosition(location);
     }
 
     @Override

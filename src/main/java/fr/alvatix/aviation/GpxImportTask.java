@@ -60,7 +60,7 @@ public final class GpxImportTask implements Runnable
 					xpp.setInput(is, null);
 
 					new ArrayList<>();
-					TimeParsing.DateParser dateParser = TimeFormats.BaseOptions.dateParser();
+					javax.xml.datatype.DatatypeFactory dateParser = javax.xml.datatype.DatatypeFactory.newInstance();
 					int               eventType = xpp.getEventType();
 
 					long firstTime = -1L;
@@ -110,7 +110,7 @@ public final class GpxImportTask implements Runnable
 										break;
 										case 1:
 											String dateString = LoadingScreenActivity.readText(xpp);
-											timestamp = dateParser.parse(dateString).millis;
+											timestamp = dateParser.newXMLGregorianCalendar(dateString.trim()).toGregorianCalendar().getTimeInMillis();
 											// These hold the earliest and latest times seen, not
 											// file order. -1 means no time yet.
 											if ((firstTime == -1L) || (firstTime > timestamp)) firstTime = timestamp;
@@ -118,7 +118,7 @@ public final class GpxImportTask implements Runnable
 										break;
 										case 2:
 											String descText = LoadingScreenActivity.readText(xpp);
-											HashMap<String,Double> infos = Station.parseSensorLine(descText);
+											HashMap<String,Double> infos = TraceExporter.parseSensorLine(descText);
 											// A desc that does not parse resets speed and course
 											// to 0 for this point.
 											if (infos != null)
@@ -168,7 +168,7 @@ public final class GpxImportTask implements Runnable
 
 						String msg = "Le fichier "+fich.getName()+" vient d'être importé. "+
 									 "La trace GPX a été ajoutée et peut être consultée dans SDVFR.";
-						act.handler.post(new Dialogs.PostTextRunnable(act, act, msg, 5));
+						act.handler.post(new app.tasks.DispatchRunnable(act, act, msg, 5));
 					}
 					else
 					{
@@ -176,7 +176,7 @@ public final class GpxImportTask implements Runnable
 
 						String msg = "Le fichier "+fich.getName()+" vient d'être importé. "+
 									 "Il est désormais disponible dans la liste des navigations enregistrées.";
-						act.handler.post(new Dialogs.PostTextRunnable(act, act, msg, 5));
+						act.handler.post(new app.tasks.DispatchRunnable(act, act, msg, 5));
 					}
 				} catch (Exception e) {
 					// Any failure, including a bad number or date, removes the partial trace and

@@ -25,18 +25,18 @@ public final class InfoWindowClickListener implements View.OnClickListener {
             case 1:
                 // CustomWaypoint edition
                 WaypointEditFragment editFragment = new WaypointEditFragment();
-                editFragment.openedFromMap = true;
-                editFragment.openedFromList = false;
+                editFragment.editing = true;
+                editFragment.deleteRequested = false;
                 editFragment.show(infoWindowNavPoint.activity.getSupportFragmentManager(), "InfoWindowUW");
                 break;
             case 2:
                 // aerodrome details
-                new AerodromeDialog().show(infoWindowNavPoint.activity.getSupportFragmentManager(), "InfoWindow");
+                new AerodromeFragment().show(infoWindowNavPoint.activity.getSupportFragmentManager(), "InfoWindow");
                 break;
             default:
                 // documents viewer
                 Document document = (Document) v.getTag();
-                AppUtils.openDocument(infoWindowNavPoint.activity, document);
+                FileUtils.openDocument(infoWindowNavPoint.activity, document);
                 break;
         }
     }

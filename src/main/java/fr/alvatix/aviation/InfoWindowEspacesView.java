@@ -18,7 +18,7 @@ import java.util.Locale;
 
 public class InfoWindowEspacesView extends View {
 
-	public List<Airspace> espaces = new ArrayList<Airspace>();  
+	public List<AirspaceZone> espaces = new ArrayList<AirspaceZone>();  
 	
 	public final Path   path       = new Path();
 	public final Paint  fillPaint  = new Paint();
@@ -74,14 +74,14 @@ public class InfoWindowEspacesView extends View {
 		this.bottomPadding = FileUtils.dpToPx(FileUtils.isTablet(getContext())? 15.0f : 10.0f, getContext());  	
 		this.usableHeight = getHeight() - padding * 2 - bottomPadding;		
 		this.maxValue = 0;
-		for (Airspace e : this.espaces)
+		for (AirspaceZone e : this.espaces)
 			maxValue = Math.max(maxValue, e.lowerLimitFeet());
 		this.maxValue = Math.min(maxValue, 11500);
 		
 		// Draw the airspaces
 		float lastBottom = -1;
 		int  acWidth = 0;
-		for (Airspace e : this.espaces) {
+		for (AirspaceZone e : this.espaces) {
 			float yTop = toY(e.upperLimitFeet());
 			float yBottom = toY(e.lowerLimitFeet());
 			if (e.upperLimitFeet() >= 11500)
@@ -163,7 +163,7 @@ public class InfoWindowEspacesView extends View {
 		
 		// Legend
 		float maxWidth = 0;
-		for (Airspace e : this.espaces) {
+		for (AirspaceZone e : this.espaces) {
 			if (e.upperLimitFeet() >= 11500)
 				continue;
 			
@@ -176,7 +176,7 @@ public class InfoWindowEspacesView extends View {
 	        if (!e.prefix.equals(""))
 	        	txt.append("[" + e.prefix + "] ");
 	        txt.append(e.name + " " + e.subName + 
-	        		(!e.unitSymbol.equals(".")? FormatHelpers.StringUtils.prefixWith(" ", e.unitSymbol) : "") + 
+	        		(!e.unitSymbol.equals(".")? StringFormat.concat(" ", e.unitSymbol) : "") + 
 	        		         (!e.rtbaFlag.equals("")? " (RTBA)" : "")
 	        		);
 	        String name = txt.toString().trim();
@@ -184,7 +184,7 @@ public class InfoWindowEspacesView extends View {
 	        // Check if we can get a frequency
 	        List<RouteLabel> labels = e.queryFrequencies(false);
 	        if (labels.size() == 1)
-	        	name = FormatHelpers.StringUtils.appendWith(name, " / ").append(labels.get(0).title).toString();
+	        	name = StringFormat.builder(name, " / ").append(labels.get(0).title).toString();
 			strokePaint.getTextBounds(name, 0, name.length(), textBounds);
 			canvas.drawText(name, padding * 2 + acWidth * columnWidth + textBounds.width() / 2.0f, getHeight() - lineY, strokePaint);
 			canvas.drawText(name, padding * 2 + acWidth * columnWidth + textBounds.width() / 2.0f, getHeight() - lineY, fillPaint);
@@ -201,7 +201,7 @@ public class InfoWindowEspacesView extends View {
 		// and how wide the final result has to be
 		float last = -1;
 		int  acWidth = 0;
-		for (Airspace e : espaces) {
+		for (AirspaceZone e : espaces) {
 			float top = e.upperLimitFeet();
 			float bottom = e.lowerLimitFeet();
 			if (top >= 11500)
@@ -221,7 +221,7 @@ public class InfoWindowEspacesView extends View {
 		setMeasuredDimension(width, height);
 	}
 	
-	public void setEspaces(List<Airspace> path) {
+	public void setEspaces(List<AirspaceZone> path) {
 		this.espaces = path;
 		postInvalidate();
 	}

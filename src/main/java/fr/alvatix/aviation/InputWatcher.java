@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.Timer;
 
-import util.StringFormat;
 
 /**
  * Gère la déclaration du texteWatcher avec le type d'action en contrôle
@@ -22,7 +21,7 @@ public final class InputWatcher implements TextWatcher {
 
     /**
      * The owner type depends on kind: 0 AircraftActivity, 1 PointEditFragment, 2 CentrageActivity,
-     * 3 DevisActivity, 4 ExploDocActivity, 5 SearchFragment, 6 ManageUWActivity.
+     * 3 DevisActivity, 4 ExploDocActivity, 5 SearchFilterDialogFragment, 6 ManageUWActivity.
      */
     public final Object owner;
 
@@ -48,7 +47,7 @@ public final class InputWatcher implements TextWatcher {
     }
 
     // Constructeur de la recherche avec rafraichissement différé
-    public InputWatcher(SearchFragment owner) {
+    public InputWatcher(SearchFilterDialogFragment owner) {
 
         this.kind = 5;
         this.owner = owner;
@@ -248,40 +247,40 @@ public final class InputWatcher implements TextWatcher {
                     }
                     // marque et modèle
                     else if (editText.getId() == R.id.edType) {
-                        activity.aircraft.type = s.toString();
+                        activity.aircraft.model = s.toString();
                     }
                     // poids à vide
                     else if (editText.getId() == R.id.edPoidsVide) {
                         // parseDouble throws on empty or partial input such as "" or "-". The
                         // catch below then leaves the previous value unchanged.
-                        activity.aircraft.weight = Double.parseDouble(s.toString());
+                        activity.aircraft.cruiseSpeed = Double.parseDouble(s.toString());
                     }                          // poids maxi
                     else if (editText.getId() == R.id.edPoidsMax) {
-                        activity.aircraft.maxWeight = Double.parseDouble(s.toString());
+                        activity.aircraft.climbSpeed = Double.parseDouble(s.toString());
                     }             // bras de levier
                     else if (editText.getId() == R.id.edLevier) {
-                        activity.aircraft.arm = Double.parseDouble(s.toString());
+                        activity.aircraft.descentSpeed = Double.parseDouble(s.toString());
                     }                   // moment
                     else if (editText.getId() == R.id.edMoment) {
-                        activity.aircraft.moment = Double.parseDouble(s.toString());
+                        activity.aircraft.climbRate = Double.parseDouble(s.toString());
                     }                 // quantité de carburant
                     else if (editText.getId() == R.id.edCarburant) {
-                        activity.aircraft.fuel = Double.parseDouble(s.toString());
+                        activity.aircraft.descentRate = Double.parseDouble(s.toString());
                     }              // conso horaire
                     else if (editText.getId() == R.id.edConso) {
-                        activity.aircraft.fuelRate = Double.parseDouble(s.toString());
+                        activity.aircraft.fuelConsumption = Double.parseDouble(s.toString());
                     }                // réserve
                     else if (editText.getId() == R.id.edReserve) {
-                        activity.aircraft.reserve = Double.parseDouble(s.toString());
+                        activity.aircraft.density = Double.parseDouble(s.toString());
                     } else if (editText.getId() == R.id.station_mark) {
                         // The view tag must be an Integer row index into stations, or the cast
                         // throws and the catch skips the update.
                         final int index = (int) editText.getTag();
-                        activity.aircraft.stations.get(index).latitude = Double.parseDouble(s.toString());
+                        ((Waypoint) activity.aircraft.stations.get(index)).longitude = Double.parseDouble(s.toString());
                     } else if (editText.getId() == R.id.station_bras) {
 
                         final int index = (int) editText.getTag();
-                        activity.aircraft.stations.get(index).longitude = Double.parseDouble(s.toString());
+                        ((Waypoint) activity.aircraft.stations.get(index)).latitude = Double.parseDouble(s.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -307,11 +306,11 @@ public final class InputWatcher implements TextWatcher {
                 PointEditFragment fragment = (PointEditFragment) inputWatcher.owner;
                 try {
 
-                    if (id == R.id.uw_name) {
+                    if (id == R.id.point_name) {
                         fragment.editedPoint.name = s.toString();
-                    } else if (editText.getId() == R.id.uw_latitude) {
+                    } else if (editText.getId() == R.id.latitude) {
                         fragment.editedPoint.latitude = Double.parseDouble(s.toString());
-                    } else if (editText.getId() == R.id.uw_longitude) {
+                    } else if (editText.getId() == R.id.longitude) {
                         fragment.editedPoint.longitude = Double.parseDouble(s.toString());
                     }
                 } catch (Exception e) {
@@ -328,23 +327,23 @@ public final class InputWatcher implements TextWatcher {
                 final EditText editText = (EditText) inputWatcher.target;
                 final CentrageActivity activity = (CentrageActivity) inputWatcher.owner;
                 // contrôle la ré entrance (la correction du texte relance le watcher)
-                if (!activity.updating) {
+                if (!activity.bFinishCentrage) {
 
                     // The flag is raised before setText, because setText calls this watcher again
                     // synchronously. Exceptions are caught, so the flag is always lowered below.
-                    activity.updating = true;
+                    activity.bFinishCentrage = true;
                     try {
 
                         final int position = (Integer) editText.getTag();
                         // seekbar et poids associés à la ligne modifiée
-                        final SeekBar seekBar = activity.seekBars.get(position);
-                        final WeightStation station = AppState.getInstance().navigation.aircraft.weights.get(position);
+                        final SeekBar seekBar = (SeekBar) activity.seekBars.get(position);
+                        final Waypoint station = (Waypoint) AppState.getInstance().navigation.aircraft.stations.get(position);
 
                         // valeur saisie
                         double value = Double.parseDouble(s.toString());
 
                         // limite à la valeur max de la seekbar, si on la dépasse
-                        final double maxValue = station.maxValue;
+                        final double maxValue = station.longitude;
                         // The value is clamped to the station maximum and the cursor is moved back
                         // to the end of the rewritten text. Negative values are not clamped.
                         if (value > maxValue) {
@@ -354,7 +353,7 @@ public final class InputWatcher implements TextWatcher {
                         }
                         // Progress is a percentage of maxValue: 45 against a maximum of 90 gives
                         // 50.
-                        seekBar.setProgress((int) Math.round(value * 100. / station.maxValue));
+                        seekBar.setProgress((int) Math.round(value * 100. / station.longitude));
 
                         // mise à jour des moments de la nav
                         activity.recomputeTotals();
@@ -363,7 +362,7 @@ public final class InputWatcher implements TextWatcher {
                         e.printStackTrace();
                     }
 
-                    activity.updating = false;
+                    activity.bFinishCentrage = false;
                 }
             }
             break;

@@ -32,16 +32,16 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
         switch (this.mode) {
             case 5: {
                 NavigationListFragment navigationListFragment = (NavigationListFragment) this.owner;
-                RouteEntry route = (RouteEntry) navigationListFragment.routeList.get(position);
-                // mAction 1 asks before overwriting the clicked route and 2 asks before loading
-                // it, passing 0 or 2 to ConfirmClickListener. Any other mAction ignores the click.
-                if (navigationListFragment.mAction == 1) {
+                RouteEntry route = (RouteEntry) navigationListFragment.entries.get(position);
+                // mode 1 asks before overwriting the clicked route and 2 asks before loading
+                // it, passing 0 or 2 to ConfirmClickListener. Any other mode ignores the click.
+                if (navigationListFragment.mode == 1) {
                     builder = new AlertDialog.Builder(navigationListFragment.getActivity());
                     builder.setMessage("Ecraser la navigation sélectionnée ?").setTitle(navigationListFragment.getResources().getText(R.string.confirmation));
                     builder.setPositiveButton(navigationListFragment.getResources().getText(R.string.yes), new ConfirmClickListener(navigationListFragment, route, 0));
                     builder.setNegativeButton(navigationListFragment.getResources().getText(R.string.no), new DialogClickListener3(20));
                     builder.create().show();
-                } else if (navigationListFragment.mAction == 2) {
+                } else if (navigationListFragment.mode == 2) {
                     builder = new AlertDialog.Builder(navigationListFragment.getActivity());
                     builder.setMessage("Charger la navigation sélectionnée ? Cela remplacera la navigation en cours.").setTitle(navigationListFragment.getResources().getText(R.string.confirmation));
                     builder.setPositiveButton(navigationListFragment.getResources().getText(R.string.yes), new ConfirmClickListener(navigationListFragment, route, 2));
@@ -66,26 +66,26 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         builder.create().show();
                         break;
                     }
-                    InfoWindowUWImp fmp = new InfoWindowUWImp();
-                    fmp.fichierTrace = AppSettings.getInstance().persoDir.getPath() + "/" + parts[1];
+                    WaypointImportDialog fmp = new WaypointImportDialog();
+                    fmp.label = AppSettings.getInstance().persoDir.getPath() + "/" + parts[1];
                     fmp.show(tracesActivity.getActivity().getSupportFragmentManager(), "InfoWindowUWImpConfig");
                 }
                 break;
             }
             case 6: {
                 ManageUWActivity manageUWActivity = (ManageUWActivity) this.owner;
-                // The item is published in AppState before the window opens, so ProfileHost can
+                // The item is published in AppState before the window opens, so WaypointEditFragment can
                 // pick it up.
-                AppState.getInstance().selectedItem = manageUWActivity.ListAdapter.getItem(position);
-                ProfileHost infoWindowProfileUW = new ProfileHost();
-                infoWindowProfileUW.isNew = true;
-                infoWindowProfileUW.clearRequested = false;
+                AppState.getInstance().selectedItem = manageUWActivity.adapter.getItem(position);
+                WaypointEditFragment infoWindowProfileUW = new WaypointEditFragment();
+                infoWindowProfileUW.editing = true;
+                infoWindowProfileUW.deleteRequested = false;
                 infoWindowProfileUW.show(manageUWActivity.getSupportFragmentManager(), "InfoWindowUW");
                 break;
             }
             case 3: {
                 DocumentsFragment documentsFragment = (DocumentsFragment) this.owner;
-                String str = (String) documentsFragment.ListAdapter.get(position);
+                String str = (String) documentsFragment.items.get(position);
                 final String buildFileNameFromPath = FileUtils.getFileName(str);
                 final File local = new File(AppSettings.getInstance().persoDir, buildFileNameFromPath);
                 // The download is offered only when no file with that name is in persoDir yet. An
@@ -102,7 +102,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             }
             case 7: {
                 MeteoFranceActivity meteoFranceActivity = (MeteoFranceActivity) this.owner;
-                SavedFileInfo infoMetar = (SavedFileInfo) ((ArrayList) meteoFranceActivity.ListAdapter.items).get(position);
+                SavedFileInfo infoMetar = (SavedFileInfo) ((ArrayList) meteoFranceActivity.dataStore.items).get(position);
                 String path = infoMetar.buildFilePath("PDF");
                 File file = new File(path);
                 // Only a PDF already saved for this entry is opened. A missing file makes the
@@ -114,9 +114,9 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             }
             case 1:
                 ListPickerFragment fragment = (ListPickerFragment) this.owner;
-                // The selection is stored before reload so the reload sees the new item.
-                fragment.mSelectedItem = fragment.mAdapter.items.get(position);
-                fragment.reload(false, false);
+                // The selection is stored before dismiss so onDismiss sees the new item.
+                fragment.selectedItem = fragment.adapter.items.get(position);
+                fragment.dismiss();
                 break;
             case 0: {
                 FondsListView fondsListView = (FondsListView) this.owner;
@@ -129,10 +129,10 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     // directly. Otherwise the user chooses between replacing and adding.
                     if (mapFragment.removeFond(fond.name)) {
                         Log.d("FondsListView", "[Fond] Already exists, removed");
-                        mapFragment.saveDisplayedFonds();
+                        mapFragment.saveFonds();
                     } else if (fond.builtin || mapFragment.displayedFonds.isEmpty() || fond.name.equals("Automatique")) {
                         mapFragment.loadFond(fond, true, false);
-                        mapFragment.saveDisplayedFonds();
+                        mapFragment.saveFonds();
                     } else {
                         builder = new AlertDialog.Builder(view.getContext());
                         builder.setTitle("Que souhaitez-vous faire ?");
@@ -159,7 +159,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 SearchFilterDialogFragment searchFilterDialogFragment = (SearchFilterDialogFragment) this.owner;
                 // The selection is stored before the dialog so DialogActionListener mode 4 acts on
                 // the clicked item.
-                searchFilterDialogFragment.selectedAirspaceData = searchFilterDialogFragment.airspaceAdapter.items.get(position);
+                searchFilterDialogFragment.pendingData = searchFilterDialogFragment.resultAdapter.items.get(position);
 
                 builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle(searchFilterDialogFragment.getResources().getText(R.string.confirmation));
@@ -170,12 +170,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             }
             default: {
                 TracesListView tracesListView = (TracesListView) this.owner;
-                SheduleExportTrace traceSheduleExport = (SheduleExportTrace) tracesListView.TracesAdapter.items.get(position);
+                TraceExporter traceSheduleExport = (TraceExporter) tracesListView.adapter.items.get(position);
                 if (traceSheduleExport != null) {
 
                     // A trace still being recorded only offers to close it. The other actions need
                     // a finished trace.
-                    if (!traceSheduleExport.Finished) {
+                    if (!traceSheduleExport.finished) {
                         builder = new AlertDialog.Builder(view.getContext());
                         builder.setMessage("Voulez-vous clôturer la trace en cours ?").setTitle(tracesListView.getResources().getText(R.string.confirmation));
                         builder.setPositiveButton(tracesListView.getResources().getText(R.string.yes), new TracesDialogClickListener(tracesListView, 1));

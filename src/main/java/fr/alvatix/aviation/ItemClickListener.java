@@ -27,24 +27,24 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     Object item = ((DossierListAdapter) adapter).items.get(pos);
                     AppState.getInstance().selectedItem = item;
                     AerodromeFragment infoFragment = new AerodromeFragment();
-                    infoFragment.openedFromList = true;
+                    infoFragment.pendingTabSwitch = true;
                     infoFragment.show(activity.getSupportFragmentManager(), "InfoWindow");
                 }
                 break;
             }
             case 1: {
-                NavPointDialogFragment sub = ((NavPointDialogFragment)owner);
+                NearbyHost sub = ((NearbyHost)owner);
                 String[] item = (String[]) ((MixedListAdapter) adapter).items.get(pos);
                 if (item != null && item.length >= 3) {
-                    sub.navPoint.comment = item[2];
-                    sub.nameInput.setText(item[2]);
+                    sub.point.comment = item[2];
+                    sub.name.setText(item[2]);
                 }
                 break;
             }
             default: {
-                NavPointDialogFragment sub = ((NavPointDialogFragment)owner);
+                NearbyHost sub = ((NearbyHost)owner);
                 Navaid item = (Navaid) ((DossierListAdapter) adapter).items.get(pos);
-                NavPoint point = sub.navPoint;
+                NavPoint point = sub.point;
                 point.waypoint = item;
                 point.updateBearings();
                 sub.showPointCoordinates();

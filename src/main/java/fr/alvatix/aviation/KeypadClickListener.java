@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * Mode 0 appends the clicked key's own text, so the view must be a TextView. Mode 1 deletes the
- * last character, and any other mode appends a space.
+ * last character, and any other mode cancels the input.
  */
 public final class KeypadClickListener implements View.OnClickListener {
     public final int mode;
@@ -27,17 +27,17 @@ public final class KeypadClickListener implements View.OnClickListener {
             case 1:
                 // Deleting works only while editing and when the field is non-empty. The 35 ms
                 // vibration fires only when a character was actually removed.
-                if (owner.cis_editing) {
-                    String current = owner.cis_focusedField.getText().toString();
+                if (owner.editing) {
+                    String current = owner.focusedField.getText().toString();
                     if (current.length() > 0) {
-                        owner.cis_focusedField.setText(current.substring(0, current.length() - 1));
+                        owner.focusedField.setText(current.substring(0, current.length() - 1));
                         Vibrator vibrator = (Vibrator) owner.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                         if (vibrator != null && vibrator.hasVibrator()) vibrator.vibrate(35L);
                     }
                 }
                 break;
             default:
-                owner.appendKey(" ");
+                owner.refreshDisplay();
                 break;
         }
     }

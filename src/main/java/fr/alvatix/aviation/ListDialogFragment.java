@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 
 public class ListDialogFragment extends SizedDialogFragment {
-    public Models.LoginViewHolder model;
+    public MeteoFranceData model;
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
@@ -30,10 +30,10 @@ public class ListDialogFragment extends SizedDialogFragment {
         requestNoTitle();
         rootView = inflater.inflate(2131492976, container, false);
         // A new model is created each time the view is built, and the adapter is bound to its
-        // items list.
-        model = new Models.LoginViewHolder();
+        // routeOptions list.
+        model = new MeteoFranceData();
         ListView listView = rootView.findViewById(2131296900);
-        DossierListAdapter adapter = new DossierListAdapter(this, getActivity(), (ArrayList) model.items, 5);
+        DossierListAdapter adapter = new DossierListAdapter(this, getActivity(), model.routeOptions, 5);
         listView.setAdapter(adapter);
         listView.invalidate();
         return rootView;

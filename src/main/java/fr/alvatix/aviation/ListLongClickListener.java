@@ -49,7 +49,7 @@ public final class ListLongClickListener implements AdapterView.OnItemLongClickL
                             .setTitle(manageUWActivity.getResources().getText(R.string.validation));
 
                     // gestion de l'action de la boite de dialogue
-                    builder.setPositiveButton(manageUWActivity.getResources().getText(R.string.oui), new InputDialogListener(
+                    builder.setPositiveButton(manageUWActivity.getResources().getText(R.string.oui), new DialogActionListener2(
                             manageUWActivity,
                             10,
                             waypoint
@@ -72,7 +72,7 @@ public final class ListLongClickListener implements AdapterView.OnItemLongClickL
                 final TracesListView tracesListView = (TracesListView) this.owner;
                 // Only a finished trace can be deleted. A long click on an unfinished one does
                 // nothing.
-                final Station station = (Station) tracesListView.adapter.items.get(position);
+                final TraceExporter station = (TraceExporter) tracesListView.adapter.items.get(position);
 
                 if (station != null && station.finished) {
 
@@ -83,7 +83,7 @@ public final class ListLongClickListener implements AdapterView.OnItemLongClickL
                             .setTitle(tracesListView.getResources().getText(R.string.validation));
 
                     // gestion de l'action de la boite de dialogue
-                    builder.setPositiveButton(tracesListView.getResources().getText(R.string.oui), new InputDialogListener(
+                    builder.setPositiveButton(tracesListView.getResources().getText(R.string.oui), new DialogActionListener2(
                             tracesListView,
                             13,
                             station

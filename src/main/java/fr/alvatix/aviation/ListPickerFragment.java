@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import util.StringFormat;
 
 /**
  * Dialog listing candidate places. When it closes, the target waypoint is moved to the chosen
@@ -65,7 +64,7 @@ public class ListPickerFragment extends SizedDialogFragment {
             final MapFragment mapFragment;
 
             if ((mapFragment = activity.getMapFragment()) != null) {
-                mapFragment.moveWaypoint(this.target, this.target.latitude, this.target.longitude, this.target.name);
+                mapFragment.replaceWaypoint(this.target, this.target.latitude, this.target.longitude, this.target.name);
             }
 
             return;
@@ -82,7 +81,7 @@ public class ListPickerFragment extends SizedDialogFragment {
 
             latitude = selectedAirport.latitude;
             longitude = selectedAirport.longitude;
-            name = StringFormat.join(selectedAirport.icao, " - ", selectedAirport.name);
+            name = StringFormat.concat(selectedAirport.icao, " - ", selectedAirport.name);
 
         } else if (this.selectedItem instanceof Heliport2) {
 
@@ -90,7 +89,7 @@ public class ListPickerFragment extends SizedDialogFragment {
 
             latitude = selectedHeliport2.latitude;
             longitude = selectedHeliport2.longitude;
-            name = StringFormat.join(selectedHeliport2.code, " - ", selectedHeliport2.name);
+            name = StringFormat.concat(selectedHeliport2.code, " - ", selectedHeliport2.name);
 
         } else if (this.selectedItem instanceof Heliport) {
 
@@ -122,13 +121,13 @@ public class ListPickerFragment extends SizedDialogFragment {
 
             latitude = selectedNavaid.latitude;
             longitude = selectedNavaid.longitude;
-            name = StringFormat.join(selectedNavaid.name, " - ", selectedNavaid.ident);
+            name = StringFormat.concat(selectedNavaid.name, " - ", selectedNavaid.ident);
         }
 
         final MapFragment mapFragment;
 
         if ((mapFragment = activity.getMapFragment()) != null) {
-            mapFragment.moveWaypoint(this.target, latitude, longitude, name);
+            mapFragment.replaceWaypoint(this.target, latitude, longitude, name);
         }
     }
 }

@@ -85,10 +85,10 @@ public class LogDeNavActivity extends BaseActivity {
       needsScroll = false;
       // Aims one row past the active point so the next waypoint is in view. When the active point
       // is the last one there is no next row.
-      if (AppState.getState().navigation.points.size() - 1 == AppState.getState().navigation.activeIndex) {
-         index = AppState.getState().navigation.activeIndex;
+      if (AppState.getInstance().navigation.points.size() - 1 == AppState.getInstance().navigation.activeIndex) {
+         index = AppState.getInstance().navigation.activeIndex;
       } else {
-         index = AppState.getState().navigation.activeIndex + 1;
+         index = AppState.getInstance().navigation.activeIndex + 1;
       }
       scrollView = (ScrollView)findViewById(R.id.tableScrollView);
       for (int i = 0; i < table.getChildCount(); i++) {
@@ -162,7 +162,7 @@ public class LogDeNavActivity extends BaseActivity {
     * view, or the delta would pile up.
     */
    public static void applyLogFontSize(TextView view) {
-      view.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(view.getTextSize() + AppSettings.getInstance().preferences.getInt("LOG_FONT_SIZE_DELTA", 0), 5));
+      view.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(view.getTextSize() + AppSettings.getInstance().prefs.getInt("LOG_FONT_SIZE_DELTA", 0), 5));
    }
 
    public final void commitEdit() {
@@ -185,16 +185,16 @@ public class LogDeNavActivity extends BaseActivity {
          if (!input.getText().toString().trim().equals("")) {
             output.setText(input.getText().toString());
             // The switcher's tag is the index of the point it edits.
-            NavPoint currentPoint = AppState.getState().navigation.points.get((Integer)editSwitcher.getTag());
+            NavPoint currentPoint = AppState.getInstance().navigation.points.get((Integer)editSwitcher.getTag());
             if (editSwitcher.getId() == R.id.editableAltitude) {
                // Altitude feeds the recalculation, so the whole table is rebuilt. A label change
                // alters only the text already shown.
                currentPoint.setAltitude(Double.parseDouble(output.getText().toString()));
-               currentNav = AppState.getState().navigation;
+               currentNav = AppState.getInstance().navigation;
                currentNav.getClass();
                refreshTables();
             } else if (editSwitcher.getId() == R.id.editableLabel) {
-               currentNav = AppState.getState().navigation;
+               currentNav = AppState.getInstance().navigation;
                currentNav.getClass();
                currentPoint.name = output.getText().toString();
             }
@@ -235,14 +235,14 @@ public class LogDeNavActivity extends BaseActivity {
 
    public static String buildFileName(String extension) {
       // Gives yyyyMMdd_HHmmss_LogNav_<title without accents>.<extension>, so exports sort by time.
-      return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.FRANCE).format(Calendar.getInstance().getTime()) + "_" + "LogNav_" + FileUtils.stripAccents(AppState.getState().navigation.title) + "." + extension;
+      return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.FRANCE).format(Calendar.getInstance().getTime()) + "_" + "LogNav_" + FileUtils.stripAccents(AppState.getInstance().navigation.title) + "." + extension;
    }
 
    public final void recordPassageTime() {
-      Navigation navigation = AppState.getState().navigation;
+      Navigation navigation = AppState.getInstance().navigation;
       // selectedView must be set and tagged with the index of the passed point before this runs.
       int index = (Integer) selectedView.getTag();
-      NavPoint passedPoint = navigation.getPointAt(index);
+      NavPoint passedPoint = navigation.getPoint(index);
       if (passedPoint != null) {
          passedPoint.endTime = Calendar.getInstance().getTime();
          // From here index points at the first point after the passed one. It is shared by the
@@ -250,10 +250,10 @@ public class LogDeNavActivity extends BaseActivity {
          index++;
          double elapsedSeconds = 0d;
          // Following points are estimated from the passage time and the legs' durations in minutes
-         for (int i = index; i < AppState.getState().navigation.points.size(); i++) {
-            NavPoint next = AppState.getState().navigation.points.get(i);
-            NavPoint previous = AppState.getState().navigation.points.get(i - 1);
-            if (AppState.getState().navigation.missingLayers) {
+         for (int i = index; i < AppState.getInstance().navigation.points.size(); i++) {
+            NavPoint next = AppState.getInstance().navigation.points.get(i);
+            NavPoint previous = AppState.getInstance().navigation.points.get(i - 1);
+            if (AppState.getInstance().navigation.missingLayers) {
                // Cumulative, so each later point is offset by the sum of the legs before it.
                // Example: legs of 10 and 15 minutes after a passage at 10:00 estimate 10:10 and
                // then 10:25.
@@ -266,8 +266,8 @@ public class LogDeNavActivity extends BaseActivity {
             date.setTime(Math.round(elapsedSeconds) * 1000L + passedPoint.endTime.getTime());
          }
          // Later points have not been passed yet, so any earlier passage times are dropped.
-         for (; index < AppState.getState().navigation.points.size(); index++) {
-            AppState.getState().navigation.points.get(index).endTime = null;
+         for (; index < AppState.getInstance().navigation.points.size(); index++) {
+            AppState.getInstance().navigation.points.get(index).endTime = null;
          }
       }
       // Cleared so the same view cannot record a second passage.
@@ -298,7 +298,7 @@ public class LogDeNavActivity extends BaseActivity {
 
    public static boolean isTsvFormat() {
       // 1, the default, shows TSV in the first time column; any other value swaps TSV and TAV.
-      return AppSettings.getInstance().preferences.getInt("TSV_OR_TAV", 1) == 1;
+      return AppSettings.getInstance().prefs.getInt("TSV_OR_TAV", 1) == 1;
    }
 
    /**
@@ -307,7 +307,7 @@ public class LogDeNavActivity extends BaseActivity {
     */
    public final PdfDocument buildPdfDocument() {
       try {
-         handler.post(new ActionRunnable(12, this));
+         handler.post(new CheckTask(12, this));
          ScrollView scrollView = (ScrollView)findViewById(R.id.tableScrollView);
          TableLayout summaryTable = (TableLayout)findViewById(R.id.summaryTable);
          int scrollViewPadding = (int) FileUtils.dpToPx(12, scrollView.getContext());
@@ -355,13 +355,13 @@ public class LogDeNavActivity extends BaseActivity {
 
    public final void refreshTables() {
       // Recalculates first so every derived value drawn below is current.
-      AppState.getState().navigation.recalculate();
+      AppState.getInstance().navigation.recalculate();
 
       TextView header = (TextView) findViewById(R.id.logTitle);
       header.setEllipsize(TextUtils.TruncateAt.MIDDLE);
       header.setText(String.format(Locale.US, "%s / %s", new Object[]{
-         AppState.getState().navigation.title,
-         AppState.getState().navigation.aircraft.remark
+         AppState.getInstance().navigation.title,
+         AppState.getInstance().navigation.aircraft.registration
       }));
 
       TableLayout fixedTable = findViewById(R.id.actionTable);
@@ -374,9 +374,9 @@ public class LogDeNavActivity extends BaseActivity {
          new ViewGestureListener(this, 0));
       GestureDetector tableDetector = new GestureDetector(this,
          new ViewGestureListener(this, 1));
-      TouchListener fixedListener = new TouchListener(this, fixedDetector, 0);
-      EditorActionListener editorListener = new EditorActionListener(this);
-      TouchListener tableListener = new TouchListener(this, tableDetector, 1);
+      GestureTouchListener fixedListener = new GestureTouchListener(this, fixedDetector, 0);
+      SearchActionListener editorListener = new SearchActionListener(this);
+      GestureTouchListener tableListener = new GestureTouchListener(this, tableDetector, 1);
       LayoutInflater inflater = LayoutInflater.from(this);
       View fixedHeaderRow = inflater.inflate(R.layout.activity_log_de_nav_table_header, null);
       fixedTable.addView(fixedHeaderRow);
@@ -392,9 +392,9 @@ public class LogDeNavActivity extends BaseActivity {
       distanceTitle.setText(NavPoint.isRouteMode() ? "Cm" : "Rm");
       distanceTitle.setOnTouchListener(tableListener);
       TextView tsvTitle = fixedHeaderRow.findViewById(R.id.tsvTitle);
-      tsvTitle.setText(AppSettings.getInstance().preferences.getInt("TSV_OR_TAV", 1) == 1 ? "TSV" : "TAV");
+      tsvTitle.setText(AppSettings.getInstance().prefs.getInt("TSV_OR_TAV", 1) == 1 ? "TSV" : "TAV");
       TextView tavTitle = fixedHeaderRow.findViewById(R.id.tavTitle);
-      tavTitle.setText(AppSettings.getInstance().preferences.getInt("TSV_OR_TAV", 1) != 1 ? "TSV" : "TAV");
+      tavTitle.setText(AppSettings.getInstance().prefs.getInt("TSV_OR_TAV", 1) != 1 ? "TSV" : "TAV");
       tsvTitle.setOnTouchListener(tableListener);
       tavTitle.setOnTouchListener(tableListener);
       View tableHeaderRow = inflater.inflate(R.layout.activity_log_de_nav_table_empty_row, null);
@@ -409,12 +409,12 @@ public class LogDeNavActivity extends BaseActivity {
       tsvLabel.setOnClickListener(timeToggle);
       tavLabel.setOnClickListener(timeToggle);
       // With no points only the headers are drawn: no leg rows, total or footer.
-      if(AppState.getState().navigation.points.size() == 0) {
+      if(AppState.getInstance().navigation.points.size() == 0) {
          return;
       }
       // One action row per leg, so the last point gets none. The total row takes its place.
-      for(int index = 0; index < AppState.getState().navigation.points.size() - 1; index++) {
-         NavPoint point = AppState.getState().navigation.points.get(index);
+      for(int index = 0; index < AppState.getInstance().navigation.points.size() - 1; index++) {
+         NavPoint point = AppState.getInstance().navigation.points.get(index);
          View fixedRow = inflater.inflate(R.layout.activity_log_de_nav_table_row_action, null);
          ArrowView trackIndicator = fixedRow.findViewById(R.id.trackIndicator);
          TextView altitudeTitle = fixedRow.findViewById(R.id.altitudeTitle);
@@ -438,7 +438,7 @@ public class LogDeNavActivity extends BaseActivity {
          }
          if(!actionsShown) {
             // The leg leading to the active point and the leg leaving it get blue borders.
-            if(index == AppState.getState().navigation.activeIndex - 1) {
+            if(index == AppState.getInstance().navigation.activeIndex - 1) {
                tablePart1.setBackgroundResource(R.drawable.border_log_de_nav_row_blanc_milieu_bleu);
                headingTitle.setBackgroundResource(R.drawable.border_log_de_nav_row_blanc_milieu_bleu);
                tablePart2.setBackgroundResource(R.drawable.border_log_de_nav_row_blanc_milieu_bleu);
@@ -447,7 +447,7 @@ public class LogDeNavActivity extends BaseActivity {
                } else {
                   tablePart3.setBackgroundResource(R.drawable.border_log_de_nav_row_bleu_fonce_droite);
                }
-            } else if(index == AppState.getState().navigation.activeIndex) {
+            } else if(index == AppState.getInstance().navigation.activeIndex) {
                if(index % 2 == 0) {
                   tablePart3.setBackgroundResource(R.drawable.border_log_de_nav_row_bleu_droite_gris);
                } else {
@@ -470,23 +470,23 @@ public class LogDeNavActivity extends BaseActivity {
          } else {
             trackIndicator.setState((short)1);
          }
-         altitudeTitle.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT") ? point.altitudeFt : point.altitudeM));
+         altitudeTitle.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT") ? point.altitudeFt : point.altitudeM));
          // Red takes priority over the orange wind display.
          if(!point.isActive && point.altitudeFt < point.speedAverage) {
             altitudeTitle.setTextColor(Color.RED);
          } else if(point.hasWind) {
             altitudeTitle.setTextColor(Color.parseColor("#FF8C00"));
             // With a non-FT unit, qdrValue is multiplied by 0.3048. Example: 1000 gives 305.
-            altitudeTitle.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT") ? point.qdrValue : point.qdrValue * 0.3048d));
+            altitudeTitle.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT") ? point.qdrValue : point.qdrValue * 0.3048d));
          }
          headingTitle.setText(String.format(Locale.US, "%03.0f°", point.getHeading()));
-         distanceTitle2.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().preferences.getString("UNIT_DISTANCE", "NM").equals("NM") ? point.legDistance : point.lastDistance));
-         distanceTitle3.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().preferences.getString("UNIT_DISTANCE", "NM").equals("NM") ? point.altitudeDelta : point.verticalSpeed));
-         windDistanceTitle.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().preferences.getString("UNIT_DISTANCE", "NM").equals("NM") ? point.windSpeed : point.windDirection));
+         distanceTitle2.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM") ? point.lastDistance : point.windSpeed));
+         distanceTitle3.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM") ? point.altitudeDelta : point.verticalSpeed));
+         windDistanceTitle.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM") ? point.windDirection : point.driftAngle));
          aviationTSV.setText(String.format(Locale.US, "%.0f'", isTsvFormat() ? point.xtkAccum : point.timeAccum));
          aviationTAV.setText(String.format(Locale.US, "%.0f'", isTsvFormat() ? point.timeAccum : point.xtkAccum));
          // When layers are missing, only the first time column is filled.
-         if(AppState.getState().navigation.missingLayers) {
+         if(AppState.getInstance().navigation.missingLayers) {
             if(isTsvFormat()) {
                aviationTAV.setText("");
             } else {
@@ -494,7 +494,7 @@ public class LogDeNavActivity extends BaseActivity {
             }
          }
          if(!point.isActive && SrtmDatabase.getInstance().isDatabaseOpen()) {
-            qdrTitle.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT") ? point.speedAverage : point.speedSum));
+            qdrTitle.setText(String.format(Locale.US, "%.0f", AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT") ? point.speedAverage : point.speedSum));
          } else {
             // INVISIBLE rather than GONE keeps the column width, so the rows stay aligned.
             qdrTitle.setVisibility(View.INVISIBLE);
@@ -522,17 +522,17 @@ public class LogDeNavActivity extends BaseActivity {
       View tablePart33 = fixedTotalRow.findViewById(R.id.tablePart3);
       // The total row continues the stripes. With 3 points, legs 0 and 1 are gray and white, so
       // the total row is gray.
-      if(AppState.getState().navigation.points.size() % 2 != 0) {
+      if(AppState.getInstance().navigation.points.size() % 2 != 0) {
          tablePart11.setBackgroundResource(R.drawable.border_log_de_nav_row_gris_milieu);
          aviationTSVEmpty.setBackgroundResource(R.drawable.border_log_de_nav_row_gris_milieu);
          tablePart22.setBackgroundResource(R.drawable.border_log_de_nav_row_gris_milieu);
          // The total row shows the blue border when the last point is active.
-         if(AppState.getState().navigation.activeIndex == AppState.getState().navigation.points.size() - 1 && !actionsShown) {
+         if(AppState.getInstance().navigation.activeIndex == AppState.getInstance().navigation.points.size() - 1 && !actionsShown) {
             tablePart33.setBackgroundResource(R.drawable.border_log_de_nav_row_bleu_droite_gris_fin);
          } else {
             tablePart33.setBackgroundResource(R.drawable.border_log_de_nav_row_gris_droite_fin);
          }
-      } else if(AppState.getState().navigation.activeIndex == AppState.getState().navigation.points.size() - 1 && !actionsShown) {
+      } else if(AppState.getInstance().navigation.activeIndex == AppState.getInstance().navigation.points.size() - 1 && !actionsShown) {
          tablePart33.setBackgroundResource(R.drawable.border_log_de_nav_row_bleu_droite);
       } else {
          tablePart33.setBackgroundResource(R.drawable.border_log_de_nav_row_blanc_droite);
@@ -546,12 +546,12 @@ public class LogDeNavActivity extends BaseActivity {
       actionEmptyRow.setText("");
       actionEmptyRowRight.setText("");
       aviationTSVEmpty.setText("");
-      aviationTAVEmpty.setText(String.format(Locale.US, "%.0f", AppState.getState().navigation.getDistance()));
-      actionEmptyRowRight2.setText(String.format(Locale.US, "%.0f", AppState.getState().navigation.getDistance()));
+      aviationTAVEmpty.setText(String.format(Locale.US, "%.0f", AppState.getInstance().navigation.getDistance()));
+      actionEmptyRowRight2.setText(String.format(Locale.US, "%.0f", AppState.getInstance().navigation.getDistance()));
       totalTime.setText("0");
-      aviationTSV2.setText(String.format(Locale.US, "%.0f'", isTsvFormat() ? AppState.getState().navigation.totalDuration : AppState.getState().navigation.totalWindDuration));
-      aviationTAV2.setText(String.format(Locale.US, "%.0f'", isTsvFormat() ? AppState.getState().navigation.totalWindDuration : AppState.getState().navigation.totalDuration));
-      if(AppState.getState().navigation.missingLayers) {
+      aviationTSV2.setText(String.format(Locale.US, "%.0f'", isTsvFormat() ? AppState.getInstance().navigation.totalDuration : AppState.getInstance().navigation.totalWindDuration));
+      aviationTAV2.setText(String.format(Locale.US, "%.0f'", isTsvFormat() ? AppState.getInstance().navigation.totalWindDuration : AppState.getInstance().navigation.totalDuration));
+      if(AppState.getInstance().navigation.missingLayers) {
          if(isTsvFormat()) {
             aviationTAV2.setText("");
          } else {
@@ -560,8 +560,8 @@ public class LogDeNavActivity extends BaseActivity {
       }
       fixedTable.addView(fixedTotalRow);
 
-      for(int index = 0; index < AppState.getState().navigation.points.size(); index++) {
-         NavPoint point = AppState.getState().navigation.points.get(index);
+      for(int index = 0; index < AppState.getInstance().navigation.points.size(); index++) {
+         NavPoint point = AppState.getInstance().navigation.points.get(index);
          View row = inflater.inflate(R.layout.activity_log_de_nav_table_row_value, null);
          // Read by onWindowFocusChanged to find the row of a point.
          row.setTag(index);
@@ -569,7 +569,7 @@ public class LogDeNavActivity extends BaseActivity {
             row.setBackgroundColor(Color.parseColor("#D8D8D8"));
          }
          // The active highlight overrides the stripe colour.
-         if(index == AppState.getState().navigation.activeIndex && !actionsShown) {
+         if(index == AppState.getInstance().navigation.activeIndex && !actionsShown) {
             row.setBackgroundColor(Color.parseColor("#87CEFA"));
             // The header's right cell turns blue too, so the border joins the first row.
             if(index == 0) {
@@ -611,23 +611,23 @@ public class LogDeNavActivity extends BaseActivity {
          altitude.setOnTouchListener(tableListener);
          timeViews.add(distance);
          timeViews.add(altitude);
-         String waypointName = point.waypoint != null ? FormatHelpers.StringFormat.join(point.waypoint.identifier, " ", point.waypoint.label) : "";
+         String waypointName = point.waypoint != null ? StringFormat.concat(point.waypoint.ident, " ", point.waypoint.name) : "";
          String wpQdmQdr = point.waypoint != null ? point.getQdmQdrLabel() : "";
          verticalSpeed.setText(waypointName);
          windSpeed.setText(wpQdmQdr);
          // The last point has no outgoing leg, so its leg columns stay blank.
-         if(index != AppState.getState().navigation.points.size() - 1) {
+         if(index != AppState.getInstance().navigation.points.size() - 1) {
             cv.setText(String.format(Locale.US, "%03.0f° / %.0f kts", point.legSpeed, point.legTime));
             // A negative variation is shown unsigned with D. Example: -3 gives "3°D".
             String mv = point.magneticVariation >= 0d ? String.format(Locale.US, "%.0f°G", point.magneticVariation) : String.format(Locale.US, "%.0f°D", point.magneticVariation * -1);
             // A negative component is shown unsigned with H. Example: -12 gives "12 kts H".
-            String vw = point.windComponent >= 0d ? String.format(Locale.US, "%.0f kts T", point.windComponent) : String.format(Locale.US, "%.0f kts H", point.windComponent * -1);
+            String vw = point.legDistance >= 0d ? String.format(Locale.US, "%.0f kts T", point.legDistance) : String.format(Locale.US, "%.0f kts H", point.legDistance * -1);
             tas.setText(mv + " / " + vw);
          } else {
             cv.setText("");
             tas.setText("");
          }
-         if(AppState.getState().navigation.missingLayers) {
+         if(AppState.getInstance().navigation.missingLayers) {
             cv.setText("");
             tas.setText("");
          }
@@ -644,19 +644,19 @@ public class LogDeNavActivity extends BaseActivity {
       copyright.setGravity(Gravity.END);
       copyright.setLines(3);
       // A referenceTime of 0 means unset, and the current time is used.
-      Date referenceTime = (AppState.getState().navigation.referenceTime != 0L ? new Date(AppState.getState().navigation.referenceTime) : new Date());
+      Date referenceTime = (AppState.getInstance().navigation.referenceTime != 0L ? new Date(AppState.getInstance().navigation.referenceTime) : new Date());
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE);
       // Formatted in GMT to match the UTC label in the text.
       simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
       String text = String.format(Locale.US, "%s\n%s / %s / %.0f %s / %s\nValide pour le %s UTC",
-         AppState.getState().navigation.title,
-         AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT"),
-         AppSettings.getInstance().preferences.getString("UNIT_DISTANCE", "NM"),
-         AppState.getState().navigation.aircraft.speed,
-         (AppState.getState().navigation.aircraft.speedUnit == 0 ? "kts" :
-            AppState.getState().navigation.aircraft.speedUnit == 1 ? "kmh" :
-               AppState.getState().navigation.aircraft.speedUnit == 2 ? "mph" : "error").toUpperCase(),
-         AppState.getState().navigation.aircraft.remark,
+         AppState.getInstance().navigation.title,
+         AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT"),
+         AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM"),
+         AppState.getInstance().navigation.aircraft.cruiseSpeed,
+         (AppState.getInstance().navigation.aircraft.speedUnit == 0 ? "kts" :
+            AppState.getInstance().navigation.aircraft.speedUnit == 1 ? "kmh" :
+               AppState.getInstance().navigation.aircraft.speedUnit == 2 ? "mph" : "error").toUpperCase(),
+         AppState.getInstance().navigation.aircraft.registration,
          simpleDateFormat.format(referenceTime)
       );
       copyright.setText(text);

@@ -24,9 +24,9 @@ public final class LogDeNavMenuListener implements View.OnClickListener {
             case 0:
 				final FlightSettingsDialog dialog = owner;
 				final NavigationListFragment navigationListFragment = new NavigationListFragment();
-                // Mode 2 when the save action was clicked, otherwise 1.
-                navigationListFragment.mode = view.getId()==R.id.action_saveNav?2:1;
-				navigationListFragment.dialog = dialog.navDialog;
+                // Mode 1 (save) when the save action was clicked, otherwise 2 (load).
+                navigationListFragment.mode = view.getId()==R.id.action_saveNav?1:2;
+				navigationListFragment.dialog = dialog.getDialog();
 			    navigationListFragment.show(dialog.getActivity().getSupportFragmentManager(), "LogDeNavSaveLoad");
 				return;
 
@@ -67,7 +67,7 @@ public final class LogDeNavMenuListener implements View.OnClickListener {
 				PrintManager printManager = (PrintManager) printLogDeNavBtn.getActivity().getSystemService(Context.PRINT_SERVICE);
 				// The host activity must be a LogDeNavActivity.
 				LogDeNavActivity activity = (LogDeNavActivity) printLogDeNavBtn.getActivity();
-				String jobName = printLogDeNavBtn.getActivity().getString(R.string.text_logdenav) + " " + activity.getExportFileName( "pdf" );
+				String jobName = printLogDeNavBtn.getActivity().getString(R.string.text_logdenav) + " " + activity.buildFileName( "pdf" );
 				// Without a print service nothing is printed.
 				if (printManager != null) {
                     printManager.print(jobName, new PdfPrintAdapter(printLogDeNavBtn), null);
@@ -78,8 +78,8 @@ public final class LogDeNavMenuListener implements View.OnClickListener {
 				final FlightSettingsDialog newAircraftBtn = owner;
 				// Both are cleared, so AircraftActivity gets neither an aircraft to edit nor one
 				// to copy.
-				AppState.getInstance().aircraftToEdit = null;
-				AppState.getInstance().aircraftToCopy = null;
+				AppState.getInstance().selectedAircraft = null;
+				AppState.getInstance().aircraft = null;
 				final Intent intent = new Intent(newAircraftBtn.getActivity(), AircraftActivity.class);
 				newAircraftBtn.getActivity().startActivityForResult(intent, 0);
 				return;
@@ -87,19 +87,19 @@ public final class LogDeNavMenuListener implements View.OnClickListener {
             case 6:
 				final FlightSettingsDialog editAircraftBtn = owner;
 				// Edits the aircraft selected in the spinner, with no copy set.
-				AppState.getInstance().aircraftToEdit = (Aircraft) editAircraftBtn.aircraftSpinner.getSelectedItem();
-				AppState.getInstance().aircraftToCopy = null;
+				AppState.getInstance().selectedAircraft = (Aircraft) editAircraftBtn.aircraftSpinner.getSelectedItem();
+				AppState.getInstance().aircraft = null;
 				final Intent intent2 = new Intent(editAircraftBtn.getActivity(), AircraftActivity.class);
 				editAircraftBtn.getActivity().startActivityForResult(intent2, 0);
 				return;
 
             default:
 				final FlightSettingsDialog cloneAircraftBtn = owner;
-				AppState.getInstance().aircraftToEdit = null;
+				AppState.getInstance().selectedAircraft = null;
 				// reset applies to the new Aircraft built from the selection, not to the spinner's
 				// item.
-				AppState.getInstance().aircraftToCopy = new Aircraft((Aircraft) cloneAircraftBtn.aircraftSpinner.getSelectedItem());
-				AppState.getInstance().aircraftToCopy.reset();
+				AppState.getInstance().aircraft = new Aircraft((Aircraft) cloneAircraftBtn.aircraftSpinner.getSelectedItem());
+				AppState.getInstance().aircraft.reset();
 				final Intent intent3 = new Intent(cloneAircraftBtn.getActivity(), AircraftActivity.class);
 				cloneAircraftBtn.getActivity().startActivityForResult(intent3, 0);
         }

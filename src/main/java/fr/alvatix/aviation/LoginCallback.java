@@ -53,13 +53,13 @@ public final class LoginCallback implements Callback {
                 if (login != null) {
                     // We store the credentials and the authentication token
                     EncryptedStore credentials = EncryptedStore.getInstance();
-                    credentials.email = email;
-                    credentials.password = this.password;
+                    credentials.username = email;
+                    credentials.deviceId = this.password;
                     EncryptedStore session = EncryptedStore.getInstance();
-                    session.token = login.getToken();
-                    session.tokenExpiredAt = login.getExpiredAt();
-                    // ActionRunnable(13, ...) runs on its own thread, off the callback thread.
-                    new Thread(new ActionRunnable(13, EncryptedStore.getInstance())).start();
+                    session.accessToken = login.getToken();
+                    session.expiry = login.getExpiredAt();
+                    // CheckTask(13, ...) runs on its own thread, off the callback thread.
+                    new Thread(new CheckTask(13, EncryptedStore.getInstance())).start();
 
                     SyncLog.logSync("Connexion avec " + email);
                 }
@@ -69,7 +69,7 @@ public final class LoginCallback implements Callback {
             if(200 == response.code())
             {
                 // All is good
-                this.target.post(new ActionRunnable(15, this));
+                this.target.post(new CheckTask(15, this));
             }
             else if(401 == response.code())//UNAUTHORIZED
             {

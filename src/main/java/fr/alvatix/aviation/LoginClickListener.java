@@ -26,7 +26,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 break;
             case 1:
                 v.setTag(v.getTag() != null ? null : "notnull");
-                LoginView.toggleMessages((TextView) v);
+                LoginView.showMessages((TextView) v);
                 break;
             default:
                 AlertDialog.Builder builder = new AlertDialog.Builder(loginView.getContext());

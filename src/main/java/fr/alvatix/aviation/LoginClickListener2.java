@@ -42,7 +42,7 @@ public final class LoginClickListener2 implements View.OnClickListener {
             ProgressDialog progressDialog = FileUtils.showLoadingDialog(loginView.getContext());
             String login = this.emailField.getText().toString();
             String password = this.passwordField.getText().toString();
-            SDVfrApiLoginRequest loginRequest = new SDVfrApiLoginRequest(AppSettings.getInstance().buildHash, login, password, FileUtils.getDeviceDescription(), MyFirebaseMessagingService.token);
+            SDVfrApiLoginRequest loginRequest = new SDVfrApiLoginRequest(AppSettings.getInstance().buildHash, login, password, FileUtils.getDeviceName(), MyFirebaseMessagingService.token);
             // The progress dialog is handed to the callback along with the credentials.
             SDVfrApiBuilder.getInstance().api().login(loginRequest)
                     .enqueue(new LoginCallback(loginView, login, password, handler, passwordField, progressDialog));

@@ -28,7 +28,7 @@ implements Runnable {
         try {
             // Logs in again when forced or when the token expires within two hours
             if (this.force || EncryptedStore.getInstance().expiry - 7200L < System.currentTimeMillis() / 1000L) {
-                Response<SDVfrApiLoginResponse> response = SDVfrApiBuilder.getInstance().api().login(new SDVfrApiLoginRequest(AppSettings.getInstance().buildHash, EncryptedStore.getInstance().username, EncryptedStore.getInstance().deviceId, AppUtils.getDeviceDescription(), MyFirebaseMessagingService.token)).execute();
+                Response<SDVfrApiLoginResponse> response = SDVfrApiBuilder.getInstance().api().login(new SDVfrApiLoginRequest(AppSettings.getInstance().buildHash, EncryptedStore.getInstance().username, EncryptedStore.getInstance().deviceId, FileUtils.getDeviceName(), MyFirebaseMessagingService.token)).execute();
                 SDVfrApiLoginResponse loginResponse = response.body();
                 // Token and expiry are replaced only when the body holds a token; the store is
                 // then saved and reloaded.
@@ -36,7 +36,7 @@ implements Runnable {
                     EncryptedStore encryptedStore = EncryptedStore.getInstance();
                     String token = loginResponse.getToken();
                     long expiredAt = loginResponse.getExpiredAt();
-                    encryptedStore.token = token;
+                    encryptedStore.accessToken = token;
                     encryptedStore.expiry = expiredAt;
                     EncryptedStore storeToSave = EncryptedStore.getInstance();
                     try {
@@ -59,7 +59,7 @@ implements Runnable {
                         // Reaching the device limit also resets user data; bad credentials only
                         // clear the store and sync state.
                         if (sDVfrApiError.maxDeviceLimitReached()) {
-                            AppUtils.resetUserData();
+                            FileUtils.resetUserData();
                         }
                     }
                 }

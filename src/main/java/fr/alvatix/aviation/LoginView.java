@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -19,6 +21,8 @@ import java.util.Iterator;
  * whether EncryptedStore is loaded.
  */
 public class LoginView extends LinearLayout {
+
+    public static final int DEFAULT = 0;
 
     public LoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,9 +44,9 @@ public class LoginView extends LinearLayout {
         }
         view.setText("");
         int i = 0;
-        for (SyncLogEntry syncLogEntry : (ArrayList<SyncLogEntry>) UserDatabase.getInstance().getRecentSyncLogs()) {
+        for (SyncLog syncLogEntry : (ArrayList<SyncLog>) UserDatabase.getInstance().getRecentSyncLogs()) {
             StringBuilder append = new StringBuilder()
-                    .append(SyncLogEntry.dateFormat.format(new Date(syncLogEntry.time.longValue() * 1000L))).append(" - ");
+                    .append(SyncLog.dateFormat.format(new Date(syncLogEntry.time.longValue() * 1000L))).append(" - ");
             append.append(syncLogEntry.text).append("\n");
             view.append(append.toString());
             i++;
@@ -70,19 +74,19 @@ public class LoginView extends LinearLayout {
         // again.
         removeAllViews();
         inflate(getContext(), R.layout.main_account_not_logged, this);
-        ArrayList<SyncLogEntry> messages = UserDatabase.getInstance().getRecentSyncLogs();
+        ArrayList<SyncLog> messages = UserDatabase.getInstance().getRecentSyncLogs();
         if (!messages.isEmpty()) {
             Iterator it = messages.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    SyncLogEntry entry = (SyncLogEntry) it.next();
+                    SyncLog entry = (SyncLog) it.next();
                     // Only the first USER_MSG entry is handled. The logs are cleared before its
                     // text is broadcast under the USER_MSG extra.
                     if (entry.action.equals("USER_MSG")) {
                         UserDatabase.getInstance().deleteSyncLogs(true);
                         Intent intent = new Intent("USER_MSG");
                         intent.putExtra("USER_MSG", entry.text);
-                        M.c_2.a(App.instance).b(intent);
+                        LocalBroadcastManager.getInstance(App.instance).sendBroadcast(intent);
                         break;
                     }
                 } else {

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.concurrent.FutureTask;
 
 /**
  * Background thread that mails one attachment and then posts a result dialog through a Handler.
@@ -48,9 +49,11 @@ public final class MailSenderThread extends Thread {
                 // run() is off the main thread, so all UI work goes through this handler.
                 final Handler handler = activity.handler;
                 try {
-                    //D'abord on genere le pdf
-                    String filePath = activity.savePdf();
-                    //Si ok (sinon ne rien faire)
+                    //D'abord on genere le pdf, sur le thread de l'interface qui dessine la vue
+                    FutureTask<String> pdfTask = new FutureTask<>(activity::savePdf);
+                    handler.post(pdfTask);
+                    String filePath = pdfTask.get();
+                    //Si ok (sinon erreur)
                     if (filePath != null) {
                         //On le definit
                         File f = new File(filePath);
@@ -58,14 +61,16 @@ public final class MailSenderThread extends Thread {
                         byte[] data = FileUtils.readFileBytes(f);
                         //Envoi du mail avec la piece jointe
                         String mailResult = FileUtils.sendMailWithAttachment(data,
-                                "Devis carburant : " + AppState.getInstance().current.name,
-                                AppSettings.getInstance().preferences.getString("NAV_EMAIL", ""), f.getName());
+                                "Devis carburant : " + AppState.getInstance().navigation.title,
+                                AppSettings.getInstance().prefs.getString("NAV_EMAIL", ""), f.getName());
                         // Only the exact reply "OK" counts as success. Any other reply, including
                         // null, ends in the error branch.
                         if(mailResult != null && mailResult.equals("OK"))
                             handler.post(new EnableAndShowRunnable(b, okDialog, 0));
                         else
                             throw new Exception();
+                    } else {
+                        throw new Exception();
                     }
                 } catch (Exception x) {
                     x.printStackTrace();
@@ -84,19 +89,18 @@ public final class MailSenderThread extends Thread {
                         FileInputStream stream = new FileInputStream(zipFile);
                         stream.read(data);
                         stream.close();
-                        // The name is still read below. getName() only uses the path, so it works
-                        // after deletion.
-                        zipFile.delete();
                     } catch (Exception x) {
                         x.printStackTrace();
                     }
 
                     //Envoi du mail avec la piece jointe
                     String mailResult = FileUtils.sendMailWithAttachment(data, "Export de points personnalisés",
-                            AppSettings.getInstance().preferences.getString("NAV_EMAIL", ""), zipFile.getName());
-                    if(mailResult != null && mailResult.equals("OK"))
+                            AppSettings.getInstance().prefs.getString("NAV_EMAIL", ""), zipFile.getName());
+                    // The zip is deleted only once mailed, so a failed mail keeps it.
+                    if(mailResult != null && mailResult.equals("OK")) {
+                        zipFile.delete();
                         h.post(okDialog::show);
-                    else
+                    } else
                         throw new Exception();
                 } catch (Exception x) {
                     x.printStackTrace();

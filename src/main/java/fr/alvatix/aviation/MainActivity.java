@@ -33,12 +33,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import avionics.adsb.TrafficReportMessage;
-import compat.ColorCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.nmea.RelativeTrafficMessage;
-import app.compat.PermissionRequests;
-import services.ServiceLauncher;
-import tasks.SettingsTask;
-import text.StringFormat;
 
 import com.mousebird.maply.Point2d;
 import com.mousebird.maply.QuadPagingLayer;
@@ -161,7 +158,7 @@ public class MainActivity extends BaseActivity
         b.putString("NAVIGATION_XML", AppState.getInstance()
                 .navigation.toXml());
         b.putInt("AIRCRAFT_ID", AppState.getInstance()
-                .navigation.aircraft.getId());
+                .navigation.aircraft.getLocalId());
     }
 
     @Override
@@ -187,7 +184,7 @@ public class MainActivity extends BaseActivity
                 .setCancelable(false)
                 .setPositiveButton(
                     getResources().getText(R.string.wab_ok),
-                    new DialogClickListener(26));
+                    new DialogClickListener3(26));
             AlertDialog alert = builder.create();
             alert.show();
         }
@@ -284,9 +281,9 @@ public class MainActivity extends BaseActivity
                 if ((System.currentTimeMillis()
                             - this.lastTouchTime < 400L)
                         && (Math.abs(this.lastTouchPoint.x - ev.getRawX())
-                            < AppUtils.dpToPx(40.0F, this))
+                            < FileUtils.dpToPx(40.0F, this))
                         && (Math.abs(this.lastTouchPoint.y - ev.getRawY())
-                            < AppUtils.dpToPx(40.0F, this))) {
+                            < FileUtils.dpToPx(40.0F, this))) {
                     // mapBounds is reused for each open panel's screen area. A double tap inside
                     // one of the listed visible panels is swallowed and clears the stored tap.
                     for (int i = 0; i < layout.getChildCount(); ++i) {
@@ -476,12 +473,12 @@ public class MainActivity extends BaseActivity
                 Display display = wm.getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
-                int defaultMargin = (int) AppUtils.dpToPx(5.0F, listTraces.getContext());
+                int defaultMargin = (int) FileUtils.dpToPx(5.0F, listTraces.getContext());
                 // Popup size in tenths of the screen size
-                int portraitWidth = AppUtils.isTablet(listTraces.getContext()) ? 5 : 7;
-                int portraitHeight = AppUtils.isTablet(listTraces.getContext()) ? 5 : 6;
-                int landscapeWidth = AppUtils.isTablet(listTraces.getContext()) ? 3 : 4;
-                int landscapeHeight = AppUtils.isTablet(listTraces.getContext()) ? 5 : 7;
+                int portraitWidth = FileUtils.isTablet(listTraces.getContext()) ? 5 : 7;
+                int portraitHeight = FileUtils.isTablet(listTraces.getContext()) ? 5 : 6;
+                int landscapeWidth = FileUtils.isTablet(listTraces.getContext()) ? 3 : 4;
+                int landscapeHeight = FileUtils.isTablet(listTraces.getContext()) ? 5 : 7;
                 RelativeLayout.LayoutParams params;
                 if (listTraces.getResources().getConfiguration().orientation 
                         == Configuration.ORIENTATION_PORTRAIT) {
@@ -521,7 +518,7 @@ public class MainActivity extends BaseActivity
     */
     @Override
     public final void onError(String message) {
-        AppUtils.showAlert(R.string.error_alert, this, message);
+        FileUtils.showAlert(R.string.error_alert, this, message);
     }
 
     @Override
@@ -585,7 +582,7 @@ public class MainActivity extends BaseActivity
                 tvChrono1Title.setText(
                     this.getResources().getText(R.string.start_chrono));
                 tvChrono1Button.setClickable(true);
-                tvChrono1Button.setTextColor(ColorCompat.getColorRes(this,
+                tvChrono1Button.setTextColor(ContextCompat.getColor(this,
                     R.color.font_very_dark));
                 // The pause time is kept so the next start can subtract the paused interval. The
                 // reset button becomes clickable only while the chrono is stopped.
@@ -629,7 +626,7 @@ public class MainActivity extends BaseActivity
                 tvChrono2Title.setText(
                     this.getResources().getText(R.string.start_chrono));
                 tvChrono2Button.setClickable(true);
-                tvChrono2Button.setTextColor(ColorCompat.getColorRes(this,
+                tvChrono2Button.setTextColor(ContextCompat.getColor(this,
                     R.color.font_very_dark));
                 this.chrono2Paused = System.currentTimeMillis();
             }
@@ -648,17 +645,17 @@ public class MainActivity extends BaseActivity
     public final boolean hasLocationPermissions() {
         // Both coarse and fine location must be granted.
         boolean hasLocation =
-            (ColorCompat.checkSelfPermission(this,
+            (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)
             &&
-            (ColorCompat.checkSelfPermission(this,
+            (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED);
         boolean hasNotifications;
         // Below Android 13, notifications need no runtime permission and count as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            hasNotifications = ColorCompat.checkSelfPermission(this,
+            hasNotifications = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED;
         } else {
@@ -683,10 +680,10 @@ public class MainActivity extends BaseActivity
             lat = ((AirportInfo) o).latitude;
             lon = ((AirportInfo) o).longitude;
             name = ((AirportInfo) o).name;
-        } else if (o instanceof PointOfInterest) {
-            lat = ((PointOfInterest) o).latitude;
-            lon = ((PointOfInterest) o).longitude;
-            name = ((PointOfInterest) o).name;
+        } else if (o instanceof Heliport2) {
+            lat = ((Heliport2) o).latitude;
+            lon = ((Heliport2) o).longitude;
+            name = ((Heliport2) o).name;
         } else if (o instanceof Heliport) {
             lat = ((Heliport) o).latitude;
             lon = ((Heliport) o).longitude;
@@ -694,8 +691,8 @@ public class MainActivity extends BaseActivity
         } else if (o instanceof PathLocation) {
             lat = ((PathLocation) o).latitude;
             lon = ((PathLocation) o).longitude;
-            name = StringFormat.join(((PathLocation) o).code,
-                "/", ((PathLocation) o).name);
+            name = StringFormat.concat(((PathLocation) o).getPath(),
+                "/", ((PathLocation) o).label);
         } else if (o instanceof CustomWaypoint) {
             lat = ((CustomWaypoint) o).latitude;
             lon = ((CustomWaypoint) o).longitude;
@@ -703,7 +700,7 @@ public class MainActivity extends BaseActivity
         } else if (o instanceof Navaid) {
             lat = ((Navaid) o).latitude;
             lon = ((Navaid) o).longitude;
-            name = StringFormat.join(((Navaid) o).identifier, " - ", ((Navaid) o).name);
+            name = StringFormat.concat(((Navaid) o).ident, " - ", ((Navaid) o).name);
         } else if (o instanceof NavPoint) {
             lat = ((NavPoint) o).latitude;
             lon = ((NavPoint) o).longitude;
@@ -735,8 +732,8 @@ public class MainActivity extends BaseActivity
                 navigation.recalculate();
                 // Set current point
                 AppState.getInstance().navigation.addPoint(
-                    AppState.getInstance().position.latitude,
-                    AppState.getInstance().position.longitude,
+                    AppState.getInstance().origin.latitude,
+                    AppState.getInstance().origin.longitude,
                     "Point de déroutement", -1, true);
                 // Set destination point
                 AppState.getInstance().navigation.addPoint(lat, lon, name,
@@ -768,7 +765,7 @@ public class MainActivity extends BaseActivity
                 int wintemIndex = data.getIntExtra("wintemLayerIndex", -1);
                 if (wintemIndex != -1) {
                     WaypointInfo info =
-                            AppState.getInstance().wintemLayers.get(wintemIndex);
+                            AppState.getInstance().winds.get(wintemIndex);
                     if (this.getMapFragment() != null) {
                         this.getMapFragment().loadPagingLayer(info);
                     }
@@ -792,13 +789,13 @@ public class MainActivity extends BaseActivity
                 // The style settings and cached objects are cleared before the layers are rebuilt,
                 // so the rebuild uses the new settings instead of cached styles.
                 MapFragment mf = this.getMapFragment();
-                mf.styleSettings = new StyleSettings();
-                MapObjectCache cache = mf.objectCache;
-                cache.styledObjects.clear();
-                cache.cachedStyle = null;
-                mf.objectCache.waypointObjects.clear();
-                mf.rebuildBaseLayers();
-                mf.rebuildOverlays();
+                mf.mapStyles = new MapStyles();
+                MarkerIconCache cache = mf.iconCache;
+                cache.rotationCache.clear();
+                cache.pendingIcon = null;
+                mf.iconCache.textCache.clear();
+                mf.buildHeadingMarkers();
+                mf.updateUwMarkers();
             }
             FondsListView flv = this.findViewById(R.id.list_fonds);
             flv.refreshFonds(true);
@@ -810,7 +807,7 @@ public class MainActivity extends BaseActivity
             this.refreshNavigationInfo(true);
         } else if (requestCode == 6 && this.getMapFragment() != null) {
             // Cached user waypoint objects are dropped, so edits from the manager are drawn again.
-            this.getMapFragment().objectCache.waypointObjects.clear();
+            this.getMapFragment().iconCache.textCache.clear();
             this.getMapFragment().clearWaypointState();
         }
     }
@@ -828,7 +825,7 @@ public class MainActivity extends BaseActivity
                 new DialogActionListener(7, this));
         builder.setNegativeButton(getResources()
             .getText(R.string.onDialogGoBackNoBtn),
-                new DialogClickListener(25));
+                new DialogClickListener3(25));
         AlertDialog alert = builder.create();
         alert.show();
     }
@@ -857,10 +854,10 @@ public class MainActivity extends BaseActivity
         if (this.hasLocationPermissions()) {
             // We are good on permissions, we can start the service.
             Intent svc = new Intent(this, SdvfrService.class);
-            // From Android O on, the service is started through ServiceLauncher. Older versions
+            // From Android O on, the service is started through startForegroundService. Older versions
             // use startService directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceLauncher.start(this, svc);
+                ContextCompat.startForegroundService(this, svc);
             } else {
                 this.startService(svc);
             }
@@ -898,23 +895,23 @@ public class MainActivity extends BaseActivity
                 }
 
                 // Request code 1 is the only code handled in onRequestPermissionsResult.
-                PermissionRequests.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                     permissionList.toArray(new String[0]),
                     1);
             }
         }
 
-        if (!AeroDatabase.getInstance().isExpired()) {
+        if (AeroDatabase.getInstance().isExpired()) {
             // Warn user if the cycle is not valid
             String errorMessage = "La base de données est périmée.";
             errorMessage += " Veuillez vérifier votre connexion et relancer";
             errorMessage += " l'application.";
-            AppUtils.showAlert(R.string.provide_dialog_title, this, errorMessage);
+            FileUtils.showAlert(R.string.provide_dialog_title, this, errorMessage);
         } else {
             // Notify user of new cycle (this check is done only once,
             // after a new database has been downloaded).
             boolean updateAvailable = false;
-            SQLiteDatabase db = AeroDatabase.getInstance().database;
+            SQLiteDatabase db = AeroDatabase.getInstance().db;
             Cursor oCursor = db.rawQuery(
                 "SELECT CYCLE_JUSTDL FROM CONFIG",
                 null);
@@ -941,7 +938,7 @@ public class MainActivity extends BaseActivity
                 builder.setTitle("Nouveau cycle AIRAC");
                 builder.setMessage(message);
                 builder.setPositiveButton(R.string.wab_ok,
-                    new DialogClickListener(5));
+                    new DialogClickListener3(5));
                 builder.show();
             }
         }
@@ -985,7 +982,7 @@ public class MainActivity extends BaseActivity
                 tvChrono1Title.setText(this.getResources().getText(
                     R.string.start_chrono));
                 tvChrono1Button.setClickable(true);
-                tvChrono1Button.setTextColor(ColorCompat.getColorRes(this,
+                tvChrono1Button.setTextColor(ContextCompat.getColor(this,
                     R.color.font_very_dark));
                 // A paused chrono shows its frozen elapsed time, which is the pause time minus the
                 // start time.
@@ -1012,7 +1009,7 @@ public class MainActivity extends BaseActivity
                 tvChrono2Title.setText(this.getResources().getText(
                     R.string.start_chrono));
                 tvChrono2Button.setClickable(true);
-                tvChrono2Button.setTextColor(ColorCompat.getColorRes(this,
+                tvChrono2Button.setTextColor(ContextCompat.getColor(this,
                     R.color.font_very_dark));
                 long diffTime = this.chrono2Paused - this.chrono2Start;
                 MainActivity.formatChronoText(diffTime, tvChrono2Display);
@@ -1064,7 +1061,7 @@ public class MainActivity extends BaseActivity
         // The terms dialog appears on every launch until CGU_SDVFR is stored as 2.
         if (AppSettings.getInstance().prefs.getInt("CGU_SDVFR", -1) != 2) {
             NotamDialogFragment infoWindow = new NotamDialogFragment();
-            infoWindow.showTerms = true;
+            infoWindow.pendingShow = true;
             infoWindow.show(this.getSupportFragmentManager(),
                 "infoWindowAbout");
         }
@@ -1119,10 +1116,10 @@ public class MainActivity extends BaseActivity
         }
 
         // We reset all the updates flags
-        AppState.getInstance().updatesPaused = false;
+        AppState.getInstance().busy = false;
         // The update flags are cleared before the background thread starts, so it does not begin
         // in a paused state.
-        AppState.getInstance().redrawPending = false;
+        AppState.getInstance().ready = false;
 
         this.gpsThread = new Thread(
             new MainActivityRunnable(this, 1));
@@ -1195,7 +1192,7 @@ public class MainActivity extends BaseActivity
                     // Start SDVFR service as all perms are granted
                     Intent svc = new Intent(this, SdvfrService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ServiceLauncher.start(this, svc);
+                        ContextCompat.startForegroundService(this, svc);
                     } else {
                         this.startService(svc);
                     }
@@ -1210,13 +1207,13 @@ public class MainActivity extends BaseActivity
                 } else {
                     // Notify user that service is unable to get GPS.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        AppUtils.showAlert(R.string.error_alert, this,
+                        FileUtils.showAlert(R.string.error_alert, this,
                                 "SDVFR a besoin du droit d'utiliser la position"
                                 + " mais aussi les notifications pour démarrer"
                                 + " le service qui gère le suivi GPS même si"
                                 + " l'écran est éteint en vol.");
                     } else {
-                        AppUtils.showAlert(R.string.error_alert, this,
+                        FileUtils.showAlert(R.string.error_alert, this,
                                 "SDVFR n'a pas le droit d'utiliser le service"
                                 + " de localisation, le suivi GPS ne peut donc"
                                 + " pas fonctionner.");
@@ -1397,7 +1394,7 @@ public class MainActivity extends BaseActivity
         if (AppSettings.getInstance().prefs.getInt("ANNO_AD", 2) == 2) {
             AppSettings.getInstance().prefsEditor.putInt("ANNO_AD", 1).commit();
             if (this.getMapFragment() != null) {
-                this.getMapFragment().updateAirportMarkers();
+                this.getMapFragment().updateAdMarkers();
             }
             btnAd.setBackgroundResource(R.drawable.ic_ad_actif);
         } else {
@@ -1652,7 +1649,7 @@ public class MainActivity extends BaseActivity
             if (this.getMapFragment() != null) {
                 MapFragment mf = this.getMapFragment();
                 mf.cancelTask();
-                AppState.getInstance().windLayer = null;
+                AppState.getInstance().latestWind = null;
                 // The paging layer may not exist
                 QuadPagingLayer layer = mf.pagingLayer;
                 // The paging layer may never have been created, so it is shut down only when
@@ -1687,13 +1684,13 @@ public class MainActivity extends BaseActivity
         // With no SIGMET the user is told so and the weather button is turned off. showSigmets()
         // is still called.
         if (AppState.getInstance().sigmets.size() == 0) {
-            AppUtils.showAlert(2131755285, this, "Aucun sigmet pour le moment.");
+            FileUtils.showAlert(2131755285, this, "Aucun sigmet pour le moment.");
             this.metarTafVisible = false;
             ImageButton btnMetarTaf = this.findViewById(R.id.btn_meteo);
             btnMetarTaf.setBackgroundResource(R.drawable.ic_meteo);
         }
         if (this.getMapFragment() != null) {
-            this.getMapFragment().showSigmets();
+            this.getMapFragment().updateSigmets();
         }
         this.findViewById(R.id.source_linear).setVisibility(View.INVISIBLE);
     }
@@ -1743,7 +1740,7 @@ public class MainActivity extends BaseActivity
             btnHemi.setBackgroundResource(R.drawable.ic_sud_bouton);
             if (this.getMapFragment() != null) {
                 MapFragment mf = this.getMapFragment();
-                mf.updateOrientation();
+                mf.resetHeading();
             }
         } else {
             btnHemi.setBackgroundResource(R.drawable.ic_map_nord_auto);
@@ -1761,13 +1758,13 @@ public class MainActivity extends BaseActivity
 
         // A fix is stale when it is more than 10000 ms old. The labels are refreshed only when
         // validity changes, or on init.
-        if ((System.currentTimeMillis() - AppState.getInstance().position.time
+        if ((System.currentTimeMillis() - AppState.getInstance().origin.time
                 > 10000L
                 && AppSettings.getInstance().positionValid)
                 || init) {
             AppSettings.getInstance().positionValid = false;
             this.refreshPositionLabels();
-        } else if ((System.currentTimeMillis() - AppState.getInstance().position.time
+        } else if ((System.currentTimeMillis() - AppState.getInstance().origin.time
                 <= 10000L
                 && !AppSettings.getInstance().positionValid)) {
             // A fresh fix after a stale one sets validity back and restores the label colors.
@@ -1826,11 +1823,11 @@ public class MainActivity extends BaseActivity
         // refresh, and hiding it turns auto refresh off.
         if (params.height == 0) {
             params.height = (int)
-                AppUtils.dpToPx(150.0F, this);
+                FileUtils.dpToPx(150.0F, this);
             this.profileView.setLayoutParams(params);
             this.profileView.setAutoRefresh(true);
         } else {
-            params.height = (int) AppUtils.dpToPx(0.0F, this);
+            params.height = (int) FileUtils.dpToPx(0.0F, this);
             this.profileView.setLayoutParams(params);
             this.profileView.setAutoRefresh(false);
         }
@@ -1855,8 +1852,8 @@ public class MainActivity extends BaseActivity
             // The map is centered only on a non-forced refresh while a recenter is pending. The
             // flag is then cleared, so this happens once per request.
             mf.startTime = System.currentTimeMillis();
-            mf.animateTo(AppState.getInstance().position.latitude,
-                AppState.getInstance().position.longitude,
+            mf.animateTo(AppState.getInstance().origin.latitude,
+                AppState.getInstance().origin.longitude,
                 0.0077);
             AppSettings.getInstance().pendingRecenter = false;
         }
@@ -1865,10 +1862,10 @@ public class MainActivity extends BaseActivity
         // is.
         this.updateGpsStatus(false);
 
-        mf.updateLiveTrace(TraceRecorder.toTracePoint(
-            AppState.getInstance().position));
-        mf.updateLocationMarker();
+        mf.updateLiveTrace(TraceRecorder.recordPoint(
+            AppState.getInstance().origin));
         mf.alignHeading();
+        mf.alignMapHeading();
         mf.updateHeadingLine();
         mf.recenterIfNeeded();
 
@@ -1897,7 +1894,7 @@ public class MainActivity extends BaseActivity
                 // closed before the new one is created.
                 if (this.navReminderDialog != null 
                         && this.navReminderDialog.isVisible()) {
-                    this.navReminderDialog.close(false, false);
+                    this.navReminderDialog.dismiss();
                 }
                 this.navReminderDialog = new PointDetailDialog();
                 this.navReminderDialog.show(
@@ -1911,9 +1908,9 @@ public class MainActivity extends BaseActivity
         Navigation activeNavigation = AppState.getInstance().navigation;
         NavPoint posTarget = activeNavigation.getPoint(activeNavigation.activeIndex);
         if (posTarget != null) {
-            nextHeading = AppUtils.bearing(
-                AppState.getInstance().position.latitude,
-                AppState.getInstance().position.longitude,
+            nextHeading = FileUtils.bearing(
+                AppState.getInstance().origin.latitude,
+                AppState.getInstance().origin.longitude,
                 posTarget.latitude,
                 posTarget.longitude, true);
         } else {
@@ -1944,7 +1941,7 @@ public class MainActivity extends BaseActivity
                 // its place.
                 if (navTime == -1.0) {
                     val = String.format(Locale.US, "%.1f %s 99:99",
-                            navDistance, AppUtils.getSpeedUnit());
+                            navDistance, FileUtils.getSpeedUnit());
                 } else {
                     // Minutes part of the navigation time
                     long roundedSeconds = Math.round(
@@ -1955,11 +1952,11 @@ public class MainActivity extends BaseActivity
                     // as "24").
                     if (navDistance < 10.0) {
                         val = String.format(Locale.US, "%.1f %s %02.0f:%02d",
-                                navDistance, AppUtils.getSpeedUnit(),
+                                navDistance, FileUtils.getSpeedUnit(),
                                 Math.floor(navTime), roundedSeconds);
                     } else {
                         val = String.format(Locale.US, "%.0f %s %02.0f:%02d",
-                                navDistance, AppUtils.getSpeedUnit(),
+                                navDistance, FileUtils.getSpeedUnit(),
                                 Math.floor(navTime), roundedSeconds);
                     }
                 }
@@ -1977,16 +1974,16 @@ public class MainActivity extends BaseActivity
         if ((AppSettings.getInstance().prefs.getInt("MODE_POINT", 1) == 4
                 || AppSettings.getInstance().prefs.getInt("MODE_POINT", 1) == 2)
                 && (this.lastCheckedPosition == null
-                || AppUtils.haversineDistance(
-                    AppState.getInstance().position.latitude,
-                    AppState.getInstance().position.longitude,
+                || FileUtils.haversineDistance(
+                    AppState.getInstance().origin.latitude,
+                    AppState.getInstance().origin.longitude,
                     this.lastCheckedPosition.latitude,
                     this.lastCheckedPosition.longitude, "KM")
                         > 0.18)) {
             // Elevation is read again only after moving more than 0.18 km (180 m), or when nothing
             // has been checked yet. Modes 2 and 4 both need it.
             this.lastCheckedPosition =
-                    new GeoPoint(AppState.getInstance().position);
+                    new GeoPoint(AppState.getInstance().origin);
             int haut = SrtmDatabase.getInstance().getElevationFeet(
                 this.lastCheckedPosition.latitude,
                 this.lastCheckedPosition.longitude);
@@ -2005,18 +2002,18 @@ public class MainActivity extends BaseActivity
             // more than 10 NM, changing altitude by more than 50, or more than 600000 ms (10 min)
             // have passed. It is not looked up while updates are paused.
             if ((this.routePosition == null
-                    || (AppUtils.haversineDistance(
-                            AppState.getInstance().position.latitude,
-                            AppState.getInstance().position.longitude,
+                    || (FileUtils.haversineDistance(
+                            AppState.getInstance().origin.latitude,
+                            AppState.getInstance().origin.longitude,
                             this.routePosition.latitude,
                             this.routePosition.longitude, "NM")
                             > 10.0
-                    || Math.abs(AppState.getInstance().position.altitude
+                    || Math.abs(AppState.getInstance().origin.altitude
                             - this.routePosition.altitude) > 50.0
-                    || Math.abs(AppState.getInstance().position.time
+                    || Math.abs(AppState.getInstance().origin.time
                             - this.routePosition.time) > 600000L))
-                    && (!AppState.getInstance().updatesPaused)) {
-                this.routePosition = new GeoPoint(AppState.getInstance().position);
+                    && (!AppState.getInstance().busy)) {
+                this.routePosition = new GeoPoint(AppState.getInstance().origin);
                 // Subtracting the ground elevation picks the wind layer by height above ground
                 // rather than by altitude.
                 WaypointInfo windLayer = AppState.getInstance().navigation
@@ -2029,22 +2026,22 @@ public class MainActivity extends BaseActivity
             // Drift and wind components are computed only above 10 kts ground speed. Below that,
             // 60 / ground speed would grow without limit.
             if ((this.cachedWind != null)
-                && (AppState.getInstance().position.getGroundSpeed()
+                && (AppState.getInstance().origin.getSpeedKnots()
                         > 10.0)) {
                 // Adding 360 before the modulo keeps the track in 0..360 even for a negative
                 // bearing down to -360.
-                double trueDirection = (AppState.getInstance().position.bearing + 360.0) % 360.0;
+                double trueDirection = (AppState.getInstance().origin.track + 360.0) % 360.0;
                 double relativeAngle = this.cachedWind.heading - trueDirection;
 
                 // Drift in degrees is 60 / GS × wind speed × sin(angle). With GS 100 kts and a 20
                 // kts wind 90° off the track, this gives 0.6 × 20 × 1 = 12°.
                 double windCoeff = 60.0
-                    / AppState.getInstance().position.getGroundSpeed();
+                    / AppState.getInstance().origin.getSpeedKnots();
                 double drift = windCoeff * this.cachedWind.speed
                     * Math.sin(Math.toRadians(relativeAngle));
                 // The wind speed is passed with its sign inverted. A negative result is shown as
                 // headwind ("H") and a positive one as tailwind ("T").
-                double xspd = StringFormat.computeTailwind(
+                double xspd = StringFormat.windComponent(
                     relativeAngle,
                     this.cachedWind.speed * -1);
 
@@ -2066,7 +2063,7 @@ public class MainActivity extends BaseActivity
                     xspdParsed = String.format(Locale.US, "%.0f kts H",
                             xspd * -1.0);
                 }
-                val = StringFormat.join(drParsed, " / ", xspdParsed);
+                val = StringFormat.concat(drParsed, " / ", xspdParsed);
             } else {
                 if (this.cachedWind != null) {
                     mode = String.format(Locale.US, "%03d° / %d kts",
@@ -2085,16 +2082,16 @@ public class MainActivity extends BaseActivity
                 if (AppSettings.getInstance().prefs
                         .getString("UNIT_ALTITUDE", "FT")
                         .equals("FT")) {
-                    double altitude = AppState.getInstance().position.getAltitude()
+                    double altitude = AppState.getInstance().origin.getAltitude()
                         - this.magneticVariation;
                     // Heights under 100 ft are not shown as a number but as "< 100".
                     val = String.format(Locale.US, "%s%.0f %s",
                         (altitude < 100.0 ? "< " : ""),
                         (altitude < 100.0 ? 100.0 : altitude),
-                        AppUtils.getAltitudeUnit());
+                        FileUtils.getAltitudeUnit());
                 } else {
                     // Elevation converted from feet to meters
-                    double altitude = AppState.getInstance().position.getAltitude()
+                    double altitude = AppState.getInstance().origin.getAltitude()
                         - this.magneticVariation * 0.3048;
 
                     // Here the elevation is converted from feet before subtracting, so 1000 ft
@@ -2104,11 +2101,11 @@ public class MainActivity extends BaseActivity
                             "< " : ""),
                         (altitude < 50.0
                             ? 50.0 : altitude),
-                        AppUtils.getAltitudeUnit());
+                        FileUtils.getAltitudeUnit());
                 }
             } else { 
                 //Afficher les tirets si l'altitude du sol n'est pas disponible
-                val = "---- ".concat(AppUtils.getAltitudeUnit());
+                val = "---- ".concat(FileUtils.getAltitudeUnit());
             }
             mode = "Hauteur";
         }
@@ -2118,20 +2115,20 @@ public class MainActivity extends BaseActivity
             // The route is recalculated for the ETA at most once every 1200000 ms (20 min) of
             // position time, and not while updates are paused.
             if (((this.lastTimePosition == null)
-                    || (Math.abs(AppState.getInstance().position.time - this.lastTimePosition.time)
+                    || (Math.abs(AppState.getInstance().origin.time - this.lastTimePosition.time)
                         > 1200000L))
-                    && !AppState.getInstance().updatesPaused) {
+                    && !AppState.getInstance().busy) {
                 AppState.getInstance().navigation.recalculate();
-                this.lastTimePosition = new GeoPoint(AppState.getInstance().position);
+                this.lastTimePosition = new GeoPoint(AppState.getInstance().origin);
             }
 
             NavPoint posDestination = AppState.getInstance().navigation.getLastPoint();
-            mode = StringFormat.concatLabel("ETA ",
+            mode = StringFormat.concat("ETA ",
                     (posDestination == null ? "----" : posDestination.name));
             double eta;
             Navigation etaNavigation = AppState.getInstance().navigation;
             if (etaNavigation.activeIndex < etaNavigation.points.size()) {
-                if (AppState.getInstance().position.speed > 0.0) {
+                if (AppState.getInstance().origin.speed > 0.0) {
                     eta = 0.0;
                     // The accumulated value of each point from the active one up to the one before
                     // the last is summed and divided by 60. xtkAccum is used instead of timeAccum
@@ -2178,20 +2175,20 @@ public class MainActivity extends BaseActivity
             // STYLE_COORD 2 gives degrees and minutes, 3 gives decimal degrees with six places,
             // and any other value gives degrees, minutes and seconds.
             if (AppSettings.getInstance().prefs.getInt("STYLE_COORD", 1) == 2) {
-                mode = AppUtils.formatCoordinateMinutes(
-                    AppState.getInstance().position.latitude, true);
-                val = AppUtils.formatCoordinateMinutes(
-                    AppState.getInstance().position.longitude, false);
+                mode = FileUtils.formatCoordinateMinutes(
+                    AppState.getInstance().origin.latitude, true);
+                val = FileUtils.formatCoordinateMinutes(
+                    AppState.getInstance().origin.longitude, false);
             } else if (AppSettings.getInstance().prefs.getInt("STYLE_COORD", 1) == 3) {
                 mode = String.format(Locale.US, "%.6f",
-                    AppState.getInstance().position.latitude);
+                    AppState.getInstance().origin.latitude);
                 val = String.format(Locale.US, "%.6f",
-                    AppState.getInstance().position.longitude);
+                    AppState.getInstance().origin.longitude);
             } else {
-                mode = AppUtils.formatLatitudeDms(
-                    AppState.getInstance().position.latitude, true);
-                val = AppUtils.formatLatitudeDms(
-                    AppState.getInstance().position.longitude, false);
+                mode = FileUtils.formatLatitudeDms(
+                    AppState.getInstance().origin.latitude, true);
+                val = FileUtils.formatLatitudeDms(
+                    AppState.getInstance().origin.longitude, false);
             }
         }
 
@@ -2199,18 +2196,18 @@ public class MainActivity extends BaseActivity
         TextView speedAltitude = this.findViewById(R.id.gps_speed_altitude);
         // Speed and altitude are rounded to whole units.
         speedAltitude.setText(String.format(Locale.US, "%.0f %s\n%.0f %s",
-            AppState.getInstance().position.getSpeed(),
-            AppUtils.getDistanceUnit(),
-            AppState.getInstance().position.getAltitude(),
-            AppUtils.getAltitudeUnit()));
+            AppState.getInstance().origin.getSpeed(),
+            FileUtils.getDistanceUnit(),
+            AppState.getInstance().origin.getAltitude(),
+            FileUtils.getAltitudeUnit()));
 
         // Update text on heading-destination labels box.
         TextView arrivalHeading = this.findViewById(R.id.gps_arrival_heading);
         // Magnetic heading: true heading minus magnetic declination.
-        double trueHeading = (AppState.getInstance().position.bearing + 360.0)
-            - AppUtils.magneticDeclination(AppState.getInstance().position.latitude,
-                AppState.getInstance().position.longitude,
-                AppState.getInstance().position.altitude);
+        double trueHeading = (AppState.getInstance().origin.track + 360.0)
+            - FileUtils.magneticDeclination(AppState.getInstance().origin.latitude,
+                AppState.getInstance().origin.longitude,
+                AppState.getInstance().origin.altitude);
         // Adding 360 before subtracting the declination keeps the value positive. For a bearing of
         // 1° and a declination of 3°: 361 - 3 = 358, and 358 % 360 = 358.
         String textTrue = String.format(Locale.US, "%03.0f°\n",

@@ -38,23 +38,23 @@ public final class MainActivityRunnable implements Runnable {
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         // We load data in background only if the state is not pending
-                        if (!AppState.getInstance().pending) {
+                        if (!AppState.getInstance().busy) {
                             // loading stays true while data kinds 0 to 10 load in that order.
-                            AppState.getInstance().loading = true;
+                            AppState.getInstance().busy = true;
 
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 0, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 1, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 2, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 3, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 4, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 5, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 6, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 7, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 8, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 9, false);
-                            AppState.getInstance().loadData(instance.getApplicationContext(), 10, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 0, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 1, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 2, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 3, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 4, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 5, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 6, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 7, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 8, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 9, false);
+                            AppState.getInstance().refreshData(instance.getApplicationContext(), 10, false);
 
-                            AppState.getInstance().loading = false;
+                            AppState.getInstance().busy = false;
 
                         }
 
@@ -78,17 +78,17 @@ public final class MainActivityRunnable implements Runnable {
                 int mode = MainActivity.INITIAL_MODE;
                 // We refresh the map
                 if (instance.getMapFragment() != null)
-                    instance.getMapFragment().refreshMap();
+                    instance.getMapFragment().updateActiveZones();
 
                 // We update the GPS status
                 instance.updateGpsStatus(false);
 
 
                 // We show the new notams alert once
-                if (Config.getInstance().prefs.getBoolean("NOTAMS_SDVFR_SHOWALERT", false) && instance.resumed) {
+                if (AppSettings.getInstance().prefs.getBoolean("NOTAMS_SDVFR_SHOWALERT", false) && instance.resumed) {
                     // We reset the flag
-                    Config.getInstance().prefsEditor.putBoolean("NOTAMS_SDVFR_SHOWALERT", false);
-                    Config.getInstance().prefsEditor.apply();
+                    AppSettings.getInstance().prefsEditor.putBoolean("NOTAMS_SDVFR_SHOWALERT", false);
+                    AppSettings.getInstance().prefsEditor.apply();
 
                     // And we show the alert
                     FileUtils.showAlert(R.string.WARNING_TITLE, instance, "De nouveaux notams SDVFR ont été émis. Veuillez les consulter via le bouton \"route crantée\" puis \"A propos...\"");
@@ -100,7 +100,7 @@ public final class MainActivityRunnable implements Runnable {
 
                 if (instance.getMapFragment() != null)
                 {
-                    instance.getMapFragment().updateTrackingStatus(statutSuivi);
+                    instance.getMapFragment().updateLiveTrace(statutSuivi);
                 }
 
                 return;

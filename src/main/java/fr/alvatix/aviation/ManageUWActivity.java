@@ -37,11 +37,11 @@ public class ManageUWActivity extends BaseActivity {
      */
     public final ArrayList getFilteredPoints(){
         ArrayList<CustomWaypoint> points = new ArrayList<>();
-        for (CustomWaypoint cw : (ArrayList<CustomWaypoint>) AppState.getInstance().userWaypoints){
+        for (CustomWaypoint cw : (ArrayList<CustomWaypoint>) AppState.getInstance().waypoints){
             // Every filter button's tag must be a numeric string, or parseShort throws.
-            if (cw.category == Short.parseShort((String)selectedFilterButton.getTag())) {
+            if (cw.type == Short.parseShort((String)selectedFilterButton.getTag())) {
                 if (!filterEdit.getText().toString().trim().equals("")){
-                    if ((cw.code + cw.label).toUpperCase().contains(filterEdit.getText().toString().trim().toUpperCase())){
+                    if ((cw.name + cw.description).toUpperCase().contains(filterEdit.getText().toString().trim().toUpperCase())){
                         points.add(cw);
                     }
                 } else {
@@ -57,7 +57,7 @@ public class ManageUWActivity extends BaseActivity {
         WaypointEditFragment waypointEditFragment = new WaypointEditFragment();
         waypointEditFragment.editing = false;
         waypointEditFragment.deleteRequested = false;
-        waypointEditFragment.j(k(), "InfoWindowUW");
+        waypointEditFragment.show(getSupportFragmentManager(), "InfoWindowUW");
     }
 
     public void btnManageUWDeleteClicked(View v){
@@ -80,7 +80,7 @@ public class ManageUWActivity extends BaseActivity {
 
     public void btnManageUWToolsClicked(View v){
         TracesActivity WaypointActionDialog = new TracesActivity();
-        WaypointActionDialog.j(k(), "InfoWindowUWImpExp");
+        WaypointActionDialog.show(getSupportFragmentManager(), "InfoWindowUWImpExp");
     }
 
 
@@ -109,11 +109,11 @@ public class ManageUWActivity extends BaseActivity {
         selectedFilterButton = (Button) view;
         // On selectionne le nouveau bouton :
         selectedFilterButton.setBackgroundColor(Color.WHITE);
-        selectedFilterButton.setTextColor(r.f_2.b(this, R.color.globalPrimary));
+        selectedFilterButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.globalPrimary));
         selectedFilterButton.setTypeface(Typeface.DEFAULT_BOLD);
-        AppSettings.getInstance().editor.putInt("UW_ONGLET", Integer.parseInt((String) selectedFilterButton.getTag()));
+        AppSettings.getInstance().prefsEditor.putInt("UW_ONGLET", Integer.parseInt((String) selectedFilterButton.getTag()));
         // commit writes synchronously, so the UW_ONGLET read just below sees the new tab.
-        AppSettings.getInstance().editor.commit();
+        AppSettings.getInstance().prefsEditor.commit();
         // The watcher is detached so restoring the saved text does not trigger it.
         filterEdit.removeTextChangedListener(filterWatcher);
         // Each tab keeps its own filter under UW_FILTRE_<tab>, e.g. UW_FILTRE_2. Locale.US keeps

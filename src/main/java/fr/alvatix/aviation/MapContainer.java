@@ -25,14 +25,14 @@ public class MapContainer extends RelativeLayout {
 
                 // The callout is centred horizontally on its point, with its bottom lp.index/2
                 // above it. Point (200,300), size 100x40 and index 20 give 150,250,250,290. Other
-                // children get the container's own bounds.
+                // children fill the container.
                 int l = (int) lp.point.getX() - width / 2;
                 int t = (int) lp.point.getY() - height - lp.index / 2;
                 int r = l + width;
                 int b = t + height;
                 callout.layout(l, t, r, b);
             } else {
-                callout.layout(left, top, right, bottom);
+                callout.layout(0, 0, right - left, bottom - top);
             }
         }
     }

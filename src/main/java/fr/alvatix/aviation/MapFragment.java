@@ -49,8 +49,7 @@ import com.mousebird.maply.WideVectorInfo;
 
 import avionics.adsb.TrafficReportMessage;
 import app.nmea.RelativeTrafficMessage;
-import tasks.PostTextRunnable;
-import util.GeoMath;
+import app.tasks.DispatchRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class MapFragment extends GlobeMapFragment {
             // in longitude; one small side is enough. A 0.2 x 0.5 degree view qualifies. In a
             // wider view attList stays empty, so every ATT sticker is removed below.
             if(latRange < 0.35d || lonRange < 0.35d) {
-                ArrayList<ChartTile> all = AppState.getInstance().chartTiles;
+                ArrayList<ChartTile> all = AppState.getInstance().charts;
                 for(ChartTile sel : all) {
                     if(sel.layerType.equals("ATT")) {
                         one.setValue(Math.toRadians(sel.minLon), Math.toRadians(sel.minLat));
@@ -105,7 +104,7 @@ public class MapFragment extends GlobeMapFragment {
                         if(mbr.insideOrOnEdge(one) ||
                                 mbr.insideOrOnEdge(digitalViewBox.ur) ||
                                 mbr.overlaps(digitalViewBox)) {
-                            Document doc = DocumentationManager.getInstance().getDocument(
+                            Document doc = DocumentationManager.getInstance().findGeoVacDocument(
                                     sel, false);
                             // Only downloaded charts can be displayed
                             if(doc.downloaded) {
@@ -211,7 +210,7 @@ public class MapFragment extends GlobeMapFragment {
     public FondInfo automaticFond;
     public boolean automaticFonds;
     public MapStyles mapStyles;
-    public FlightCategoryIcons iconCache;
+    public MarkerIconCache iconCache;
     public ArrayList<ComponentObject> uwLabelObjects;
     public FrameDecoder uwFilter;
     public boolean selectingPoint = false;
@@ -270,7 +269,7 @@ public class MapFragment extends GlobeMapFragment {
             SphericalMercatorCoordSystem coordSystem = new SphericalMercatorCoordSystem();
             Layer layer;
 
-            if (fond.remote) {
+            if (fond.online) {
 
                 //Cache directory
                 File cacheDir = new File(activity.getCacheDir(), fondName);
@@ -280,7 +279,7 @@ public class MapFragment extends GlobeMapFragment {
                     Log.d("MapFragment", "Unable to create or already exists cache folder !");
                 }
 
-                RemoteTileInfo info = new RemoteTileInfo(fond.baseUrl, fond.extension, fond.minZoom, fond.maxZoom);
+                RemoteTileInfo info = new RemoteTileInfo(fond.location, fond.format, fond.minZoom, fond.maxZoom);
 
                 info.pixelsPerSide = 512;
                 RemoteTileSource tileSource = new RemoteTileSource(mapControl, info);
@@ -302,7 +301,7 @@ public class MapFragment extends GlobeMapFragment {
             } else {
                 // Local fonds read baseUrl/archiveName, or baseUrl/ARCHIVE.mbtiles when no archive
                 // name is set.
-                File mbTilesDir = new File(fond.baseUrl + "/" + (fond.archiveName != null ? fond.archiveName : "ARCHIVE" +
+                File mbTilesDir = new File(fond.location + "/" + (fond.fileName != null ? fond.fileName : "ARCHIVE" +
                         ".mbtiles"));
                 MBTiles mbTiles = new MBTiles(mbTilesDir);
                 MBTilesImageSource mbTileSource = new MBTilesImageSource(mbTiles);
@@ -359,24 +358,24 @@ public class MapFragment extends GlobeMapFragment {
         }
 
         locationMarker = new MapScreenMarker();
-        locationMarker.loc = Point2d.FromDegrees(AppState.getInstance().location.longitude,
-                AppState.getInstance().location.latitude);
+        locationMarker.loc = Point2d.FromDegrees(AppState.getInstance().origin.longitude,
+                AppState.getInstance().origin.latitude);
         String avionDrawable = "marker_app_"
-                + AppSettings.getInstance().preferences.getInt("LOCATION_MARKER", 6);
+                + AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6);
         locationMarker.image = BitmapFactory.decodeResource(getResources(),
-                getResources().getIdentifier(avionDrawable, "drawable", "fr.alvatix.sdvfr"));
+                getResources().getIdentifier(avionDrawable, "drawable", requireContext().getPackageName()));
         locationMarker.size = new Point2d(locationMarker.image.getWidth(), locationMarker.image.getHeight());
         locationMarker.selectable = false;
         locationMarker.rotation = 1e-7;
         locationMarker.component = mapControl.addScreenMarker(locationMarker,
-                mapStyles.locationMarkerInfo, MaplyBaseController.ThreadMode.ThreadAny);
+                mapStyles.markerTopmost, MaplyBaseController.ThreadMode.ThreadAny);
 
     }
 
     public final void updateAdMarkers() {
         // A value of 1 turns the layer on; the default 2 leaves it off. The same rule applies to
         // the other marker layers.
-        if (AppSettings.getInstance().preferences.getInt("ANNO_AD", 2) != 1) {
+        if (AppSettings.getInstance().prefs.getInt("ANNO_AD", 2) != 1) {
             // Display disabled
             return;
         }
@@ -384,7 +383,7 @@ public class MapFragment extends GlobeMapFragment {
         if (adMarkers.size() == 0) {
             // Markers are built only once, while the list is empty. Later calls only show or hide
             // them through toggleMarkers.
-            for (AirportInfo ad : AppState.getInstance().airports) {
+            for (AirportInfo ad : AppState.getInstance().aerodromes) {
                 ScreenMarker marker = new ScreenMarker();
                 marker.userObject = ad;
                 marker.loc = Point2d.FromDegrees(ad.longitude, ad.latitude);
@@ -404,9 +403,9 @@ public class MapFragment extends GlobeMapFragment {
                 // styles. The PRV and RST icons are shared.
                 if (paved && ad.runwayLength >= 2300) {
                     // Long paved runway
-                    switch (ad.usage) {
+                    switch (ad.city) {
                         case "CAP": {
-                            ArrayList<Bitmap> icons = iconCache.longRunwayCapIcons;
+                            ArrayList<Bitmap> icons = iconCache.firstAngleSlots;
                             // Icons are drawn lazily the first time an orientation is needed, then
                             // reused from the cache list.
                             if (index <= icons.size() - 1) {
@@ -447,16 +446,16 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                         case "OFF":
-                            bitmap = iconCache.offIcon;
+                            bitmap = iconCache.redCircleIcon;
                             break;
                         case "PRV":
                         case "RST": {
-                            ArrayList<Bitmap> icons = iconCache.longRunwayPrivateIcons;
+                            ArrayList<Bitmap> icons = iconCache.secondAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -498,12 +497,12 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                         default: {
-                            ArrayList<Bitmap> icons = iconCache.longRunwayOtherIcons;
+                            ArrayList<Bitmap> icons = iconCache.thirdAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -545,16 +544,16 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                     }
                 } else if (paved && ad.runwayLength >= 1000) {
                     // Medium paved runway
-                    switch (ad.usage) {
+                    switch (ad.city) {
                         case "CAP": {
-                            ArrayList<Bitmap> icons = iconCache.pavedCapIcons;
+                            ArrayList<Bitmap> icons = iconCache.fourthAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -606,16 +605,16 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                         case "OFF":
-                            bitmap = iconCache.offIcon;
+                            bitmap = iconCache.redCircleIcon;
                             break;
                         case "PRV":
                         case "RST": {
-                            ArrayList<Bitmap> icons = iconCache.pavedPrivateIcons;
+                            ArrayList<Bitmap> icons = iconCache.fifthAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -650,12 +649,12 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                         default: {
-                            ArrayList<Bitmap> icons = iconCache.pavedOtherIcons;
+                            ArrayList<Bitmap> icons = iconCache.sixthAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -690,16 +689,16 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                     }
                 } else if (!paved) {
                     // Unpaved runway
-                    switch (ad.usage) {
+                    switch (ad.city) {
                         case "CAP": {
-                            ArrayList<Bitmap> icons = iconCache.grassCapIcons;
+                            ArrayList<Bitmap> icons = iconCache.seventhAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -752,16 +751,16 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                         case "OFF":
-                            bitmap = iconCache.offIcon;
+                            bitmap = iconCache.redCircleIcon;
                             break;
                         case "PRV":
                         case "RST": {
-                            ArrayList<Bitmap> icons = iconCache.grassPrivateIcons;
+                            ArrayList<Bitmap> icons = iconCache.eighthAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -790,19 +789,19 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                         default:
-                            bitmap = iconCache.defaultIcon;
+                            bitmap = iconCache.noDataIcon;
                             break;
                     }
                 } else {
                     // Short paved runway
-                    switch (ad.usage) {
+                    switch (ad.city) {
                         case "CAP": {
-                            ArrayList<Bitmap> icons = iconCache.shortCapIcons;
+                            ArrayList<Bitmap> icons = iconCache.ninthAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -855,16 +854,16 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                         case "OFF":
-                            bitmap = iconCache.offIcon;
+                            bitmap = iconCache.redCircleIcon;
                             break;
                         case "PRV":
                         case "RST": {
-                            ArrayList<Bitmap> icons = iconCache.shortPrivateIcons;
+                            ArrayList<Bitmap> icons = iconCache.tenthAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -893,12 +892,12 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
                         default: {
-                            ArrayList<Bitmap> icons = iconCache.shortOtherIcons;
+                            ArrayList<Bitmap> icons = iconCache.eleventhAngleSlots;
                             if (index <= icons.size() - 1) {
                                 if (icons.get(index) == null) {
                                     int size = unit * 40;
@@ -927,7 +926,7 @@ public class MapFragment extends GlobeMapFragment {
                                 }
                                 bitmap = icons.get(index);
                             } else {
-                                bitmap = iconCache.defaultIcon;
+                                bitmap = iconCache.noDataIcon;
                             }
                             break;
                         }
@@ -941,11 +940,11 @@ public class MapFragment extends GlobeMapFragment {
                 adMarkers.add(marker);
             }
         }
-        adMarkerObject = toggleMarkers(adMarkers, adMarkerObject, mapStyles.adMarkerInfo);
+        adMarkerObject = toggleMarkers(adMarkers, adMarkerObject, mapStyles.markerMain);
     }
 
     public final void updateVfrMarkers() {
-        if (AppSettings.getInstance().preferences.getInt("ANNO_VFR", 2) != 1) {
+        if (AppSettings.getInstance().prefs.getInt("ANNO_VFR", 2) != 1) {
             // Display disabled
             return;
         }
@@ -956,7 +955,7 @@ public class MapFragment extends GlobeMapFragment {
                 marker.userObject = vfr;
                 marker.loc = Point2d.FromDegrees(vfr.longitude, vfr.latitude);
                 int unit = (int) AppSettings.getInstance().density;
-                HashMap<String, Bitmap> vfrIcons = iconCache.vfrIcons;
+                HashMap<String, Bitmap> vfrIcons = iconCache.overlayCache;
                 // VFR icons are cached by point name and carry that name drawn below the triangle,
                 // with a white outline under blue text.
                 if (!vfrIcons.containsKey(vfr.fileName)) {
@@ -1002,50 +1001,50 @@ public class MapFragment extends GlobeMapFragment {
                 vfrMarkers.add(marker);
             }
         }
-        vfrMarkerObject = toggleMarkers(vfrMarkers, vfrMarkerObject, mapStyles.vfrMarkerInfo);
+        vfrMarkerObject = toggleMarkers(vfrMarkers, vfrMarkerObject, mapStyles.markerTop);
     }
 
     public final void updateHeliMarkers() {
-        if (AppSettings.getInstance().preferences.getInt("ANNO_HELI", 2) != 1) {
+        if (AppSettings.getInstance().prefs.getInt("ANNO_HELI", 2) != 1) {
             // Display disabled
             return;
         }
         // Display markers if empty
         if (heliMarkers.size() == 0) {
-            for (Heliport heli : AppState.getInstance().heliports) {
+            for (Heliport heli : AppState.getInstance().helistations) {
                 ScreenMarker marker = new ScreenMarker();
                 marker.userObject = heli;
                 marker.loc = Point2d.FromDegrees(heli.longitude, heli.latitude);
-                if (iconCache.noDataIcon == null) {
-                    iconCache.noDataIcon = FlightCategoryIcons.createCircleIcon(Color.parseColor("#3C14DC"));
+                if (iconCache.hoverIcon == null) {
+                    iconCache.hoverIcon = MarkerIconCache.createHIcon(Color.parseColor("#3C14DC"));
                 }
-                if (iconCache.redCircleIcon == null) {
-                    iconCache.redCircleIcon = FlightCategoryIcons.createCircleIcon(Color.parseColor("#DC143C"));
+                if (iconCache.selectedIcon == null) {
+                    iconCache.selectedIcon = MarkerIconCache.createHIcon(Color.parseColor("#DC143C"));
                 }
                 // Heliports of type ADM get the red circle, and all others the no-data circle.
                 // Both are created on first use.
-                marker.image = heli.type.equals("ADM") ? iconCache.redCircleIcon : iconCache.noDataIcon;
+                marker.image = heli.status.equals("ADM") ? iconCache.selectedIcon : iconCache.hoverIcon;
                 marker.size = new Point2d(marker.image.getWidth(), marker.image.getHeight());
                 marker.selectable = true;
                 heliMarkers.add(marker);
             }
         }
-        heliMarkerObject = toggleMarkers(heliMarkers, heliMarkerObject, mapStyles.heliMarkerInfo);
+        heliMarkerObject = toggleMarkers(heliMarkers, heliMarkerObject, mapStyles.markerAlt);
     }
 
     public final void updateUlmMarkers() {
-        if (AppSettings.getInstance().preferences.getInt("ANNO_ULM", 2) != 1) {
+        if (AppSettings.getInstance().prefs.getInt("ANNO_ULM", 2) != 1) {
             // Display disabled
             return;
         }
         // Display markers if empty
         if (ulmMarkers.size() == 0) {
-            for (Elevation ulm : AppState.getInstance().ulmFields) {
+            for (Heliport2 ulm : AppState.getInstance().ulmBases) {
                 ScreenMarker marker = new ScreenMarker();
                 marker.userObject = ulm;
                 marker.loc = Point2d.FromDegrees(ulm.longitude, ulm.latitude);
                 int unit = (int) AppSettings.getInstance().density;
-                ArrayList<Bitmap> ulmIcons = iconCache.ulmIcons;
+                ArrayList<Bitmap> ulmIcons = iconCache.spareSlots;
                 // The cache is built once with 37 icons. Entries 0-17 are short runways rotated
                 // 0..170 degrees, entries 18-35 are long runways at the same angles, and entry 36
                 // is a plain circle. The index arithmetic below depends on this layout.
@@ -1113,22 +1112,22 @@ public class MapFragment extends GlobeMapFragment {
                     ulmIcons.add(icon);
                 }
                 // Pick the icon from the longest runway orientation
-                int firstLength = AppUtils.toInt(ulm.firstRunwayLength);
-                int secondLength = AppUtils.toInt(ulm.secondRunwayLength);
+                int firstLength = FileUtils.parseIntOrZero(ulm.runway1Length);
+                int secondLength = FileUtils.parseIntOrZero(ulm.runway2Length);
                 int iconIndex;
                 // Runway names must be exactly two digits, a dash and two digits. The second
                 // runway wins only when it is strictly longer than the first. A first length of 0
                 // or an unmatched name uses the plain circle.
-                if (secondLength > firstLength && ulm.secondRunwayName.matches("^[0-3][0-9]-[0-3][0-9]$")) {
+                if (secondLength > firstLength && ulm.runway2Designation.matches("^[0-3][0-9]-[0-3][0-9]$")) {
                     // The leading designator modulo 18 picks the orientation. "09-27" and "27-09"
                     // both give 9, which is the icon rotated 90 degrees, and "36-18" gives 0.
                     // Runways of 500 or more use the second set, which starts at offset 18.
-                    iconIndex = Integer.parseInt(ulm.secondRunwayName.split("-", -1)[0]) % 18;
+                    iconIndex = Integer.parseInt(ulm.runway2Designation.split("-", -1)[0]) % 18;
                     if (secondLength >= 500) {
                         iconIndex += 18;
                     }
-                } else if (firstLength != 0 && ulm.firstRunwayName.matches("^[0-3][0-9]-[0-3][0-9]$")) {
-                    iconIndex = Integer.parseInt(ulm.firstRunwayName.split("-", -1)[0]) % 18;
+                } else if (firstLength != 0 && ulm.runway1Designation.matches("^[0-3][0-9]-[0-3][0-9]$")) {
+                    iconIndex = Integer.parseInt(ulm.runway1Designation.split("-", -1)[0]) % 18;
                     if (firstLength >= 500) {
                         iconIndex += 18;
                     }
@@ -1148,21 +1147,21 @@ public class MapFragment extends GlobeMapFragment {
 
             }
         }
-        ulmMarkerObject = toggleMarkers(ulmMarkers, ulmMarkerObject, mapStyles.ulmMarkerInfo);
+        ulmMarkerObject = toggleMarkers(ulmMarkers, ulmMarkerObject, mapStyles.markerBase);
     }
 
     public final void updateUwMarkers() {
-        if (AppSettings.getInstance().preferences.getInt("ANNO_UW", 2) != 1) {
+        if (AppSettings.getInstance().prefs.getInt("ANNO_UW", 2) != 1) {
             // Display disabled
             return;
         }
-        boolean showLabels = AppSettings.getInstance().preferences.getBoolean("UW_LABEL", false);
+        boolean showLabels = AppSettings.getInstance().prefs.getBoolean("UW_LABEL", false);
         // Display markers if empty
         if (uwMarkers.size() == 0) {
             // The filter is reloaded only when the markers are rebuilt. A filter change takes
             // effect after clearWaypointState empties uwMarkers.
             uwFilter.loadFilter();
-            for (CustomWaypoint wp : AppState.getInstance().userWaypoints) {
+            for (CustomWaypoint wp : AppState.getInstance().waypoints) {
                 // Check for filtering
                 switch ((String) uwFilter.buffer) {
                     // Unknown filter modes fall through to ALL, so no waypoint is filtered out.
@@ -1196,7 +1195,7 @@ public class MapFragment extends GlobeMapFragment {
                 marker.loc = Point2d.FromDegrees(wp.longitude, wp.latitude);
 
                 int unit = (int) AppSettings.getInstance().density;
-                HashMap<String, Bitmap> uwIcons = iconCache.userWaypointIcons;
+                HashMap<String, Bitmap> uwIcons = iconCache.textCache;
                 // Icons are cached by iconKey, so waypoints with the same key share one bitmap.
                 if (!uwIcons.containsKey(wp.iconKey())) {
                     int size = unit * 30;
@@ -1246,7 +1245,7 @@ public class MapFragment extends GlobeMapFragment {
                         matrix.postRotate(-90.0F, half, half);
                         path.transform(matrix);
                     } else if (shape == 4) {
-                        path = FlightCategoryIcons.createDiamondPath(size, margin);
+                        path = MarkerIconCache.createArrowPath(size, margin);
                     } else {
                         // Triangle
                         path = new Path();
@@ -1290,9 +1289,9 @@ public class MapFragment extends GlobeMapFragment {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(unit * 2.0F);
                     canvas.drawPath(path, paint);
-                    if (AppSettings.getInstance().preferences.getBoolean("UW_LETTER", true)) {
+                    if (AppSettings.getInstance().prefs.getBoolean("UW_LETTER", true)) {
                         // First letter of the waypoint type name
-                        SharedPreferences preferences = AppSettings.getInstance().preferences;
+                        SharedPreferences preferences = AppSettings.getInstance().prefs;
                         String letter = "X";
                         // The letter is the first character of the stored type name. It is "X"
                         // when the preference is missing or empty.
@@ -1336,7 +1335,7 @@ public class MapFragment extends GlobeMapFragment {
                 }
             }
         }
-        uwObject = toggleMarkers(uwMarkers, uwObject, mapStyles.uwMarkerInfo);
+        uwObject = toggleMarkers(uwMarkers, uwObject, mapStyles.markerSide);
         if (uwObject == null && !uwLabelObjects.isEmpty()) {
             // Clear labels
             for (ComponentObject compObj : uwLabelObjects) {
@@ -1353,7 +1352,7 @@ public class MapFragment extends GlobeMapFragment {
                 // order.
                 List<ScreenLabel> labels = uwLabelLists.get(i);
                 ComponentObject compObj = mapControl.addScreenLabels(
-                        labels, mapStyles.uwLabelInfos.get(i), MaplyBaseController.ThreadMode.ThreadAny);
+                        labels, mapStyles.labelPalette.get(i), MaplyBaseController.ThreadMode.ThreadAny);
                 uwLabelObjects.add(compObj);
             }
         }
@@ -1407,7 +1406,7 @@ public class MapFragment extends GlobeMapFragment {
         sticker.setLowerLeft(new Point2d(Math.toRadians(sel.minLon), Math.toRadians(sel.minLat)));
         sticker.setUpperRight(new Point2d(Math.toRadians(sel.maxLon), Math.toRadians(sel.maxLat)));
         sticker.setRotation(Math.toRadians(sel.rotation));
-        Document doc = DocumentationManager.getInstance().getDocument(
+        Document doc = DocumentationManager.getInstance().findGeoVacDocument(
                 sel, false);
         // An outdated document draws from findLocalFile instead of localPath.
         String imgPath = doc.outdated ? doc.findLocalFile() : doc.localPath;
@@ -1425,16 +1424,16 @@ public class MapFragment extends GlobeMapFragment {
         switch (sel.layerType) {
             case "AME":
             case "ATT":
-                styleToUse = mapStyles.attStickerInfo;
+                styleToUse = mapStyles.stickerA;
                 break;
             case "GMC":
-                styleToUse = mapStyles.gmcStickerInfo;
+                styleToUse = mapStyles.stickerB;
                 break;
             case "PDC":
-                styleToUse = mapStyles.pdcStickerInfo;
+                styleToUse = mapStyles.stickerC;
                 break;
             default:
-                styleToUse = mapStyles.defaultStickerInfo;
+                styleToUse = mapStyles.stickerD;
                 break;
         }
 
@@ -1458,7 +1457,7 @@ public class MapFragment extends GlobeMapFragment {
         ArrayList<ScreenLabel> labels = new ArrayList<>();
         for (NoticeItem sigmet : AppState.getInstance().sigmets) {
             // Add geopoints for line vectors
-            if (sigmet.points.size() < 3) {
+            if (sigmet.items.size() < 3) {
                 // Fewer than 3 points cannot form an area, so the SIGMET gets neither shape nor
                 // label.
                 continue;
@@ -1467,15 +1466,15 @@ public class MapFragment extends GlobeMapFragment {
             // Areal shape
             AreaVector area = new AreaVector("SIGMET");
             area.data = sigmet;
-            ArrayList<ScreenPoint> points = sigmet.points;
+            ArrayList<ScreenPoint> points = sigmet.items;
             Point2d outlines[] = new Point2d[points.size()];
             int index = 0;
             for (ScreenPoint pnt : points) {
-                outlines[index] = Point2d.FromDegrees(pnt.longitude, pnt.latitude);
-                minLat = Math.min(pnt.latitude, minLat);
-                maxLat = Math.max(pnt.latitude, maxLat);
-                minLon = Math.min(pnt.longitude, minLon);
-                maxLon = Math.max(pnt.longitude, maxLon);
+                outlines[index] = Point2d.FromDegrees(pnt.pointY, pnt.pointX);
+                minLat = Math.min(pnt.pointX, minLat);
+                maxLat = Math.max(pnt.pointX, maxLat);
+                minLon = Math.min(pnt.pointY, minLon);
+                maxLon = Math.max(pnt.pointY, maxLon);
                 index++;
             }
             area.addAreal(outlines);
@@ -1493,7 +1492,7 @@ public class MapFragment extends GlobeMapFragment {
                 e.printStackTrace();
                 line = new LatLon(0.0d, 0.0d);
             }
-            label.text = sigmet.label;
+            label.text = sigmet.title;
             label.loc = Point2d.FromDegrees(line.longitude, line.latitude);
             labels.add(label);
         }
@@ -1501,14 +1500,14 @@ public class MapFragment extends GlobeMapFragment {
         // Zoom on the SIGMETs
         if (sigmetAreas.size() != 0) {
             // Labels, vectors and the zoom happen only when at least one area was added.
-            sigmetLabelObject = mapControl.addScreenLabels(labels, mapStyles.sigmetLabelInfo,
+            sigmetLabelObject = mapControl.addScreenLabels(labels, mapStyles.labelOrange,
                     MaplyBaseController.ThreadMode.ThreadAny);
 
             ArrayList<VectorObject> packed = new ArrayList<>();
             packed.addAll(sigmetAreas);
-            sigmetVectors = mapControl.addVectors(packed, mapStyles.sigmetVectorInfo,
+            sigmetVectors = mapControl.addVectors(packed, mapStyles.areaBase,
                     MaplyBaseController.ThreadMode.ThreadAny);
-            sigmetWideVectors = mapControl.addWideVectors(packed, mapStyles.sigmetWideVectorInfo,
+            sigmetWideVectors = mapControl.addWideVectors(packed, mapStyles.outlineOrange,
                     MaplyBaseController.ThreadMode.ThreadAny);
             animateToBounds(minLat, maxLat, minLon, maxLon);
         }
@@ -1535,7 +1534,7 @@ public class MapFragment extends GlobeMapFragment {
             }
             ArrayList<VectorObject> packed = new ArrayList<>();
             packed.addAll(espaceAreas);
-            espaceVectors = mapControl.addVectors(packed, mapStyles.espaceVectorInfo,
+            espaceVectors = mapControl.addVectors(packed, mapStyles.areaPurple,
                     MaplyBaseController.ThreadMode.ThreadAny);
             animateToBounds(minLat, maxLat, minLon, maxLon);
         } else {
@@ -1565,9 +1564,9 @@ public class MapFragment extends GlobeMapFragment {
             }
             ArrayList<VectorObject> packed = new ArrayList<>();
             packed.addAll(customAreas);
-            customVectors = mapControl.addVectors(packed, mapStyles.customVectorInfo,
+            customVectors = mapControl.addVectors(packed, mapStyles.areaCustom,
                     MaplyBaseController.ThreadMode.ThreadAny);
-            customWideVectors = mapControl.addWideVectors(packed, mapStyles.customWideVectorInfo,
+            customWideVectors = mapControl.addWideVectors(packed, mapStyles.outlineCustom,
                     MaplyBaseController.ThreadMode.ThreadAny);
         } else {
             // Remove vectors
@@ -1590,7 +1589,7 @@ public class MapFragment extends GlobeMapFragment {
         for (AreaVector zone : activeZones) {
             zone.active = false;
         }
-        ArrayList<TextHolder> zoneList = AppState.getInstance().zoneActivations;
+        ArrayList<TextHolder> zoneList = AppState.getInstance().azba;
         for (TextHolder textHolder : zoneList) {
             // Check if the zone is currently active (one minute margin)
             long nowSeconds = System.currentTimeMillis() / 1000L;
@@ -1613,7 +1612,7 @@ public class MapFragment extends GlobeMapFragment {
                     // Search in the airspace zones
                     AirspaceZone newAirspace = null;
                     for (AirspaceZone airspace : AppState.getInstance().airspaces) {
-                        String airspaceName = airspace.name + airspace.qualifier;
+                        String airspaceName = airspace.name + airspace.subName;
                         // Zone names are matched against the airspace name plus qualifier with
                         // dots and spaces removed. A zone with no matching airspace is skipped
                         // without setting changed.
@@ -1650,7 +1649,7 @@ public class MapFragment extends GlobeMapFragment {
             packed.addAll(buffer);
             // The new vectors are added before the old object is removed, so active zones are
             // never missing from the map in between.
-            zoneVectors = mapControl.addVectors(packed, mapStyles.zoneVectorInfo,
+            zoneVectors = mapControl.addVectors(packed, mapStyles.areaRed,
                     MaplyBaseController.ThreadMode.ThreadAny);
             mapControl.removeObject(oldZones, MaplyBaseController.ThreadMode.ThreadAny);
         }
@@ -1674,7 +1673,7 @@ public class MapFragment extends GlobeMapFragment {
                     marker.image = iconCache.getWindIcon(record);
                     ComponentObject compObj = marker.component;
                     marker.component = mapControl.addScreenMarker(marker,
-                            mapStyles.trafficMarkerInfo, MaplyBaseController.ThreadMode.ThreadAny);
+                            mapStyles.markerMeasure, MaplyBaseController.ThreadMode.ThreadAny);
                     mapControl.removeObject(compObj, MaplyBaseController.ThreadMode.ThreadAny);
                 }
             }
@@ -1697,7 +1696,7 @@ public class MapFragment extends GlobeMapFragment {
                     label.recent = false;
                     ComponentObject compObj = label.component;
                     label.component = mapControl.addScreenLabel(label,
-                            mapStyles.oldTrafficLabelInfo, MaplyBaseController.ThreadMode.ThreadAny);
+                            mapStyles.labelAmber, MaplyBaseController.ThreadMode.ThreadAny);
                     mapControl.removeObject(compObj, MaplyBaseController.ThreadMode.ThreadAny);
                 }
             }
@@ -1719,7 +1718,7 @@ public class MapFragment extends GlobeMapFragment {
                 if (airspaceVector.recent) {
                     airspaceVector.recent = false;
                     // Remove current wide vectors and add the style for older traffic
-                    replaceTrackVectors(airspaceVector, mapStyles.oldTrafficTrackInfo, mapStyles.trafficTrackOutlineInfo);
+                    replaceTrackVectors(airspaceVector, mapStyles.lineAmber, mapStyles.lineBlack);
                 }
             }
         }
@@ -1763,7 +1762,7 @@ public class MapFragment extends GlobeMapFragment {
             ScreenMarker marker = new ScreenMarker();
             marker.userObject = metar;
             marker.loc = Point2d.FromDegrees(metar.longitude, metar.latitude);
-            marker.image = iconCache.getFlightCategoryIcon(metar.category, metar.category, metar.detail);
+            marker.image = iconCache.getFlightCategoryIcon(metar.flightCategory, metar.flightCategory, metar.detail);
             marker.size = new Point2d(marker.image.getWidth(), marker.image.getHeight());
             marker.selectable = true;
             sourceMarkers.add(marker);
@@ -1771,18 +1770,18 @@ public class MapFragment extends GlobeMapFragment {
 
         // Add the Source markers completly
         if (sourceMarkers.size() != 0) {
-            sourceMarkerObject = mapControl.addScreenMarkers(sourceMarkers, mapStyles.sourceMarkerInfo,
+            sourceMarkerObject = mapControl.addScreenMarkers(sourceMarkers, mapStyles.markerGroupA,
                     MaplyBaseController.ThreadMode.ThreadAny);
         }
     }
 
     public final void updateMeteo() {
         ArrayList<ScreenMarker> meteoMarkers = new ArrayList<>();
-        for (WeatherInfo metar : AppState.getInstance().weatherReports) {
+        for (WeatherInfo metar : AppState.getInstance().tafs) {
             ScreenMarker marker = new ScreenMarker();
             marker.userObject = metar;
             marker.loc = Point2d.FromDegrees(metar.longitude, metar.latitude);
-            marker.image = iconCache.getFlightCategoryIcon(metar.category, metar.subCategory, metar.detail);
+            marker.image = iconCache.getFlightCategoryIcon(metar.flightCategory, metar.forecastCategory, metar.isLong);
             marker.size = new Point2d(marker.image.getWidth(), marker.image.getHeight());
             marker.selectable = true;
             meteoMarkers.add(marker);
@@ -1790,7 +1789,7 @@ public class MapFragment extends GlobeMapFragment {
 
         // Add the Meteo markers completly
         if (meteoMarkers.size() != 0) {
-            meteoMarkerObject = mapControl.addScreenMarkers(meteoMarkers, mapStyles.meteoMarkerInfo,
+            meteoMarkerObject = mapControl.addScreenMarkers(meteoMarkers, mapStyles.markerGroupB,
                     MaplyBaseController.ThreadMode.ThreadAny);
         }
     }
@@ -1801,16 +1800,16 @@ public class MapFragment extends GlobeMapFragment {
      * matching identifier and zooms to it.
      */
     public final void updateSupAip() {
-        int filterValue = AppSettings.getInstance().preferences.getInt("SUPAIP_CEILING_FILTER", 3000);
-        String filterForArea = AppSettings.getInstance().preferences.getString("SUPAIP_ONE_FILTER", "");
-        long timeNow = SupAipExporter.periodStart();
-        long timeEnd = SupAipExporter.periodEnd();
+        int filterValue = AppSettings.getInstance().prefs.getInt("SUPAIP_CEILING_FILTER", 3000);
+        String filterForArea = AppSettings.getInstance().prefs.getString("SUPAIP_ONE_FILTER", "");
+        long timeNow = SupAipExporter.getDateFromMillis();
+        long timeEnd = SupAipExporter.getDateToMillis();
 
         // Now parse the available items
         if (filterForArea.equals("")) {
-            for (SupAipExporter sup : AppState.getInstance().supAips) {
+            for (SupAipExporter sup : AppState.getInstance().zrtZones) {
                 // We check now if time and height are OK
-                if (filterValue < sup.airspace.getFloor()) {
+                if (filterValue < sup.exportData.lowerLimitFeet()) {
                     continue;
                 }
                 // An overlap means the start lies in the period, the end lies in the period, or
@@ -1826,7 +1825,7 @@ public class MapFragment extends GlobeMapFragment {
                 // Add geopoints for line vectors
                 AreaVector area = new AreaVector("CUSTOM");
                 area.data = sup;
-                area.addAreal(sup.airspace.toPoints());
+                area.addAreal(sup.exportData.toPoints());
                 supAipAreas.add(area);
             }
         } else {
@@ -1834,22 +1833,22 @@ public class MapFragment extends GlobeMapFragment {
             double minLon = 180;
             double maxLat = -90;
             double maxLon = -180;
-            for (SupAipExporter sup : AppState.getInstance().supAips) {
+            for (SupAipExporter sup : AppState.getInstance().zrtZones) {
                 // The filter matches getIdentifier exactly, and time and ceiling are not checked
                 // in this mode.
-                if (!sup.getIdentifier().equals(filterForArea)) {
+                if (!sup.getReference().equals(filterForArea)) {
                     // Not the selected filter
                     continue;
                 }
                 // Add geopoints for line vectors
                 AreaVector area = new AreaVector("CUSTOM");
                 area.data = sup;
-                area.addAreal(sup.airspace.toPoints());
+                area.addAreal(sup.exportData.toPoints());
                 supAipAreas.add(area);
-                minLat = Math.min(sup.airspace.minLat, minLat);
-                maxLat = Math.max(sup.airspace.maxLat, maxLat);
-                minLon = Math.min(sup.airspace.minLon, minLon);
-                maxLon = Math.max(sup.airspace.maxLon, maxLon);
+                minLat = Math.min(sup.exportData.minLat, minLat);
+                maxLat = Math.max(sup.exportData.maxLat, maxLat);
+                minLon = Math.min(sup.exportData.minLon, minLon);
+                maxLon = Math.max(sup.exportData.maxLon, maxLon);
             }
             animateToBounds(minLat, maxLat, minLon, maxLon);
         }
@@ -1857,9 +1856,9 @@ public class MapFragment extends GlobeMapFragment {
         if (supAipAreas.size() != 0) {
             ArrayList<VectorObject> packed = new ArrayList<>();
             packed.addAll(supAipAreas);
-            supAipVectors = mapControl.addVectors(packed, mapStyles.supAipVectorInfo,
+            supAipVectors = mapControl.addVectors(packed, mapStyles.areaDark,
                     MaplyBaseController.ThreadMode.ThreadAny);
-            supAipWideVectors = mapControl.addWideVectors(packed, mapStyles.supAipWideVectorInfo,
+            supAipWideVectors = mapControl.addWideVectors(packed, mapStyles.outlinePink,
                     MaplyBaseController.ThreadMode.ThreadAny);
         }
     }
@@ -1871,9 +1870,9 @@ public class MapFragment extends GlobeMapFragment {
     public final void replaceWaypoint(NavPoint point, double latitude, double longitude, final String
             vor) {
         // First find the waypoint in the list
-        final int i = AppState.getInstance().route.waypoints.indexOf(point);
+        final int i = AppState.getInstance().navigation.points.indexOf(point);
 
-        point.vor = vor;
+        point.name = vor;
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the main thread.
@@ -1912,8 +1911,8 @@ public class MapFragment extends GlobeMapFragment {
         ArrayList<ScreenLabel> labels = new ArrayList<>();
         ArrayList<ScreenLabel> waypointsDistance = new ArrayList<>();
         updateRouteLine();
-        for (int i = 0; i < AppState.getInstance().route.waypoints.size(); i++) {
-            final NavPoint pnt = AppState.getInstance().route.waypoints.get(i);
+        for (int i = 0; i < AppState.getInstance().navigation.points.size(); i++) {
+            final NavPoint pnt = AppState.getInstance().navigation.points.get(i);
             MapScreenMarker marker = new MapScreenMarker();
             marker.image = BitmapFactory.decodeResource(getResources(), R.drawable.ic_waypoint_mini);
             marker.loc = Point2d.FromDegrees(pnt.longitude, pnt.latitude);
@@ -1923,33 +1922,33 @@ public class MapFragment extends GlobeMapFragment {
             marker.offset = new Point2d(0.0, marker.image.getHeight() / 2.0f);
             marker.userObject = pnt;
 
-            marker.component = mapControl.addScreenMarker(marker, mapStyles.waypointMarkerInfo,
+            marker.component = mapControl.addScreenMarker(marker, mapStyles.markerLineNav,
                     MaplyBaseController.ThreadMode.ThreadAny);
             waypointMarkers.add(marker);
             // A waypoint tied to a navaid gets a line from the navaid and a label at the midpoint,
             // turned along the line.
-            if (pnt.navaid != null) {
+            if (pnt.waypoint != null) {
                 // Add vector
                 AirspaceVector linear = new AirspaceVector();
                 Point2d[] points = new Point2d[]{
-                        Point2d.FromDegrees(pnt.navaid.longitude, pnt.navaid.latitude),
+                        Point2d.FromDegrees(pnt.waypoint.longitude, pnt.waypoint.latitude),
                         Point2d.FromDegrees(pnt.longitude, pnt.latitude),
                 };
                 linear.addLinear(points);
-                linear.component = mapControl.addWideVector(linear, mapStyles.waypointLineInfo,
+                linear.component = mapControl.addWideVector(linear, mapStyles.recoupLine,
                         MaplyBaseController.ThreadMode.ThreadAny);
                 waypointLines.add(linear);
 
 
                 // Add label. It is centered to the perpendicular
-                LatLon middleLine = AppUtils.midpoint(pnt.navaid.latitude, pnt.navaid.longitude,
+                LatLon middleLine = FileUtils.midpoint(pnt.waypoint.latitude, pnt.waypoint.longitude,
                         pnt.latitude, pnt.longitude);
-                double bearing = AppUtils.bearing(middleLine.latitude, middleLine.longitude,
+                double bearing = FileUtils.bearing(middleLine.latitude, middleLine.longitude,
                         pnt.latitude, pnt.longitude, false);
                 ScreenLabel label = new ScreenLabel();
                 label.loc = Point2d.FromDegrees(middleLine.longitude, middleLine.latitude);
-                label.text = pnt.getNavaidLabel();
-                label.rotation = AppUtils.toRotation(bearing, true);
+                label.text = pnt.getDmeLabel();
+                label.rotation = FileUtils.computeAngle(bearing, true);
                 label.layoutImportance = Float.MAX_VALUE;
                 waypointsDistance.add(label);
             }
@@ -1958,18 +1957,18 @@ public class MapFragment extends GlobeMapFragment {
             // point.
             if (i > 0) {
                 // Distance calculation
-                final NavPoint prev = AppState.getInstance().route.waypoints.get(i - 1);
-                LatLon middle = AppUtils.midpoint(prev.latitude, prev.longitude,
+                final NavPoint prev = AppState.getInstance().navigation.points.get(i - 1);
+                LatLon middle = FileUtils.midpoint(prev.latitude, prev.longitude,
                         pnt.latitude, pnt.longitude);
 
-                double distance = AppUtils.distance(prev.latitude, prev.longitude,
+                double distance = FileUtils.haversineDistance(prev.latitude, prev.longitude,
                         pnt.latitude, pnt.longitude, null);
 
-                double qdmFrom = AppUtils.bearing(prev.latitude, prev.longitude, pnt.latitude, pnt.longitude, true);
+                double qdmFrom = FileUtils.bearing(prev.latitude, prev.longitude, pnt.latitude, pnt.longitude, true);
                 // The bearing back from the next point, turned by 180 degrees, gives the course on
                 // arrival. On a great circle it can differ from the departure course.
-                double qdmTo = (AppUtils.bearing(pnt.latitude, pnt.longitude, prev.latitude, prev.longitude, true) + 180) % 360;
-                double bearing = AppUtils.bearing(middle.latitude, middle.longitude, pnt.latitude, pnt.longitude, false);
+                double qdmTo = (FileUtils.bearing(pnt.latitude, pnt.longitude, prev.latitude, prev.longitude, true) + 180) % 360;
+                double bearing = FileUtils.bearing(middle.latitude, middle.longitude, pnt.latitude, pnt.longitude, false);
 
                 String distanceStr = "";
                 // Both courses are shown only when they differ by more than 1.5 degrees. "%03.0f"
@@ -1983,14 +1982,14 @@ public class MapFragment extends GlobeMapFragment {
                 // The altitude shown on a leg is the one stored on its starting point. useAltitude
                 // chooses between its two altitudes.
                 String secondDistance = String.format(Locale.US, "%.0f'",
-                        AppState.getInstance().route.useAltitude ? prev.altitude : prev.altitudeAlternate);
-                String suffix = AppUtils.distanceUnit();
+                        AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT") ? prev.altitudeFt : prev.altitudeM);
+                String suffix = FileUtils.getDistanceUnit();
                 String additional = String.format(Locale.US, "%.1f %s", distance,
                         suffix);
 
                 // Label modes: 2 (default) is course and altitude, 3 is course, distance and
                 // altitude, 4 is course only, and any other value is course and distance.
-                int dtMode = AppSettings.getInstance().preferences.getInt("DIST_TIME_BOTH", 2);
+                int dtMode = AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2);
                 switch (dtMode) {
                     case 2:
                         // Heading - altitude
@@ -2011,14 +2010,14 @@ public class MapFragment extends GlobeMapFragment {
                 ScreenLabel label = new ScreenLabel();
                 label.loc = Point2d.FromDegrees(middle.longitude, middle.latitude);
                 label.text = distanceStr;
-                label.rotation = AppUtils.toRotation(bearing, true);
+                label.rotation = FileUtils.computeAngle(bearing, true);
                 label.layoutImportance = Float.MAX_VALUE;
                 labels.add(label);
             }
         }
-        waypointLabels = mapControl.addScreenLabels(labels, mapStyles.waypointLabelInfo, MaplyBaseController
+        waypointLabels = mapControl.addScreenLabels(labels, mapStyles.navLabel, MaplyBaseController
                 .ThreadMode.ThreadAny);
-        waypointDistanceLabels = mapControl.addScreenLabels(waypointsDistance, mapStyles.waypointDistanceLabelInfo,
+        waypointDistanceLabels = mapControl.addScreenLabels(waypointsDistance, mapStyles.recoupLabel,
                 MaplyBaseController
                         .ThreadMode.ThreadAny);
     }
@@ -2031,10 +2030,10 @@ public class MapFragment extends GlobeMapFragment {
     public final void updateRouteLine() {
         // Great circle line through all waypoints
         AirspaceVector linear = new AirspaceVector();
-        Point2d outlines[] = new Point2d[AppState.getInstance().route.waypoints.size()];
-        for (int i = 0; i < AppState.getInstance().route.waypoints.size(); i++) {
-            outlines[i] = Point2d.FromDegrees(AppState.getInstance().route.waypoints.get(i).longitude,
-                    AppState.getInstance().route.waypoints.get(i).latitude);
+        Point2d outlines[] = new Point2d[AppState.getInstance().navigation.points.size()];
+        for (int i = 0; i < AppState.getInstance().navigation.points.size(); i++) {
+            outlines[i] = Point2d.FromDegrees(AppState.getInstance().navigation.points.get(i).longitude,
+                    AppState.getInstance().navigation.points.get(i).latitude);
         }
         linear.addLinear(outlines);
         linear.subdivideToGlobeGreatCircle(0.001);
@@ -2043,7 +2042,7 @@ public class MapFragment extends GlobeMapFragment {
             mapControl.removeObject(this.routeLine,
                     MaplyBaseController.ThreadMode.ThreadAny);
         }
-        this.routeLine = mapControl.addWideVector(linear, mapStyles.routeLineInfo,
+        this.routeLine = mapControl.addWideVector(linear, mapStyles.navLine,
                 MaplyBaseController.ThreadMode.ThreadAny);
     }
 
@@ -2053,7 +2052,7 @@ public class MapFragment extends GlobeMapFragment {
      * the ID.
      */
     public final void updateLiveTrace(int traceID) {
-        if(AppSettings.getInstance().preferences.getInt("STROKE_LINELIVETRACE", 0) == 0) {
+        if(AppSettings.getInstance().prefs.getInt("STROKE_LINELIVETRACE", 0) == 0) {
             if (liveTraceWideVectorB != null) {
                 mapControl.removeObject(liveTraceWideVectorB, MaplyBaseController.ThreadMode.ThreadAny);
                 liveTraceWideVectorB = null;
@@ -2093,13 +2092,13 @@ public class MapFragment extends GlobeMapFragment {
             lastTraceFetch = System.currentTimeMillis();
             UserDatabase database = UserDatabase.getInstance();
             int fromId = lastTraceId;
-            int currentTraceId = database.getCurrentTraceId();
+            int currentTraceId = database.getOpenTraceId();
             ArrayList<GeoPoint> geoPoints = new ArrayList<>();
-            if (database.isOpen()) {
+            if (database.isDatabaseOpen()) {
                 // Only rows with an id of at least fromId are read, in id order, so points are
                 // appended to liveTracePoints in sequence.
                 String[] args = {String.valueOf(currentTraceId), String.valueOf(fromId)};
-                Cursor cursor = database.db.rawQuery("SELECT lat, lon, alt, spd, crs, timestamp FROM TracesPoints WHERE trace_id = ? AND id >= ? ORDER BY id ASC",
+                Cursor cursor = database.database.rawQuery("SELECT lat, lon, alt, spd, crs, timestamp FROM TracesPoints WHERE trace_id = ? AND id >= ? ORDER BY id ASC",
                         args);
                 while (cursor.moveToNext()) {
                     GeoPoint pt = new GeoPoint();
@@ -2107,9 +2106,9 @@ public class MapFragment extends GlobeMapFragment {
                     pt.longitude = cursor.getDouble(1);
                     pt.altitude = cursor.getDouble(2);
                     pt.speed = cursor.getDouble(3);
-                    pt.course = cursor.getDouble(4);
+                    pt.track = cursor.getDouble(4);
                     // The timestamp column holds seconds, and GeoPoint holds milliseconds.
-                    pt.timestamp = cursor.getLong(5) * 1000L;
+                    pt.time = cursor.getLong(5) * 1000L;
                     geoPoints.add(pt);
                 }
                 cursor.close();
@@ -2132,9 +2131,9 @@ public class MapFragment extends GlobeMapFragment {
                 }
                 VectorObject linear = new VectorObject();
                 linear.addLinear(liveTracePoints.toArray(new Point2d[liveTracePoints.size()]));
-                liveTraceWideVectorB = mapControl.addWideVector(linear, mapStyles.liveTraceLineInfo,
+                liveTraceWideVectorB = mapControl.addWideVector(linear, mapStyles.liveTraceLine,
                         MaplyBaseController.ThreadMode.ThreadAny);
-                liveTraceWideVectorA = mapControl.addWideVector(linear, mapStyles.liveTraceOutlineInfo,
+                liveTraceWideVectorA = mapControl.addWideVector(linear, mapStyles.liveTraceOutline,
                         MaplyBaseController.ThreadMode.ThreadAny);
             }
         }
@@ -2176,9 +2175,9 @@ public class MapFragment extends GlobeMapFragment {
             index++;
         }
         linear.addLinear(outlines);
-        trackWideVectorA = mapControl.addWideVector(linear, mapStyles.trackLineInfo,
+        trackWideVectorA = mapControl.addWideVector(linear, mapStyles.traceLine,
                 MaplyBaseController.ThreadMode.ThreadAny);
-        liveTraceWideVectorC = mapControl.addWideVector(linear, mapStyles.trackOutlineInfo,
+        liveTraceWideVectorC = mapControl.addWideVector(linear, mapStyles.traceOutline,
                 MaplyBaseController.ThreadMode.ThreadAny);
         animateToBounds(minLat, maxLat, minLon, maxLon);
     }
@@ -2229,7 +2228,7 @@ public class MapFragment extends GlobeMapFragment {
 
     public final void loadPagingLayer(WaypointInfo wp) {
         cancelTask();
-        AppState.getInstance().pagingWaypoint = wp;
+        AppState.getInstance().latestWind = wp;
 
         SphericalMercatorCoordSystem coordSystem = new SphericalMercatorCoordSystem();
         // Add the quad paging layer
@@ -2295,7 +2294,7 @@ public class MapFragment extends GlobeMapFragment {
 
         Log.d("MapFragment", "[Fond] Save displayed list = " + fondListAsString.toString());
 
-        AppSettings.getInstance().editor.
+        AppSettings.getInstance().prefsEditor.
                 putString("FONDS", fondListAsString.toString()).
                 apply();
     }
@@ -2305,13 +2304,13 @@ public class MapFragment extends GlobeMapFragment {
      * still alive.
      */
     public final void startVacThread() {
-        if (AppSettings.getInstance().preferences.getInt("VAC_AUTO", 2) == 1) {
+        if (AppSettings.getInstance().prefs.getInt("VAC_AUTO", 2) == 1) {
             // Only one running thread at a time
             Thread running = this.vacThread;
             if (running != null && running.isAlive()) {
                 return;
             }
-            (this.vacThread = new Thread(new BackgroundTask(19, this))).start();
+            (this.vacThread = new Thread(new CheckTask(19, this))).start();
         }
     }
 
@@ -2333,19 +2332,19 @@ public class MapFragment extends GlobeMapFragment {
         // The first range that needs loading replaces every displayed fond. Later matching ranges
         // are added on top with keepAuto, so automatic mode stays on.
         boolean firstLoad = true;
-        for (MapZoomRange zoomRange : automaticFond.zoomRanges) {
+        for (MapZoomRange zoomRange : automaticFond.ranges) {
             if (zoomRange.minZoom <= zoomLevel && zoomLevel <= zoomRange.maxZoom) {
                 // Maybe change fond
                 boolean alreadyDisplayed = false;
                 for (Object o : displayedFonds.entrySet()) {
                     Map.Entry<FondInfo, Layer> pair = (Map.Entry<FondInfo, Layer>) o;
-                    if (pair.getKey().name.equals(zoomRange.fondName)) {
+                    if (pair.getKey().name.equals(zoomRange.map)) {
                         alreadyDisplayed = true;
                     }
                 }
                 if (!alreadyDisplayed) {
                     // Change
-                    FondInfo affinity = FondsListView.findFondByName(zoomRange.fondName);
+                    FondInfo affinity = FondsListView.findFondByName(zoomRange.map);
                     if (affinity != null) {
                         loadFond(affinity, firstLoad, true);
                         firstLoad = false;
@@ -2372,13 +2371,13 @@ public class MapFragment extends GlobeMapFragment {
     public final void onTapInfo(final Point2d tap) {
         // We need to show an infowindow if we are hovering a specific item
         Point2d geoPin = mapControl.geoPointFromScreen(tap);
-        AppState.getInstance().lastTap = geoPin;
+        AppState.getInstance().selectedPoint = geoPin;
         // Search for Sigmets
         for (AreaVector sigmet : sigmetAreas) {
             if (sigmet.pointInside(geoPin)) {
                 // Display the infoBox only
                 SigmetFragment fragment = new SigmetFragment();
-                fragment.sigmet = (NoticeItem) sigmet.data;
+                fragment.selectedSigmet = (NoticeItem) sigmet.data;
                 fragment.show(activity.getSupportFragmentManager(), "InfoWindowSigmet");
                 return;
             }
@@ -2412,15 +2411,15 @@ public class MapFragment extends GlobeMapFragment {
         }
         // Draw segment based on the current heading and location
         // Point2d(radians longitude, radians latitude)
-        Point2d startPoint = Point2d.FromDegrees(AppState.getInstance().location.longitude,
-                AppState.getInstance().location.latitude);
+        Point2d startPoint = Point2d.FromDegrees(AppState.getInstance().origin.longitude,
+                AppState.getInstance().origin.latitude);
 
         // Linear segment
-        LatLon gcPoint = AppUtils.destination(
-                AppState.getInstance().location.latitude,
-                AppState.getInstance().location.longitude,
-                AppState.getInstance().location.track,
-                AppState.getInstance().location.getSpeed() * 1.0 / 3.0
+        LatLon gcPoint = FileUtils.destinationLatLon(
+                AppState.getInstance().origin.latitude,
+                AppState.getInstance().origin.longitude,
+                AppState.getInstance().origin.track,
+                AppState.getInstance().origin.getSpeed() * 1.0 / 3.0
         );
 
         // gcPoint is where the current speed leads in a third of an hour. With a speed per hour,
@@ -2435,15 +2434,15 @@ public class MapFragment extends GlobeMapFragment {
         // Remove old linear
         ComponentObject oldOBJA = headingLineA;
         ComponentObject oldOBJB = headingLineB;
-        headingLineB = mapControl.addWideVector(linear, mapStyles.headingLineInfo,
+        headingLineB = mapControl.addWideVector(linear, mapStyles.speedLine,
                 MaplyBaseController.ThreadMode.ThreadAny);
-        headingLineA = mapControl.addWideVector(linear, mapStyles.headingLineOutlineInfo,
+        headingLineA = mapControl.addWideVector(linear, mapStyles.speedOutline,
                 MaplyBaseController.ThreadMode.ThreadAny);
         // Remove only old objects
         mapControl.removeObject(oldOBJA, MaplyBaseController.ThreadMode.ThreadAny);
         mapControl.removeObject(oldOBJB, MaplyBaseController.ThreadMode.ThreadAny);
 
-        double normalizedHeading = AppUtils.toRotation(AppState.getInstance().location.track, false);
+        double normalizedHeading = FileUtils.computeAngle(AppState.getInstance().origin.track, false);
         ArrayList<ScreenMarker> markers = new ArrayList<>();
         ArrayList<ScreenLabel> labels = new ArrayList<>();
         Point2d locationScreenPixel = mapControl.screenPointFromGeo(locationMarker.loc);
@@ -2453,11 +2452,11 @@ public class MapFragment extends GlobeMapFragment {
             int n_minutes = (int) pnt.userObject;
             // Speed times n/60 is the distance covered in n minutes. At 120 per hour, the 5-minute
             // marker is placed 10 ahead.
-            gcPoint = AppUtils.destination(
-                    AppState.getInstance().location.latitude,
-                    AppState.getInstance().location.longitude,
-                    AppState.getInstance().location.track,
-                    AppState.getInstance().location.getSpeed() * n_minutes / 60.0
+            gcPoint = FileUtils.destinationLatLon(
+                    AppState.getInstance().origin.latitude,
+                    AppState.getInstance().origin.longitude,
+                    AppState.getInstance().origin.track,
+                    AppState.getInstance().origin.getSpeed() * n_minutes / 60.0
             );
             Point2d markerPos = mapControl.screenPointFromGeo(
                     Point2d.FromDegrees(gcPoint.longitude, gcPoint.latitude));
@@ -2471,33 +2470,33 @@ public class MapFragment extends GlobeMapFragment {
             if (distanceFromScreenLocation > (60.0f * AppSettings.getInstance().density) ||
                     distanceFromScreenLocationY > (60.0f * AppSettings.getInstance().density)) {
                 pnt.loc = Point2d.FromDegrees(gcPoint.longitude, gcPoint.latitude);
-                if (!AppSettings.getInstance().preferences.getString("VECTEUR_STYLE", "BULLES").equals("BULLES")) {
+                if (!AppSettings.getInstance().prefs.getString("VECTEUR_STYLE", "BULLES").equals("BULLES")) {
                     ScreenLabel label = headingLabelList.get(index);
                     // Rotation
-                    pnt.rotation = AppUtils.toRotation(AppState.getInstance().location.track + 90.0, false);
+                    pnt.rotation = FileUtils.computeAngle(AppState.getInstance().origin.track + 90.0, false);
                     label.loc = Point2d.FromDegrees(gcPoint.longitude, gcPoint.latitude);
                     // Width
                     String labelStr = label.text;
-                    mapStyles.headingTextPaint.getTextBounds(labelStr, 0, labelStr.length(),
-                            mapStyles.headingTextBounds);
+                    mapStyles.textPaint.getTextBounds(labelStr, 0, labelStr.length(),
+                            mapStyles.textBounds);
                     // The label is pushed aside by half its width, plus a share of its width and
                     // height that depends on the heading. This keeps the text off the heading
                     // segment at any angle.
-                    double alpha_x = mapStyles.headingTextBounds.width() / 2.0f;
-                    double alpha_y = -mapStyles.headingTextBounds.height() / 2.0f;
+                    double alpha_x = mapStyles.textBounds.width() / 2.0f;
+                    double alpha_y = -mapStyles.textBounds.height() / 2.0f;
                     double adjusted_h_x =
-                            alpha_x + Math.abs(Math.sin(normalizedHeading) * mapStyles.headingTextBounds.width());
+                            alpha_x + Math.abs(Math.sin(normalizedHeading) * mapStyles.textBounds.width());
                     double adjusted_h_y = alpha_y + Math.abs(Math.cos(normalizedHeading) *
-                            mapStyles.headingTextBounds.height()) * 1.35;
+                            mapStyles.textBounds.height()) * 1.35;
                     // Keep label text beside the segment
                     Point2d p = new Point2d();
                     // In track-up mode the segment always points up, so a fixed offset to the left
                     // is enough.
                     if (!AppSettings.getInstance().northUp) {
                         // When the heading is upward
-                        p.setValue(-mapStyles.headingTextBounds.width() * 0.66, 0);
-                    } else if ((0 <= AppState.getInstance().location.track && AppState.getInstance().location.track <= 90) ||
-                            (180 <= AppState.getInstance().location.track && AppState.getInstance().location.track <= 270)) {
+                        p.setValue(-mapStyles.textBounds.width() * 0.66, 0);
+                    } else if ((0 <= AppState.getInstance().origin.track && AppState.getInstance().origin.track <= 90) ||
+                            (180 <= AppState.getInstance().origin.track && AppState.getInstance().origin.track <= 270)) {
                         // When the map is north up
                         p.setValue(-adjusted_h_x, adjusted_h_y);
                     } else {
@@ -2513,12 +2512,12 @@ public class MapFragment extends GlobeMapFragment {
         }
 
         // Check if we need to show the marker or not
-        boolean isHidden = AppSettings.getInstance().preferences.getInt("STROKE_LINESPEED",7) == 0;
+        boolean isHidden = AppSettings.getInstance().prefs.getInt("STROKE_LINESPEED",7) == 0;
         // The old markers and labels are always removed. When hidden or empty, no new ones are
         // added.
         ComponentObject oldMarkers = headingMarkers;
         if (markers.size() != 0 && !isHidden) {
-            headingMarkers = mapControl.addScreenMarkers(markers, mapStyles.headingMarkerInfo,
+            headingMarkers = mapControl.addScreenMarkers(markers, mapStyles.markerBottom,
                     MaplyBaseController.ThreadMode.ThreadAny);
         }
         mapControl.removeObject(oldMarkers,
@@ -2526,7 +2525,7 @@ public class MapFragment extends GlobeMapFragment {
 
         ComponentObject oldLabels = headingLabels;
         if (labels.size() != 0 && !isHidden) {
-            headingLabels = mapControl.addScreenLabels(labels, mapStyles.headingLabelInfo,
+            headingLabels = mapControl.addScreenLabels(labels, mapStyles.speedLabel,
                     MaplyBaseController.ThreadMode.ThreadAny);
         }
         mapControl.removeObject(oldLabels,
@@ -2566,10 +2565,10 @@ public class MapFragment extends GlobeMapFragment {
             // updateHeadingLine reads the boxed minute count back from userObject.
             markerGreen.userObject = n_minutes;
 
-            if (AppSettings.getInstance().preferences.getString("VECTEUR_STYLE", "BULLES").equals("BULLES")) {
+            if (AppSettings.getInstance().prefs.getString("VECTEUR_STYLE", "BULLES").equals("BULLES")) {
                 // Bubble with the number of minutes
                 String key = String.valueOf(n_minutes);
-                HashMap<String, Bitmap> bubbles = iconCache.speedBubbleIcons;
+                HashMap<String, Bitmap> bubbles = iconCache.rotationCache;
                 if (!bubbles.containsKey(key)) {
                     int unit = (int) AppSettings.getInstance().density;
                     int size = unit * 30;
@@ -2586,12 +2585,12 @@ public class MapFragment extends GlobeMapFragment {
                     // The colour list is indexed from 0 and the preference from 1, so the default
                     // 6 uses entry 5.
                     paint.setColor(AppSettings.getInstance().locationColors.get(
-                            AppSettings.getInstance().preferences.getInt("LOCATION_MARKER", 6) - 1));
+                            AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) - 1));
                     paint.setStyle(Paint.Style.STROKE);
                     canvas.drawCircle(center, center, radius, paint);
                     Paint textPaint = new Paint();
                     textPaint.setColor(AppSettings.getInstance().locationColors.get(
-                            AppSettings.getInstance().preferences.getInt("LOCATION_MARKER", 6) - 1));
+                            AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) - 1));
                     textPaint.setTextSize(unit * 17);
                     textPaint.setAntiAlias(true);
                     textPaint.setTextAlign(Paint.Align.LEFT);
@@ -2622,7 +2621,7 @@ public class MapFragment extends GlobeMapFragment {
 
                     Paint linePaint = new Paint();
                     linePaint.setColor(AppSettings.getInstance().locationColors.get(
-                            AppSettings.getInstance().preferences.getInt("LOCATION_MARKER", 6) - 1));
+                            AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) - 1));
                     linePaint.setStrokeWidth(unit * 5);
                     linePaint.setAntiAlias(true);
                     linePaint.setStyle(Paint.Style.STROKE);
@@ -2729,7 +2728,7 @@ public class MapFragment extends GlobeMapFragment {
             uwLabelLists.add(new ArrayList<>());
         }
 
-        iconCache = new FlightCategoryIcons();
+        iconCache = new MarkerIconCache();
         mapStyles = new MapStyles();
         uwFilter = new FrameDecoder((MainActivity) null);
 
@@ -2745,8 +2744,8 @@ public class MapFragment extends GlobeMapFragment {
 
     @Override
     public final void mapDidMove(MapController mapController, Point3d[] points, boolean b) {
-        ((ScaleView) activity.findViewById(R.id.scaleView)).enabled = true;
-        ((ScaleView) activity.findViewById(R.id.scaleView)).invalidate();
+        ((ScaleView) activity.findViewById(R.id.scale_view)).enabled = true;
+        ((ScaleView) activity.findViewById(R.id.scale_view)).invalidate();
     }
 
     /**
@@ -2773,15 +2772,6 @@ public class MapFragment extends GlobeMapFragment {
         final Thread thr = new Thread(new UiTaskRunnable(this, 14, h));
         thr.start();
 
-        // Position
-        if (initialPosition == null) {
-            animateTo(AppState.getInstance().location.latitude, AppState.getInstance().location.longitude, 0.0077);
-        } else {
-            animateTo(Math.toDegrees(initialPosition.getY()),
-                    Math.toDegrees(initialPosition.getX()),
-                    initialPosition.getZ());
-        }
-
         // activity must be set before the fond list loads, because remote fonds take their cache
         // folder from it.
         controlReady = true;
@@ -2799,14 +2789,23 @@ public class MapFragment extends GlobeMapFragment {
             f.initialPosition = new Point3d(Math.toRadians(longitude), Math.toRadians(latitude), zoom);
         }
 
-        FondsListView view = (FondsListView) activity.findViewById(R.id.fondView);
+        // Position
+        if (initialPosition == null) {
+            animateTo(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, 0.0077);
+        } else {
+            animateTo(Math.toDegrees(initialPosition.getY()),
+                    Math.toDegrees(initialPosition.getX()),
+                    initialPosition.getZ());
+        }
+
+        FondsListView view = (FondsListView) activity.findViewById(R.id.list_fonds);
         view.refreshFonds(true);
         view.loadSavedFonds();
         // Show
         activity.refreshNavigationInfo(true);
 
         // Loads waypoint list at start
-        if (AppState.getInstance().route.waypoints.size() != 0 &&
+        if (AppState.getInstance().navigation.points.size() != 0 &&
                 activity.getMapFragment() != null) {
             activity.getMapFragment().refreshWaypoints();
         }
@@ -2834,7 +2833,7 @@ public class MapFragment extends GlobeMapFragment {
         }
 
         // Compute the shifting of the map needed to put the current location
-        RelativeLayout layout = ((RelativeLayout) activity.findViewById(R.id.mainContainer));
+        RelativeLayout layout = ((RelativeLayout) activity.findViewById(R.id.container_map));
         if (layout == null) {
             // No view.. not possible
             return ;
@@ -2851,9 +2850,9 @@ public class MapFragment extends GlobeMapFragment {
         // shown ahead. With track 90, markerTop is 0 and markerLeft is 500, so the wanted spot is
         // x = 500 - 250 = 250, at the left.
         double markerTopInWindow = (windowHeight / 2.0F) * Math.cos(Math.toRadians(AppState
-                .getInstance().location.track));
+                .getInstance().origin.track));
         double markerLeftInWindow = (windowWidth / 2.0F) * Math.sin(Math.toRadians(AppState
-                .getInstance().location.track));
+                .getInstance().origin.track));
 
         double forcedMapCenterX = windowWidth / 2;
         double forcedMapCenterY = windowHeight / 2;
@@ -2868,7 +2867,7 @@ public class MapFragment extends GlobeMapFragment {
         if (!AppSettings.getInstance().northUp) {
             xPosition = windowWidth / 2;
             yPosition = windowHeight - (locationMarker.image.getHeight() * 2);
-        } else if (AppState.getInstance().location.getSpeed() >= 3) {
+        } else if (AppState.getInstance().origin.getSpeed() >= 3) {
             xPosition = forcedMapCenterX;
             yPosition = forcedMapCenterY;
         }
@@ -2981,7 +2980,7 @@ public class MapFragment extends GlobeMapFragment {
                     view.getPositionGeo().getZ(), 0.1);
             // The text is posted 300 ms later so it follows the move to the marker.
             new Handler().postDelayed(
-                    new PostTextRunnable(this, view, toShow, 8), 300L);
+                    new DispatchRunnable(this, view, toShow, 8), 300L);
         }
 
     }
@@ -2990,8 +2989,8 @@ public class MapFragment extends GlobeMapFragment {
     public final void userDidLongPress(MapController view, SelectedObject[] selectedObjects, Point2d loc, Point2d largestVisualPick) {
         // With DISABLE_LONGPRESS at 1, long presses are ignored while GPS is on and speed is 10 or
         // more.
-        if (AppSettings.getInstance().preferences.getInt("DISABLE_LONGPRESS", 1) == 1 && AppSettings.getInstance().gpsEnabled &&
-                AppState.getInstance().location.getSpeed() >= 10) {
+        if (AppSettings.getInstance().prefs.getInt("DISABLE_LONGPRESS", 1) == 1 && AppSettings.getInstance().gpsEnabled &&
+                AppState.getInstance().origin.getSpeed() >= 10) {
             // No long pressing
             return;
         }
@@ -3028,32 +3027,32 @@ public class MapFragment extends GlobeMapFragment {
 
         // Segments are tested from the last one back. A press near segment (i-1, i) inserts the
         // new point at index i.
-        for (int i = AppState.getInstance().route.waypoints.size() - 1; i > 0; i--) {
-            NavPoint next = AppState.getInstance().route.waypoints.get(i);
-            NavPoint current = AppState.getInstance().route.waypoints.get(i - 1);
+        for (int i = AppState.getInstance().navigation.points.size() - 1; i > 0; i--) {
+            NavPoint next = AppState.getInstance().navigation.points.get(i);
+            NavPoint current = AppState.getInstance().navigation.points.get(i - 1);
             if (isNearSegment(new LatLon(current.latitude, current.longitude),
                     new LatLon(next.latitude, next.longitude), largestVisualPick, 0)) {
                 // It is near the segment so we add a waypoint here
                 // Compute positions between the two points (i) and (i-1)
-                double course = AppUtils.bearing(current.latitude, current.longitude,
+                double course = FileUtils.bearing(current.latitude, current.longitude,
                         next.latitude, next.longitude, false);
 
-                double distance = GeoMath.projectedDistance(
-                        Math.abs(course - AppUtils
+                double distance = FileUtils.projectedDistance(
+                        Math.abs(course - FileUtils
                                 .bearing(
                                         current.latitude, current.longitude,
                                         geoLoc.toDegrees().getY(),
                                         geoLoc.toDegrees().getX(),
                                         false)),
-                        AppUtils
-                                .distance(
+                        FileUtils
+                                .haversineDistance(
                                         current.latitude, current.longitude,
                                         geoLoc.toDegrees().getY(),
                                         geoLoc.toDegrees().getX(),
                                         "NM"));
                 // The inserted point lies on the segment, at the distance from the start given by
                 // projecting the press onto the segment's course.
-                LatLon newPnt = AppUtils.destination(current.latitude,
+                LatLon newPnt = FileUtils.destinationLatLon(current.latitude,
                         current.longitude, course, distance);
                 final Handler h = new Handler();
                 final ProgressDialog p = new ProgressDialog(getActivity());
@@ -3062,7 +3061,7 @@ public class MapFragment extends GlobeMapFragment {
                 p.setCancelable(false);
                 p.show();
 
-                final Thread thr = new Thread(new PointImportRunnable(this, newPnt,
+                final Thread thr = new Thread(new PointInsertRunnable(this, newPnt,
                         i, h, p));
                 thr.start();
 
@@ -3143,7 +3142,7 @@ public class MapFragment extends GlobeMapFragment {
         }
 
         // Check again with the first half of the segment
-        LatLon halfSegment = AppUtils.midpoint(segmentStart.latitude, segmentStart.longitude,
+        LatLon halfSegment = FileUtils.midpoint(segmentStart.latitude, segmentStart.longitude,
                 segmentEnd.latitude, segmentEnd.longitude);
         // Each retry tests only the half nearer segmentStart, using the great-circle midpoint.
         // Depths 0 through 5 give at most six tests, and the last covers 1/32 of the original
@@ -3163,7 +3162,7 @@ public class MapFragment extends GlobeMapFragment {
         NavPoint point = (NavPoint) selectedWaypointMarker.userObject;
         point.latitude = dragMarker.loc.toDegrees().getY();
         point.longitude = dragMarker.loc.toDegrees().getX();
-        dragMarker.component = mapControl.addScreenMarker(dragMarker, mapStyles.dragMarkerInfo,
+        dragMarker.component = mapControl.addScreenMarker(dragMarker, mapStyles.markerLineTrace,
                 MaplyBaseController.ThreadMode.ThreadAny);
         updateRouteLine();
     }
@@ -3186,12 +3185,12 @@ public class MapFragment extends GlobeMapFragment {
         // axes, and also less than 8 NM away.
         double distanceLabelThreshold = (int) AppSettings.getInstance().density * 50;
         // Airports
-        for (AirportInfo ad : AppState.getInstance().airports) {
+        for (AirportInfo ad : AppState.getInstance().aerodromes) {
             Point2d pntS = mapControl.screenPointFromGeo(Point2d.FromDegrees(
                     ad.longitude, ad.latitude));
             if (Math.abs(screenPoint.getX() - pntS.getX()) < distanceLabelThreshold && Math.abs(
                     screenPoint.getY() - pntS.getY()) < distanceLabelThreshold) {
-                double distance = AppUtils.distance(selected.latitude, selected.longitude,
+                double distance = FileUtils.haversineDistance(selected.latitude, selected.longitude,
                         ad.latitude, ad.longitude, "NM");
                 if (distance < 8) {
                     stuffs.add(ad);
@@ -3199,12 +3198,12 @@ public class MapFragment extends GlobeMapFragment {
             }
         }
         // ULMs
-        for (Elevation ulm : AppState.getInstance().ulmFields) {
+        for (Heliport2 ulm : AppState.getInstance().ulmBases) {
             Point2d pntS = mapControl.screenPointFromGeo(Point2d.FromDegrees(
                     ulm.longitude, ulm.latitude));
             if (Math.abs(screenPoint.getX() - pntS.getX()) < distanceLabelThreshold && Math.abs(
                     screenPoint.getY() - pntS.getY()) < distanceLabelThreshold) {
-                double distance = AppUtils.distance(selected.latitude, selected.longitude,
+                double distance = FileUtils.haversineDistance(selected.latitude, selected.longitude,
                         ulm.latitude, ulm.longitude, "NM");
                 if (distance < 8) {
                     stuffs.add(ulm);
@@ -3212,12 +3211,12 @@ public class MapFragment extends GlobeMapFragment {
             }
         }
         // Heliport
-        for (Heliport heliport : AppState.getInstance().heliports) {
+        for (Heliport heliport : AppState.getInstance().helistations) {
             Point2d pntS = mapControl.screenPointFromGeo(Point2d.FromDegrees(
                     heliport.longitude, heliport.latitude));
             if (Math.abs(screenPoint.getX() - pntS.getX()) < distanceLabelThreshold && Math.abs(
                     screenPoint.getY() - pntS.getY()) < distanceLabelThreshold) {
-                double distance = AppUtils.distance(selected.latitude, selected.longitude,
+                double distance = FileUtils.haversineDistance(selected.latitude, selected.longitude,
                         heliport.latitude, heliport.longitude, "NM");
                 if (distance < 8) {
                     stuffs.add(heliport);
@@ -3230,7 +3229,7 @@ public class MapFragment extends GlobeMapFragment {
                     vfr.longitude, vfr.latitude));
             if (Math.abs(screenPoint.getX() - pntS.getX()) < distanceLabelThreshold && Math.abs(
                     screenPoint.getY() - pntS.getY()) < distanceLabelThreshold) {
-                double distance = AppUtils.distance(selected.latitude, selected.longitude,
+                double distance = FileUtils.haversineDistance(selected.latitude, selected.longitude,
                         vfr.latitude, vfr.longitude, "NM");
                 if (distance < 8) {
                     stuffs.add(vfr);
@@ -3238,12 +3237,12 @@ public class MapFragment extends GlobeMapFragment {
             }
         }
         // Custom Waypoint
-        for (CustomWaypoint point : AppState.getInstance().userWaypoints) {
+        for (CustomWaypoint point : AppState.getInstance().waypoints) {
             Point2d pntS = mapControl.screenPointFromGeo(Point2d.FromDegrees(
                     point.longitude, point.latitude));
             if (Math.abs(screenPoint.getX() - pntS.getX()) < distanceLabelThreshold && Math.abs(
                     screenPoint.getY() - pntS.getY()) < distanceLabelThreshold) {
-                double distance = AppUtils.distance(selected.latitude, selected.longitude,
+                double distance = FileUtils.haversineDistance(selected.latitude, selected.longitude,
                         point.latitude, point.longitude, "NM");
                 if (distance < 8) {
                     stuffs.add(point);
@@ -3256,7 +3255,7 @@ public class MapFragment extends GlobeMapFragment {
                     point.longitude, point.latitude));
             if (Math.abs(screenPoint.getX() - pntS.getX()) < distanceLabelThreshold && Math.abs(
                     screenPoint.getY() - pntS.getY()) < distanceLabelThreshold) {
-                double distance = AppUtils.distance(selected.latitude, selected.longitude,
+                double distance = FileUtils.haversineDistance(selected.latitude, selected.longitude,
                         point.latitude, point.longitude, "NM");
                 if (distance < 8) {
                     stuffs.add(point);
@@ -3274,7 +3273,7 @@ public class MapFragment extends GlobeMapFragment {
         } else {
             // Nothing found near the point, keep the moved point
             replaceWaypoint(selected, selected.latitude,
-                    selected.longitude, selected.vor);
+                    selected.longitude, selected.name);
         }
         selectedWaypointMarker = null;
         dragMarker = null;
@@ -3292,14 +3291,14 @@ public class MapFragment extends GlobeMapFragment {
         if(locationMarker == null) {
             return;
         }
-        locationMarker.loc = Point2d.FromDegrees(AppState.getInstance().location.longitude,
-                AppState.getInstance().location.latitude);
-        locationMarker.rotation = AppUtils
-                .toRotation(AppState.getInstance().location.track
+        locationMarker.loc = Point2d.FromDegrees(AppState.getInstance().origin.longitude,
+                AppState.getInstance().origin.latitude);
+        locationMarker.rotation = FileUtils
+                .computeAngle(AppState.getInstance().origin.track
                         + 90.0, false);
         ComponentObject compObj = locationMarker.component;
         locationMarker.component = mapControl.addScreenMarker(locationMarker,
-                mapStyles.locationMarkerInfo, MaplyBaseController.ThreadMode.ThreadAny);
+                mapStyles.markerTopmost, MaplyBaseController.ThreadMode.ThreadAny);
         mapControl.removeObject(compObj, MaplyBaseController.ThreadMode.ThreadAny);
     }
 
@@ -3309,8 +3308,8 @@ public class MapFragment extends GlobeMapFragment {
             double currentHeading = Math.abs(Math.toDegrees(mapControl.getHeading()) % 360.0);
             // A 5-degree dead band stops small track changes from turning the map on every fix.
             // The map heading is the negated track.
-            if (Math.abs(AppState.getInstance().location.track - currentHeading) >= 5.0) {
-                mapControl.setHeading(Math.toRadians(AppState.getInstance().location.track * -1.0));
+            if (Math.abs(AppState.getInstance().origin.track - currentHeading) >= 5.0) {
+                mapControl.setHeading(Math.toRadians(AppState.getInstance().origin.track * -1.0));
             }
         }
     }
@@ -3347,7 +3346,7 @@ public class MapFragment extends GlobeMapFragment {
         try {
             MapController mapControl = this.mapControl;
             if (mapControl != null) {
-                return Math.toDegrees(mapControl.getPositionGeo().getZ());
+                return mapControl.getPositionGeo().getZ();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3368,9 +3367,9 @@ public class MapFragment extends GlobeMapFragment {
     public final void handleExternalSource(Object event) {
         RecordInfo record = null;
         if (event instanceof TrafficReportMessage) {
-            record = externalSourceCache.parseTrafficReport((TrafficReportMessage) event);
+            record = externalSourceCache.updateCacheFromOffer((TrafficReportMessage) event);
         } else if (event instanceof RelativeTrafficMessage) {
-            record = externalSourceCache.parseRelativeTraffic((RelativeTrafficMessage) event);
+            record = externalSourceCache.updateCacheFromProduct((RelativeTrafficMessage) event);
         }
 
         if (record == null) {
@@ -3378,25 +3377,25 @@ public class MapFragment extends GlobeMapFragment {
             return;
         }
         // Display only traffic within the configured horizontal and vertical limits
-        double distanceToCurrent = AppUtils.distance(
-                AppState.getInstance().location.latitude,
-                AppState.getInstance().location.longitude,
+        double distanceToCurrent = FileUtils.haversineDistance(
+                AppState.getInstance().origin.latitude,
+                AppState.getInstance().origin.longitude,
                 record.latitude,
                 record.longitude,
                 "NM");
         // The horizontal limit is compared with a distance requested in NM. The default is 100.
-        int option_hori = AppSettings.getInstance().preferences.getInt("EXTERNAL_SOURCE_OPTION_HORI", 100);
+        int option_hori = AppSettings.getInstance().prefs.getInt("EXTERNAL_SOURCE_OPTION_HORI", 100);
         if (distanceToCurrent > option_hori) {
             // Exclude far traffic
             return;
         }
         // Check elevation
-        int elevationDiff = (int) Math.round(record.altitude / 0.3048);
-        // record.altitude is converted from metres to feet (0.3048 m per ft) and compared signed.
+        int elevationDiff = (int) Math.round(record.count / 0.3048);
+        // record.count is converted from metres to feet (0.3048 m per ft) and compared signed.
         // Only traffic higher than the limit by more than it is dropped; a negative difference
         // always passes.
         elevationDiff = Math.round(elevationDiff);
-        if (elevationDiff > AppSettings.getInstance().preferences.getInt("EXTERNAL_SOURCE_OPTION_VERT", 5000)) {
+        if (elevationDiff > AppSettings.getInstance().prefs.getInt("EXTERNAL_SOURCE_OPTION_VERT", 5000)) {
             // Exclude too high traffic for vertical
             return;
         }
@@ -3405,12 +3404,12 @@ public class MapFragment extends GlobeMapFragment {
         // Traffic known only by range is drawn as a ring around the current position. The new ring
         // is added to externalTracks and drawn before the previous ring of the same id is removed,
         // so the traffic stays visible between the two calls.
-        if (record.rangeOnly) {
+        if (record.enabled) {
             // No position: draw a ring at the traffic distance around the current location
 
             AirspaceVector current = null;
             for (AirspaceVector marker : externalTracks) {
-                if (marker.style.id.equals(record.id)) {
+                if (marker.style.title.equals(record.title)) {
                     current = marker;
                     break;
                 }
@@ -3420,19 +3419,19 @@ public class MapFragment extends GlobeMapFragment {
             airspaceVector.style = record;
 
             ArrayList<Point2d> vectors = new ArrayList<>();
-            double lat = AppState.getInstance().location.latitude;
-            double lon = AppState.getInstance().location.longitude;
+            double lat = AppState.getInstance().origin.latitude;
+            double lon = AppState.getInstance().origin.longitude;
 
             // 37 points from 0 to 360 degrees inclusive. The last point repeats the first, which
             // closes the linear ring.
             for (int i = 0; i <= 360; i += 10) {
-                LatLon pos = AppUtils.destination(lat, lon,
+                LatLon pos = FileUtils.destinationLatLon(lat, lon,
                         i, distanceToCurrent);
                 vectors.add(new Point2d(Math.toRadians(pos.longitude), Math.toRadians(pos.latitude)));
             }
             airspaceVector.addLinear(vectors.toArray(new Point2d[vectors.size()]));
             airspaceVector.recent = true;
-            replaceTrackVectors(airspaceVector, mapStyles.trafficTrackInfo, mapStyles.trafficTrackOutlineInfo);
+            replaceTrackVectors(airspaceVector, mapStyles.lineCyan, mapStyles.lineBlack);
             // Remove the previous ring of this traffic
             if (current != null) {
                 // The previous ring is removed by reference, so the entry just added for the same
@@ -3448,7 +3447,7 @@ public class MapFragment extends GlobeMapFragment {
         } else {
             MapScreenMarker current = null;
             for (MapScreenMarker marker : externalMarkers) {
-                if (((RecordInfo) marker.userObject).id.equals(record.id)) {
+                if (((RecordInfo) marker.userObject).title.equals(record.title)) {
                     current = marker;
                     break;
                 }
@@ -3471,7 +3470,7 @@ public class MapFragment extends GlobeMapFragment {
             // time.
             ComponentObject old = current.component;
             current.component = mapControl.addScreenMarker(current,
-                    mapStyles.trafficMarkerInfo, MaplyBaseController.ThreadMode.ThreadAny);
+                    mapStyles.markerMeasure, MaplyBaseController.ThreadMode.ThreadAny);
             mapControl.removeObject(old, MaplyBaseController.ThreadMode.ThreadAny);
             // Keep the label beside the traffic icon
             offsetPoint = new Point2d(
@@ -3481,7 +3480,7 @@ public class MapFragment extends GlobeMapFragment {
 
         MapScreenLabel currentLabel = null;
         for (MapScreenLabel marker : externalLabels) {
-            if (((RecordInfo) marker.userObject).id.equals(record.id)) {
+            if (((RecordInfo) marker.userObject).title.equals(record.title)) {
                 currentLabel = marker;
                 break;
             }
@@ -3495,20 +3494,20 @@ public class MapFragment extends GlobeMapFragment {
         String relStr = "";
         // The arrow appears only when the vertical speed exceeds 64 in magnitude, in either
         // direction.
-        if (Math.abs(record.verticalSpeed) > 64) {
-            relStr += record.verticalSpeed > 0 ? "↑" : "↓";
+        if (Math.abs(record.index) > 64) {
+            relStr += record.index > 0 ? "↑" : "↓";
         }
         // Relative altitude is shown in hundreds of feet, truncated toward zero. 152.4 m gives 500
         // ft, shown as "+5". -45.72 m gives -150 ft, shown as "-1". Zero takes the else branch and
         // shows as "-0".
-        elevationDiff = (int) Math.round(record.altitude / 0.3048);
+        elevationDiff = (int) Math.round(record.count / 0.3048);
         elevationDiff /= 100;
         if (elevationDiff > 0) {
             relStr = "+" + Math.abs(elevationDiff) + relStr;
         } else {
             relStr = "-" + Math.abs(elevationDiff) + relStr;
         }
-        relStr += "\n" + record.callsign;
+        relStr += "\n" + record.description;
         currentLabel.text = relStr;
         currentLabel.loc = Point2d.FromDegrees(record.longitude, record.latitude);
         currentLabel.offset = offsetPoint;
@@ -3516,7 +3515,7 @@ public class MapFragment extends GlobeMapFragment {
         // Finally refresh the ComponentObject with the new label to display
         ComponentObject oldExternalLabel = currentLabel.component;
         currentLabel.component = mapControl.addScreenLabel(currentLabel,
-                mapStyles.trafficLabelInfo, MaplyBaseController.ThreadMode.ThreadAny);
+                mapStyles.labelCyan, MaplyBaseController.ThreadMode.ThreadAny);
         mapControl.removeObject(oldExternalLabel, MaplyBaseController.ThreadMode.ThreadAny);
     }
 

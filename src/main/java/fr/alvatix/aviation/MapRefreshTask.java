@@ -27,7 +27,7 @@ public final class MapRefreshTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         MapFragment mapF = this.mapFragment;
-        AppState.getInstance().route.setPointPosition(this.index, this.latitude, this.longitude);
+        AppState.getInstance().navigation.setPointPosition(this.index, this.latitude, this.longitude);
         this.mapHandler.post(new MapRedrawTask(mapF, this.progress, 1));
     }
 }

@@ -23,7 +23,7 @@ import com.mousebird.maply.ScreenMarker;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import tasks.PostTextRunnable;
+import app.tasks.DispatchRunnable;
 
 /**
  * Runnable whose work is chosen by kind. The four fields are untyped, and each branch of run casts
@@ -95,21 +95,21 @@ public final class MapTask implements Runnable {
 	        Document loadedDoc = (Document)this.document;
 	        // The alert is only considered for documents not yet downloaded. Downloaded ones skip
 	        // the network check.
-	        if(!loadedDoc.downloaded && !AppUtils.isOfflineNetwork(itemView.getContext())) {
-	        	AppUtils.showAlert(R.string.error, itemView.getContext(), "Aucune connexion détectée. Veuillez-vous connecter à Internet pour télécharger ce document.");
+	        if(!loadedDoc.downloaded && !FileUtils.isOfflineNetwork(itemView.getContext())) {
+	        	FileUtils.showAlert(R.string.error, itemView.getContext(), "Aucune connexion détectée. Veuillez-vous connecter à Internet pour télécharger ce document.");
 	        } else {
-	        	ActivityHolder holder = (ActivityHolder)owner.context;
+	        	ExploDocItemClickListener holder = (ExploDocItemClickListener)owner.context;
 	            // Type 10 KML and GPX files are handed to another app. A failure to launch one is
 	            // reported as no app found.
-	            if(loadedDoc.type == 10 && (AppUtils.getFileExtension(loadedDoc.localPath).equals("kml") || AppUtils.getFileExtension(loadedDoc.localPath).equals("gpx"))) {
+	            if(loadedDoc.type == 10 && (FileUtils.getFileExtension(loadedDoc.localPath).equals("kml") || FileUtils.getFileExtension(loadedDoc.localPath).equals("gpx"))) {
 	                try {
-	                	AppUtils.openLocalFile(itemView.getContext(), loadedDoc.localPath);
+	                	FileUtils.openLocalFile(itemView.getContext(), loadedDoc.localPath);
 	                } catch(Exception e) {
 	                    e.printStackTrace();
-	                    AppUtils.showAlert(R.string.error, itemView.getContext(), holder.activity.getResources().getString(R.string.no_app_found));
+	                    FileUtils.showAlert(R.string.error, itemView.getContext(), holder.activity.getResources().getString(R.string.no_app_found));
 	                }
 	            } else {
-	                AppUtils.runWithProgress(holder.activity, loadedDoc);
+	                FileUtils.runWithProgress(holder.activity, loadedDoc);
 	                TextView extLabel = (TextView)itemView.findViewById(R.id.tv_ext);
 	                // The label reads "OFFLINE OK" once the file is local, and is cleared
 	                // otherwise.
@@ -143,20 +143,20 @@ public final class MapTask implements Runnable {
 	        // Downloaded and current: enabled. Downloaded but outdated: enabled in orange. Missing
 	        // or not downloaded: disabled in red, since -65536 is 0xFFFF0000, opaque red.
 	        if(doc != null && doc.downloaded && !doc.outdated) {
-	            callout.bottomButton.setEnabled(true);
+	            callout.documentButton.setEnabled(true);
 	        } else if(doc != null && doc.downloaded) {
-	            callout.bottomButton.setEnabled(true);
+	            callout.documentButton.setEnabled(true);
 	            int orange = Color.parseColor("#FFA500");
-	            callout.bottomButton.setBackgroundColor(orange);
+	            callout.documentButton.setBackgroundColor(orange);
 	        } else {
-	            callout.bottomButton.setEnabled(false);
-	            callout.bottomButton.setBackgroundColor(-65536);
+	            callout.documentButton.setEnabled(false);
+	            callout.documentButton.setBackgroundColor(-65536);
 	        }
 
-	        callout.bottomButton.setLayoutParams((LinearLayout.LayoutParams)this.dialog);
+	        callout.documentButton.setLayoutParams((LinearLayout.LayoutParams)this.dialog);
 	        callout.progressBar.setLayoutParams((LinearLayout.LayoutParams)this.view);
 	        // The tag holds the document, which may be null.
-	        callout.bottomButton.setTag(doc);
+	        callout.documentButton.setTag(doc);
 			break;
 		}
 		case 3: {
@@ -168,7 +168,7 @@ public final class MapTask implements Runnable {
 	        // first.
 	        nav.addPoint((double)point.toDegrees().getY(), (double)point.toDegrees().getX(), (String)null, -1, true);
 	        ProgressDialog progressDialog = (ProgressDialog)this.dialog;
-	        MapUpdater updater = new MapUpdater(mapFragment, progressDialog, 0);
+	        MapRedrawTask updater = new MapRedrawTask(mapFragment, progressDialog, 0);
 	        ((Handler)this.view).post(updater);
 	        break;
 		}
@@ -219,8 +219,8 @@ public final class MapTask implements Runnable {
 							} else {
 								roundedSpeed = speed - speedRemainder;
 							}
-							ArrayList cachedIcons = mapFragment.iconCache.windIcons;
-							// The index runs 0 to 20, so windIcons must hold at least 21 slots. A
+							ArrayList cachedIcons = mapFragment.iconCache.tickSlots;
+							// The index runs 0 to 20, so tickSlots must hold at least 21 slots. A
 							// null slot means that icon has not been drawn yet.
 							int iconIndex = roundedSpeed / 5;
 							Bitmap icon = (Bitmap)cachedIcons.get(iconIndex);
@@ -308,7 +308,7 @@ public final class MapTask implements Runnable {
 							}
 							sm.image = icon;
 							sm.size = new Point2d((double)sm.image.getWidth(), (double)sm.image.getHeight());
-							sm.rotation = AppUtils.computeAngle(wpt.heading + 90, false);
+							sm.rotation = FileUtils.computeAngle(wpt.heading + 90, false);
 							sm.layoutImportance = Float.MAX_VALUE;
 							sm.selectable = true;
 							sm.userObject = wpt;
@@ -329,8 +329,8 @@ public final class MapTask implements Runnable {
 	        // is tied to the tile id.
 	        if(screenMarkers.size() != 0) {
 	        	// ThreadAny lets the controller accept the objects from this worker thread.
-	        	pagingLayer.addData(MapFragment.getMarkerController(mapFragment).addScreenMarkers(screenMarkers, mapFragment.mapStyles.markerInfo, MaplyBaseController.ThreadMode.ThreadAny), mapTileId);
-	        	pagingLayer.addData(MapFragment.getLabelController(mapFragment).addScreenLabels(screenLabels, mapFragment.mapStyles.labelInfo, MaplyBaseController.ThreadMode.ThreadAny), mapTileId);
+	        	pagingLayer.addData(MapFragment.controllerOf(mapFragment).addScreenMarkers(screenMarkers, mapFragment.mapStyles.markerHidden, MaplyBaseController.ThreadMode.ThreadAny), mapTileId);
+	        	pagingLayer.addData(MapFragment.mapOf(mapFragment).addScreenLabels(screenLabels, mapFragment.mapStyles.labelMagenta, MaplyBaseController.ThreadMode.ThreadAny), mapTileId);
 	        }
 	        
 	        // Called for every tile, including empty ones and when wpInfo is null, so the layer
@@ -342,7 +342,7 @@ public final class MapTask implements Runnable {
 			// through the handler.
 			Activity activity = (Activity)this.view;
 			String msg = ((Document)document).fetchLocalPath();
-			PostTextRunnable postTextRunnable = new PostTextRunnable(msg, activity, (ProgressDialog)this.dialog, 9);
+			DispatchRunnable postTextRunnable = new DispatchRunnable(msg, activity, (ProgressDialog)this.dialog, 9);
 			((Handler)this.owner).post(postTextRunnable);
 			break;
 		}

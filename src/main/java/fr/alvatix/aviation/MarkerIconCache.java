@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.StringFormat;
 
 /**
  * Marker bitmaps are built once and shared. Callers get the same Bitmap instances on every
@@ -267,7 +266,7 @@ public final class MarkerIconCache {
             StringFormat.putBitmapResource(App.instance, 2131231019, iconCache, "UNKNOWN_LIFR");
         }
 
-        String requestedKey = StringFormat.join(firstCategory, "_", secondCategory);
+        String requestedKey = StringFormat.concat(firstCategory, "_", secondCategory);
         Bitmap icon = (Bitmap) iconCache.get(requestedKey);
         if (icon == null) {
             icon = (Bitmap) iconCache.get("UNKNOWN_UNKNOWN");
@@ -334,7 +333,7 @@ public final class MarkerIconCache {
         }
 
         boolean recent = true;
-        if (System.currentTimeMillis() - record.timestamp >= 10L) {
+        if (System.currentTimeMillis() - record.timestamp >= 10000L) {
             recent = false;
         }
 

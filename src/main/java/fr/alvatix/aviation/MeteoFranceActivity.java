@@ -19,11 +19,11 @@ public class MeteoFranceActivity extends BaseActivity {
      * Guards startSync so repeated taps do not start a second worker while one runs.
      */
     public boolean syncing = false;
-    public N0.h_2 dataStore;
+    public MeteoFranceData dataStore;
 
     public void btnConfigMFTouched(View v){
         ListDialogFragment listDialog = new ListDialogFragment();
-        listDialog.j(k(), "MeteoFranceConfig");
+        listDialog.show(getSupportFragmentManager(), "MeteoFranceConfig");
     }
 
     public void btnForceSyncTouched(View v){
@@ -68,7 +68,7 @@ public class MeteoFranceActivity extends BaseActivity {
 
         listView = (ListView) findViewById(R.id.listview);
         listView.setOnItemClickListener(new ItemClickHandler(7,this));
-        dataStore = new N0.h_2();
+        dataStore = new MeteoFranceData();
 
 
         final Handler refreshUIHandler = new Handler();

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import gestures.TouchListener;
 
 /**
  * Handles a release on the point-mode label. Every event, including that release, still goes to
@@ -32,11 +31,11 @@ public final class ModeToggleTouchListener implements View.OnTouchListener {
             mainActivity.mapBounds.set(iArr[0], (float) iArr[1], ((float) findViewById.getWidth()) + ((float) iArr[0]), ((float) findViewById.getHeight()) + ((float) iArr[1]));
             // Tapping the mode label cycles MODE_POINT through 1..5
             if (mainActivity.mapBounds.contains(motionEvent.getRawX(), motionEvent.getRawY())) {
-                int mode = AppSettings.getInstance().preferences.getInt("MODE_POINT", 1);
+                int mode = AppSettings.getInstance().prefs.getInt("MODE_POINT", 1);
                 // Only exactly 5 wraps back to 1: 4 → 5 → 1.
                 int newMode = (mode == 5) ? 1 : mode + 1;
-                AppSettings.getInstance().editor.putInt("MODE_POINT", newMode);
-                AppSettings.getInstance().editor.commit();
+                AppSettings.getInstance().prefsEditor.putInt("MODE_POINT", newMode);
+                AppSettings.getInstance().prefsEditor.commit();
                 mainActivity.refreshNavigationInfo(true);
             }
         }

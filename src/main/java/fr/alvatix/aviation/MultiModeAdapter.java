@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * Rows depend on mode: 0 shows FondInfo items, 1 shows SavedFileInfo items, and any other value
- * shows Station items.
+ * shows TraceExporter items.
  */
 public final class MultiModeAdapter extends ArrayAdapter {
     public final Context context;
@@ -48,7 +48,7 @@ public final class MultiModeAdapter extends ArrayAdapter {
                 name.setTypeface(Typeface.DEFAULT);
                 // The FONDS preference holds names separated by ';', and limit -1 keeps trailing
                 // empty entries. A name found in that list is shown blue and bold.
-                String[] dataFondAsked = AppSettings.getInstance().preferences
+                String[] dataFondAsked = AppSettings.getInstance().prefs
                         .getString("FONDS", "")
                         .split(";", -1);
                 for (String dataFond : dataFondAsked) {
@@ -94,10 +94,10 @@ public final class MultiModeAdapter extends ArrayAdapter {
                     convertView = LayoutInflater.from(context)
                             .inflate(2131492997, parent, false);
                 }
-                Station airport = (Station) items.get(i);
+                TraceExporter airport = (TraceExporter) items.get(i);
                 TextView traceName = convertView.findViewById(2131296842);
                 traceName.setText(airport.buildTitle());
-                // Stations with a non-empty traceName are shown green and bold. The other stations
+                // Traces with a non-empty traceName are shown green and bold. The other traces
                 // are reset to black so recycled rows stay correct.
                 if (airport.traceName != null && !airport.traceName.equals("")) {
                     traceName.setTextColor(Color.parseColor("#00AA00"));
@@ -119,7 +119,7 @@ public final class MultiModeAdapter extends ArrayAdapter {
             case 0:
                 return (FondInfo) items.get(position);
             case 2:
-                return (Station) items.get(position);
+                return (TraceExporter) items.get(position);
             default:
                 return super.getItem(position);
         }

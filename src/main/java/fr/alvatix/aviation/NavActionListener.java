@@ -26,8 +26,8 @@ public final class NavActionListener implements DialogInterface.OnClickListener 
         if (mode == 0){
             AppState.getInstance().navigation = new Navigation();
             // Also clears the saved XML, so the reset still holds after a restart.
-            AppSettings.getInstance().editor.putString("NAVIGATION_XML", "").apply();
-            host.h(false, false);
+            AppSettings.getInstance().prefsEditor.putString("NAVIGATION_XML", "").apply();
+            host.dismiss();
             return;
         }
 
@@ -94,7 +94,7 @@ public final class NavActionListener implements DialogInterface.OnClickListener 
             nav.resetFields();
             nav.recalculate();
 
-            host.h(false, false);
+            host.dismiss();
         }
 
     }

@@ -39,28 +39,28 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public final class Navigation {
 
-   @mapping.DbColumn("aircraftId")
+   @com.google.gson.annotations.SerializedName("aircraftId")
    private Integer aircraftId;
 
-   @mapping.DbColumn("id")
+   @com.google.gson.annotations.SerializedName("id")
    private Integer serverId;
 
-   @mapping.DbColumn("localAircraftId")
+   @com.google.gson.annotations.SerializedName("localAircraftId")
    private Integer localAircraftId;
 
-   @mapping.DbColumn("localId")
+   @com.google.gson.annotations.SerializedName("localId")
    private Integer localId;
 
-   @mapping.DbColumn("logs")
+   @com.google.gson.annotations.SerializedName("logs")
    private List<Object> logs;
 
-   @mapping.DbColumn("tag")
+   @com.google.gson.annotations.SerializedName("tag")
    private String tag;
 
-   @mapping.DbColumn("version")
+   @com.google.gson.annotations.SerializedName("version")
    private Integer version;
 
-   @mapping.DbColumn("xml")
+   @com.google.gson.annotations.SerializedName("xml")
    private String xml;
    public transient Aircraft aircraft;
    public transient int activeIndex;
@@ -91,6 +91,8 @@ public final class Navigation {
 
    // Instance vide, sans valeurs par défaut
    public Navigation(int i) {
+      points = new ArrayList<>();
+      stations = new ArrayList<>();
    }
 
    /**
@@ -124,17 +126,16 @@ public final class Navigation {
 
       // Check if aerodrome
       for (AirportInfo airportInfo : AppState.getInstance().aerodromes){
-         // The type field is used as elevation here. -9999 means no value, so the search moves on
-         // to heliports and then SRTM.
-         if (airportInfo.icao.equals(pt.name) && airportInfo.type != -9999){
-            return airportInfo.type;
+         // -9999 means no elevation, so the search moves on to heliports and then SRTM.
+         if (airportInfo.icao.equals(pt.name) && airportInfo.altitude != -9999){
+            return airportInfo.altitude;
          }
       }
 
       // Check if heliport
-      for (Heliport2 heliport2 : AppState.getInstance().heliports){
-         if (heliport2.name.equals(pt.name) && heliport2.getAltitude() != -9999.0){
-            return heliport2.getAltitude();
+      for (Heliport heliport2 : AppState.getInstance().helistations){
+         if (heliport2.name.equals(pt.name) && heliport2.altitude != -9999.0){
+            return heliport2.altitude;
          }
       }
 
@@ -160,7 +161,7 @@ public final class Navigation {
          // Grid codes are half-degree steps. Latitude is code/2 − 90, and longitude codes of 360
          // and above wrap to negative. For example, latCode 270 gives 45°, and lonCode 700 gives
          // −10°.
-         double distanceToWaypoint = AppUtils.haversineDistance(latitude, longitude, (wi.latCode / (double) 2) - 90, (wi.lonCode < 360 ? (wi.lonCode / (double) 2) : (wi.lonCode / (double) 2) - 360), "NM");
+         double distanceToWaypoint = FileUtils.haversineDistance(latitude, longitude, (wi.latCode / (double) 2) - 90, (wi.lonCode < 360 ? (wi.lonCode / (double) 2) : (wi.lonCode / (double) 2) - 360), "NM");
 
          if (minDistance == -1 || distanceToWaypoint < minDistance) {
             // A grid point within 10 NM is returned at once, even if a closer one comes later in
@@ -181,10 +182,10 @@ public final class Navigation {
    }
 
    public static String formatPosition(double latitude, double longitude, double altitude) {
-      String sLat = AppUtils.formatDms(latitude, true);
-      String sLon = AppUtils.formatDms(longitude, false);
+      String sLat = FileUtils.formatDms(latitude, true);
+      String sLon = FileUtils.formatDms(longitude, false);
       // Altitude is rounded to whole feet and padded to 6 digits, so 1234.6 becomes "+001235.00".
-      return String.format(Locale.US, "%s,%s,+%06d.00", sLat, sLon, (int) Math.round(altitude));
+      return String.format(Locale.US, "%s,%s,%+07d.00", sLat, sLon, (int) Math.round(altitude));
    }
 
    public static String readGpxName(String gpxFullPath){
@@ -234,7 +235,7 @@ public final class Navigation {
       Log.d("Navigation", String.format(Locale.US, "\tVE/DE entre %s et %s (%.0f ft <--> %.0f ft)", startPoint.name, endPoint.name, start, end));
       double vzRate = climb ? aircraft.getClimbSpeed() : aircraft.getDescentSpeed();
       ArrayList<Integer> filteredLayers = new ArrayList<>();
-      for (WaypointInfo wi : AppState.getInstance().waypointInfos) {
+      for (WaypointInfo wi : AppState.getInstance().winds) {
          if (climb) {
             // Layer altitudes are compared with the range shifted down by the start point's mean
             // ground elevation.
@@ -264,7 +265,7 @@ public final class Navigation {
       for (Integer layer : filteredLayers) {
          WaypointInfo minLayer = null;
          long minTimeDiff = -1;
-         for (WaypointInfo waypointInfo : AppState.getInstance().waypointInfos) {
+         for (WaypointInfo waypointInfo : AppState.getInstance().winds) {
             if (waypointInfo.altitude == layer) {
                if (minTimeDiff == -1 || Math.abs(waypointInfo.timestamp - (tempoTimestamp / 1000)) < minTimeDiff) {
                   minTimeDiff = Math.abs(waypointInfo.timestamp - (tempoTimestamp / 1000));
@@ -278,13 +279,13 @@ public final class Navigation {
             // On recherche le point de vent le plus proche
             WindInfo windInfo = findNearestWindLayer(startPoint.latitude, startPoint.longitude, minLayer);
             if (windInfo != null) {
-               double qdr = AppUtils.bearing(startPoint.latitude, startPoint.longitude, endPoint.latitude, endPoint.longitude, false);
+               double qdr = FileUtils.bearing(startPoint.latitude, startPoint.longitude, endPoint.latitude, endPoint.longitude, false);
                double qdm = windInfo.heading - qdr;
                // Here vzRate holds the climb or descent speed, so the drift uses that airspeed.
                double vertDist = 60 / vzRate * windInfo.speed;
                // Drift magnitude is averaged regardless of which side the wind comes from.
                double qdmValue = Math.abs(Math.sin(Math.toRadians(qdm)) * vertDist);
-               double qdrValue = FormatHelpers.StringFormat.windComponent(qdm, windInfo.speed * -1);
+               double qdrValue = StringFormat.windComponent(qdm, windInfo.speed * -1);
 
                finalQdm += qdmValue;
                finalQdr += qdrValue;
@@ -303,11 +304,11 @@ public final class Navigation {
          WindInfo windInfo = findNearestWindLayer(startPoint.latitude, startPoint.longitude, rangeLayer);  // At the middle of the range
          if (windInfo != null) {
             Log.d("Navigation", "\t\tJust one layer...");
-            double qdr = AppUtils.bearing(startPoint.latitude, startPoint.longitude, endPoint.latitude, endPoint.longitude, false);
+            double qdr = FileUtils.bearing(startPoint.latitude, startPoint.longitude, endPoint.latitude, endPoint.longitude, false);
             double qdm = windInfo.heading - qdr;
             double vertDist = 60 / vzRate * windInfo.speed;
             finalQdm = Math.abs(Math.sin(Math.toRadians(qdm)) * vertDist);
-            finalQdr = FormatHelpers.StringFormat.windComponent(qdm, windInfo.speed * -1);
+            finalQdr = StringFormat.windComponent(qdm, windInfo.speed * -1);
             nbWi++;
          }
       }
@@ -317,7 +318,7 @@ public final class Navigation {
    }
 
    public final double getDistance() {
-      return Config.getInstance().preferences.getString("UNIT_DISTANCE", "NM").equals("NM") ? distanceNm : distanceKm;
+      return AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM") ? distanceNm : distanceKm;
    }
 
    public final Integer getAircraftId() {
@@ -348,7 +349,7 @@ public final class Navigation {
    public final double getDistanceFromCurrent(String unit) {
       NavPoint activePoint = getPoint(activeIndex);
       if (activePoint != null) {
-         return AppUtils.haversineDistance(AppState.getInstance().position.latitude, AppState.getInstance().position.longitude,
+         return FileUtils.haversineDistance(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude,
                  activePoint.latitude, activePoint.longitude, unit);
       }
       // -9999 when activeIndex is out of range; getEstimatedTime checks for it.
@@ -363,7 +364,7 @@ public final class Navigation {
    public final WaypointInfo findNearestAltitudeLayer(double altitude){
       int minAltitude = -1;
       double minDiff = -1;
-      for (WaypointInfo layer : AppState.getInstance().waypointInfos) {
+      for (WaypointInfo layer : AppState.getInstance().winds) {
          if (minDiff == -1 || Math.abs(layer.altitude - altitude) < minDiff) {
             minDiff = Math.abs(layer.altitude - altitude);
             minAltitude = layer.altitude;
@@ -374,7 +375,7 @@ public final class Navigation {
       long tempoTimestamp = referenceTime == 0 ? System.currentTimeMillis() : referenceTime;
       WaypointInfo minLayer = null;
       long minTimeDiff = -1;
-      for (WaypointInfo waypointInfo : AppState.getInstance().waypointInfos) {
+      for (WaypointInfo waypointInfo : AppState.getInstance().winds) {
          if (waypointInfo.altitude == minAltitude) {
             if (minTimeDiff == -1 || Math.abs(waypointInfo.timestamp - (tempoTimestamp / 1000)) < minTimeDiff) {
                minTimeDiff = Math.abs(waypointInfo.timestamp - (tempoTimestamp / 1000));
@@ -397,7 +398,7 @@ public final class Navigation {
       // point exists.
       for (int index = 1; index < points.size(); index++) {
          NavPoint point = points.get(index);
-         double distanceFromPlane = AppUtils.haversineDistance(point.latitude, point.longitude, AppState.getInstance().position.latitude, AppState.getInstance().position.longitude, "NM");
+         double distanceFromPlane = FileUtils.haversineDistance(point.latitude, point.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, "NM");
          if (!point.equals(requestedPoint) && (activePoint == null || distanceFromPlane < currentDistance)) {
             currentDistance = distanceFromPlane;
             activePoint = point;
@@ -446,7 +447,7 @@ public final class Navigation {
       // The first target is point 1, the end of the first leg.
       activeIndex = 1;
       if (aircraft == null) {
-         aircraft = AppState.getInstance().aircraftStore.getDefaultAircraft();
+         aircraft = AppState.getInstance().documentation.findDefaultAircraft();
       }
       title = "Nouvelle navigation";
       stations = new ArrayList<>();
@@ -479,7 +480,7 @@ public final class Navigation {
 
       // Choix automatique du point actif d'après la position de l'avion
       int newActiveIndex = -1;
-      if (Config.getInstance().autoActivePoint) {
+      if (AppSettings.getInstance().autoActivePoint) {
          NavPoint nearestPoint = findNearestPoint(null);
          if (nearestPoint != null) {
             NavPoint secondNearestPoint = findNearestPoint(nearestPoint);
@@ -489,12 +490,12 @@ public final class Navigation {
                // At or above climb speed, the second nearest point is preferred when its bearing
                // is closer to the current track and the nearest lies more than 100° off it. On the
                // ground, the lower index wins.
-               if (AppState.getInstance().position.getSpeed() >= aircraft.getClimbSpeed()) {
+               if (AppState.getInstance().origin.getSpeed() >= aircraft.getClimbSpeed()) {
                   // En vol : écart entre la route actuelle et le relèvement de chaque point
-                  double nearestDiff = Math.abs(AppUtils.bearing(AppState.getInstance().position.latitude, AppState.getInstance().position.longitude,
-                          nearestPoint.latitude, nearestPoint.longitude, false) - AppState.getInstance().position.track);
-                  if (Math.abs(AppUtils.bearing(AppState.getInstance().position.latitude, AppState.getInstance().position.longitude,
-                          secondNearestPoint.latitude, secondNearestPoint.longitude, false) - AppState.getInstance().position.track) < nearestDiff
+                  double nearestDiff = Math.abs(FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude,
+                          nearestPoint.latitude, nearestPoint.longitude, false) - AppState.getInstance().origin.track);
+                  if (Math.abs(FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude,
+                          secondNearestPoint.latitude, secondNearestPoint.longitude, false) - AppState.getInstance().origin.track) < nearestDiff
                           && nearestDiff > 100) {
                      newActiveIndex = secondIndex;
                   }
@@ -522,8 +523,8 @@ public final class Navigation {
       for (int index = 1; index < points.size(); index++) {
          NavPoint point = points.get(index);
          NavPoint previousPoint = points.get(index - 1);
-         distanceNm += AppUtils.haversineDistance(point.latitude, point.longitude, previousPoint.latitude, previousPoint.longitude, "NM");
-         distanceKm += AppUtils.haversineDistance(point.latitude, point.longitude, previousPoint.latitude, previousPoint.longitude, "KM");
+         distanceNm += FileUtils.haversineDistance(point.latitude, point.longitude, previousPoint.latitude, previousPoint.longitude, "NM");
+         distanceKm += FileUtils.haversineDistance(point.latitude, point.longitude, previousPoint.latitude, previousPoint.longitude, "KM");
       }
       totalWindDuration = 0;
       totalDuration = 0;
@@ -544,13 +545,13 @@ public final class Navigation {
 
          if (index != points.size() - 1) {
             NavPoint nextPoint = points.get(index + 1);
-            point.heading = AppUtils.bearing(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, true);
+            point.heading = FileUtils.bearing(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, true);
             // From here the per-point fields hold leg figures rather than what their names
             // suggest: altitudeDelta gets the leg length in NM and verticalSpeed the same length
             // in km. lastDistance and windSpeed get the distance flown before this point (NM, then
             // km), and windDirection and driftAngle get the distance still to go.
-            point.altitudeDelta = AppUtils.haversineDistance(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, "NM");
-            point.verticalSpeed = AppUtils.haversineDistance(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, "KM");
+            point.altitudeDelta = FileUtils.haversineDistance(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, "NM");
+            point.verticalSpeed = FileUtils.haversineDistance(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, "KM");
             point.lastDistance = lastAverageElevation;
             point.windSpeed = lastAverageElevation * 1.852;
             point.windDirection = distance;
@@ -561,8 +562,8 @@ public final class Navigation {
             if (point.isVisible && SrtmDatabase.getInstance().isDatabaseOpen()) {
                // Relief le long de la branche : un échantillon tous les 0.1 NM, 200 au plus
                SrtmDatabase srtmDatabase = SrtmDatabase.getInstance();
-               double legLength = AppUtils.haversineDistance(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, "NM");
-               double legBearing = AppUtils.bearing(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, false);
+               double legLength = FileUtils.haversineDistance(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, "NM");
+               double legBearing = FileUtils.bearing(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, false);
                // Terrain is sampled every 0.1 NM, with at most 200 steps. A 35 NM leg therefore
                // gets 200 steps about 0.175 NM apart.
                double steps = legLength / 0.1;
@@ -573,7 +574,7 @@ public final class Navigation {
                // terrain values.
                int maxAlt = -9999;
                for (int step = 0; step <= steps; step++) {
-                  GeoPoint sample = AppUtils.destinationPoint(point.latitude, point.longitude, (float) legBearing, step * legLength / steps);
+                  GeoPoint sample = FileUtils.destinationPoint(point.latitude, point.longitude, (float) legBearing, step * legLength / steps);
                   int elevation = srtmDatabase.getElevationFeet(sample.latitude, sample.longitude);
                   if (elevation > maxAlt) {
                      maxAlt = elevation;
@@ -592,7 +593,7 @@ public final class Navigation {
                   double sampleCount = steps;
                   int elevationSum = 0;
                   for (int step = 0; step <= steps; step++) {
-                     GeoPoint sample = AppUtils.destinationPoint(point.latitude, point.longitude, (float) legBearing, step * legLength / steps);
+                     GeoPoint sample = FileUtils.destinationPoint(point.latitude, point.longitude, (float) legBearing, step * legLength / steps);
                      int elevation = srtmDatabase.getElevationFeet(sample.latitude, sample.longitude);
                      if (elevation != -9999) {
                         elevationSum += elevation;
@@ -632,14 +633,14 @@ public final class Navigation {
             if (windInfo != null) {
                point.legSpeed = windInfo.heading;
                point.legTime = windInfo.speed;
-               double qdr = AppUtils.bearing(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, false);
+               double qdr = FileUtils.bearing(point.latitude, point.longitude, nextPoint.latitude, nextPoint.longitude, false);
                double qdm = windInfo.heading - qdr;
                // Drift in degrees is sin(wind angle) × wind speed × 60 / cruise speed. For
                // example, 20 kt straight across at 100 kt cruise gives 12°. It is kept in
                // magneticVariation, and the head or tail component is kept in legDistance.
                double vertDist = (60 / this.aircraft.getCruiseSpeed()) * windInfo.speed;
                point.magneticVariation = Math.sin(Math.toRadians(qdm)) * vertDist;
-               point.legDistance = FormatHelpers.StringFormat.windComponent(qdm, windInfo.speed * -1);
+               point.legDistance = StringFormat.windComponent(qdm, windInfo.speed * -1);
             } else {
                missingLayers = true;
                point.magneticVariation = 0;
@@ -663,18 +664,18 @@ public final class Navigation {
                // over 60, it gives NM; for example, 3000 ft at 500 ft/min is 6 min, which is 8 NM
                // at 80 kt.
                double vzTime = vert / vzRate;
-               double vzDistance = Math.abs((FormatHelpers.StringFormat.windComponent(resps[1], vzSpeed) + resps[0]) * vzTime / 60);
+               double vzDistance = Math.abs((StringFormat.windComponent(resps[1], vzSpeed) + resps[0]) * vzTime / 60);
                // The target altitude is not reached within this leg. The leg ends at the partial
                // altitude, and the next leg starts its climb or descent from there.
                if (vzDistance > point.altitudeDelta) {
                   // Altitude non atteinte sur la branche
-                  double legTime = point.altitudeDelta / (FormatHelpers.StringFormat.windComponent(resps[1], vzSpeed) + resps[0]) * 60;
+                  double legTime = point.altitudeDelta / (StringFormat.windComponent(resps[1], vzSpeed) + resps[0]) * 60;
                   // The signed altitude change that fits in the leg. For example, a 5 NM leg at 80
                   // kt takes 3.75 min, which is +1875 ft at 500 ft/min.
                   double reachedAltitude = legTime * vzRate * (vert < 0 ? -1 : 1) + startAverageElevation;
                   double[] reachedResps = computeLayerWinds(point, nextPoint, startAverageElevation, reachedAltitude, vert > 0);
                   point.xtkAccum = point.altitudeDelta * 60 / vzSpeed;
-                  point.timeAccum = point.altitudeDelta * 60 / (FormatHelpers.StringFormat.windComponent(reachedResps[1], vzSpeed) + reachedResps[0]);
+                  point.timeAccum = point.altitudeDelta * 60 / (StringFormat.windComponent(reachedResps[1], vzSpeed) + reachedResps[0]);
                   // hasWind marks a leg that ends off its target altitude. It also stops the final
                   // descent from being planned on it.
                   point.hasWind = true;
@@ -690,8 +691,8 @@ public final class Navigation {
                   // within this leg. The final-descent times add them back in.
                   climbTime = vzDistance * 60 / vzSpeed;
                   point.xtkAccum = (point.altitudeDelta - vzDistance) * 60 / aircraft.getCruiseSpeed() + climbTime;
-                  climbWindTime = vzDistance * 60 / (FormatHelpers.StringFormat.windComponent(resps[1], vzSpeed) + resps[0]);
-                  point.timeAccum = (point.altitudeDelta - vzDistance) * 60 / (FormatHelpers.StringFormat.windComponent(point.magneticVariation, aircraft.getCruiseSpeed()) + point.legDistance) + climbWindTime;
+                  climbWindTime = vzDistance * 60 / (StringFormat.windComponent(resps[1], vzSpeed) + resps[0]);
+                  point.timeAccum = (point.altitudeDelta - vzDistance) * 60 / (StringFormat.windComponent(point.magneticVariation, aircraft.getCruiseSpeed()) + point.legDistance) + climbWindTime;
                   point.groundSpeed = vzDistance;
                }
             } else {
@@ -699,7 +700,7 @@ public final class Navigation {
                // missingLayers is never cleared during the loop, so once any leg lacks wind data,
                // every later level leg uses the no-wind time.
                if (!missingLayers) {
-                  point.timeAccum = point.altitudeDelta * 60 / (FormatHelpers.StringFormat.windComponent(point.magneticVariation, aircraft.getCruiseSpeed()) + point.legDistance);
+                  point.timeAccum = point.altitudeDelta * 60 / (StringFormat.windComponent(point.magneticVariation, aircraft.getCruiseSpeed()) + point.legDistance);
                } else {
                   point.timeAccum = point.xtkAccum;
                }
@@ -713,14 +714,14 @@ public final class Navigation {
                if (startAverageElevation - point.crossTrack > 0) {
                   double[] resps = computeLayerWinds(point, nextPoint, startAverageElevation, point.crossTrack, false);
                   double descentTime = (startAverageElevation - point.crossTrack) / aircraft.getDescentRate();
-                  double descentDistance = Math.abs((FormatHelpers.StringFormat.windComponent(resps[1], aircraft.getDescentSpeed()) + resps[0]) * descentTime / 60);
+                  double descentDistance = Math.abs((StringFormat.windComponent(resps[1], aircraft.getDescentSpeed()) + resps[0]) * descentTime / 60);
                   // The descent is planned only if it fits in the part of the leg left after any
                   // climb or descent. Otherwise the leg is flagged with hasWind.
                   if (point.groundSpeed + descentDistance <= point.altitudeDelta) {
                      double cruiseTime = (point.altitudeDelta - point.groundSpeed - descentDistance) * 60 / aircraft.getCruiseSpeed() + climbTime;
                      point.xtkAccum = descentDistance * 60 / aircraft.getDescentSpeed() + cruiseTime;
-                     double cruiseWindTime = (point.altitudeDelta - point.groundSpeed - descentDistance) * 60 / (FormatHelpers.StringFormat.windComponent(point.magneticVariation, aircraft.getCruiseSpeed()) + point.legDistance) + climbWindTime;
-                     point.timeAccum = descentDistance * 60 / (FormatHelpers.StringFormat.windComponent(resps[1], aircraft.getDescentSpeed()) + resps[0]) + cruiseWindTime;
+                     double cruiseWindTime = (point.altitudeDelta - point.groundSpeed - descentDistance) * 60 / (StringFormat.windComponent(point.magneticVariation, aircraft.getCruiseSpeed()) + point.legDistance) + climbWindTime;
+                     point.timeAccum = descentDistance * 60 / (StringFormat.windComponent(resps[1], aircraft.getDescentSpeed()) + resps[0]) + cruiseWindTime;
                      point.timeToPoint = descentDistance;
                   } else {
                      point.hasWind = true;
@@ -753,7 +754,7 @@ public final class Navigation {
    public final void setLocalAircraftId(Integer id) {
       localAircraftId = id;
       // The aircraft is resolved again whenever its local id changes.
-      aircraft = AppState.getInstance().aircraftStore.getAircraftById(localAircraftId);
+      aircraft = AppState.getInstance().documentation.findAircraftById(localAircraftId);
    }
 
    public final void setServerId(Integer id) {
@@ -974,7 +975,7 @@ public final class Navigation {
       // title
       xmlStringBuilder.append("<titre>");
       // Tag names and Locale.US "%f" numbers mirror what parseXml reads back.
-      xmlStringBuilder.append(AppUtils.sanitizeHtml(title));
+      xmlStringBuilder.append(FileUtils.sanitizeHtml(title));
       xmlStringBuilder.append("</titre>");
 
       // points
@@ -989,7 +990,7 @@ public final class Navigation {
          xmlStringBuilder.append(String.format(Locale.US, "%f", point.longitude));
          xmlStringBuilder.append("</longitude>");
          xmlStringBuilder.append("<nom>");
-         xmlStringBuilder.append(AppUtils.sanitizeHtml(point.name));
+         xmlStringBuilder.append(FileUtils.sanitizeHtml(point.name));
          xmlStringBuilder.append("</nom>");
          xmlStringBuilder.append("<altitudePieds>");
          xmlStringBuilder.append(String.format(Locale.US, "%f", point.altitudeFt));
@@ -1002,7 +1003,7 @@ public final class Navigation {
          xmlStringBuilder.append(magneticAirport);
          xmlStringBuilder.append("</recoupement>");
          xmlStringBuilder.append("<frequence>");
-         frequency = AppUtils.sanitizeHtml(point.comment);
+         frequency = FileUtils.sanitizeHtml(point.comment);
          xmlStringBuilder.append(frequency);
          xmlStringBuilder.append("</frequence>");
          xmlStringBuilder.append("</NavigationPoint>");
@@ -1012,13 +1013,13 @@ public final class Navigation {
       if (devisDeparture != null) {
          xmlStringBuilder.append("<Devis>");
          xmlStringBuilder.append("<edtDevisAeroDepart>");
-         xmlStringBuilder.append(AppUtils.sanitizeHtml(devisDeparture));
+         xmlStringBuilder.append(FileUtils.sanitizeHtml(devisDeparture));
          xmlStringBuilder.append("</edtDevisAeroDepart>");
          xmlStringBuilder.append("<edtDevisAeroArrivee>");
-         xmlStringBuilder.append(AppUtils.sanitizeHtml(devisArrival == null ? "" : devisArrival));
+         xmlStringBuilder.append(FileUtils.sanitizeHtml(devisArrival == null ? "" : devisArrival));
          xmlStringBuilder.append("</edtDevisAeroArrivee>");
          xmlStringBuilder.append("<edtDevisAeroDegagements>");
-         xmlStringBuilder.append(AppUtils.sanitizeHtml(devisAlternate == null ? "" : devisAlternate));
+         xmlStringBuilder.append(FileUtils.sanitizeHtml(devisAlternate == null ? "" : devisAlternate));
          xmlStringBuilder.append("</edtDevisAeroDegagements>");
          xmlStringBuilder.append("<edtRoulage>");
          xmlStringBuilder.append(taxi);
@@ -1132,7 +1133,7 @@ public final class Navigation {
             if (point.waypoint != null) {
                gpxWaypoint.setDesc(point.waypoint.name + " " + point.waypoint.frequency + " / " + point.getDmeLabel() + " | " + point.waypoint.ident);
             }
-            gpxWaypoint.setMagvar(new BigDecimal(AppUtils.magneticDeclination(point.latitude, point.longitude, 0.0)).setScale(2, RoundingMode.HALF_UP));
+            gpxWaypoint.setMagvar(new BigDecimal(FileUtils.magneticDeclination(point.latitude, point.longitude, 0.0)).setScale(2, RoundingMode.HALF_UP));
             gpxWaypoint.setEle(new BigDecimal(point.altitudeM).setScale(4, RoundingMode.HALF_UP));
             gpxWaypoints.add(gpxWaypoint);
          }
@@ -1154,7 +1155,7 @@ public final class Navigation {
             if (point.waypoint != null) {
                gpxRoutePoint.setDesc(point.waypoint.name + " " + point.waypoint.frequency + " / " + point.getDmeLabel() + " | " + point.waypoint.ident);
             }
-            gpxRoutePoint.setMagvar(new BigDecimal(AppUtils.magneticDeclination(point.latitude, point.longitude, 0.0)).setScale(2, RoundingMode.HALF_UP));
+            gpxRoutePoint.setMagvar(new BigDecimal(FileUtils.magneticDeclination(point.latitude, point.longitude, 0.0)).setScale(2, RoundingMode.HALF_UP));
             gpxRoutePoint.setEle(new BigDecimal(point.altitudeM).setScale(4, RoundingMode.HALF_UP));
             gpxRoutePoints.add(gpxRoutePoint);
          }
@@ -1168,12 +1169,12 @@ public final class Navigation {
 
       } catch (Exception e) {
          e.printStackTrace();
-         AppUtils.showAlert(R.string.toolbar_title_loginError, activity, e.getLocalizedMessage());
+         FileUtils.showAlert(R.string.toolbar_title_loginError, activity, e.getLocalizedMessage());
       }
       return gpxContent;
    }
 
-   public final String toFlightPlan(final androidx.fragment.app.z_2 fragment) {
+   public final String toFlightPlan(final androidx.fragment.app.FragmentActivity fragment) {
       String flightPlanContent = null;
       try {
          FlightPlanT flightPlanT = new FlightPlanT();
@@ -1205,7 +1206,7 @@ public final class Navigation {
             waypointT.setLon(new BigDecimal(point.longitude).setScale(6, RoundingMode.HALF_UP));
 
             // Identifier limited to 5 characters
-            String waypoint = AppUtils.stripAccents(point.name).toUpperCase();
+            String waypoint = FileUtils.stripAccents(point.name).toUpperCase();
             if (waypoint.length() > 5) waypoint = waypoint.substring(0, 5);
             // Intermediate identifiers get their position appended so that they stay distinct
             // after truncation. The third point "CHARTRES" becomes "CHART2". The route below uses
@@ -1224,7 +1225,7 @@ public final class Navigation {
          }
 
          RouteT routeT = new RouteT();
-         String routeName = AppUtils.stripAccents(this.title).toUpperCase(); // max 25 characters
+         String routeName = FileUtils.stripAccents(this.title).toUpperCase(); // max 25 characters
          if (routeName.length() > 25) routeName = routeName.substring(0, 25);
 
          routeT.setRouteName(routeName);
@@ -1238,7 +1239,7 @@ public final class Navigation {
             RoutePointT routePointT = new RoutePointT();
 
             // Identifier limited to 5 characters
-            String waypoint = AppUtils.stripAccents(point.name).toUpperCase();
+            String waypoint = FileUtils.stripAccents(point.name).toUpperCase();
             if (waypoint.length() > 5) waypoint = waypoint.substring(0, 5);
             if (nbPoint == 0 || nbPoint == points.size() - 1) {
                routePointT.setWaypointIdentifier(waypoint);
@@ -1262,28 +1263,28 @@ public final class Navigation {
 
       } catch (Exception e) {
          e.printStackTrace();
-         AppUtils.showAlert(R.string.toolbar_title_loginError, fragment, e.getLocalizedMessage());
+         FileUtils.showAlert(R.string.toolbar_title_loginError, fragment, e.getLocalizedMessage());
       }
       return flightPlanContent;
    }
 
-   public final String toFsxFlightPlan(final androidx.fragment.app.z_2 fragment) {
+   public final String toFsxFlightPlan(final androidx.fragment.app.FragmentActivity fragment) {
       NavPoint firstPoint = getFirstPoint();
       NavPoint lastPoint = getLastPoint();
       // Returns null when the route is empty or no airport is found near either end.
       if (firstPoint != null && lastPoint != null) {
 
-         AirportInfo depAirport = AppUtils.findNearestNavPoint(firstPoint.latitude, firstPoint.longitude);
-         AirportInfo arrAirport = AppUtils.findNearestNavPoint(lastPoint.latitude, lastPoint.longitude);
+         AirportInfo depAirport = FileUtils.findNearestNavPoint(firstPoint.latitude, firstPoint.longitude);
+         AirportInfo arrAirport = FileUtils.findNearestNavPoint(lastPoint.latitude, lastPoint.longitude);
 
          if (depAirport != null && arrAirport != null) {
-            String flightPlanContent = AppUtils.readAssetText(fragment, "SDVfrFsxFlightPlanTemplate.pln");
-            String waypointTemplate = AppUtils.readAssetText(fragment, "SDVfrFsxWaypointTemplate.pln");
+            String flightPlanContent = FileUtils.readAssetText(fragment, "SDVfrFsxFlightPlanTemplate.pln");
+            String waypointTemplate = FileUtils.readAssetText(fragment, "SDVfrFsxWaypointTemplate.pln");
             StringBuilder listWaypoints = new StringBuilder();
             for (NavPoint point : points) {
 
                // 10 characters max
-               String waypoint = AppUtils.stripAccents(point.name).toUpperCase();
+               String waypoint = FileUtils.stripAccents(point.name).toUpperCase();
                if (waypoint.length() > 10) waypoint = waypoint.substring(0, 10);
 
                String fwp = waypointTemplate.replace("{WPT_NAME}", waypoint);
@@ -1294,7 +1295,7 @@ public final class Navigation {
                listWaypoints.append("\n");
             }
             // Header
-            flightPlanContent = flightPlanContent.replace("{TITRE}", AppUtils.stripAccents(this.title));
+            flightPlanContent = flightPlanContent.replace("{TITRE}", FileUtils.stripAccents(this.title));
             flightPlanContent = flightPlanContent.replace("{MAX_ALTITUDE}", String.format(Locale.US, "%.0f", getMaxAltitude()));
 
             // Points
@@ -1302,9 +1303,9 @@ public final class Navigation {
             flightPlanContent = flightPlanContent.replace("{ARR_ICAO}", arrAirport.icao);
             flightPlanContent = flightPlanContent.replace("{DEP_NAME}", depAirport.name);
             flightPlanContent = flightPlanContent.replace("{ARR_NAME}", arrAirport.name);
-            // Airport elevation comes from the type field, as in getElevation.
-            flightPlanContent = flightPlanContent.replace("{DEP_LOCATION}", formatPosition(depAirport.latitude, depAirport.longitude, depAirport.type));
-            flightPlanContent = flightPlanContent.replace("{ARR_LOCATION}", formatPosition(arrAirport.latitude, arrAirport.longitude, arrAirport.type));
+            // Airport elevation, as in getElevation.
+            flightPlanContent = flightPlanContent.replace("{DEP_LOCATION}", formatPosition(depAirport.latitude, depAirport.longitude, depAirport.altitude));
+            flightPlanContent = flightPlanContent.replace("{ARR_LOCATION}", formatPosition(arrAirport.latitude, arrAirport.longitude, arrAirport.altitude));
 
             // Waypoints
             flightPlanContent = flightPlanContent.replace("{LIST_WAYPOINTS}", listWaypoints.toString());
@@ -1318,8 +1319,8 @@ public final class Navigation {
    public final double getEstimatedTime() {
       double distance = getDistanceFromCurrent("NM");
       // -9999 : distance unknown
-      if (distance != -9999 && AppState.getInstance().position.speed > 0) {
-         return distance / AppState.getInstance().position.getSpeed();
+      if (distance != -9999 && AppState.getInstance().origin.speed > 0) {
+         return distance / AppState.getInstance().origin.getSpeed();
       }
       // -1 when the distance is unknown or the aircraft is not moving.
       return -1;

@@ -22,7 +22,7 @@ public final class NavigationDialogListener implements DialogInterface.OnClickLi
             Callout callout = this.controller;
             callout.getClass();
             // indexOf gives -1 if the point is no longer in the navigation's points.
-            AppState.getState().navigation.activeIndex = AppState.getState().navigation.points.indexOf(this.route);
+            AppState.getInstance().navigation.activeIndex = AppState.getInstance().navigation.points.indexOf(this.route);
             callout.remove();
             callout.activity.refreshNavigationInfo(true);
             return;
@@ -42,16 +42,16 @@ public final class NavigationDialogListener implements DialogInterface.OnClickLi
             UserDatabase.getInstance().insertWaypoint(customWaypoint);
             // Index 0 puts the new waypoint at the head of the in-memory list, next to its
             // database row.
-            AppState.getState().waypoints.add(0, customWaypoint);
+            AppState.getInstance().waypoints.add(0, customWaypoint);
             MapFragment mapFragment = mainActivity.getMapFragment();
             if (mapFragment != null) {
                 mapFragment.clearWaypointState();
             }
             // Only a one-point navigation loses the point after it is saved; longer navigations
             // keep it.
-            if (AppState.getState().navigation.points.size() == 1) {
-                Navigation navigation = AppState.getState().navigation;
-                int index = AppState.getState().navigation.points.indexOf(navPoint);
+            if (AppState.getInstance().navigation.points.size() == 1) {
+                Navigation navigation = AppState.getInstance().navigation;
+                int index = AppState.getInstance().navigation.points.indexOf(navPoint);
                 navigation.points.remove(index);
                 // The entry before the removed index is marked, so with a single point this passes
                 // -1.

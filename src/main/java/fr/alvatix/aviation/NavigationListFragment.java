@@ -100,7 +100,7 @@ extends SizedDialogFragment {
                 do {
                     if (index >= count) break;
                     File file = files[index];
-                    if (AppUtils.getFileExtension(file.getPath()).equals("gpx")) {
+                    if (FileUtils.getFileExtension(file.getPath()).equals("gpx")) {
                         String path = file.getPath();
                         try {
                             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Boîte de dialogue relative au détail d'un point.
@@ -138,7 +138,7 @@ public class NearbyHost extends SizedDialogFragment implements CoordinateListene
         tabButton1 = (Button) rootView.findViewById(R.id.tabButton1);
         tabButton2 = (Button) rootView.findViewById(R.id.tabButton2);
         tabButton3 = (Button) rootView.findViewById(R.id.tabButton3);
-        NearbyClickListener onClick = new NearbyClickListener(this, 0);
+        ViewClickListener onClick = new ViewClickListener(this, 0);
         tabButton1.setOnClickListener(onClick);
         tabButton2.setOnClickListener(onClick);
         tabButton3.setOnClickListener(onClick);
@@ -156,7 +156,7 @@ public class NearbyHost extends SizedDialogFragment implements CoordinateListene
             // The 300 ms delay lets the pager attach its pages first.
             startOnFirstTab = false;
             Handler handler = new Handler();
-            handler.postDelayed(new ActionRunnable(9, this), 300L);
+            handler.postDelayed(new CheckTask(9, this), 300L);
         }
 
         return rootView;
@@ -210,7 +210,7 @@ public class NearbyHost extends SizedDialogFragment implements CoordinateListene
             // The local point is the navaid being ranked. this.point is the reference point. The
             // distance is written onto the shared navaid object and overwritten on every call.
             Navaid point = (Navaid) item;
-            point.distance = AppUtils.haversineDistance(this.point.latitude, this.point.longitude, point.latitude, point.longitude, null);
+            point.distance = FileUtils.haversineDistance(this.point.latitude, this.point.longitude, point.latitude, point.longitude, null);
 
             // insert point near its next brother
             addAfter = false;
@@ -251,11 +251,11 @@ public class NearbyHost extends SizedDialogFragment implements CoordinateListene
         ListView listView = (ListView) rootView.findViewById(R.id.nearbyPoints);
         adapter = new DossierListAdapter(this, getActivity(), nearbyPoints, 3);
         listView.setAdapter(adapter);
-        NearbyItemClickListener onItemClick = new NearbyItemClickListener(this, adapter, 2);
+        ItemClickListener onItemClick = new ItemClickListener(this, adapter, 2);
         listView.setOnItemClickListener(onItemClick);
 
         ImageButton refresh = (ImageButton) rootView.findViewById(R.id.refresh);
-        refresh.setOnClickListener(new NearbyClickListener(this, 2));
+        refresh.setOnClickListener(new ViewClickListener(this, 2));
     }
 
 
@@ -269,12 +269,12 @@ public class NearbyHost extends SizedDialogFragment implements CoordinateListene
         // Only called when point.waypoint is non-null.
         title.setText(point.waypoint.name
                 + " (" + point.waypoint.type + ") sur "
-                + point.waypoint.region);
+                + point.waypoint.fallbackName);
 
         // Whole degrees padded to three digits. For example, 7.4 gives "007°" and 245.6 gives
         // "246°".
-        latitude.setText(String.format(Locale.US, "%03.0f°", point.qdmDegrees));
-        longitude.setText(String.format(Locale.US, "%03.0f°", point.qdrDegrees));
+        latitude.setText(String.format(Locale.US, "%03.0f°", point.qdm));
+        longitude.setText(String.format(Locale.US, "%03.0f°", point.qdr));
     }
 
     /**
@@ -285,7 +285,7 @@ public class NearbyHost extends SizedDialogFragment implements CoordinateListene
         switch (index) {
             case 0:
                 tabButton1.setBackgroundColor(Color.WHITE);
-                tabButton1.setTextColor(ColorCompat.getColor(this.getActivity(), R.color.brown_sddark));
+                tabButton1.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.brown_sddark));
                 tabButton1.setTypeface(Typeface.DEFAULT_BOLD);
                 tabButton2.setBackgroundColor(Color.TRANSPARENT);
                 tabButton2.setTextColor(Color.DKGRAY);
@@ -300,7 +300,7 @@ public class NearbyHost extends SizedDialogFragment implements CoordinateListene
                 tabButton1.setTextColor(Color.DKGRAY);
                 tabButton1.setTypeface(Typeface.DEFAULT);
                 tabButton2.setBackgroundColor(Color.WHITE);
-                tabButton2.setTextColor(ColorCompat.getColor(this.getActivity(), R.color.brown_sddark));
+                tabButton2.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.brown_sddark));
                 tabButton2.setTypeface(Typeface.DEFAULT_BOLD);
                 tabButton3.setBackgroundColor(Color.TRANSPARENT);
                 tabButton3.setTextColor(Color.DKGRAY);
@@ -315,7 +315,7 @@ public class NearbyHost extends SizedDialogFragment implements CoordinateListene
                 tabButton2.setTextColor(Color.DKGRAY);
                 tabButton2.setTypeface(Typeface.DEFAULT);
                 tabButton3.setBackgroundColor(Color.WHITE);
-                tabButton3.setTextColor(ColorCompat.getColor(this.getActivity(), R.color.brown_sddark));
+                tabButton3.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.brown_sddark));
                 tabButton3.setTypeface(Typeface.DEFAULT_BOLD);
                 tabTitle.setText(tabButton3.getText());
                 break;

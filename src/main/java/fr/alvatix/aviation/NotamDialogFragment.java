@@ -35,7 +35,7 @@ public class NotamDialogFragment extends SizedDialogFragment
     
     
     @Override
-    public final Dialog onCreateDialog()
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Uses TermsDialog instead of the default dialog, with the fragment's theme.
         return new TermsDialog(this, getActivity(), getTheme());
@@ -62,8 +62,8 @@ public class NotamDialogFragment extends SizedDialogFragment
         selectTab(0);
         
         // Annulable selon l'état des CGU
-        getDialog().setCancelable(Config.getInstance().prefs.getInt("CGU_SDVFR", -1) == 2);
-        getDialog().setCanceledOnTouchOutside(Config.getInstance().prefs.getInt("CGU_SDVFR", -1) == 2);
+        getDialog().setCancelable(AppSettings.getInstance().prefs.getInt("CGU_SDVFR", -1) == 2);
+        getDialog().setCanceledOnTouchOutside(AppSettings.getInstance().prefs.getInt("CGU_SDVFR", -1) == 2);
         
         viewPager = (ViewPager)rootView.findViewById(R.id.pager);
         // The child fragment manager ties the tab pages to this dialog rather than to the
@@ -89,7 +89,7 @@ public class NotamDialogFragment extends SizedDialogFragment
      * Permet de sélectionner l'onglet à afficher.
      * @param tab le bouton de l'onglet à afficher.
      */
-    private void defineDisplayedTab(View tab)
+    public final void defineDisplayedTab(View tab)
     {
         // Clicking the tab already shown changes neither the page nor the styling. Unknown ids do
         // nothing.
@@ -143,7 +143,7 @@ public class NotamDialogFragment extends SizedDialogFragment
                 tabFirst.setBackgroundColor(Color.WHITE);
                 tabFirst.setTextColor(ContextCompat.getColor(getActivity(), R.color.actionBarTitle));
                 tabFirst.setTypeface(Typeface.DEFAULT_BOLD);
-                titleView.setText("SDVFR " + AppUtils.getAppVersionName() + " Notams");
+                titleView.setText("SDVFR " + FileUtils.getAppVersionName() + " Notams");
                 break;
             case 1:
                 tabSecond.setBackgroundColor(Color.WHITE);
@@ -169,13 +169,13 @@ public class NotamDialogFragment extends SizedDialogFragment
         TextView text = (TextView)rootView.findViewById(R.id.last_updated);
         
         // Indique le temps écoulé depuis la dernière mise à jour sdvfr
-        String txt = AppUtils.readTextFileIfExists(Config.getInstance().notamsSdvfrDir.getPath() + "/WHEN.TXT");
+        String txt = FileUtils.readTextFileIfExists(AppSettings.getInstance().notamsSdvfrDir.getPath() + "/WHEN.TXT");
         if(txt != null)
         {
             // Long.parseLong throws NumberFormatException if WHEN.TXT holds anything but a whole
             // number, including a trailing newline.
             long fetchedAt = Long.parseLong(txt);
-            text.setText("Vérifiés il y a ".concat(AppUtils.formatElapsedTime(fetchedAt)));
+            text.setText("Vérifiés il y a ".concat(FileUtils.formatElapsedTime(fetchedAt)));
         }
         else
         { // Il n'y a encore eu aucune mise à jour
@@ -183,7 +183,7 @@ public class NotamDialogFragment extends SizedDialogFragment
         }
         
         // Le message principal
-        txt = AppUtils.readTextFileIfExists(Config.getInstance().notamsSdvfrDir.getPath() + "/XXZ.TXT");
+        txt = FileUtils.readTextFileIfExists(AppSettings.getInstance().notamsSdvfrDir.getPath() + "/XXZ.TXT");
         if(txt != null)
         {
             notams.setText(txt);

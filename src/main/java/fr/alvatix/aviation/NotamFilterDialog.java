@@ -156,7 +156,7 @@ public class NotamFilterDialog extends SizedDialogFragment {
         FragmentActivity activity = getActivity();
         // Only a DossierActivity host is refreshed.
         if (activity instanceof DossierActivity) {
-            ((DossierActivity) activity).refreshDossier();
+            ((DossierActivity) activity).updateDossier();
         }
     }
 }

@@ -44,10 +44,10 @@ public final class NotamFormatter {
         matcher = supAiracPattern.matcher(text);
         while (matcher.find()) {
             String group = matcher.group(0);
-            Document document = DocumentationManager.getInstance().getSupAipDocument(matcher.group(3));
+            Document document = DocumentationManager.getInstance().findDocumentByYearCode(matcher.group(3));
             // References without a known document stay plain text.
             if (document != null) {
-                text = text.replace(group, "<a href=\"" + document.getUrl() + "\">" + group + "</a>");
+                text = text.replace(group, "<a href=\"" + document.getFileName() + "\">" + group + "</a>");
             }
         }
         matcher = eLinePattern.matcher(text);

@@ -43,11 +43,11 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
             // counts as a crossing.
             double[] orientation = new double[]{0.0, 0.0, 0.0, 0.0, 0.0};
 
-            for (AirspaceZone z : (ArrayList<NamedEntry>) AppState.getInstance().airspaces) {
+            for (NamedEntry z : AppState.getInstance().firSpaces) {
                 boolean isInternal = false;
 
                 // An airspace is kept as soon as any waypoint lies inside it.
-                for (NavPoint p : (ArrayList<NavPoint>) AppState.getInstance().flightPlan.waypoints) {
+                for (NavPoint p : (ArrayList<NavPoint>) AppState.getInstance().navigation.points) {
                     if (z.containsPoint(p.latitude, p.longitude)) {
                         isInternal = true;
                         break;
@@ -62,9 +62,9 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
                         ScreenPoint sp1 = (ScreenPoint) z.points.get(i);
                         ScreenPoint sp2 = (ScreenPoint) z.points.get(i + 1);
 
-                        for (int j = 1; j < AppState.getInstance().flightPlan.waypoints.size(); ++j) {
-                            NavPoint navPoint1 = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(j);
-                            NavPoint navPoint2 = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(j - 1);
+                        for (int j = 1; j < AppState.getInstance().navigation.points.size(); ++j) {
+                            NavPoint navPoint1 = (NavPoint) AppState.getInstance().navigation.points.get(j);
+                            NavPoint navPoint2 = (NavPoint) AppState.getInstance().navigation.points.get(j - 1);
                             FileUtils.computeOrientation(navPoint2.latitude, navPoint2.longitude, navPoint1.latitude, navPoint1.longitude, sp1.pointX, sp1.pointY, sp2.pointX, sp2.pointY, orientation);
                             if (orientation[0] == 1.0) {
                                 isInternal = true;
@@ -130,15 +130,15 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
             StringBuilder sb = new StringBuilder();
             int notamCount = 0;
             double[] orientation = new double[]{0.0, 0.0, 0.0, 0.0, 0.0};
-            int minLevel = Config.getInstance().prefs.getInt("NOTAM_FILTER_MIN_LEVEL", 0);
+            int minLevel = AppSettings.getInstance().prefs.getInt("NOTAM_FILTER_MIN_LEVEL", 0);
             // The stored level is in steps of 5, and 40 means unbounded. For example, 10 becomes
             // 50, and 40 becomes 999. The max default of 40 therefore means no upper limit.
             if (minLevel == 40) minLevel = 999;
             else minLevel *= 5;
-            int maxLevel = Config.getInstance().prefs.getInt("NOTAM_FILTER_MAX_LEVEL", 40);
+            int maxLevel = AppSettings.getInstance().prefs.getInt("NOTAM_FILTER_MAX_LEVEL", 40);
             if (maxLevel == 40) maxLevel = 999;
             else maxLevel *= 5;
-            int minDate = Config.getInstance().prefs.getInt("NOTAM_FILTER_MIN_DATE", 0);
+            int minDate = AppSettings.getInstance().prefs.getInt("NOTAM_FILTER_MIN_DATE", 0);
             // The window covers whole UTC days, in epoch seconds. With the defaults 0 and 4 it
             // runs from 00:00:00 today to 23:59:59 four days later.
             Calendar minDateCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -148,7 +148,7 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
             minDateCal.set(Calendar.SECOND, 0);
             minDateCal.set(Calendar.MILLISECOND, 0);
             long minDateLong = minDateCal.getTimeInMillis() / 1000L;
-            int maxDate = Config.getInstance().prefs.getInt("NOTAM_FILTER_MAX_DATE", 4);
+            int maxDate = AppSettings.getInstance().prefs.getInt("NOTAM_FILTER_MAX_DATE", 4);
             Calendar maxDateCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             maxDateCal.add(Calendar.DAY_OF_MONTH, maxDate);
             maxDateCal.set(Calendar.HOUR_OF_DAY, 23);
@@ -156,12 +156,12 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
             maxDateCal.set(Calendar.SECOND, 59);
             maxDateCal.set(Calendar.MILLISECOND, 0);
             long maxDateLong = maxDateCal.getTimeInMillis() / 1000L;
-            boolean filterObstacles = Config.getInstance().prefs.getBoolean("NOTAM_FILTER_OBSTACLES", false);
+            boolean filterObstacles = AppSettings.getInstance().prefs.getBoolean("NOTAM_FILTER_OBSTACLES", false);
             ArrayList<NotamFormatter> filteredList = new ArrayList<>();
             ArrayList<String> reasons = new ArrayList<>();
 
             Route targetRoute = null;
-            for (Route r : (ArrayList<Route>) AppState.getInstance().routes) {
+            for (Route r : (ArrayList<Route>) AppState.getInstance().notamsFir) {
                 // The NOTAM list is the first route whose title equals the airspace label. If none
                 // matches, a warning message is shown instead.
                 if (r.title.equals(selectedAirspace.label)) {
@@ -174,26 +174,26 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
 
                 int filtered;
 
-                // Resets isRetained on every entry, so each entry is taken at most once across all
+                // Resets read on every entry, so each entry is taken at most once across all
                 // legs.
-                for (Iterator<NotamFormatter> iterator = notamEntries.iterator(); iterator.hasNext(); (iterator.next()).isRetained = false) ;
+                for (Iterator<NotamFormatter> iterator = notamEntries.iterator(); iterator.hasNext(); (iterator.next()).read = false) ;
 
                 Iterator<NotamFormatter> iterator;
 
                 // Here `filtered` serves as the leg index. It is reused further down as the index
                 // into reasons.
-                for (filtered = 0; filtered < AppState.getInstance().flightPlan.waypoints.size() - 1; ++filtered) {
-                    NavPoint wp1 = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(filtered);
-                    NavPoint wp2 = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(filtered + 1);
+                for (filtered = 0; filtered < AppState.getInstance().navigation.points.size() - 1; ++filtered) {
+                    NavPoint wp1 = (NavPoint) AppState.getInstance().navigation.points.get(filtered);
+                    NavPoint wp2 = (NavPoint) AppState.getInstance().navigation.points.get(filtered + 1);
                     AirspaceZone corridor = DossierActivity.buildCorridor(wp1, wp2, false);
 
                     for (iterator = notamEntries.iterator(); iterator.hasNext(); ) {
                         NotamFormatter notamItem = iterator.next();
                         // Entries already retained on an earlier leg are skipped, so each one
                         // appears only once.
-                        if (!notamItem.isRetained && notamItem.hasPosition) {
+                        if (!notamItem.read && notamItem.active) {
                             if (corridor.containsPoint(notamItem.latitude, notamItem.longitude)) {
-                                notamItem.isRetained = true;
+                                notamItem.read = true;
                             } else {
                                 double lat = (double) notamItem.latitude;
                                 double lon = (double) notamItem.longitude;
@@ -218,7 +218,7 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
                                 // The entry is retained if either leg endpoint lies in the square,
                                 // or if any corridor edge crosses any edge of the square.
                                 if (circle.containsPoint(wp1.latitude, wp1.longitude) || circle.containsPoint(wp2.latitude, wp2.longitude)) {
-                                    notamItem.isRetained = true;
+                                    notamItem.read = true;
                                 } else {
                                     for (int ci = 0; ci < corridor.points.size() - 1; ++ci) {
                                         ScreenPoint corridorStart = (ScreenPoint) corridor.points.get(ci);
@@ -229,65 +229,65 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
                                             ScreenPoint circleEnd = (ScreenPoint) circle.points.get(si + 1);
                                             FileUtils.computeOrientation(corridorStart.pointX, corridorStart.pointY, corridorEnd.pointX, corridorEnd.pointY, circleStart.pointX, circleStart.pointY, circleEnd.pointX, circleEnd.pointY, orientation);
                                             if (orientation[0] == 1.0) {
-                                                notamItem.isRetained = true;
+                                                notamItem.read = true;
                                                 break;
                                             }
                                         }
 
-                                        if (notamItem.isRetained) {
+                                        if (notamItem.read) {
                                             break;
                                         }
                                     }
                                 }
                             }
 
-                            if (notamItem.isRetained) {
+                            if (notamItem.read) {
                                 String reason = null;
 
                                 // The entry is kept when its floor or its ceiling falls inside the
                                 // window, or when it spans the whole window. For example, with a
                                 // window of 50..100, a NOTAM at 30..200 is kept.
                                 boolean filterByAltitude =
-                                        (minLevel <= notamItem.minAltitude && notamItem.minAltitude <= maxLevel) ||
-                                                (minLevel <= notamItem.maxAltitude && notamItem.maxAltitude <= maxLevel) ||
-                                                (notamItem.minAltitude <= minLevel && minLevel <= notamItem.maxAltitude && notamItem.minAltitude <= maxLevel && maxLevel <= notamItem.maxAltitude);
+                                        (minLevel <= notamItem.lowerLimit && notamItem.lowerLimit <= maxLevel) ||
+                                                (minLevel <= notamItem.upperLimit && notamItem.upperLimit <= maxLevel) ||
+                                                (notamItem.lowerLimit <= minLevel && minLevel <= notamItem.upperLimit && notamItem.lowerLimit <= maxLevel && maxLevel <= notamItem.upperLimit);
                                 if (!filterByAltitude) {
                                     reason = "niveau";
                                     Locale locale = Locale.US;
                                     // The text must be at least 13 characters long, or substring
                                     // throws.
-                                    Log.d("DossierTabNotams", "Notam level filtered " + notamItem.minAltitude + "/" + notamItem.maxAltitude + " (" + notamItem.text.substring(0, 13) + ")");
+                                    Log.d("DossierTabNotams", "Notam level filtered " + notamItem.lowerLimit + "/" + notamItem.upperLimit + " (" + notamItem.text.substring(0, Math.min(13, notamItem.text.length())) + ")");
                                 }
                                 // Permanent NOTAMs are judged on startTime alone. This condition
                                 // holds only when startTime > maxDateLong, so a permanent NOTAM
                                 // that started before the window is kept.
-                                if (notamItem.isPermanent) {
+                                if (notamItem.permanent) {
                                     if ((minDateLong > notamItem.startTime || notamItem.startTime > maxDateLong) &&
                                             (notamItem.startTime > minDateLong || notamItem.startTime > maxDateLong)) {
                                         reason = "date";
                                         Locale locale = Locale.US;
-                                        Log.d("DossierTabNotams", "Notam date filtered " + notamItem.startTime + "~" + notamItem.endTime + " (" + notamItem.text.substring(0, 13) + ")");
+                                        Log.d("DossierTabNotams", "Notam date filtered " + notamItem.startTime + "~" + notamItem.endTime + " (" + notamItem.text.substring(0, Math.min(13, notamItem.text.length())) + ")");
                                     }
                                 } else if ((minDateLong > notamItem.startTime || notamItem.startTime > maxDateLong)
                                         && (minDateLong > notamItem.endTime || notamItem.endTime > maxDateLong)
                                         && (notamItem.startTime > minDateLong || minDateLong > notamItem.endTime || notamItem.startTime > maxDateLong || maxDateLong > notamItem.endTime)) {
                                     reason = "date";
                                     Locale locale = Locale.US;
-                                    Log.d("DossierTabNotams", "Notam date filtered " + notamItem.startTime + "~" + notamItem.endTime + " (" + notamItem.text.substring(0, 13) + ")");
+                                    Log.d("DossierTabNotams", "Notam date filtered " + notamItem.startTime + "~" + notamItem.endTime + " (" + notamItem.text.substring(0, Math.min(13, notamItem.text.length())) + ")");
                                 }
                                 // The height is the ceiling (×100 ft) minus the ground elevation.
                                 // For example, a ceiling of 12 over 800 ft of ground gives 400,
                                 // which is under 500 and so filtered. An elevation of -9999 leaves
                                 // the entry unfiltered.
-                                if (filterObstacles && notamItem.label.equals("OB")) {
+                                if (filterObstacles && notamItem.reference.equals("OB")) {
                                     int groundElevation = SrtmDatabase.getInstance().getElevationFeet(notamItem.latitude, notamItem.longitude);
-                                    int obstacleHeight = notamItem.maxAltitude * 100 - groundElevation;
+                                    int obstacleHeight = notamItem.upperLimit * 100 - groundElevation;
                                     if (groundElevation != -9999) {
                                         if (obstacleHeight < 500) {
                                             reason = "obstacle" + ", sol " + groundElevation + " ft, hauteur calculée " + obstacleHeight + " ft";
-                                            Log.d("DossierTabNotams", String.format(Locale.US, "Notam obstacle filtered %d/%d ~ elevation = %d ~ calculatedHeight = %d (%s) [%.6f, %.6f]", notamItem.minAltitude, notamItem.maxAltitude, groundElevation, obstacleHeight, notamItem.text.substring(0, 13), notamItem.latitude, notamItem.longitude));
+                                            Log.d("DossierTabNotams", String.format(Locale.US, "Notam obstacle filtered %d/%d ~ elevation = %d ~ calculatedHeight = %d (%s) [%.6f, %.6f]", notamItem.lowerLimit, notamItem.upperLimit, groundElevation, obstacleHeight, notamItem.text.substring(0, Math.min(13, notamItem.text.length())), notamItem.latitude, notamItem.longitude));
                                         } else {
-                                            Log.d("DossierTabNotams", String.format(Locale.US, "Notam obstacle NOT filtered %d/%d ~ elevation = %d ~ calculatedHeight = %d (%s) [%.6f, %.6f]", notamItem.minAltitude, notamItem.maxAltitude, groundElevation, obstacleHeight, notamItem.text.substring(0, 13), notamItem.latitude, notamItem.longitude));
+                                            Log.d("DossierTabNotams", String.format(Locale.US, "Notam obstacle NOT filtered %d/%d ~ elevation = %d ~ calculatedHeight = %d (%s) [%.6f, %.6f]", notamItem.lowerLimit, notamItem.upperLimit, groundElevation, obstacleHeight, notamItem.text.substring(0, Math.min(13, notamItem.text.length())), notamItem.latitude, notamItem.longitude));
                                         }
                                     }
                                 }
@@ -315,8 +315,8 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
                 // shown, with a red counter, and are included in the total.
                 for (iterator = notamEntries.iterator(); iterator.hasNext(); ) {
                     NotamFormatter notamItem = iterator.next();
-                    if (!notamItem.isRetained && !notamItem.hasPosition) {
-                        notamItem.isRetained = true;
+                    if (!notamItem.read && !notamItem.active) {
+                        notamItem.read = true;
                         ++notamCount;
 
                         sb.append(NotamFormatter.formatText(notamItem.text));
@@ -344,7 +344,7 @@ public class NotamTabFragment extends BaseTabFragment implements UrlHandler {
             TextView tv = rootView.findViewById(R.id.layoutNotamTextDossier);
             tv.setText(Html.fromHtml(text));
             // Link taps are routed to this fragment's openUrl.
-            tv.setMovementMethod(new LinkTouchMovement(this));
+            tv.setMovementMethod(new NotamLinkMethod(this));
         }
     }
 

@@ -12,6 +12,8 @@ public final class NoticeItem {
     public String text;
     public String type;
     public String date;
+    public String labelLatitude;
+    public String labelLongitude;
 
     /**
      * Entries in text are separated by "##". For example, "A##B" prints as "A. B." followed by a

@@ -19,14 +19,14 @@ public final class OptionClickListener implements View.OnClickListener {
                 // Only confirm sets changed, which makes onDismiss copy the edits back; cancel
                 // dismisses and the edits are dropped.
                 this.owner.changed = true;
-                this.owner.dismissInternal(false, false);
+                this.owner.dismiss();
                 return;
             case 1:
-                this.owner.dismissInternal(false, false);
+                this.owner.dismiss();
                 return;
             default:
                 // The tag must be a Short, as refreshButtons sets it, or the cast throws.
-                this.owner.editedPoint.altitude = ((Short) view.getTag()).shortValue();
+                this.owner.editedPoint.type = ((Short) view.getTag()).shortValue();
                 this.owner.refreshButtons();
                 return;
         }

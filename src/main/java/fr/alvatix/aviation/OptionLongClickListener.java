@@ -27,7 +27,6 @@ public final class OptionLongClickListener implements View.OnLongClickListener {
         AlertDialog.Builder builder;
         switch (this.kind) {
             case 0:
-                int i = ExploDocActivity.NO_TAB;
                 ExploDocActivity exploDocActivity = (ExploDocActivity) callback;
                 builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle(exploDocActivity.getResources().getText(R.string.menu_sort));
@@ -37,7 +36,6 @@ public final class OptionLongClickListener implements View.OnLongClickListener {
                 builder.create().show();
                 return true;
             case 1:
-                int i2 = LoginView.DEFAULT;
                 LoginView loginView = (LoginView) callback;
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(loginView.getContext());
                 builder2.setTitle("Réinitialiser la synchronisation (à utiliser uniquement dans le cadre d'un support technique avec l'équipe de SDVFR) ?");
@@ -46,7 +44,6 @@ public final class OptionLongClickListener implements View.OnLongClickListener {
                 builder2.create().show();
                 return true;
             case 2:
-                int sortColumn = ManageUWActivity.SORT_COLUMN;
                 ManageUWActivity manageUWActivity = (ManageUWActivity) callback;
                 builder = new AlertDialog.Builder(view.getContext());
                 builder.setMessage("Personnalisez le titre de cet onglet de points personnalisés").setTitle("Nom du type de points personnalisés");

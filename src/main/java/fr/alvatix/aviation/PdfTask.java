@@ -63,19 +63,19 @@ public final class PdfTask extends Thread {
                 setName("GetPdfAirport");
                 // The fetch runs on this thread and only the button update is posted, so the UI
                 // thread never waits on it.
-                Document airportDocument = DocumentationManager.getInstance().getAirportDocument(((AirportInfo) this.source).code);
+                Document airportDocument = DocumentationManager.getInstance().findVacDocument(((AirportInfo) this.source).icao);
                 updater = new ButtonStateUpdater(airportDocument, (ImageButton) this.buttonOrExporter, (android.widget.LinearLayout.LayoutParams) this.paramsDialogOrFormat, (ProgressBar) this.progressOwnerOrDialog, (android.widget.LinearLayout.LayoutParams) this.paramsOrDialog, 0);
                 ((Handler) this.handlerOrFormat).post(updater);
                 return;
             case 1:
                 setName("GetPdfUlm");
-                Document ulmDocument = DocumentationManager.getInstance().getUlmDocument(((Heliport2) this.source).code);
+                Document ulmDocument = DocumentationManager.getInstance().findUlmDocument(((Heliport2) this.source).code);
                 updater = new ButtonStateUpdater(ulmDocument, (ImageButton) this.buttonOrExporter, (android.widget.LinearLayout.LayoutParams) this.paramsDialogOrFormat, (ProgressBar) this.progressOwnerOrDialog, (android.widget.LinearLayout.LayoutParams) this.paramsOrDialog, 1);
                 ((Handler) this.handlerOrFormat).post(updater);
                 return;
             case 2:
                 setName("GetPdfHeli");
-                Document heliportDocument = DocumentationManager.getInstance().getHeliportDocument(((Heliport) this.source).code);
+                Document heliportDocument = DocumentationManager.getInstance().findHeliDocument(((Heliport) this.source).code);
                 updater = new ButtonStateUpdater(heliportDocument, (ImageButton) this.buttonOrExporter, (android.widget.LinearLayout.LayoutParams) this.paramsDialogOrFormat, (ProgressBar) this.progressOwnerOrDialog, (android.widget.LinearLayout.LayoutParams) this.paramsOrDialog, 2);
                 ((Handler) this.handlerOrFormat).post(updater);
                 return;
@@ -86,7 +86,7 @@ public final class PdfTask extends Thread {
                 try {
                     // The subject is the active navigation name plus the format, e.g. "Alpes" and
                     // "PDF" give "Alpes (PDF)". The file name uses the lower-cased format.
-                    String str2 = AppUtils.sendMailWithAttachment((byte[]) this.source, AppState.getInstance().currentNavigation.name + " (" + str + ")", Config.getInstance().prefs.getString("NAV_EMAIL", ""), LogDeNavActivity.getExportFileName(str.toLowerCase()));
+                    String str2 = FileUtils.sendMailWithAttachment((byte[]) this.source, AppState.getInstance().navigation.title + " (" + str + ")", AppSettings.getInstance().prefs.getString("NAV_EMAIL", ""), LogDeNavActivity.buildFileName(str.toLowerCase()));
                     // Any reply other than "OK", null included, counts as a failure and goes to
                     // the catch.
                     if (str2 == null || !str2.equals("OK")) {
@@ -104,7 +104,7 @@ public final class PdfTask extends Thread {
                 String str3 = (String) this.paramsDialogOrFormat;
                 TraceExporter traceExporter = (TraceExporter) this.buttonOrExporter;
                 try {
-                    String str6 = AppUtils.sendMailWithAttachment((byte[]) this.source, traceExporter.buildTitle() + " (" + str3 + ")", Config.getInstance().prefs.getString("NAV_EMAIL", ""), traceExporter.buildFileName(str3.toLowerCase()));
+                    String str6 = FileUtils.sendMailWithAttachment((byte[]) this.source, traceExporter.buildTitle() + " (" + str3 + ")", AppSettings.getInstance().prefs.getString("NAV_EMAIL", ""), traceExporter.buildFileName(str3.toLowerCase()));
                     if (str6 == null || !str6.equals("OK")) {
                         throw new Exception();
                     }
@@ -112,14 +112,14 @@ public final class PdfTask extends Thread {
                     // A null success dialog throws here, still inside the try, so the failure
                     // dialog is posted instead.
                     Objects.requireNonNull(alertDialog);
-                    handler.post(new ActionRunnable(11, alertDialog));
+                    handler.post(new CheckTask(11, alertDialog));
                     return;
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     AlertDialog alertDialog = (AlertDialog) this.progressOwnerOrDialog;
                     // This is outside the try, so a null failure dialog propagates out of run.
                     Objects.requireNonNull(alertDialog);
-                    handler.post(new ActionRunnable(11, alertDialog));
+                    handler.post(new CheckTask(11, alertDialog));
                     return;
                 }
         }

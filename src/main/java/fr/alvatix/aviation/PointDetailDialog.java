@@ -48,7 +48,7 @@ public class PointDetailDialog extends SizedDialogFragment {
         // si le vol est actif, on affiche en plus le QDR entre notre position et le point courant
         else {
 
-            double x = AppState.getInstance().position.latitude, y = AppState.getInstance().position.longitude;
+            double x = AppState.getInstance().origin.latitude, y = AppState.getInstance().origin.longitude;
             // quelle est notre destination ?
             double qdr = FileUtils.bearing(x, y, this.currentPoint.latitude, this.currentPoint.longitude, true);
 
@@ -74,13 +74,13 @@ public class PointDetailDialog extends SizedDialogFragment {
             // height is 0.
             arrowView.setLayoutParams(new LinearLayout.LayoutParams(xHeading.getHeight(), xHeading.getHeight()));
             // on place +/-60 ft comme limite EXACT
-            if (Math.abs(this.previousPoint.altitudeFt - AppState.getInstance().position.getAltitude()) <= 60) {
+            if (Math.abs(this.previousPoint.altitudeFt - AppState.getInstance().origin.getAltitude()) <= 60) {
                 // A gap of 60 ft or less, inclusive, gives state 1. Otherwise the aircraft above
                 // gives 3 and below gives 2.
                 arrowView.setState((short) 1);
             } else {
                 // au dessus
-                if (AppState.getInstance().position.getAltitude() > this.previousPoint.altitudeFt) {
+                if (AppState.getInstance().origin.getAltitude() > this.previousPoint.altitudeFt) {
                     arrowView.setState((short) 3);
                 } else {
                     arrowView.setState((short) 2);
@@ -157,7 +157,7 @@ public class PointDetailDialog extends SizedDialogFragment {
             if (waypoint != null) {
 
                 // Unlike the other formats here, this one uses the default locale.
-                nav.setText(String.format("%s %s %s", waypoint.identifier, waypoint.frequency, this.currentPoint.getQdmQdrLabel()));
+                nav.setText(String.format("%s %s %s", waypoint.ident, waypoint.frequency, this.currentPoint.getQdmQdrLabel()));
             }
             // pas de NDB
             else {
@@ -169,7 +169,7 @@ public class PointDetailDialog extends SizedDialogFragment {
             Handler refreshHandler = new Handler();
             // on garde une instance au cas où on ait besoin de l'annuler si la boite de dialogue est fermée (décollage ou atterrissage)
             this.refreshTimer = new Timer("SDVfrMeteoFranceChecked");
-            // The first run is immediate, then every 2000 ms. Each run posts ActionRunnable 10 to
+            // The first run is immediate, then every 2000 ms. Each run posts CheckTask 10 to
             // a handler bound to this thread.
             this.refreshTimer.scheduleAtFixedRate(new DelayedPostTask(this, refreshHandler, 0), 0, 2000);
         }

@@ -29,30 +29,30 @@ public class PointEditFragment extends SizedDialogFragment {
         View rightButton = (ImageButton) this.rootView.findViewById(R.id.undercarriage_right);
         View leftButton = (ImageButton) this.rootView.findViewById(R.id.undercarriage_left);
         View tankButton = (ImageButton) this.rootView.findViewById(R.id.tank);
-        // Tags 0 to 4 are the values OptionClickListener stores into editedPoint.altitude on a
+        // Tags 0 to 4 are the values OptionClickListener stores into editedPoint.type on a
         // click.
         undercarriageButton.setTag(Short.valueOf((short) 0));
         backButton.setTag(Short.valueOf((short) 1));
         rightButton.setTag(Short.valueOf((short) 2));
-        leftButton.setTag(Short.valueOf((short) 3));
-        tankButton.setTag(Short.valueOf((short) 4));
+        leftButton.setTag(Short.valueOf((short) 4));
+        tankButton.setTag(Short.valueOf((short) 3));
         // Every button is reset to inactive first, so exactly one is highlighted afterwards.
         undercarriageButton.setBackgroundResource(R.drawable.undercarriage_inactive);
         backButton.setBackgroundResource(R.drawable.undercarriage_back_inactive);
         rightButton.setBackgroundResource(R.drawable.undercarriage_right_inactive);
         leftButton.setBackgroundResource(R.drawable.undercarriage_left_inactive);
         tankButton.setBackgroundResource(R.drawable.tank_inactive);
-        shortValue = this.editedPoint.altitude;
+        shortValue = this.editedPoint.type;
         if (shortValue == (short) 0) {
             undercarriageButton.setBackgroundResource(R.drawable.undercarriage);
         } else if (shortValue == (short) 1) {
             backButton.setBackgroundResource(R.drawable.undercarridge_back);
         } else if (shortValue == (short) 2) {
             rightButton.setBackgroundResource(R.drawable.undercarriage_right);
-        } else if (shortValue == (short) 3) {
+        } else if (shortValue == (short) 4) {
             leftButton.setBackgroundResource(R.drawable.undercarriage_left);
         } else {
-            // Any value other than 0 to 3, not only 4, highlights the tank button.
+            // Any value other than 0, 1, 2 and 4, not only 3, highlights the tank button.
             tankButton.setBackgroundResource(R.drawable.tank);
         }
         // One listener serves all five buttons, and the tag tells them apart.
@@ -63,7 +63,7 @@ public class PointEditFragment extends SizedDialogFragment {
         leftButton.setOnClickListener(optionClickListener);
         tankButton.setOnClickListener(optionClickListener);
         TextView weightLabel = (TextView) this.rootView.findViewById(R.id.weight_label);
-        shortValue = this.editedPoint.altitude;
+        shortValue = this.editedPoint.type;
         // Only 0 and 3 have their own labels; every other value shows label_station_2.
         if (shortValue == (short) 0) {
             weightLabel.setText(R.string.label_undercarriage);
@@ -74,7 +74,7 @@ public class PointEditFragment extends SizedDialogFragment {
         }
         TextView unitLabel = (TextView) this.rootView.findViewById(R.id.weight_unit_label);
         // Value 3 uses the fuel unit; every other value uses the mass unit.
-        if (this.editedPoint.altitude == (short) 3) {
+        if (this.editedPoint.type == (short) 3) {
             unitLabel.setText(this.aircraft.getFuelUnitLabel());
         } else {
             unitLabel.setText(this.aircraft.getMassUnitLabel());
@@ -106,13 +106,13 @@ public class PointEditFragment extends SizedDialogFragment {
             this.editedPoint = new Waypoint();
             // The first station of an aircraft defaults to type 0, and later ones default to type
             // 1.
-            this.editedPoint.altitude = (short) (this.aircraft.stations.size() != 0 ? 1 : 0);
+            this.editedPoint.type = (short) (this.aircraft.stations.size() != 0 ? 1 : 0);
         }
         editText.setText(this.editedPoint.name);
         textView2.setText(FileUtils.formatDecimal(this.editedPoint.latitude));
         textView3.setText(this.aircraft.getArmUnitLabel());
         textView4.setText(FileUtils.formatDecimal(this.editedPoint.longitude));
-        // Must run after editedPoint is set, since it reads editedPoint.altitude.
+        // Must run after editedPoint is set, since it reads editedPoint.type.
         refreshButtons();
         editText.addTextChangedListener(new InputWatcher(this, editText, 1));
         textView2.addTextChangedListener(new InputWatcher(this, textView2, 1));
@@ -140,7 +140,7 @@ public class PointEditFragment extends SizedDialogFragment {
                 this.originalPoint.name = this.editedPoint.name;
                 this.originalPoint.latitude = this.editedPoint.latitude;
                 this.originalPoint.longitude = this.editedPoint.longitude;
-                this.originalPoint.altitude = this.editedPoint.altitude;
+                this.originalPoint.type = this.editedPoint.type;
             } else {
                 // A new point is appended at the end of stations.
                 this.aircraft.stations.add(this.editedPoint);
@@ -150,7 +150,7 @@ public class PointEditFragment extends SizedDialogFragment {
             aircraftActivity.refreshWeightAndBalance();
             View scrollView = (ScrollView) aircraftActivity.findViewById(R.id.weight_and_balance_scroll_view);
             // The scroll action runs 300 ms after the refresh rather than immediately.
-            scrollView.postDelayed(new ActionRunnable(1, scrollView), 300);
+            scrollView.postDelayed(new CheckTask(1, scrollView), 300);
         }
     }
 }

@@ -1,7 +1,6 @@
 package fr.alvatix.aviation;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -19,7 +18,7 @@ public final class ProductDownloadHolder {
     public boolean cancelled;
 
     // A local folder of the form "dir/sub" maps to the sub folder inside the private app dir "dir"
-    public static String getProductDirectory(ContextWrapper context, SDVfrApiShopProduct product) {
+    public static String getProductDirectory(Context context, SDVfrApiShopProduct product) {
         // The limit of 2 keeps later slashes in the sub path, so "a/b/c" gives dir "a" and sub
         // path "b/c". Without a slash, the whole folder names the dir.
         String[] parts = product.getLocalFolder().split("/", 2);

@@ -8,5 +8,5 @@ import java.util.List;
 public interface ProductsRequestCallback {
     void onProductsRequestError(String str);
 
-    void onProductsRequestSuccess(List list);
+    void onProductsRequestSuccess(List<SDVfrApiShopProduct> list);
 }

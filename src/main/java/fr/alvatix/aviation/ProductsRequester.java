@@ -32,12 +32,12 @@ public final class ProductsRequester {
         if (EncryptedStore.getInstance().loaded)
         {
 
-                call = SDVfrApiBuilder.getInstance().api().products_secured(EncryptedStore.getInstance().authorizationHeader(), Config.getInstance().buildHash);
+                call = SDVfrApiBuilder.getInstance().api().products_secured(EncryptedStore.getInstance().authorizationHeader(), AppSettings.getInstance().buildHash);
 
         }
         else
         {
-            call = SDVfrApiBuilder.getInstance().api().products(Config.getInstance().buildHash);
+            call = SDVfrApiBuilder.getInstance().api().products(AppSettings.getInstance().buildHash);
         }
 
         call.enqueue(new ProductsCallback(this));

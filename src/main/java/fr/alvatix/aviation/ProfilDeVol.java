@@ -21,8 +21,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Timer;
 
-import gestures.TouchListener;
-import helpers.StringFormat;
 
 /**
  * Draws a vertical profile from the current position at the left edge to 20 NM at the right edge.
@@ -48,7 +46,7 @@ public class ProfilDeVol extends View {
     public float maxAltitude;
 
     /**
-     * This list holds AirspaceHit entries, whose items are positions in NM along the profile.
+     * This list holds RouteHolder entries, whose items are positions in NM along the profile.
      */
     public ArrayList segments;
     public ArrayList extraSegments;
@@ -95,7 +93,7 @@ public class ProfilDeVol extends View {
         }
     }
 
-    public static void stylePaints(final Airspace airspace, final Paint paint, final Paint paint2) {
+    public static void stylePaints(final AirspaceZone airspace, final Paint paint, final Paint paint2) {
         // Both paints are reused across airspaces. Resetting clears the dash effects and shaders
         // left by the previous call.
         paint.reset();
@@ -193,7 +191,7 @@ public class ProfilDeVol extends View {
         paint.setAntiAlias(true);
         paint.setARGB(255, 0, 0, 255);
         paint.setStrokeWidth(AppSettings.getInstance().density * 2.0f);
-        paint.setPathEffect(new DashPathEffect(new float[] { AppUtils.dpToPx(10.0f, App.context), AppUtils.dpToPx(6.0f, App.context) }, 0.0f));
+        paint.setPathEffect(new DashPathEffect(new float[] { FileUtils.dpToPx(10.0f, App.context), FileUtils.dpToPx(6.0f, App.context) }, 0.0f));
         paint.setStyle(Paint.Style.STROKE);
     }
     // *** END CTR choice ***
@@ -204,7 +202,7 @@ public class ProfilDeVol extends View {
         paint.setStrokeWidth(AppSettings.getInstance().density * 2.0f);
         // The pattern is 10 on, 4 off, 4 on, 4 off. DashPathEffect needs an even number of
         // intervals.
-        paint.setPathEffect(new DashPathEffect(new float[] { AppUtils.dpToPx(10.0f, App.context), AppUtils.dpToPx(4.0f, App.context), AppUtils.dpToPx(4.0f, App.context), AppUtils.dpToPx(4.0f, App.context) }, 1.0f));
+        paint.setPathEffect(new DashPathEffect(new float[] { FileUtils.dpToPx(10.0f, App.context), FileUtils.dpToPx(4.0f, App.context), FileUtils.dpToPx(4.0f, App.context), FileUtils.dpToPx(4.0f, App.context) }, 1.0f));
         paint.setStyle(Paint.Style.STROKE);
     }
 
@@ -212,7 +210,7 @@ public class ProfilDeVol extends View {
         paint.setAntiAlias(true);
         paint.setARGB(255, 255, 0, 0);
         paint.setStrokeWidth(AppSettings.getInstance().density * 2.0f);
-        paint.setPathEffect(new DashPathEffect(new float[] { AppUtils.dpToPx(7.0f, App.context), AppUtils.dpToPx(3.0f, App.context) }, 0.0f));
+        paint.setPathEffect(new DashPathEffect(new float[] { FileUtils.dpToPx(7.0f, App.context), FileUtils.dpToPx(3.0f, App.context) }, 0.0f));
         paint.setStyle(Paint.Style.STROKE);
     }
 
@@ -220,7 +218,7 @@ public class ProfilDeVol extends View {
         paint.setAntiAlias(true);
         paint.setARGB(255, 0, 77, 51);
         paint.setStrokeWidth(AppSettings.getInstance().density * 3.0f);
-        paint.setPathEffect(new DashPathEffect(new float[] { AppUtils.dpToPx(8.0f, App.context), AppUtils.dpToPx(6.0f, App.context) }, 0.0f));
+        paint.setPathEffect(new DashPathEffect(new float[] { FileUtils.dpToPx(8.0f, App.context), FileUtils.dpToPx(6.0f, App.context) }, 0.0f));
         paint.setStyle(Paint.Style.STROKE);
     }
 
@@ -231,11 +229,11 @@ public class ProfilDeVol extends View {
         paint.setStyle(Paint.Style.STROKE);
     }
 
-    public static boolean isProfileEnabled(final Airspace airspace) {
+    public static boolean isProfileEnabled(final AirspaceZone airspace) {
         // Each category defaults to 1 (shown). An airspace matching several categories is shown if
         // any of its matching preferences is on. The R and CBA clause needs an empty rtbaFlag, so
         // a flagged R answers to PROF_RTBA alone.
-        return (airspace.name.equals("SIV") && AppSettings.getInstance().preferences.getInt("PROF_SIV", 1) == 1) || (airspace.name.equals("CTR") && AppSettings.getInstance().preferences.getInt("PROF_CTR", 1) == 1) || ((airspace.name.equals("TMA") || airspace.name.equals("CTA")) && !airspace.prefix.equals("E") && AppSettings.getInstance().preferences.getInt("PROF_TMA", 1) == 1) || ((airspace.name.equals("TMA") || airspace.name.equals("CTA")) && airspace.prefix.equals("E") && AppSettings.getInstance().preferences.getInt("PROF_TMA_E", 1) == 1) || (!airspace.rtbaFlag.equals("") && AppSettings.getInstance().preferences.getInt("PROF_RTBA", 1) == 1) || ((airspace.name.equals("R") || airspace.name.equals("CBA")) && airspace.rtbaFlag.equals("") && AppSettings.getInstance().preferences.getInt("PROF_R", 1) == 1) || ((airspace.name.equals("P") || airspace.name.equals("ZIT")) && AppSettings.getInstance().preferences.getInt("PROF_P", 1) == 1) || ((airspace.name.equals("RMZ") || airspace.name.equals("TMZ")) && AppSettings.getInstance().preferences.getInt("PROF_RMZTMZ", 1) == 1) || ((airspace.name.equals("SUPAIP") && AppSettings.getInstance().preferences.getInt("PROF_SUPAIP", 1) == 1) || (airspace.name.equals("D") && AppSettings.getInstance().preferences.getInt("PROF_D", 1) == 1)) || (airspace.prefix.equals("A") && AppSettings.getInstance().preferences.getInt("PROF_CLASSE_A", 1) == 1);
+        return (airspace.name.equals("SIV") && AppSettings.getInstance().prefs.getInt("PROF_SIV", 1) == 1) || (airspace.name.equals("CTR") && AppSettings.getInstance().prefs.getInt("PROF_CTR", 1) == 1) || ((airspace.name.equals("TMA") || airspace.name.equals("CTA")) && !airspace.prefix.equals("E") && AppSettings.getInstance().prefs.getInt("PROF_TMA", 1) == 1) || ((airspace.name.equals("TMA") || airspace.name.equals("CTA")) && airspace.prefix.equals("E") && AppSettings.getInstance().prefs.getInt("PROF_TMA_E", 1) == 1) || (!airspace.rtbaFlag.equals("") && AppSettings.getInstance().prefs.getInt("PROF_RTBA", 1) == 1) || ((airspace.name.equals("R") || airspace.name.equals("CBA")) && airspace.rtbaFlag.equals("") && AppSettings.getInstance().prefs.getInt("PROF_R", 1) == 1) || ((airspace.name.equals("P") || airspace.name.equals("ZIT")) && AppSettings.getInstance().prefs.getInt("PROF_P", 1) == 1) || ((airspace.name.equals("RMZ") || airspace.name.equals("TMZ")) && AppSettings.getInstance().prefs.getInt("PROF_RMZTMZ", 1) == 1) || ((airspace.name.equals("SUPAIP") && AppSettings.getInstance().prefs.getInt("PROF_SUPAIP", 1) == 1) || (airspace.name.equals("D") && AppSettings.getInstance().prefs.getInt("PROF_D", 1) == 1)) || (airspace.prefix.equals("A") && AppSettings.getInstance().prefs.getInt("PROF_CLASSE_A", 1) == 1);
     }
 
 
@@ -361,7 +359,7 @@ public class ProfilDeVol extends View {
         // Enabling twice keeps the single existing timer. The first refresh runs immediately, then
         // every PROF_REFRESH seconds (default 3).
         if (enabled && this.refreshTimer == null) {
-            (this.refreshTimer = new Timer("SDVfrProfil")).scheduleAtFixedRate(new RefreshTimerTask(4, this), 0L, AppSettings.getInstance().preferences.getInt("PROF_REFRESH", 3) * 1000);
+            (this.refreshTimer = new Timer("SDVfrProfil")).scheduleAtFixedRate(new RefreshTimerTask(4, this), 0L, AppSettings.getInstance().prefs.getInt("PROF_REFRESH", 3) * 1000);
         }
         else if (!enabled && this.refreshTimer != null) {
             this.refreshTimer.cancel();
@@ -383,7 +381,7 @@ public class ProfilDeVol extends View {
         // The top of the view sits PROF_ALTITUDE (default 1000) above the current altitude: at
         // 3500 it shows up to 4500. Every y in the view is viewHeight − altitude × viewHeight /
         // ceiling.
-        this.ceiling = (float)(AppState.getInstance().currentPosition.altitude() + AppSettings.getInstance().preferences.getInt("PROF_ALTITUDE", 1000));
+        this.ceiling = (float)(AppState.getInstance().origin.getAltitudeFeet() + AppSettings.getInstance().prefs.getInt("PROF_ALTITUDE", 1000));
         if (this.loading) {
             this.drawMessage(canvas, "Chargement...", -16777216);
             return;
@@ -451,10 +449,10 @@ public class ProfilDeVol extends View {
         this.lowerFillPaint.setStyle(Paint.Style.FILL);
         this.lowerFillPaint.setShader(new LinearGradient(0.0f, 0.0f, 0.0f, (float)Math.round(bottomY), Color.parseColor("#64B9FF"), Color.parseColor("#C8E6FF"), Shader.TileMode.MIRROR));
         canvas.drawPath(profileWaterPath, this.lowerFillPaint);
-        Iterator<AirspaceHit> iterator = this.segments.iterator();
+        Iterator<RouteHolder> iterator = this.segments.iterator();
         while (true) {
             while (iterator.hasNext()) {
-                final AirspaceHit airspaceHit = iterator.next();
+                final RouteHolder airspaceHit = iterator.next();
                 final double upperLimit = airspaceHit.selectedItem.upperLimitFeet();
                 final double lowerLimit = airspaceHit.selectedItem.lowerLimitFeet();
                 boolean actuallyEnteredSegment = airspaceHit.loaded;
@@ -554,41 +552,41 @@ public class ProfilDeVol extends View {
                 }
             }
             // minutes needed to cover the 20 NM of the profile
-            final double minutesToEdge = 1200.0 / AppState.getInstance().currentPosition.groundSpeed();
+            final double minutesToEdge = 1200.0 / AppState.getInstance().origin.getSpeedKnots();
             String s;
             // When speed is not positive, the time to the edge is shown as "--'" and minutesToEdge
             // is not printed.
-            if (AppState.getInstance().currentPosition.speed <= 0.0) {
+            if (AppState.getInstance().origin.speed <= 0.0) {
                 final Locale locale = Locale.US;
                 final Object[] args = new Object[4];
                 double maxAltitude;
-                if (AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
+                if (AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
                     maxAltitude = this.maxAltitude;
                 }
                 else {
                     maxAltitude = this.maxAltitude * 0.3048;
                 }
                 args[0] = maxAltitude;
-                args[1] = AppUtils.getAltitudeUnit();
+                args[1] = FileUtils.getAltitudeUnit();
                 // 37.04 is 20 NM in kilometres (20 × 1.852).
-                args[2] = (AppSettings.getInstance().preferences.getString("UNIT_DISTANCE", "NM").equals("NM") ? 20.0 : 37.04);
-                args[3] = AppUtils.getDistanceUnit();
+                args[2] = (AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM") ? 20.0 : 37.04);
+                args[3] = FileUtils.getDistanceUnit();
                 s = String.format(locale, "Max %.0f %s / %.0f %s --'", args);
             }
             else {
                 final Locale locale = Locale.US;
                 final Object[] args = new Object[5];
                 double maxAltitude;
-                if (AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
+                if (AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
                     maxAltitude = this.maxAltitude;
                 }
                 else {
                     maxAltitude = this.maxAltitude * 0.3048;
                 }
                 args[0] = maxAltitude;
-                args[1] = AppUtils.getAltitudeUnit();
-                args[2] = (AppSettings.getInstance().preferences.getString("UNIT_DISTANCE", "NM").equals("NM") ? 20.0 : 37.04);
-                args[3] = AppUtils.getDistanceUnit();
+                args[1] = FileUtils.getAltitudeUnit();
+                args[2] = (AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM") ? 20.0 : 37.04);
+                args[3] = FileUtils.getDistanceUnit();
                 args[4] = minutesToEdge;
                 s = String.format(locale, "Max %.0f %s / %.0f %s %.0f'", args);
             }
@@ -615,7 +613,7 @@ public class ProfilDeVol extends View {
             this.gridPaint.setColor(-12303292);
             this.gridPaint.setStyle(Paint.Style.STROKE);
             float gridStep;
-            if (AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
+            if (AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
                 gridStep = 1000.0f;
             }
             else {
@@ -635,14 +633,14 @@ public class ProfilDeVol extends View {
                 final Locale locale = Locale.US;
                 final Object[] args = new Object[2];
                 double labelAltitude;
-                if (AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
+                if (AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
                     labelAltitude = line * gridStep;
                 }
                 else {
                     labelAltitude = line * (gridStep * 0.3048);
                 }
                 args[0] = labelAltitude;
-                args[1] = AppUtils.getAltitudeUnit();
+                args[1] = FileUtils.getAltitudeUnit();
                 final String label = String.format(locale, "%.0f %s", args);
                 this.labelStrokePaint.getTextBounds(label, 0, label.length(), this.textBounds);
                 // Text is centre-aligned, so shifting by half its width puts the left edge density
@@ -659,7 +657,7 @@ public class ProfilDeVol extends View {
             // reference. With zero grid lines it is the only line.
             if (gridLines <= 1) {
                 float halfStep;
-                if (AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
+                if (AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
                     halfStep = 500.0f;
                 }
                 else {
@@ -673,21 +671,21 @@ public class ProfilDeVol extends View {
                 final Locale locale = Locale.US;
                 final Object[] args = new Object[2];
                 double labelAltitude;
-                if (AppSettings.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
+                if (AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
                     labelAltitude = halfStep;
                 }
                 else {
                     labelAltitude = halfStep * 0.3048;
                 }
                 args[0] = labelAltitude;
-                args[1] = AppUtils.getAltitudeUnit();
+                args[1] = FileUtils.getAltitudeUnit();
                 final String label = String.format(locale, "%.0f %s", args);
                 this.labelStrokePaint.getTextBounds(label, 0, label.length(), this.textBounds);
                 canvas.drawText(label, this.textBounds.width() / 2.0f + density, this.viewHeight - halfStep * this.viewHeight / this.ceiling + this.textBounds.height() / 2.0f, this.labelStrokePaint);
                 canvas.drawText(label, this.textBounds.width() / 2.0f + density, this.viewHeight - halfStep * this.viewHeight / this.ceiling + this.textBounds.height() / 2.0f, this.labelPaint);
             }
             // average vertical speed over the last 8 positions, if they are recent enough
-            final GeoPoint position = AppState.getInstance().currentPosition;
+            final GeoPoint position = AppState.getInstance().origin;
             final ArrayList<GeoPoint> history = position.history;
             double verticalSpeed;
             if (history.size() < 8) {
@@ -716,7 +714,7 @@ public class ProfilDeVol extends View {
                     --index;
                 }
                 if (recent != 0) {
-                    final double altitudeDelta = position.altitude() - oldest.altitude();
+                    final double altitudeDelta = position.getAltitudeFeet() - oldest.getAltitudeFeet();
                     double elapsed;
                     // A non-positive interval is replaced by 1000 ms so the rate never divides by
                     // zero or flips sign.
@@ -729,7 +727,7 @@ public class ProfilDeVol extends View {
                     for (int pointIndex = 7; pointIndex > 0; --pointIndex) {
                         final GeoPoint newer = history.get(pointIndex);
                         final GeoPoint older = history.get(pointIndex - 1);
-                        final double delta = newer.altitude() - older.altitude();
+                        final double delta = newer.getAltitudeFeet() - older.getAltitudeFeet();
                         long interval;
                         if ((interval = newer.time - older.time) <= 0L) {
                             interval = 1000L;
@@ -743,7 +741,7 @@ public class ProfilDeVol extends View {
             }
             // For example, 500 per minute over a 10-minute crossing puts the right end of the
             // vector 5000 above the current altitude.
-            final double projectedAltitude = AppState.getInstance().currentPosition.altitude() + minutesToEdge * verticalSpeed;
+            final double projectedAltitude = AppState.getInstance().origin.getAltitudeFeet() + minutesToEdge * verticalSpeed;
             this.gridPaint.reset();
             this.gridPaint.setStrokeWidth(density * 3.0f);
             this.gridPaint.setAntiAlias(true);
@@ -752,20 +750,20 @@ public class ProfilDeVol extends View {
             this.segmentPath.rewind();
             // The vector runs from the current altitude at x = 0 to projectedAltitude at the right
             // edge.
-            this.segmentPath.moveTo(0.0f, this.viewHeight - (float)AppState.getInstance().currentPosition.altitude() * this.viewHeight / this.ceiling);
+            this.segmentPath.moveTo(0.0f, this.viewHeight - (float)AppState.getInstance().origin.getAltitudeFeet() * this.viewHeight / this.ceiling);
             StringFormat.lineToAltitude((float)projectedAltitude * this.viewHeight, this.ceiling, this.viewHeight, this.segmentPath, this.viewWidth);
             canvas.drawPath(this.segmentPath, this.gridPaint);
             final int[] vectorMinutes = ProfilDeVol.VECTOR_MINUTES;
             // The bound 5 must match the length of VECTOR_MINUTES.
             for (int markIndex = 0; markIndex < 5; ++markIndex) {
                 final int minutes = vectorMinutes[markIndex];
-                final double groundSpeed = AppState.getInstance().currentPosition.groundSpeed();
-                final double markAltitude = AppState.getInstance().currentPosition.altitude() + minutes * verticalSpeed;
+                final double groundSpeed = AppState.getInstance().origin.getSpeedKnots();
+                final double markAltitude = AppState.getInstance().origin.getAltitudeFeet() + minutes * verticalSpeed;
                 // This is the distance flown in NM, scaled to the 20 NM width: 120 kt for 5
                 // minutes is 10 NM, or half the view. Marks past 20 NM fall outside the view.
                 final double markX = groundSpeed * minutes / 60.0 * this.viewWidth / 20.0;
                 final double markY = this.viewHeight - markAltitude * this.viewHeight / this.ceiling;
-                if (AppSettings.getInstance().preferences.getString("VECTEUR_STYLE", "BULLES").equals("BULLES")) {
+                if (AppSettings.getInstance().prefs.getString("VECTEUR_STYLE", "BULLES").equals("BULLES")) {
                     this.gridPaint.reset();
                     this.gridPaint.setAntiAlias(true);
                     this.gridPaint.setColor(-1);
@@ -797,7 +795,7 @@ public class ProfilDeVol extends View {
                 }
                 else {
                     // tick drawn perpendicular to the vector line
-                    final double atan = Math.atan((this.viewHeight - AppState.getInstance().currentPosition.altitude() * this.viewHeight / this.ceiling - (this.viewHeight - projectedAltitude * this.viewHeight / this.ceiling)) / this.viewWidth);
+                    final double atan = Math.atan((this.viewHeight - AppState.getInstance().origin.getAltitudeFeet() * this.viewHeight / this.ceiling - (this.viewHeight - projectedAltitude * this.viewHeight / this.ceiling)) / this.viewWidth);
                     // The angle is the slope of the drawn vector. Offsetting by (sin, cos) ×
                     // tickLength gives a tick perpendicular to that line. sin is pre-scaled here,
                     // and cos is scaled at use.

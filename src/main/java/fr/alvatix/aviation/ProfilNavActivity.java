@@ -43,7 +43,7 @@ public class ProfilNavActivity extends BaseActivity {
             dialog.setMessage("Veuillez patienter...");
             dialog.setCancelable(false);
             dialog.show();
-            new Thread(new Dialogs.PostTextRunnable(this, handler, dialog, 10)).start();
+            new Thread(new app.tasks.DispatchRunnable(this, handler, dialog, 10)).start();
         } else {
             // There is no profile to zoom, so the bar is hidden. updateProfileWidth also does
             // nothing while profileView stays null.
@@ -87,7 +87,7 @@ public class ProfilNavActivity extends BaseActivity {
         if (profileView != null) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             double screenWidth = metrics.widthPixels;
-            float extraPx = AppUtils.dpToPx(progress * 768.0F / 100.0F, this);
+            float extraPx = FileUtils.dpToPx(progress * 768.0F / 100.0F, this);
             // The profile is wider than the screen in proportion to the zoom level and the route distance
             int targetWidth = (int) Math.ceil(AppState.getInstance().navigation.distanceNm * extraPx / 20.0 + screenWidth);
 

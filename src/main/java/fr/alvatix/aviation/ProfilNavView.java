@@ -62,8 +62,8 @@ public class ProfilNavView extends View {
 	public ProfilNavView(Context context, AttributeSet attrs) {
 		super(context,attrs);
 		this.context = getContext();
-        density = Config.getInstance().density;
-        gestureDetector = new GestureDetector(getContext(), new Gestures.TouchListener(3,this));
+        density = AppSettings.getInstance().density;
+        gestureDetector = new GestureDetector(getContext(), new TouchListener(3,this));
 		hazards = new ArrayList<>();
 		terrainProfile = new ArrayList<>();
     }
@@ -85,7 +85,7 @@ public class ProfilNavView extends View {
             // The sample index maps distance onto the terrain list. With 200 samples, a 50 NM
             // route and 12.3 NM: round(200 * 12.3 / 50) = round(49.2) = 49. It is clamped to 0 ..
             // size-1, so an empty terrainProfile throws here.
-            final int sampleIndex = (int) Math.round(terrainProfile.size() * distance / (float) AppState.getInstance().flightPlan.totalDistanceNm);
+            final int sampleIndex = (int) Math.round(terrainProfile.size() * distance / (float) AppState.getInstance().navigation.distanceNm);
             profileAlt = (double)(terrainProfile.get(Math.min(Math.max(sampleIndex, 0),
 									terrainProfile.size() - 1)));
             double y;
@@ -103,28 +103,28 @@ public class ProfilNavView extends View {
             // Only the first sample may start a new contour. With startFlag false the segment
             // carries on from the end of the previous one.
             if(distance == startDist && startFlag){
-                path.moveTo((float) distance*viewWidth/(float) AppState.getInstance().flightPlan.totalDistanceNm, (float) y);
+                path.moveTo((float) distance*viewWidth/(float) AppState.getInstance().navigation.distanceNm, (float) y);
             }
-            path.lineTo((float) distance*viewWidth/(float) AppState.getInstance().flightPlan.totalDistanceNm, (float) y);
+            path.lineTo((float) distance*viewWidth/(float) AppState.getInstance().navigation.distanceNm, (float) y);
         }
         // The last step can stop short of endDist, so the end point is added explicitly, using the
         // height test of the last sample.
-        final float endX = (float) endDist*viewWidth/(float) AppState.getInstance().flightPlan.totalDistanceNm;
+        final float endX = (float) endDist*viewWidth/(float) AppState.getInstance().navigation.distanceNm;
         if(terrainAlt == 0.0){
-            FormatHelpers.StringFormat.lineToScaled((float) (profileAlt + baseAltitude) * viewHeight, ceiling, viewHeight, path, endX);
+            StringFormat.lineToAltitude((float) (profileAlt + baseAltitude) * viewHeight, ceiling, viewHeight, path, endX);
         }
         else{
             if(baseAltitude - profileAlt < terrainAlt){
-                FormatHelpers.StringFormat.lineToScaled((float) (profileAlt + terrainAlt) * viewHeight, ceiling, viewHeight, path, endX);
+                StringFormat.lineToAltitude((float) (profileAlt + terrainAlt) * viewHeight, ceiling, viewHeight, path, endX);
             }
             else{
-                FormatHelpers.StringFormat.lineToScaled((float) baseAltitude * viewHeight, ceiling, viewHeight, path, endX);
+                StringFormat.lineToAltitude((float) baseAltitude * viewHeight, ceiling, viewHeight, path, endX);
             }
         }
     }
 
     public final float distanceToX(final double distance){
-        return viewWidth*(float) distance/(float) AppState.getInstance().flightPlan.totalDistanceNm;
+        return viewWidth*(float) distance/(float) AppState.getInstance().navigation.distanceNm;
     }
 
     public final float altitudeToY(final double altitude){
@@ -133,13 +133,13 @@ public class ProfilNavView extends View {
 
 	public final void computeHazards() {
 
-        double shipLat = (AppState.getInstance().flightPlan.getFirstWaypoint().latitude);
-        double shipLon = (AppState.getInstance().flightPlan.getFirstWaypoint().longitude);
+        double shipLat = (AppState.getInstance().navigation.getFirstPoint().latitude);
+        double shipLon = (AppState.getInstance().navigation.getFirstPoint().longitude);
 
         // The ceiling is the highest plan altitude plus 1000 ft of headroom. Every altitude-to-y
         // conversion divides by it. For example, with ceiling 6000 and viewHeight 300, 3000 ft
         // sits at y = 150.
-        ceiling = (float) AppState.getInstance().flightPlan.getMaxAltitude() + 1000.0F;
+        ceiling = (float) AppState.getInstance().navigation.getMaxAltitude() + 1000.0F;
         hazards.clear();
 
         double route_seglength;
@@ -147,7 +147,7 @@ public class ProfilNavView extends View {
         // marks a crossing, and result[1..2] give the crossing point passed to haversineDistance.
         double[] result = { 0.0d,0.0d,0.0d,0.0d,0.0d };
         RouteHolder appendix = null;
-        for(AirspaceZone zone : (ArrayList<AirspaceZone>) AppState.getInstance().zones){
+        for(AirspaceZone zone : (ArrayList<AirspaceZone>) AppState.getInstance().airspaces){
             if(!ProfilDeVol.isProfileEnabled(zone)){
                 continue;
             }
@@ -157,9 +157,9 @@ public class ProfilNavView extends View {
             appendix = null;
             boolean intersected = false;
             double cumulativeDistance = 0.0;
-            for (int walker = 1; walker < AppState.getInstance().flightPlan.waypoints.size(); walker++) {
-                NavPoint point2 = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(walker);
-                NavPoint point1 = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(walker - 1);
+            for (int walker = 1; walker < AppState.getInstance().navigation.points.size(); walker++) {
+                NavPoint point2 = (NavPoint) AppState.getInstance().navigation.points.get(walker);
+                NavPoint point1 = (NavPoint) AppState.getInstance().navigation.points.get(walker - 1);
                 if (zone.intersectsBox(point1.latitude,
                         point1.longitude, point2.latitude,
                         point2.longitude, result)) {
@@ -220,7 +220,7 @@ public class ProfilNavView extends View {
                     // -5 and total + 5 make one entry/exit pair that spans past both ends of the
                     // route. loaded stays false so onDraw draws it as an ordinary pair.
                     appendix.items.add(-5.0);
-                    appendix.items.add(AppState.getInstance().flightPlan.totalDistanceNm + 5.0);
+                    appendix.items.add(AppState.getInstance().navigation.distanceNm + 5.0);
                 }
             }
         }
@@ -269,9 +269,9 @@ public class ProfilNavView extends View {
         for(int i = 0 ; i < terrainInfo.size() ; i++) {
             int val = (terrainInfo.get(i));
             //Profil
-            FormatHelpers.StringFormat.lineToScaled(val * viewHeight, ceiling, viewHeight, profilePanel, viewWidth * (float) i / terrainInfo.size());
+            StringFormat.lineToAltitude(val * viewHeight, ceiling, viewHeight, profilePanel, viewWidth * (float) i / terrainInfo.size());
             //Ceiling
-            FormatHelpers.StringFormat.lineToScaled(val * viewHeight, ceiling, viewHeight, skyPanel, (float) i * viewWidth / terrainInfo.size());
+            StringFormat.lineToAltitude(val * viewHeight, ceiling, viewHeight, skyPanel, (float) i * viewWidth / terrainInfo.size());
             double ygp = (double) (viewHeight - val * viewHeight / ceiling);
             if (minAltitude > ygp) {
                 minAltitude = ygp;
@@ -281,11 +281,11 @@ public class ProfilNavView extends View {
             }
         }
         //target Level
-        FormatHelpers.StringFormat.lineToScaled(targetLevel * viewHeight, ceiling, viewHeight, profilePanel, viewWidth);
+        StringFormat.lineToAltitude(targetLevel * viewHeight, ceiling, viewHeight, profilePanel, viewWidth);
         profilePanel.lineTo(viewWidth, viewHeight);
         profilePanel.lineTo(0, viewHeight);
         //target Level
-        FormatHelpers.StringFormat.lineToScaled(targetLevel * viewHeight, ceiling, viewHeight, skyPanel, viewWidth);
+        StringFormat.lineToAltitude(targetLevel * viewHeight, ceiling, viewHeight, skyPanel, viewWidth);
         skyPanel.lineTo(viewWidth, 0);
         skyPanel.lineTo(0, 0);
 
@@ -314,7 +314,7 @@ public class ProfilNavView extends View {
         // draw height levels
 
         float altitudeStep;
-        if(Config.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT")){
+        if(AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")){
             altitudeStep = 1000.0F; // 1000 ft
         }
         else{
@@ -363,11 +363,11 @@ public class ProfilNavView extends View {
             final float levelAltitude = i * altitudeStep;
             linePath.rewind();
             linePath.moveTo(0, viewHeight-levelAltitude*viewHeight/ceiling);
-            FormatHelpers.StringFormat.lineToScaled(levelAltitude * viewHeight, ceiling, viewHeight, linePath, viewWidth);
+            StringFormat.lineToAltitude(levelAltitude * viewHeight, ceiling, viewHeight, linePath, viewWidth);
             canvas.drawPath(linePath, gridPainter);
             // In metres the label is 984.25195 * 0.3048 * i, which is 300 * i. For i = 2 that
             // gives 600 m.
-            String hgtStr = String.format(Locale.US, "%.0f %s", (Config.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT"))?levelAltitude:(altitudeStep*0.3048*i), FileUtils.getAltitudeUnit());
+            String hgtStr = String.format(Locale.US, "%.0f %s", (AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT"))?levelAltitude:(altitudeStep*0.3048*i), FileUtils.getAltitudeUnit());
             final String labelStr = hgtStr;
             labelPaint.getTextBounds(labelStr, 0, labelStr.length(), textBounds);
 
@@ -386,7 +386,7 @@ public class ProfilNavView extends View {
 
 		double distStep;
 		float maxWidth = 10;
-		if(Config.getInstance().preferences.getString("UNIT_DISTANCE", "NM").equals("NM")) {
+		if(AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM")) {
 			distStep = 10.0;
 		}
 		else {
@@ -401,34 +401,34 @@ public class ProfilNavView extends View {
 			maxWidth+=10f;
 		}
 
-		if(Config.getInstance().preferences.getString("UNIT_DISTANCE", "NM").equals("NM")) {
-            for (int i = 5; i < AppState.getInstance().flightPlan.totalDistanceNm; i += 5) {
+		if(AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM")) {
+            for (int i = 5; i < AppState.getInstance().navigation.distanceNm; i += 5) {
                 linePath.rewind();
-                linePath.moveTo(viewWidth * i / (float) AppState.getInstance().flightPlan.totalDistanceNm, viewHeight);
+                linePath.moveTo(viewWidth * i / (float) AppState.getInstance().navigation.distanceNm, viewHeight);
                 // There is a tick every 5 units, taller (15 px) on multiples of 10.
-                linePath.lineTo(viewWidth * i / (float) AppState.getInstance().flightPlan.totalDistanceNm, viewHeight - ((i % 10 == 0) ? 15 : 10));
+                linePath.lineTo(viewWidth * i / (float) AppState.getInstance().navigation.distanceNm, viewHeight - ((i % 10 == 0) ? 15 : 10));
                 canvas.drawPath(linePath, gridPainter);
                 if (i % maxWidth == 0) {
                     textPaint.getTextBounds(String.format(Locale.US, "%d Nm", i), 0,
                             String.format(Locale.US, "%d Nm", i).length(),
                             textBounds);
-                    canvas.drawText(String.format(Locale.US, "%d Nm", i), viewWidth * i / (float) AppState.getInstance().flightPlan.totalDistanceNm, viewHeight - (textBounds.height() / 2.0F), textPaint);
-                    canvas.drawText(String.format(Locale.US, "%d Nm", i), viewWidth * i / (float) AppState.getInstance().flightPlan.totalDistanceNm, viewHeight - (textBounds.height() / 2.0F), shadowPaint);
+                    canvas.drawText(String.format(Locale.US, "%d Nm", i), viewWidth * i / (float) AppState.getInstance().navigation.distanceNm, viewHeight - (textBounds.height() / 2.0F), textPaint);
+                    canvas.drawText(String.format(Locale.US, "%d Nm", i), viewWidth * i / (float) AppState.getInstance().navigation.distanceNm, viewHeight - (textBounds.height() / 2.0F), shadowPaint);
                 }
             }
         }
         else {
-            for (int i = 5; i < AppState.getInstance().flightPlan.totalDistanceKm; i += 5) {
+            for (int i = 5; i < AppState.getInstance().navigation.distanceKm; i += 5) {
                 linePath.rewind();
-                linePath.moveTo(viewWidth * i / (float) AppState.getInstance().flightPlan.totalDistanceKm, viewHeight);
-                linePath.lineTo(viewWidth * i / (float) AppState.getInstance().flightPlan.totalDistanceKm, viewHeight - ((i % 10 == 0) ? 15 : 10));
+                linePath.moveTo(viewWidth * i / (float) AppState.getInstance().navigation.distanceKm, viewHeight);
+                linePath.lineTo(viewWidth * i / (float) AppState.getInstance().navigation.distanceKm, viewHeight - ((i % 10 == 0) ? 15 : 10));
                 canvas.drawPath(linePath, gridPainter);
                 if (i % maxWidth == 0) {
                     textPaint.getTextBounds(String.format(Locale.US, "%d Km", i), 0,
                             String.format(Locale.US, "%d Km", i).length(),
                             textBounds);
-                    canvas.drawText(String.format(Locale.US, "%d Km", i), viewWidth * i / (float) AppState.getInstance().flightPlan.totalDistanceKm, viewHeight - (textBounds.height() / 2.0F), textPaint);
-                    canvas.drawText(String.format(Locale.US, "%d Km", i), viewWidth * i / (float) AppState.getInstance().flightPlan.totalDistanceKm, viewHeight - (textBounds.height() / 2.0F), shadowPaint);
+                    canvas.drawText(String.format(Locale.US, "%d Km", i), viewWidth * i / (float) AppState.getInstance().navigation.distanceKm, viewHeight - (textBounds.height() / 2.0F), textPaint);
+                    canvas.drawText(String.format(Locale.US, "%d Km", i), viewWidth * i / (float) AppState.getInstance().navigation.distanceKm, viewHeight - (textBounds.height() / 2.0F), shadowPaint);
                 }
             }
         }
@@ -457,7 +457,7 @@ public class ProfilNavView extends View {
                     else{
                         if(!appendix.selectedItem.isLowerSurface()){
                             linePath.moveTo(0, viewHeight-(float) lowerFeet*viewHeight/ceiling);
-                            FormatHelpers.StringFormat.lineToScaled((float) lowerFeet * viewHeight, ceiling, viewHeight, linePath, viewWidth * startDistance / (float) AppState.getInstance().flightPlan.totalDistanceNm);
+                            StringFormat.lineToAltitude((float) lowerFeet * viewHeight, ceiling, viewHeight, linePath, viewWidth * startDistance / (float) AppState.getInstance().navigation.distanceNm);
                         }
                         else{
                             addProfileSegment(linePath, 0.0, startDistance, lowerFeet, 0.0,true);
@@ -470,8 +470,8 @@ public class ProfilNavView extends View {
                     }
                     else{
                         if(!appendix.selectedItem.isUpperSurface()){
-                            FormatHelpers.StringFormat.lineToScaled((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, startDistance * viewWidth / (float) AppState.getInstance().flightPlan.totalDistanceNm);
-                            FormatHelpers.StringFormat.lineToScaled((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, 0.0F);
+                            StringFormat.lineToAltitude((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, startDistance * viewWidth / (float) AppState.getInstance().navigation.distanceNm);
+                            StringFormat.lineToAltitude((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, 0.0F);
                         }
                         else{
                             addProfileSegment(linePath, startDistance, 0.0, upperFeet, 0.0,false);
@@ -482,14 +482,14 @@ public class ProfilNavView extends View {
                 }
                 else if(!containsStart && i == appendix.items.size() - 1) {
                     //Last intersection: the zone extends to the end of the route
-                    perimeter = (float) AppState.getInstance().flightPlan.totalDistanceNm;
+                    perimeter = (float) AppState.getInstance().navigation.distanceNm;
                     if(appendix.selectedItem.lowerAglValue != 0){
                         addProfileSegment(linePath, perimeter, startDistance, lowerFeet, appendix.selectedItem.lowerAglValue,true);
                     }
                     else{
                         if(!appendix.selectedItem.isLowerSurface()){
                             linePath.moveTo(viewWidth , viewHeight-(float) lowerFeet*viewHeight/ceiling);
-                            FormatHelpers.StringFormat.lineToScaled((float) lowerFeet * viewHeight, ceiling, viewHeight, linePath, startDistance * viewWidth / (float) AppState.getInstance().flightPlan.totalDistanceNm);
+                            StringFormat.lineToAltitude((float) lowerFeet * viewHeight, ceiling, viewHeight, linePath, startDistance * viewWidth / (float) AppState.getInstance().navigation.distanceNm);
                         }
                         else{
                             addProfileSegment(linePath, perimeter, startDistance, lowerFeet, 0.0,true);
@@ -500,8 +500,8 @@ public class ProfilNavView extends View {
                     }
                     else{
                         if(!appendix.selectedItem.isUpperSurface()){
-                            FormatHelpers.StringFormat.lineToScaled((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, startDistance * viewWidth / (float) AppState.getInstance().flightPlan.totalDistanceNm);
-                            FormatHelpers.StringFormat.lineToScaled((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, viewWidth);
+                            StringFormat.lineToAltitude((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, startDistance * viewWidth / (float) AppState.getInstance().navigation.distanceNm);
+                            StringFormat.lineToAltitude((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, viewWidth);
                         }
                         else{
                             addProfileSegment(linePath, startDistance, perimeter, upperFeet, 0.0,false);
@@ -517,8 +517,8 @@ public class ProfilNavView extends View {
                     }
                     else{
                         if(!appendix.selectedItem.isLowerSurface()){
-                            linePath.moveTo(startDistance * viewWidth / (float) AppState.getInstance().flightPlan.totalDistanceNm, viewHeight-(float) lowerFeet*viewHeight/ceiling);
-                            FormatHelpers.StringFormat.lineToScaled((float) lowerFeet * viewHeight, ceiling, viewHeight, linePath, viewWidth * perimeter / (float) AppState.getInstance().flightPlan.totalDistanceNm);
+                            linePath.moveTo(startDistance * viewWidth / (float) AppState.getInstance().navigation.distanceNm, viewHeight-(float) lowerFeet*viewHeight/ceiling);
+                            StringFormat.lineToAltitude((float) lowerFeet * viewHeight, ceiling, viewHeight, linePath, viewWidth * perimeter / (float) AppState.getInstance().navigation.distanceNm);
                         }
                         else{
                             addProfileSegment(linePath, startDistance, perimeter, lowerFeet, 0.0,true);
@@ -529,8 +529,8 @@ public class ProfilNavView extends View {
                     }
                     else{
                         if(!appendix.selectedItem.isUpperSurface()){
-                            FormatHelpers.StringFormat.lineToScaled((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, perimeter * viewWidth / (float) AppState.getInstance().flightPlan.totalDistanceNm);
-                            FormatHelpers.StringFormat.lineToScaled((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, viewWidth * startDistance / (float) AppState.getInstance().flightPlan.totalDistanceNm);
+                            StringFormat.lineToAltitude((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, perimeter * viewWidth / (float) AppState.getInstance().navigation.distanceNm);
+                            StringFormat.lineToAltitude((float) upperFeet * viewHeight, ceiling, viewHeight, linePath, viewWidth * startDistance / (float) AppState.getInstance().navigation.distanceNm);
                         }
                         else{
                             addProfileSegment(linePath, perimeter, startDistance,  upperFeet, 0.0,false);
@@ -559,8 +559,8 @@ public class ProfilNavView extends View {
         segments.clear();
         // One hit area per leg, so the last waypoint has none. hitAreas is rebuilt on every draw,
         // and index refers to the leg's start waypoint.
-        for(int i = 0; i < AppState.getInstance().flightPlan.waypoints.size()-1; i++){
-            final NavPoint position = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(i);
+        for(int i = 0; i < AppState.getInstance().navigation.points.size()-1; i++){
+            final NavPoint position = (NavPoint) AppState.getInstance().navigation.points.get(i);
             linePath.rewind();
 
             // Profil
@@ -570,7 +570,7 @@ public class ProfilNavView extends View {
             }
             // The final leg without hasWind gets one more vertex and ends at crossTrack's height.
             // The last label below reads the same value.
-            if(i == AppState.getInstance().flightPlan.waypoints.size()-2 && !position.hasWind){
+            if(i == AppState.getInstance().navigation.points.size()-2 && !position.hasWind){
                 linePath.lineTo(distanceToX(position.lastDistance+position.altitudeDelta - position.timeToPoint), altitudeToY(position.qdrValue));
                 linePath.lineTo(distanceToX(position.lastDistance + position.altitudeDelta), altitudeToY(position.crossTrack));
             }
@@ -603,18 +603,18 @@ public class ProfilNavView extends View {
         labelBgPaint.setTypeface(Typeface.DEFAULT_BOLD);
         labelBgPaint.setAntiAlias(true);
 
-        for(int i = 0; i < AppState.getInstance().flightPlan.waypoints.size(); i++){
-            final NavPoint position = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(i);
+        for(int i = 0; i < AppState.getInstance().navigation.points.size(); i++){
+            final NavPoint position = (NavPoint) AppState.getInstance().navigation.points.get(i);
             final String labelStr = position.name;
             labelPaint.getTextBounds(labelStr, 0, labelStr.length(), textBounds);
             float left = distanceToX(position.lastDistance);
             float top = textBounds.height() / 2.0F + altitudeToY(position.qdmValue);
             // The last label is pulled inside the right edge. It reads waypoint i-1, so the plan
             // needs at least two waypoints.
-            if(i == AppState.getInstance().flightPlan.waypoints.size()-1){
+            if(i == AppState.getInstance().navigation.points.size()-1){
                 //Last waypoint label is kept inside the right edge
                 left = viewWidth - textBounds.width() / 2.0F;
-                top = altitudeToY(((NavPoint) AppState.getInstance().flightPlan.waypoints.get(i-1)).crossTrack);
+                top = altitudeToY(((NavPoint) AppState.getInstance().navigation.points.get(i-1)).crossTrack);
             }
             else if(i == 0){
                 // Keeps the first label from being clipped at the left edge.
@@ -657,7 +657,7 @@ public class ProfilNavView extends View {
         // This inverts altitudeToY. With viewHeight 300, ceiling 6000 and y 150, the result is
         // 3000 ft.
         dragAltitude = (viewHeight - selected.altitude - dragOffsetY)*ceiling/viewHeight;
-        if(Config.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT")){
+        if(AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")){
             // Feet are rounded to 100 with a floor of 500. For example, 3240 becomes 3200.
             int roundVal = Math.round(dragAltitude / 100) * 100;
             dragAltitude = (float)roundVal;
@@ -689,15 +689,15 @@ public class ProfilNavView extends View {
         if(((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && dragging)){
             if(selected != null){
                 //Apply the dragged altitude to the selected leg
-                NavPoint tempPos = (NavPoint) AppState.getInstance().flightPlan.waypoints.get(selected.index);
+                NavPoint tempPos = (NavPoint) AppState.getInstance().navigation.points.get(selected.index);
                 // dragAltitude is in the display unit, so it is compared with the field for that
                 // unit. An unchanged altitude is not written back.
-                if((Config.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("FT") && tempPos.altitudeFt != dragAltitude) || (Config.getInstance().preferences.getString("UNIT_ALTITUDE", "FT").equals("M") && tempPos.altitudeM != dragAltitude)) {
+                if((AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT") && tempPos.altitudeFt != dragAltitude) || (AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("M") && tempPos.altitudeM != dragAltitude)) {
                     tempPos.setAltitude(dragAltitude);
-                    AppState.getInstance().flightPlan.refresh();
+                    AppState.getInstance().navigation.refresh();
                     // Same formula as computeHazards. Only a change of ceiling starts the
                     // background work.
-                    double newCeiling = (float) AppState.getInstance().flightPlan.getMaxAltitude() + 1000.0;
+                    double newCeiling = (float) AppState.getInstance().navigation.getMaxAltitude() + 1000.0;
                     if(ceiling != newCeiling){
                         // Created on the touch thread, so posts from the worker come back to the
                         // UI thread. The dialog cannot be cancelled while the work runs.
@@ -707,7 +707,7 @@ public class ProfilNavView extends View {
                         progressDialog.setMessage("Veuillez patienter...");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
-                        Thread downloader = new Thread(new Dialogs.PostTextRunnable(this,handler,progressDialog,11));
+                        Thread downloader = new Thread(new app.tasks.DispatchRunnable(this,handler,progressDialog,11));
                         downloader.start();
                     }
                 }
@@ -720,11 +720,11 @@ public class ProfilNavView extends View {
             dragAltitude = 0;
             invalidate();
             // The view must sit two levels below a LockableHorizontalScrollView. Otherwise the
-            // cast throws. Scrolling is turned back on only for plan_skrollView.
+            // cast throws. Scrolling is turned back on only for profileScroll.
             LockableHorizontalScrollView parentContainer = ((LockableHorizontalScrollView)this.getParent().getParent());
             if (parentContainer != null) {
             	int k = parentContainer.getId();
-                if(k == R.id.plan_skrollView){
+                if(k == R.id.profileScroll){
                     ((LockableHorizontalScrollView)parentContainer).setScrollingEnabled(true);
                 }
             }

@@ -23,8 +23,11 @@ public final class QuoteActionListener implements View.OnClickListener
 			case 0:
 			{
 				DevisDialogFragment dialog = fragment;
-				((DevisActivity)dialog.getActivity()).savePdf();
-				AppUtils.showAlert(2131755285, dialog.getActivity(), "Le devis carburant au format PDF a été généré avec succès. Vous le trouverez dans l'explorateur de documents (onglet \"PERSO\") ou directement dans le répertoire " + Config.getInstance().persoDir.getPath());
+				// A null path means the PDF could not be written.
+				if (((DevisActivity)dialog.getActivity()).savePdf() == null)
+					FileUtils.showAlert(R.string.erreur, dialog.getActivity(), "Le devis carburant au format PDF n'a pas pu être généré.");
+				else
+					FileUtils.showAlert(2131755285, dialog.getActivity(), "Le devis carburant au format PDF a été généré avec succès. Vous le trouverez dans l'explorateur de documents (onglet \"PERSO\") ou directement dans le répertoire " + AppSettings.getInstance().persoDir.getPath());
 			}
 				break;
 			default:

@@ -22,31 +22,31 @@ public final class RefreshTimerTask extends TimerTask {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ((ExploDocActivity) ((InputWatcher) this.target).owner).runOnUiThread(new ActionRunnable(4, this));
+                ((ExploDocActivity) ((InputWatcher) this.target).owner).runOnUiThread(new CheckTask(4, this));
                 return;
             case 1:
                 InputWatcher watcher = (InputWatcher) this.target;
-                ((SearchFilterDialogFragment) watcher.owner).getActivity().runOnUiThread(new ActionRunnable(8, (SearchFilterDialogFragment) watcher.owner));
+                ((SearchFilterDialogFragment) watcher.owner).getActivity().runOnUiThread(new CheckTask(8, (SearchFilterDialogFragment) watcher.owner));
                 return;
             case 2:
-                ((MainActivity) this.target).uiHandler.post(new ActionRunnable(16, this));
+                ((MainActivity) this.target).handler.post(new CheckTask(16, this));
                 return;
             case 3:
-                ((ManageUWActivity) ((InputWatcher) this.target).owner).runOnUiThread(new ActionRunnable(17, this));
+                ((ManageUWActivity) ((InputWatcher) this.target).owner).runOnUiThread(new CheckTask(17, this));
                 return;
             default:
                 ProfilDeVol vol = (ProfilDeVol) this.target;
                 // The profile is computed only while it is shown on screen.
-                if (((MainActivity) vol.getContext()).profileVisible) {
+                if (((MainActivity) vol.getContext()).profileView.refreshTimer != null) {
                     // Without an open elevation database, the view is only redrawn.
                     if (!SrtmDatabase.getInstance().isDatabaseOpen()) {
                         vol.postInvalidate();
                     } else if (!vol.loading && !vol.drawing) {
                         vol.loading = true;
                         vol.terrainHeights.clear();
-                        double startLatitude = AppState.getInstance().position.latitude;
-                        double startLongitude = AppState.getInstance().position.longitude;
-                        double bearingDegrees = AppState.getInstance().position.bearing;
+                        double startLatitude = AppState.getInstance().origin.latitude;
+                        double startLongitude = AppState.getInstance().origin.longitude;
+                        double bearingDegrees = AppState.getInstance().origin.track;
                         // -9999 marks an unknown elevation. Samples before the first known value
                         // stay -9999 and still count toward the minimum.
                         vol.baseAltitude = -9999;
@@ -93,16 +93,16 @@ public final class RefreshTimerTask extends TimerTask {
                                             FileUtils.computeOrientation(startLatitude, startLongitude, endPoint.latitude, endPoint.longitude, p1.pointX, p1.pointY, p2.pointX, p2.pointY, result);
                                             if (result[0] == 1.0d) {
                                                 inclu = true;
-                                                AirspaceHit found = null;
+                                                RouteHolder found = null;
                                                 // Keeps one hit per airspace, and every crossing
                                                 // adds a distance to that hit.
-                                                Iterator<AirspaceHit> it2 = vol.segments.iterator();
+                                                Iterator<RouteHolder> it2 = vol.segments.iterator();
                                                 while (true) {
                                                     if (!it2.hasNext()) {
                                                         break;
                                                     }
-                                                    AirspaceHit hit2 = it2.next();
-                                                    if (hit2.airspace.equals(airspace)) {
+                                                    RouteHolder hit2 = it2.next();
+                                                    if (hit2.selectedItem.equals(airspace)) {
                                                         found = hit2;
                                                         break;
                                                     }
@@ -111,27 +111,27 @@ public final class RefreshTimerTask extends TimerTask {
                                                 // crossing.
                                                 double distance = FileUtils.haversineDistance(result[1], result[2], startLatitude, startLongitude, "NM");
                                                 if (found == null) {
-                                                    found = new AirspaceHit();
-                                                    found.airspace = airspace;
-                                                    found.containsStart = airspace.containsPoint(startLatitude, startLongitude);
+                                                    found = new RouteHolder();
+                                                    found.selectedItem = airspace;
+                                                    found.loaded = airspace.containsPoint(startLatitude, startLongitude);
                                                     vol.segments.add(found);
                                                 }
-                                                found.distances.add(distance);
+                                                found.items.add(distance);
                                                 // The list is re-sorted after every add so its
                                                 // distances stay ordered.
-                                                Collections.sort(found.distances, new SortComparator(3));
+                                                Collections.sort(found.items, new SortComparator(3));
                                             }
                                         }
                                     }
                                     // No border crossed but the start point lies inside: cover the whole profile
                                     if (!inclu && airspace.containsPoint(startLatitude, startLongitude)) {
-                                        AirspaceHit hit = new AirspaceHit();
-                                        hit.airspace = airspace;
-                                        hit.containsStart = false;
+                                        RouteHolder hit = new RouteHolder();
+                                        hit.selectedItem = airspace;
+                                        hit.loaded = false;
                                         vol.segments.add(hit);
                                         // -5 to 25 extends past both ends of the 0 to 20 track.
-                                        hit.distances.add(-5.0);
-                                        hit.distances.add(25.0);
+                                        hit.items.add(-5.0);
+                                        hit.items.add(25.0);
                                     }
                                 }
                             }

@@ -98,7 +98,7 @@ public class RouteFilterDialog extends SizedDialogFragment {
         FragmentActivity act = getActivity();
         // routeChanged is unboxed here, so it must never be set to null.
         if (act instanceof DossierActivity && routeChanged) {
-            ((DossierActivity) act).refreshDossier();
+            ((DossierActivity) act).updateDossier();
         }
     }
 }

@@ -1,6 +1,5 @@
 package fr.alvatix.aviation;
 
-import util.StringFormat;
 
 public final class RouteLabel {
     public String identifier;
@@ -19,9 +18,9 @@ public final class RouteLabel {
             result = this.baseLabel;
         }
         if (!this.suffix.equals("")) {
-            result = StringFormat.toBuilder(result).append(" / " + this.suffix).toString();
+            result = StringFormat.builder(result).append(" / " + this.suffix).toString();
         }
-        return this.supplementary.equals("oui") ? StringFormat.append(result, " / Supplétive") : result;
+        return this.supplementary.equals("oui") ? StringFormat.concat(result, " / Supplétive") : result;
     }
 
 

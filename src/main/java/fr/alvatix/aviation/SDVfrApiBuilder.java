@@ -41,7 +41,7 @@ class SDVfrApiBuilder {
         final OkHttpClient httpClient = httpClientBuilder.build();
         retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl(Config.getInstance().apiBaseUrl)
+                .baseUrl(AppSettings.getInstance().apiBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(SDVfrApi.class);

@@ -62,16 +62,16 @@ class SDVfrApiShopProductsChecker implements ProductsRequestCallback {
 
         // build a list of all installed maps
         ArrayList<String> existingDirs = new ArrayList<>();
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().ign500Dir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().cartabossyDir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().editerraDir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().sia250RpDir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().sia250SDir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().sia250LDir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().sia250TDir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().sia250DrDir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().sia250NDir.getPath()));
-        existingDirs.addAll(FileUtils.listSubdirectories(Config.getInstance().paidMapsDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().ign500Dir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().cartabossyDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().editerraDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().sia250RpDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().sia250SDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().sia250LDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().sia250TDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().sia250DrDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().sia250NDir.getPath()));
+        existingDirs.addAll(FileUtils.listSubdirectories(AppSettings.getInstance().paidMapsDir.getPath()));
 
         // A folder is kept only if some product directory ends in the same two segments. An empty
         // product list deletes every installed folder under these roots.
@@ -105,9 +105,9 @@ class SDVfrApiShopProductsChecker implements ProductsRequestCallback {
         }
 
         // listView format in BDD :  map display name + ";" + folder + "\n"
-        Config.getInstance().prefsEditor.putString("FONDS_LIST_VIEW", listViewStringBuilder.toString()).apply();
+        AppSettings.getInstance().prefsEditor.putString("FONDS_LIST_VIEW", listViewStringBuilder.toString()).apply();
         // commit after apply blocks until the preference is written.
-        Config.getInstance().prefsEditor.commit();
+        AppSettings.getInstance().prefsEditor.commit();
     }
 
     /**

@@ -40,7 +40,7 @@ public final class SatDownloadTask implements Runnable {
                 break;
             case R.id.infraPolairRadio:
                 file = "SAT24_INFRAPOLAIR";
-                path = AppSettings.getInstance().sia250RpDir.getAbsolutePath();
+                path = AppSettings.getInstance().satInfraDir.getAbsolutePath();
                 break;
             case R.id.rainTmcRadio:
                 file = "SAT24_RAINTMC";
@@ -67,7 +67,7 @@ public final class SatDownloadTask implements Runnable {
                 }
             }
 
-            if (FileUtils.isOfflineNetwork(displayActivity)) {
+            if (FileUtils.isNetworkAvailable(displayActivity)) {
                 if (tooLong) {
                     try {
                         String filePath = path + "/" + file;
@@ -118,7 +118,8 @@ public final class SatDownloadTask implements Runnable {
                 }
             }
             satActivity.satellites = new ArrayList<String>();
-            for (File imageFile : new File(path).listFiles()) {
+            File[] imageFiles = new File(path).listFiles();
+            if (imageFiles != null) for (File imageFile : imageFiles) {
                 if (FileUtils.getFileExtension(imageFile.getPath()).equals("jpg")) {
                     satActivity.satellites.add(imageFile.getAbsolutePath());
                 }

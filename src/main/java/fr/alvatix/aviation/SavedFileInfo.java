@@ -49,7 +49,7 @@ public final class SavedFileInfo {
         sb.append(s4);
         sb.append("_");
         sb.append(s5);
-        return FormatHelpers.StringFormat.appendExtension(sb, ".", s);
+        return StringFormat.concat(sb, ".", s);
     }
 
     public final String buildFilePath(String s) {

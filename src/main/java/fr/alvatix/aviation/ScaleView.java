@@ -41,7 +41,7 @@ public class ScaleView extends View {
 
         this.linePaint.reset();
         this.linePaint.setAntiAlias(true);
-        this.linePaint.setStrokeWidth(3 * Config.getInstance().density);
+        this.linePaint.setStrokeWidth(3 * AppSettings.getInstance().density);
         this.linePaint.setColor(Color.WHITE);
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -55,16 +55,16 @@ public class ScaleView extends View {
         this.textPaint.reset();
         this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
-        this.textPaint.setTextSize(15 * Config.getInstance().density);
+        this.textPaint.setTextSize(15 * AppSettings.getInstance().density);
         this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.textPaint.setStyle(Paint.Style.STROKE);
-        this.textPaint.setStrokeWidth(4 * Config.getInstance().density);
+        this.textPaint.setStrokeWidth(4 * AppSettings.getInstance().density);
         this.textPaint.setAntiAlias(true);
 
         this.shadowTextPaint.reset();
         this.shadowTextPaint.setColor(Color.BLACK);
         this.shadowTextPaint.setTextAlign(Paint.Align.CENTER);
-        this.shadowTextPaint.setTextSize(15 * Config.getInstance().density);
+        this.shadowTextPaint.setTextSize(15 * AppSettings.getInstance().density);
         this.shadowTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.shadowTextPaint.setAntiAlias(true);
 
@@ -95,7 +95,7 @@ public class ScaleView extends View {
         double lon1 = Math.toDegrees(viewBounds.ll.getX());
         double lat2 = Math.toDegrees(viewBounds.ur.getY());
         double lon2 = Math.toDegrees(viewBounds.ur.getX());
-        double diagonal_nm = AppUtils.haversineDistance(lat1, lon1, lat2, lon2, null);
+        double diagonal_nm = FileUtils.haversineDistance(lat1, lon1, lat2, lon2, null);
 
         if (Double.isNaN(diagonal_nm)) return;
 
@@ -115,7 +115,7 @@ public class ScaleView extends View {
         // 1000 and labelled in metres.
         if (scale_width_px < 1) {
 
-            final String units = Config.getInstance().preferences.getString("UNIT_DISTANCE", "NM");
+            final String units = AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM");
             double distance = scale_width_px;
 
             if (!units.equals("NM"))
@@ -148,7 +148,7 @@ public class ScaleView extends View {
                 distance = Math.floor(distance / 10) * 10;
 
             scale_size_px = distance * screen_diagonal_px / diagonal_nm;
-            label = String.format(Locale.US, "%.0f %s", distance, AppUtils.getDistanceUnit());
+            label = String.format(Locale.US, "%.0f %s", distance, FileUtils.getDistanceUnit());
         }
 
         // A zero distance would give an empty bar and a bogus label, so nothing is drawn.
@@ -160,8 +160,8 @@ public class ScaleView extends View {
             path.rewind();
             path.moveTo(minx, getHeight() / 2f);
             path.lineTo(maxx, getHeight() / 2f);
-            path.lineTo(maxx, getHeight() / 2f - 7 * Config.getInstance().density);
-            path.lineTo(minx, getHeight() / 2f - 7 * Config.getInstance().density);
+            path.lineTo(maxx, getHeight() / 2f - 7 * AppSettings.getInstance().density);
+            path.lineTo(minx, getHeight() / 2f - 7 * AppSettings.getInstance().density);
             path.close();
 
             // Fill comes before stroke so the white outline stays visible on top.
@@ -171,8 +171,8 @@ public class ScaleView extends View {
             this.textPaint.getTextBounds(label, 0, label.length(), textBounds);
             // textPaint strokes a wide white outline first. The black fill drawn over it leaves a
             // halo that keeps the label readable on any map.
-            canvas.drawText(label, getWidth() / 2f, getHeight() / 2f + textBounds.height() + AppUtils.dpToPx(3, getContext()), this.textPaint);
-            canvas.drawText(label, getWidth() / 2f, getHeight() / 2f + textBounds.height() + AppUtils.dpToPx(3, getContext()), this.shadowTextPaint);
+            canvas.drawText(label, getWidth() / 2f, getHeight() / 2f + textBounds.height() + FileUtils.dpToPx(3, getContext()), this.textPaint);
+            canvas.drawText(label, getWidth() / 2f, getHeight() / 2f + textBounds.height() + FileUtils.dpToPx(3, getContext()), this.shadowTextPaint);
         }
     }
 }

@@ -18,7 +18,7 @@ import java.net.URL;
 import java.util.Locale;
 
 /**
- * Downloads one product file into its folder, then hands it to SDVfrImportTask or, for mbtiles
+ * Downloads one product file into its folder, then hands it to DatabaseImportTask or, for mbtiles
  * files, writes the install id into the tile database. The result is null on success, otherwise
  * the message shown to the user.
  */
@@ -60,11 +60,11 @@ public final class SdvfrDownloadTask extends AsyncTask<Void, Integer, String> {
         try {
 
             Authenticator.setDefault(new ProxyAuthenticator());
-            String urlStr = "https://downloads.example/uploads/data/";
+            String urlStr = AppSettings.getInstance().downloadsUrl;
 
-            // The URL is base + subTitle + "/" + title; the same title is used as the saved file
+            // The URL is base + subtitle + "/" + title; the same title is used as the saved file
             // name.
-            urlStr += downloadView.subTitle + "/";
+            urlStr += downloadView.subtitle + "/";
             urlStr += downloadView.title;
 
             URL url = new URL(urlStr);
@@ -140,7 +140,7 @@ public final class SdvfrDownloadTask extends AsyncTask<Void, Integer, String> {
     public void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
         downloadView.progressBar.setProgress(progress[0]);
-        downloadView.titleTextView.setText(String.format(Locale.US, "%d%%", progress[0]));
+        downloadView.titleText.setText(String.format(Locale.US, "%d%%", progress[0]));
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class SdvfrDownloadTask extends AsyncTask<Void, Integer, String> {
             // Every title that does not contain "mbtiles" goes through the import task, which is
             // kept in activity.downloadAdapter.
             if (!downloadView.title.contains("mbtiles") )
-                (activity.downloadAdapter = new SDVfrImportTask(activity, downloadView)).execute();
+                (activity.downloadAdapter = new DatabaseImportTask(activity, downloadView)).execute();
             else {
                 CacheDatabaseHelper cacheDatabaseHelper = new CacheDatabaseHelper(downloadView.footer + "/" + downloadView.title);
                 SQLiteDatabase database = null;
@@ -198,9 +198,9 @@ public final class SdvfrDownloadTask extends AsyncTask<Void, Integer, String> {
                 activity.onInstallFinished(null, downloadView);
             }
 
-            // This runs after either install branch, for any subTitle containing "sdoaci".
-            if (downloadView.subTitle.contains("sdoaci"))
-                new SettingsActions.SettingsTask(activity, activity).start();
+            // This runs after either install branch, for any subtitle containing "sdoaci".
+            if (downloadView.subtitle.contains("sdoaci"))
+                new SettingsTask(activity, activity).start();
         }
     }
 }

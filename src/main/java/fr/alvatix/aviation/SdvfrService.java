@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import compat.ServiceStarter;
+import androidx.core.app.NotificationCompat;
 import app.nmea.GgaMessage;
 import app.nmea.NmeaMessage;
 import app.nmea.RelativeTrafficMessage;
@@ -40,8 +40,8 @@ public class SdvfrService extends Service {
     public UdpClient udpClient;
     public TcpClient tcpClient;
     public RequestCallback callback;
-    public final TaggedLocation simLocation = new TaggedLocation("sim");
-    public final TaggedLocation extLocation = new TaggedLocation("ext");
+    public final GpsLocation simLocation = new GpsLocation("sim");
+    public final GpsLocation extLocation = new GpsLocation("ext");
     public Location gpsLocation = new Location("gps");
     public boolean externalGps = false;
 
@@ -54,7 +54,7 @@ public class SdvfrService extends Service {
 
         Log.d(TAG, "startGps");
 
-        if (Config.getInstance().simulatorMode) {
+        if (AppSettings.getInstance().simulatorMode) {
 
             if (this.simulatorHelper == null) {
                 Log.d(TAG, "startSimulatorHelper");
@@ -64,9 +64,9 @@ public class SdvfrService extends Service {
         } else {
 
             if (AdsbActivity.getExternalSource().equals("EXTERNAL_SOURCE_UDP")) {
-                this.externalGps = Config.getInstance().preferences.getBoolean("EXTERNAL_SOURCE_UDP_GPS", false);
+                this.externalGps = AppSettings.getInstance().prefs.getBoolean("EXTERNAL_SOURCE_UDP_GPS", false);
             } else if (AdsbActivity.getExternalSource().equals("EXTERNAL_SOURCE_TCP")) {
-                this.externalGps = Config.getInstance().preferences.getBoolean("EXTERNAL_SOURCE_TCP_GPS", false);
+                this.externalGps = AppSettings.getInstance().prefs.getBoolean("EXTERNAL_SOURCE_TCP_GPS", false);
             }
 
             // When the external source is set to supply GPS, the device location listener is not
@@ -105,14 +105,14 @@ public class SdvfrService extends Service {
         if (AdsbActivity.getExternalSource().equals("EXTERNAL_SOURCE_UDP")) {
             if (this.udpClient == null) {
                 Log.d(TAG, "startUdpClient");
-                this.udpClient = new UdpClient(Config.getInstance().preferences.getInt("EXTERNAL_SOURCE_UDP_PORT", 4000), this);
+                this.udpClient = new UdpClient(AppSettings.getInstance().prefs.getInt("EXTERNAL_SOURCE_UDP_PORT", 4000), this);
             }
         } else if (AdsbActivity.getExternalSource().equals("EXTERNAL_SOURCE_TCP")) {
             if (this.tcpClient == null) {
                 Log.d(TAG, "startTcpClient");
                 this.tcpClient = new TcpClient(
-                        Config.getInstance().preferences.getString("EXTERNAL_SOURCE_TCP_IP", "192.168.10.1"),
-                        Config.getInstance().preferences.getInt("EXTERNAL_SOURCE_TCP_PORT", 2000),
+                        AppSettings.getInstance().prefs.getString("EXTERNAL_SOURCE_TCP_IP", "192.168.10.1"),
+                        AppSettings.getInstance().prefs.getInt("EXTERNAL_SOURCE_TCP_PORT", 2000),
                         this);
             }
         }
@@ -129,7 +129,7 @@ public class SdvfrService extends Service {
         if (this.simulatorHelper != null) {
             Log.d(TAG, "stopSimulatorHelper");
             Log.d("LocationSimulator", "stopLocationSimulator");
-            DatagramSocket socket = (DatagramSocket) this.simulatorHelper.socket;
+            DatagramSocket socket = (DatagramSocket) this.simulatorHelper.resource;
             if (socket != null) {
                 socket.close();
             }
@@ -212,11 +212,9 @@ public class SdvfrService extends Service {
         // Notification channels exist only from API 26, and the foreground notification needs one
         // there.
         if (sdkVersion >= Build.VERSION_CODES.O) {
-            ServiceStarter.prepare();
-            NotificationChannel chan1 = ServiceStarter.createChannel(getText(R.string.app_name_th));
-            ServiceStarter.registerChannel(chan1);
-            ServiceStarter.enableLights(chan1);
-            ServiceStarter.enableVibration(chan1);
+            NotificationChannel chan1 = new NotificationChannel("CHANNEL_SERVICE_ID", getText(R.string.app_name_th), NotificationManager.IMPORTANCE_LOW);
+            chan1.enableLights(false);
+            chan1.enableVibration(false);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) manager.createNotificationChannel(chan1);
         }
@@ -229,20 +227,20 @@ public class SdvfrService extends Service {
                         ? PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        final q.l_2 notificationBuilder = new q.l_2(this, "CHANNEL_SERVICE_ID");
-        notificationBuilder.c(true);
-        notificationBuilder.s.icon = R.mipmap.ic_launcher;
-        notificationBuilder.o = getResources().getColor(R.color.colorPrimary);
-        notificationBuilder.e_2 = q.l_2.b(getText(R.string.srv_run_title));
-        notificationBuilder.f = q.l_2.b(getText(R.string.srv_run_descr));
-        notificationBuilder.g = contentIntent;
-        q.k_2 bigTextStyle = new q.k_2();
-        bigTextStyle.b = q.l_2.b(getText(R.string.srv_run_descr));
-        notificationBuilder.e(bigTextStyle);
-        notificationBuilder.a().defaults = 0;
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "CHANNEL_SERVICE_ID");
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
+        notificationBuilder.setContentTitle(getText(R.string.srv_run_title));
+        notificationBuilder.setContentText(getText(R.string.srv_run_descr));
+        notificationBuilder.setContentIntent(contentIntent);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(getText(R.string.srv_run_descr));
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setDefaults(0);
 
         // Foreground status keeps position tracking alive while the app is in the background.
-        startForeground(513246, notificationBuilder.a());
+        startForeground(513246, notificationBuilder.build());
 
         // Must exist before startGps, because parseNmea drops every message while dataHandler is
         // null.
@@ -359,7 +357,7 @@ public class SdvfrService extends Service {
                 ((RelativeTrafficMessage) nmeaSentence).computePosition(l);
 
                 if (service.callback != null) {
-                    service.callback.onResult(nmeaSentence);
+                    service.callback.onResult((RelativeTrafficMessage) nmeaSentence);
                 }
             } else if (nmeaSentence instanceof RmcMessage) {
 
@@ -402,8 +400,8 @@ public class SdvfrService extends Service {
      */
     public final void updatePosition(Location l) {
 
-        AppState appState = AppState.get();
-        GpsPosition position = appState.position;
+        AppState appState = AppState.getInstance();
+        GeoPoint position = appState.origin;
 
         double latitude = l.getLatitude();
         double longitude = l.getLongitude();
@@ -414,7 +412,7 @@ public class SdvfrService extends Service {
 
         // Keep a copy of the previous fix, at most 8 of them
         ArrayList history = position.history;
-        history.add(new GpsPosition(position));
+        history.add(new GeoPoint(position));
         if (history.size() > 8) {
             history.remove(0);
         }
@@ -423,20 +421,21 @@ public class SdvfrService extends Service {
         position.longitude = longitude;
         position.altitude = altitude;
         position.speed = speed;
-        position.bearing = bearing;
+        position.track = bearing;
         position.time = time;
+        position.accuracy = l.getAccuracy();
 
         // Correction applies only to device GPS fixes, which Android reports above the WGS84
         // ellipsoid. The preference defaults to "YES".
-        if (this.locationHelper != null && Config.getInstance().preferences.getString("CORRECTION_GUND", "YES").equals("YES")) {
+        if (this.locationHelper != null && AppSettings.getInstance().prefs.getString("CORRECTION_GUND", "YES").equals("YES")) {
 
-            double gpsAltitude = appState.position.altitude;
+            double gpsAltitude = appState.origin.altitude;
             Egm9615Singleton geoid = Egm9615Singleton.getInstance();
-            double lat = appState.position.latitude;
-            double lon = appState.position.longitude;
+            double lat = appState.origin.latitude;
+            double lon = appState.origin.longitude;
             double undulation;
 
-            if ((short[]) geoid.grid != null && geoid.loaded) {
+            if ((short[]) geoid.data != null && geoid.ready) {
                 // Bilinear interpolation in the quarter-degree grid (1441 x 721 points)
                 double x = (lon < 0.0 ? lon + 360.0 : lon) * 4;
                 double y = (90.0 - lat) * 4;
@@ -454,7 +453,7 @@ public class SdvfrService extends Service {
                         row = (short) (row - 1);
                     }
                     int index = row * 1441 + col;
-                    short[] grid = (short[]) geoid.grid;
+                    short[] grid = (short[]) geoid.data;
                     short topLeft = grid[index];
                     short topRight = grid[index + 1];
                     int nextIndex = (row + 1) * 1441 + col;
@@ -473,13 +472,13 @@ public class SdvfrService extends Service {
                 undulation = 0.0;
             }
 
-            appState.position.altitude = gpsAltitude - undulation;
+            appState.origin.altitude = gpsAltitude - undulation;
         }
 
         // A track point is recorded only when no callback is set or the callback is not
         // MainActivity.
         if (this.callback == null || !(this.callback instanceof MainActivity)) {
-            TrackRecorder.recordPoint(appState.position);
+            TraceRecorder.recordPoint(appState.origin);
         }
 
         if (this.callback != null) {

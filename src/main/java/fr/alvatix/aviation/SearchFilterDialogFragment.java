@@ -90,7 +90,7 @@ public class SearchFilterDialogFragment extends SizedDialogFragment {
             String searchText = this.searchField.getText().toString().trim();
             if (searchText.length() >= 3) {
                 Context context = this.getContext();
-                SettingsActions.SettingsTask task1 = new SettingsActions.SettingsTask(context, 11, this);
+                SettingsTask task1 = new SettingsTask(context, 11, this);
                 if (FileUtils.isOfflineNetwork(context)) {
                     new Thread(new UiTaskRunnable(task1, 16, searchText)).start();
                 }
@@ -101,63 +101,63 @@ public class SearchFilterDialogFragment extends SizedDialogFragment {
             boolean filterAll = this.searchField.getText().toString().trim().equals("");
             // NDB navaids are dropped only when this preference is set to something other than
             // "YES".
-            boolean showNdb = Config.getInstance().prefs.getString("NAV_VOIRNDB", "YES").equals("YES");
+            boolean showNdb = AppSettings.getInstance().prefs.getString("NAV_VOIRNDB", "YES").equals("YES");
 
-            if (Config.getInstance().prefs.getInt("DIR_FILTRE_AD", 1) == 1) {
+            if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_AD", 1) == 1) {
                 for (AirportInfo item : (ArrayList<AirportInfo>) AppState.getInstance().aerodromes) {
                     if (filterAll || (item.icao + item.name).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
                         // The distance from home is written into a different field for each type:
                         // magneticVariation for aerodromes, altitude for reports, and distance for
                         // the others. Every search overwrites these values.
-                        item.magneticVariation = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().home.latitude, AppState.getInstance().home.longitude, null);
+                        item.magneticVariation = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
                         results.add(item);
                     }
                 }
             }
 
-            if (Config.getInstance().prefs.getInt("DIR_FILTRE_ULM", 1) == 1) {
-                for (Heliport2 item : (ArrayList<Heliport2>) AppState.getInstance().ulms) {
+            if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_ULM", 1) == 1) {
+                for (Heliport2 item : (ArrayList<Heliport2>) AppState.getInstance().ulmBases) {
                     if (filterAll || (item.code + item.name).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
-                        item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().home.latitude, AppState.getInstance().home.longitude, null);
+                        item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
                         results.add(item);
                     }
                 }
             }
 
-            if (Config.getInstance().prefs.getInt("DIR_FILTRE_HELI", 1) == 1) {
-                for (Heliport item : (ArrayList<Heliport>) AppState.getInstance().helis) {
+            if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_HELI", 1) == 1) {
+                for (Heliport item : (ArrayList<Heliport>) AppState.getInstance().helistations) {
                     if (filterAll || item.name.toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
-                        item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().home.latitude, AppState.getInstance().home.longitude, null);
+                        item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
                         results.add(item);
                     }
                 }
             }
 
-            if (Config.getInstance().prefs.getInt("DIR_FILTRE_REPORT", 1) == 1) {
-                for (PathLocation item : (ArrayList<PathLocation>) AppState.getInstance().reports) {
+            if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_REPORT", 1) == 1) {
+                for (PathLocation item : (ArrayList<PathLocation>) AppState.getInstance().vfrPoints) {
                     if (filterAll || (item.getPath() + item.label).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
-                        item.altitude = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().home.latitude, AppState.getInstance().home.longitude, null);
+                        item.altitude = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
                         results.add(item);
                     }
                 }
             }
 
-            if (Config.getInstance().prefs.getInt("DIR_FILTRE_NAVAID", 1) == 1) {
+            if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_NAVAID", 1) == 1) {
                 for (Navaid item : (ArrayList<Navaid>) AppState.getInstance().navaids) {
-                    if (filterAll || (item.ident + " - " + item.type + item.frequency + " " + item.name + item.nameSuffix).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
+                    if (filterAll || (item.ident + " - " + item.type + item.frequency + " " + item.name + item.fallbackName).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
                         // The NDB exclusion is applied after the text match, and only to navaids.
                         if (showNdb || !item.type.equals("NDB")) {
-                            item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().home.latitude, AppState.getInstance().home.longitude, null);
+                            item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
                             results.add(item);
                         }
                     }
                 }
             }
 
-            if (Config.getInstance().prefs.getInt("DIR_FILTRE_PERSO", 1) == 1) {
-                for (CustomWaypoint item : (ArrayList<CustomWaypoint>) AppState.getInstance().customWaypoints) {
-                    if (filterAll || (item.name + item.comment).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
-                        item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().home.latitude, AppState.getInstance().home.longitude, null);
+            if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_PERSO", 1) == 1) {
+                for (CustomWaypoint item : (ArrayList<CustomWaypoint>) AppState.getInstance().waypoints) {
+                    if (filterAll || (item.name + item.description).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
+                        item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
                         results.add(item);
                     }
                 }
@@ -175,11 +175,11 @@ public class SearchFilterDialogFragment extends SizedDialogFragment {
      * step.
      */
     public final void updateFilterIcons() {
-        this.filterAdButton.setBackgroundResource(Config.getInstance().prefs.getInt("DIR_FILTRE_AD", 1) == 1 ? R.drawable.ad : R.drawable.noad);
-        this.filterUlmButton.setBackgroundResource(Config.getInstance().prefs.getInt("DIR_FILTRE_ULM", 1) == 1 ? R.drawable.ulm : R.drawable.noulm);
-        this.filterHeliButton.setBackgroundResource(Config.getInstance().prefs.getInt("DIR_FILTRE_HELI", 1) == 1 ? R.drawable.heli : R.drawable.noheli);
-        this.filterReportButton.setBackgroundResource(Config.getInstance().prefs.getInt("DIR_FILTRE_REPORT", 1) == 1 ? R.drawable.repo : R.drawable.norepo);
-        this.filterNavaidButton.setBackgroundResource(Config.getInstance().prefs.getInt("DIR_FILTRE_NAVAID", 1) == 1 ? R.drawable.navaid : R.drawable.nonavaid);
-        this.filterPersoButton.setBackgroundResource(Config.getInstance().prefs.getInt("DIR_FILTRE_PERSO", 1) == 1 ? R.drawable.perso : R.drawable.noperso);
+        this.filterAdButton.setBackgroundResource(AppSettings.getInstance().prefs.getInt("DIR_FILTRE_AD", 1) == 1 ? R.drawable.ad : R.drawable.noad);
+        this.filterUlmButton.setBackgroundResource(AppSettings.getInstance().prefs.getInt("DIR_FILTRE_ULM", 1) == 1 ? R.drawable.ulm : R.drawable.noulm);
+        this.filterHeliButton.setBackgroundResource(AppSettings.getInstance().prefs.getInt("DIR_FILTRE_HELI", 1) == 1 ? R.drawable.heli : R.drawable.noheli);
+        this.filterReportButton.setBackgroundResource(AppSettings.getInstance().prefs.getInt("DIR_FILTRE_REPORT", 1) == 1 ? R.drawable.repo : R.drawable.norepo);
+        this.filterNavaidButton.setBackgroundResource(AppSettings.getInstance().prefs.getInt("DIR_FILTRE_NAVAID", 1) == 1 ? R.drawable.navaid : R.drawable.nonavaid);
+        this.filterPersoButton.setBackgroundResource(AppSettings.getInstance().prefs.getInt("DIR_FILTRE_PERSO", 1) == 1 ? R.drawable.perso : R.drawable.noperso);
     }
 }

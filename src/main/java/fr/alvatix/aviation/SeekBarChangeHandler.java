@@ -47,11 +47,11 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
             case 0:
                 CentrageActivity centrageActivity = (CentrageActivity) baseActivity;
                 // While the updating flag is set, changes are ignored. The seek bar tag must be an
-                // Integer index valid for both editTexts and the current waypoints.
-                if (!centrageActivity.updating) {
+                // Integer index valid for both amountFields and the aircraft stations.
+                if (!centrageActivity.bFinishCentrage) {
                     Integer index = (Integer) seekBar.getTag();
-                    EditText editText = (EditText) centrageActivity.editTexts.get(index);
-                    Waypoint waypoint = (Waypoint) AppState.getInstance().data.current.waypoints.get(index);
+                    EditText editText = (EditText) centrageActivity.amountFields.get(index);
+                    Waypoint waypoint = (Waypoint) AppState.getInstance().navigation.aircraft.stations.get(index);
                     long adjusted = Math.round(seekBar.getProgress() * waypoint.longitude / 100.0);
                     String formatted = FileUtils.formatDecimal(adjusted);
                     editText.setText(String.valueOf(formatted));

@@ -27,26 +27,26 @@ public final class SelectionClickListener implements View.OnClickListener {
                 // When not editing, a click starts editing this field, clears it and updates both
                 // labels. While editing, a click on the focused field applies the input, and a
                 // click on the other field does nothing.
-                if (!owner.cis_editing) {
-                    owner.cis_latitudeButton.setBackgroundResource(R.drawable.coledit_coordinate_longnatural);
+                if (!owner.editing) {
+                    owner.latitudeButton.setBackgroundResource(R.drawable.coledit_coordinate_longnatural);
                     labelView.setText(R.string.lang_input_latitude);
                     subLabelView.setText(R.string.lang_input_latitude_hint);
-                    owner.cis_focusedField = owner.cis_latitudeField;
-                    owner.cis_focusedField.setText("");
-                    owner.cis_editing = true;
-                } else if (owner.cis_focusedField.equals(owner.cis_latitudeField)) {
+                    owner.focusedField = owner.latitudeField;
+                    owner.focusedField.setText("");
+                    owner.editing = true;
+                } else if (owner.focusedField.equals(owner.latitudeField)) {
                     owner.parseAndApply();
                 }
                 return;
             default:
-                if (!owner.cis_editing) {
-                    owner.cis_longitudeButton.setBackgroundResource(R.drawable.coledit_coordinate_longnatural);
+                if (!owner.editing) {
+                    owner.longitudeButton.setBackgroundResource(R.drawable.coledit_coordinate_longnatural);
                     labelView.setText(R.string.lang_input_longitude);
                     subLabelView.setText(R.string.lang_input_longitude_hint);
-                    owner.cis_focusedField = owner.cis_longitudeField;
-                    owner.cis_focusedField.setText("");
-                    owner.cis_editing = true;
-                } else if (owner.cis_focusedField.equals(owner.cis_longitudeField)) {
+                    owner.focusedField = owner.longitudeField;
+                    owner.focusedField.setText("");
+                    owner.editing = true;
+                } else if (owner.focusedField.equals(owner.longitudeField)) {
                     owner.parseAndApply();
                 }
                 return;

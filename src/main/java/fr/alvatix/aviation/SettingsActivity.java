@@ -32,7 +32,10 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.PicassoProvider;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,8 +48,6 @@ import java.util.Timer;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import listeners.SettingsTask;
-import threads.DownloadRunnable;
 
 public class SettingsActivity extends BaseActivity implements ResultCallback, ProductsRequestCallback {
 
@@ -126,27 +127,8 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
         intents.addAction("LOGIN_OK");
         intents.addAction("USER_MSG");
 
-        // Register the receiver in the local broadcast registry, per receiver and per action
-        M.c_2 broadcastManager = M.c_2.a(this);
-        SessionEventReceiver receiver = this.broadcastReceiver;
-        synchronized (broadcastManager.b) {
-            M.b_2 record = new M.b_2(intents, receiver);
-            ArrayList receiverRecords = (ArrayList) broadcastManager.b.get(receiver);
-            if (receiverRecords == null) {
-                receiverRecords = new ArrayList<>(1);
-                broadcastManager.b.put(receiver, receiverRecords);
-            }
-            receiverRecords.add(record);
-            for (int i = 0; i < intents.countActions(); i++) {
-                String action = intents.getAction(i);
-                ArrayList actionRecords = (ArrayList) broadcastManager.c.get(action);
-                if (actionRecords == null) {
-                    actionRecords = new ArrayList<>(1);
-                    broadcastManager.c.put(action, actionRecords);
-                }
-                actionRecords.add(record);
-            }
-        }
+        // Register the receiver in the local broadcast registry
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, intents);
 
         // A Handler is bound to the looper of the thread that creates it, here the main thread,
         // since onResume runs there.
@@ -161,42 +143,8 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
     public final void onPause() {
         super.onPause();
 
-        // Remove the receiver and its action records from the local broadcast registry
-        M.c_2 broadcastManager = M.c_2.a(this);
-        SessionEventReceiver receiver = this.broadcastReceiver;
-        HashMap receivers;
-        receivers = broadcastManager.b;
-        synchronized (receivers) {
-            ArrayList receiverRecords = (ArrayList) broadcastManager.b.remove(receiver);
-            if (receiverRecords != null) {
-                for (int i = receiverRecords.size() - 1; i >= 0; i--) {
-                    M.b_2 record = (M.b_2) receiverRecords.get(i);
-                    // Each record is flagged through d both here and in every action list it
-                    // appears in.
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        String action = record.a.getAction(j);
-                        ArrayList actionRecords = (ArrayList) broadcastManager.c.get(action);
-                        if (actionRecords != null) {
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                M.b_2 actionRecord = (M.b_2) actionRecords.get(k);
-                                // Records are matched by identity, so records of other receivers
-                                // for the same action stay.
-                                if (actionRecord.b == receiver) {
-                                    actionRecord.d = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            // An action whose list becomes empty is removed so c holds no empty
-                            // entries.
-                            if (actionRecords.size() <= 0) {
-                                broadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        // Remove the receiver from the local broadcast registry
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
 
         // A cancelled Timer cannot be rescheduled, so onResume always builds a new one. A run
         // already in progress still completes.
@@ -317,124 +265,8 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
                     .appendPath("image")
                     .appendEncodedPath(product.getThumbnail());
 
-            // Lazily create the shared image loader instance
-            if (m1.s_2.j == null) {
-                synchronized (m1.s_2.class) {
-                    if (m1.s_2.j == null) {
-                        Context providerContext = PicassoProvider.a;
-                        // Creation needs PicassoProvider.a to be set already; otherwise it throws
-                        // IllegalStateException.
-                        if (providerContext == null) {
-                            throw new IllegalStateException("context == null");
-                        }
-                        Context applicationContext = providerContext.getApplicationContext();
-                        m1.q_2 downloader = new m1.q_2(applicationContext);
-                        Z0.c_2 cache = new Z0.c_2(applicationContext, 25);
-                        TimeUnit unit = TimeUnit.MILLISECONDS;
-                        PriorityBlockingQueue queue = new PriorityBlockingQueue<>();
-                        m1.B_2 threadFactory = new m1.B_2(0);
-                        m1.v executor = new m1.v(3, 3, 0L, unit, queue, threadFactory);
-                        m1.z_2 stats = new m1.z_2(cache);
-                        m1.r_2 handler = m1.s_2.i;
-                        m1.i_2 dispatcher = new m1.i_2(applicationContext, executor, handler, downloader, cache, stats);
-                        m1.s_2.j = new m1.s_2(applicationContext, dispatcher, cache, stats);
-                    }
-                }
-            }
-            m1.s_2 picasso = m1.s_2.j;
-            String thumbnailUrl = thumbnailUri.build().toString();
-            picasso.getClass();
-            m1.x_2 requestCreator;
-            if (thumbnailUrl == null) {
-                requestCreator = new m1.x_2(picasso, null);
-            } else {
-                if (thumbnailUrl.trim().length() == 0) {
-                    throw new IllegalArgumentException("Path must not be empty.");
-                }
-                Uri uri = Uri.parse(thumbnailUrl);
-                requestCreator = new m1.x_2(picasso, uri);
-            }
-            System.nanoTime();
-            StringBuilder sharedBuilder = m1.C_2.a;
-            // The request must start on the main thread and needs a non-null target, or it throws.
-            if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-                throw new IllegalStateException("Method call should happen from the main thread.");
-            }
-            if (image == null) {
-                throw new IllegalArgumentException("Target must not be null.");
-            }
             // Show the thumbnail from the memory cache, or queue a request for it
-            l0.u_2 requestData = requestCreator.b;
-            Uri dataUri = (Uri) requestData.b;
-            m1.s_2 creatorPicasso = requestCreator.a;
-            if (dataUri == null) {
-                creatorPicasso.a(image);
-                int drawableState = m1.t_2.e;
-                image.setImageDrawable(null);
-                if (image.getDrawable() instanceof Animatable) {
-                    ((Animatable) image.getDrawable()).start();
-                }
-            } else {
-                m1.x_2.c.getAndIncrement();
-                // An a of zero is replaced by 2 before the request is built, so a stays non-zero
-                // after the first request.
-                if (requestData.a == 0) {
-                    requestData.a = 2;
-                }
-                int priority = requestData.a;
-                Uri requestUri = (Uri) requestData.b;
-                m1.w_2 request = new m1.w_2(requestUri, priority);
-                creatorPicasso.getClass();
-                // The key is the URI text followed by a newline, e.g. "a/b.png" gives "a/b.png\n",
-                // and a null URI gives "0\n". The builder is shared through m1.C_2.a, so it is
-                // emptied right after use and relies on the main-thread check above.
-                StringBuilder keyBuilder = m1.C_2.a;
-                if (requestUri != null) {
-                    String uriString = requestUri.toString();
-                    keyBuilder.ensureCapacity(uriString.length() + 50);
-                    keyBuilder.append(uriString);
-                } else {
-                    keyBuilder.ensureCapacity(50);
-                    keyBuilder.append(0);
-                }
-                keyBuilder.append('\n');
-                String requestKey = keyBuilder.toString();
-                keyBuilder.setLength(0);
-                m1.l_2 cached = (m1.l_2) ((m1.k_2) creatorPicasso.d.b).get(requestKey);
-                Bitmap bitmap;
-                // On a cache hit the bitmap is set at once and no request is queued. On a miss the
-                // image is cleared and a request is handed to c with the same key used for the
-                // lookup.
-                if (cached != null) {
-                    bitmap = cached.a;
-                } else {
-                    bitmap = null;
-                }
-                m1.z_2 picassoStats = creatorPicasso.e;
-                if (bitmap != null) {
-                    // Message 0 is sent on a cache hit and 1 on a miss, once per thumbnail shown.
-                    picassoStats.b.sendEmptyMessage(0);
-                } else {
-                    picassoStats.b.sendEmptyMessage(1);
-                }
-                if (bitmap != null) {
-                    creatorPicasso.a(image);
-                    Context picassoContext = creatorPicasso.b;
-                    int drawableState = m1.t_2.e;
-                    Drawable drawable = image.getDrawable();
-                    if (drawable instanceof Animatable) {
-                        ((Animatable) drawable).stop();
-                    }
-                    image.setImageDrawable(new m1.t_2(picassoContext, bitmap, drawable, 1));
-                } else {
-                    int drawableState = m1.t_2.e;
-                    image.setImageDrawable(null);
-                    if (image.getDrawable() instanceof Animatable) {
-                        ((Animatable) image.getDrawable()).start();
-                    }
-                    creatorPicasso.c(new m1.j_2(creatorPicasso, image, request, requestKey));
-                }
-            }
+            Picasso.get().load(thumbnailUri.build().toString()).into(image);
 
             // WHEN.TXT in the product directory means installed. Here cancelled is true for
             // installed rows and false otherwise. "#2000FF00" is green at alpha 0x20 = 32/255,
@@ -458,7 +290,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
             // The "custom" product hides status, progress and button (4 is View.INVISIBLE). It
             // also stores the install id under MLOG with a synchronous commit.
             if (product.getSku().equals("custom")) {
-                AppSettings.getInstance().prefsEditor.putString("MLOG", AppUtils.getInstallId(App.context));
+                AppSettings.getInstance().prefsEditor.putString("MLOG", FileUtils.getInstallId(App.context));
                 AppSettings.getInstance().prefsEditor.commit();
                 status.setVisibility(4);
                 progress.setVisibility(4);
@@ -513,7 +345,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
             builder.setMessage("Un téléchargement est en cours. Si vous confirmez la fermeture, le téléchargement sera annulé.")
                     .setTitle(this.getResources().getText(R.string.dig_title_download));
             builder.setPositiveButton(this.getResources().getText(R.string.dig_confirm), new SettingsDialogListener(this, 3));
-            builder.setNegativeButton(this.getResources().getText(R.string.dig_cancel_download), new CancelListener(5));
+            builder.setNegativeButton(this.getResources().getText(R.string.dig_cancel_download), new DialogClickListener3(5));
             builder.create().show();
         } else {
             super.onBackPressed();
@@ -542,8 +374,8 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
      * surrounding whitespace allowed by trim; any other content throws NumberFormatException.
      */
     public static String formatStoredDate(String filePath) {
-        final String date = AppUtils.readTextFileIfExists(filePath);
-        return date != null ? AppUtils.formatElapsedTime(Long.parseLong(date.trim())) : "";
+        final String date = FileUtils.readTextFileIfExists(filePath);
+        return date != null ? FileUtils.formatElapsedTime(Long.parseLong(date.trim())) : "";
     }
 
     public static void setAltitudeLabel(TextView label) {
@@ -583,7 +415,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
     public final void onInstallFinished(String error, final ProductDownloadHolder productDownload) {
         if (error != null) {
             Toast.makeText(this.getApplicationContext(), "Erreur : " + error, Toast.LENGTH_LONG).show();
-            AppUtils.deleteRecursive(new File(productDownload.footer), false);
+            FileUtils.deleteRecursive(new File(productDownload.footer), false);
         } else {
             Toast.makeText(this.getApplicationContext(), "Installation terminée", Toast.LENGTH_SHORT).show();
             final String title = productDownload.title;
@@ -619,8 +451,8 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
 
     public void lblColorClicked(View view) {
         // The colour preference key is the clicked view's tag, with opaque black as the default.
-        V1.e pickerDialog = new V1.e(this, Color.parseColor(AppSettings.getInstance().prefs.getString((String) view.getTag(), "#FF000000")), new SettingsTask(this, view, 13, false));
-        pickerDialog.a.show();
+        ColorPickerDialog pickerDialog = new ColorPickerDialog(this, Color.parseColor(AppSettings.getInstance().prefs.getString((String) view.getTag(), "#FF000000")), new SettingsTask(this, view, 13, false));
+        pickerDialog.dialog.show();
     }
 
     public void rdgUserWaypointLetterClicked(View view) {
@@ -806,11 +638,11 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
 
     public void btnWidgetTafClick(View view) {
         double distance = 0.0D;
-        TafData tafData = null;
+        WeatherInfo tafData = null;
 
         // Keep the nearest TAF station
-        for (TafData taf : (ArrayList<TafData>) AppState.getInstance().tafs) {
-            double tempDistance = AppUtils.haversineDistance(taf.lat, taf.lon, AppState.getInstance().location.latitude, AppState.getInstance().location.longitude, "NM");
+        for (WeatherInfo taf : AppState.getInstance().tafs) {
+            double tempDistance = FileUtils.haversineDistance(taf.latitude, taf.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, "NM");
             // The first station is always taken through the null test, so the 0 start value never
             // wins. Ties keep the earlier station, and an empty list leaves the field unchanged.
             if (tempDistance < distance || tafData == null) {
@@ -832,7 +664,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
 
         // Keep the nearest METAR station
         for (MetarData metar : (ArrayList<MetarData>) AppState.getInstance().metars) {
-            double tempDistance = AppUtils.haversineDistance(metar.latitude, metar.longitude, AppState.getInstance().location.latitude, AppState.getInstance().location.longitude, "NM");
+            double tempDistance = FileUtils.haversineDistance(metar.latitude, metar.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, "NM");
             // The first station is always taken through the null test. Ties keep the earlier
             // station, and an empty list leaves the field unchanged.
             if (tempDistance < distance || metarData == null) {
@@ -900,7 +732,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
                     if (index == 3) {
                         Button tabFourthBtn = this.tabButtonFourth;
                         tabFourthBtn.setBackgroundColor(Color.WHITE);
-                        tabFourthBtn.setTextColor(r.f_2.b(this, R.color.color_old_dark));
+                        tabFourthBtn.setTextColor(ContextCompat.getColor(this, R.color.color_old_dark));
                         tabFourthBtn.setTypeface(Typeface.DEFAULT_BOLD);
                         tabButtonFirst.setBackgroundColor(0);
                         tabButtonFirst.setTextColor(Color.DKGRAY);
@@ -915,7 +747,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
                 } else {
                     Button tabThreeBtn = this.tabButtonThird;
                     tabThreeBtn.setBackgroundColor(Color.WHITE);
-                    tabThreeBtn.setTextColor(r.f_2.b(this, R.color.color_old_dark));
+                    tabThreeBtn.setTextColor(ContextCompat.getColor(this, R.color.color_old_dark));
                     tabThreeBtn.setTypeface(Typeface.DEFAULT_BOLD);
                     tabButtonFirst.setBackgroundColor(0);
                     tabButtonFirst.setTextColor(Color.DKGRAY);
@@ -930,7 +762,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
             } else {
                 Button tabTwoBtn = this.tabButtonSecond;
                 tabTwoBtn.setBackgroundColor(Color.WHITE);
-                tabTwoBtn.setTextColor(r.f_2.b(this, R.color.color_old_dark));
+                tabTwoBtn.setTextColor(ContextCompat.getColor(this, R.color.color_old_dark));
                 tabTwoBtn.setTypeface(Typeface.DEFAULT_BOLD);
                 tabButtonFirst.setBackgroundColor(0);
                 tabButtonFirst.setTextColor(Color.DKGRAY);
@@ -946,7 +778,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
         } else {
             Button tabOneBtn = this.tabButtonFirst;
             tabOneBtn.setBackgroundColor(Color.WHITE);
-            tabOneBtn.setTextColor(r.f_2.b(this, R.color.color_old_dark));
+            tabOneBtn.setTextColor(ContextCompat.getColor(this, R.color.color_old_dark));
             tabOneBtn.setTypeface(Typeface.DEFAULT_BOLD);
             this.tabButtonSecond.setBackgroundColor(0);
             this.tabButtonSecond.setTextColor(Color.DKGRAY);
@@ -965,7 +797,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
      * NumberFormatException. This is refused while an automatic download runs.
      */
     public void btnForcerClicked(View v) {
-        if (!AppState.getInstance().downloading) {
+        if (!AppState.getInstance().busy) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(getResources().getText(R.string.dig_prog_loading));
             progressDialog.setMessage(getResources().getText(R.string.dig_please_wait));
@@ -976,7 +808,7 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
             int source = Integer.parseInt(v.getTag().toString().replace("SRC_", ""));
             (new Thread(new DownloadRunnable(this, source, handler, progressDialog))).start();
         } else {
-            AppUtils.showAlert(R.string.dig_title_alert, this, "Un téléchargement automatique est déjà en cours. Impossible de forcer. Veuillez ré-essayer.");
+            FileUtils.showAlert(R.string.dig_title_alert, this, "Un téléchargement automatique est déjà en cours. Impossible de forcer. Veuillez ré-essayer.");
         }
 
     }

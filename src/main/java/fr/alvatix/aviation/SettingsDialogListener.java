@@ -24,10 +24,10 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
             case 0:
                 // The SRTM database is closed before its files are deleted. currentDownload must
                 // be non-null in modes 0 and 2.
-                if (activity.currentDownload.name.contains("srtm")) {
+                if (activity.currentDownload.title.contains("srtm")) {
                     SrtmDatabase.getInstance().close();
                 }
-                FileUtils.deleteRecursive(new File(activity.currentDownload.filePath), false);
+                FileUtils.deleteRecursive(new File(activity.currentDownload.footer), false);
                 activity.currentDownload = null;
                 activity.startProductsRequest();
                 break;
@@ -39,7 +39,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 // Button 1 switches the product to the 512 variant before downloading, button 2
                 // abandons, and any other button downloads as is.
                 if (which == 1) {
-                    activity.currentDownload.productId = "sdoaci_512";
+                    activity.currentDownload.subtitle = "sdoaci_512";
                 }
                 if (which != 2) {
                     activity.startDownloadTask();
@@ -61,7 +61,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     activity.downloadAdapter = null;
                 }
                 if (activity.currentDownload != null) {
-                    FileUtils.deleteRecursive(new File(activity.currentDownload.filePath), false);
+                    FileUtils.deleteRecursive(new File(activity.currentDownload.footer), false);
                 }
                 activity.finish();
                 break;

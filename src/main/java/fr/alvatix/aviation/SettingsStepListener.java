@@ -29,10 +29,10 @@ public final class SettingsStepListener implements View.OnClickListener {
                 // Altitude moves in steps of 500 from a default of 1000. Starting on a multiple of
                 // 500, it stays within 500..3000: 1000 goes to 500, and a further press writes
                 // nothing.
-                int altitude = AppSettings.getInstance().preferences.getInt("PROF_ALTITUDE", 1000);
+                int altitude = AppSettings.getInstance().prefs.getInt("PROF_ALTITUDE", 1000);
                 if (altitude > 500) {
-                    AppSettings.getInstance().editor.putInt("PROF_ALTITUDE", altitude - 500);
-                    AppSettings.getInstance().editor.commit();
+                    AppSettings.getInstance().prefsEditor.putInt("PROF_ALTITUDE", altitude - 500);
+                    AppSettings.getInstance().prefsEditor.commit();
                     SettingsActivity.setAltitudeLabel(textView);
                     return;
                 }
@@ -41,10 +41,10 @@ public final class SettingsStepListener implements View.OnClickListener {
             case 1: {
                 int i2 = SettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
-                int altitude = AppSettings.getInstance().preferences.getInt("PROF_ALTITUDE", 1000);
+                int altitude = AppSettings.getInstance().prefs.getInt("PROF_ALTITUDE", 1000);
                 if (altitude < 3000) {
-                    AppSettings.getInstance().editor.putInt("PROF_ALTITUDE", altitude + 500);
-                    AppSettings.getInstance().editor.commit();
+                    AppSettings.getInstance().prefsEditor.putInt("PROF_ALTITUDE", altitude + 500);
+                    AppSettings.getInstance().prefsEditor.commit();
                     SettingsActivity.setAltitudeLabel(textView);
                     return;
                 }
@@ -55,10 +55,10 @@ public final class SettingsStepListener implements View.OnClickListener {
                 settingsActivity.getClass();
                 // The refresh interval moves by 1 from a default of 3 and stays within 1..6. At
                 // either end the press is ignored and nothing is committed.
-                int interval = AppSettings.getInstance().preferences.getInt("PROF_REFRESH", 3);
+                int interval = AppSettings.getInstance().prefs.getInt("PROF_REFRESH", 3);
                 if (interval > 1) {
-                    AppSettings.getInstance().editor.putInt("PROF_REFRESH", interval - 1);
-                    AppSettings.getInstance().editor.commit();
+                    AppSettings.getInstance().prefsEditor.putInt("PROF_REFRESH", interval - 1);
+                    AppSettings.getInstance().prefsEditor.commit();
                     SettingsActivity.setRefreshLabel(textView);
                     return;
                 }
@@ -67,10 +67,10 @@ public final class SettingsStepListener implements View.OnClickListener {
             default: {
                 int i4 = SettingsActivity.DEFAULT_VALUE;
                 settingsActivity.getClass();
-                int interval2 = AppSettings.getInstance().preferences.getInt("PROF_REFRESH", 3);
+                int interval2 = AppSettings.getInstance().prefs.getInt("PROF_REFRESH", 3);
                 if (interval2 < 6) {
-                    AppSettings.getInstance().editor.putInt("PROF_REFRESH", interval2 + 1);
-                    AppSettings.getInstance().editor.commit();
+                    AppSettings.getInstance().prefsEditor.putInt("PROF_REFRESH", interval2 + 1);
+                    AppSettings.getInstance().prefsEditor.commit();
                     SettingsActivity.setRefreshLabel(textView);
                     return;
                 }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * mode selects the target: 0 and 1 are the numeric horizontal and vertical options, 2 the
- * in-memory summary, 3 NAV_EMAIL, 4 the METAR station, any other value the TAF station.
+ * navigation title, 3 NAV_EMAIL, 4 the METAR station, any other value the TAF station.
  */
 public final class SettingsTextWatcher implements TextWatcher {
     public final int mode;
@@ -25,7 +25,7 @@ public final class SettingsTextWatcher implements TextWatcher {
 
                 try {
                     // Unparsable or empty text is skipped, so the last valid number stays stored.
-                    Config.getInstance().prefsEditor.putInt("EXTERNAL_SOURCE_OPTION_HORI", Integer.parseInt(s.toString())).commit();
+                    AppSettings.getInstance().prefsEditor.putInt("EXTERNAL_SOURCE_OPTION_HORI", Integer.parseInt(s.toString())).commit();
 
 
                 }
@@ -41,7 +41,7 @@ public final class SettingsTextWatcher implements TextWatcher {
 
 
                 try {
-                    Config.getInstance().prefsEditor.putInt("EXTERNAL_SOURCE_OPTION_VERT", Integer.parseInt(s.toString())).commit();
+                    AppSettings.getInstance().prefsEditor.putInt("EXTERNAL_SOURCE_OPTION_VERT", Integer.parseInt(s.toString())).commit();
 
 
                 }
@@ -56,8 +56,8 @@ public final class SettingsTextWatcher implements TextWatcher {
             {
 
 
-                // Kept only in AppState; this watcher does not write it to preferences.
-                AppState.getInstance().settings.summaryText = s.toString();
+                // Kept only in the navigation; this watcher does not write it to preferences.
+                AppState.getInstance().navigation.title = s.toString();
 
                 return;
             }
@@ -66,8 +66,8 @@ public final class SettingsTextWatcher implements TextWatcher {
 
 
                 // Stored on every keystroke, including when empty.
-                Config.getInstance().prefsEditor.putString("NAV_EMAIL", s.toString());
-                Config.getInstance().prefsEditor.commit();
+                AppSettings.getInstance().prefsEditor.putString("NAV_EMAIL", s.toString());
+                AppSettings.getInstance().prefsEditor.commit();
 
                 return;
             }
@@ -75,8 +75,8 @@ public final class SettingsTextWatcher implements TextWatcher {
             {
 
 
-                Config.getInstance().prefsEditor.putString("MA_STATION_METAR", s.toString());
-                Config.getInstance().prefsEditor.commit();
+                AppSettings.getInstance().prefsEditor.putString("MA_STATION_METAR", s.toString());
+                AppSettings.getInstance().prefsEditor.commit();
 
                 return;
             }
@@ -84,8 +84,8 @@ public final class SettingsTextWatcher implements TextWatcher {
             {
 
 
-                Config.getInstance().prefsEditor.putString("MA_STATION_TAF", s.toString());
-                Config.getInstance().prefsEditor.commit();
+                AppSettings.getInstance().prefsEditor.putString("MA_STATION_TAF", s.toString());
+                AppSettings.getInstance().prefsEditor.commit();
 
                 return;
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.Iterator;
 import java.util.Locale;
 
-import runnables.PostTextRunnable;
+import app.tasks.DispatchRunnable;
 
 public class SigmetFragment extends SizedDialogFragment {
     /** Sigmet shown in bold and scrolled to, if any. */
@@ -51,7 +51,7 @@ public class SigmetFragment extends SizedDialogFragment {
             textView.setMovementMethod(new ScrollingMovementMethod());
             if (this.selectedSigmet != null) {
                 // Posted to the view's queue so it runs after this text has been set and laid out.
-                textView.post(new PostTextRunnable(this, textView, stringBuilder.toString(), 4));
+                textView.post(new DispatchRunnable(this, textView, stringBuilder.toString(), 4));
             }
             // An empty list shows the no-sigmet message instead of empty HTML. The count label is
             // still set.

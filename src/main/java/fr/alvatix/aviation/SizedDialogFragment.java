@@ -20,7 +20,7 @@ public class SizedDialogFragment extends DialogFragment
 	 * inflating.
 	 */
 	public final void requestNoTitle() {
-		final Window w = this.l.getWindow();
+		final Window w = getDialog().getWindow();
 		if (null != w) {
 			w.requestFeature(Window.FEATURE_NO_TITLE);
 		}
@@ -39,7 +39,7 @@ public class SizedDialogFragment extends DialogFragment
 		final Point localSize = new Point();
 		d.getSize(localSize);
 		final int width = localSize.x, height = localSize.y;
-		final Window w = this.l.getWindow();
+		final Window w = getDialog().getWindow();
 		if (null != w) {
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				w.setLayout(90 * width / 100, 80 * height / 100);
@@ -63,7 +63,7 @@ public class SizedDialogFragment extends DialogFragment
 	public final void onStart() {
 		super.onStart();
 		// no dialog to resize
-		if (null == this.l) return;
+		if (null == getDialog()) return;
 		resizeWindow(getResources().getConfiguration().orientation);
 	}
 

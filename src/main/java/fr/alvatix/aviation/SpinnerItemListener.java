@@ -44,7 +44,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                     }
 
                     // refresh data
-                    if (parent.getId() == R.id.spinUnitMasse || parent.getId() == R.id.spinUnitBras || parent.getId() == R.id.spinUnitVitesse) {
+                    if (parent.getId() == R.id.spinUnitMasse || parent.getId() == R.id.spinUnitBras || parent.getId() == R.id.spinUnitConso) {
                         sender0.refreshStations();
                         sender0.refreshSpinners();
                         sender0.refreshFields();
@@ -57,13 +57,13 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                 switch (parent.getId()) {
                     case R.id.spinColor:
                         // The position is stored directly as the style index.
-                        sender1.waypoint.colorIndex = (short) position;
+                        sender1.waypoint.color = (short) position;
                         break;
                     case R.id.spinShape:
-                        sender1.waypoint.shapeIndex = (short) position;
+                        sender1.waypoint.shape = (short) position;
                         break;
                     case R.id.spinIcon:
-                        sender1.waypoint.iconIndex = (short) position;
+                        sender1.waypoint.type = (short) position;
                         break;
                 }
                 break;

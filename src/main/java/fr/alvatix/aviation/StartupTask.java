@@ -261,8 +261,8 @@ public final class StartupTask implements Runnable {
 			    if (!navigationXml.equals("")) {
 			    	AppState.getInstance().navigation.setXml(navigationXml);
 			    	AppState.getInstance().navigation.aircraft = 
-			    			AppState.getInstance().deviceManager.findAircraftById(AppSettings.getInstance().prefs.getInt("AIRCRAFT_ID", -1));
-			    	AppState.getInstance().navigation.updateActiveIndex();
+			    			AppState.getInstance().documentation.findAircraftById(AppSettings.getInstance().prefs.getInt("AIRCRAFT_ID", -1));
+			    	AppState.getInstance().navigation.refresh();
 			    }
 		    
 		    	// Load the encrypted store

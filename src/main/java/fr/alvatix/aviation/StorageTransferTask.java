@@ -257,7 +257,7 @@ public final class StorageTransferTask implements Runnable {
                     ((RemoteViews) this.secondary).setTextViewText(R.id.taf, ((WeatherInfo) this.handler).station);
                     ((RemoteViews) this.secondary).setImageViewResource(R.id.flightCategory2, ((WeatherInfo) this.handler).getCategoryIconRes());
                     ((RemoteViews) this.secondary).setViewVisibility(R.id.flightCategory2, View.VISIBLE);
-                    ((RemoteViews) this.secondary).setViewVisibility(R.id.tafActive, (((WeatherInfo) this.handler).isNew ? View.VISIBLE : View.INVISIBLE));
+                    ((RemoteViews) this.secondary).setViewVisibility(R.id.tafActive, (((WeatherInfo) this.handler).isActive ? View.VISIBLE : View.INVISIBLE));
                 } else {
                     ((RemoteViews) this.secondary).setTextViewText(R.id.taf, ((Context) this.list).getText(R.string.no_taf_station));
                     ((RemoteViews) this.secondary).setViewVisibility(R.id.flightCategory2, View.INVISIBLE);

@@ -26,16 +26,16 @@ public final class SupAipClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // Réinitialisation de la période des SUP AIP
-                AppSettings.getInstance().prefsEditor.putLong("SUPAIP_DATE_FROM", DateUtils.defaultSupAipDate(false));
-                AppSettings.getInstance().prefsEditor.putLong("SUPAIP_DATE_TO", DateUtils.defaultSupAipDate(true));
-                // The default range is committed before refreshDates runs.
+                AppSettings.getInstance().prefsEditor.putLong("SUPAIP_DATE_FROM", SupAipExporter.utcDayBoundMillis(false));
+                AppSettings.getInstance().prefsEditor.putLong("SUPAIP_DATE_TO", SupAipExporter.utcDayBoundMillis(true));
+                // The default range is committed before updateDateLabels runs.
                 AppSettings.getInstance().prefsEditor.commit();
-                this.object.refreshDates();
+                this.object.updateDateLabels();
                 break;
             default:
-                // Set before refresh(false, false) runs.
+                // Set before dismiss() runs.
                 this.object.fromMapView = true;
-                this.object.refresh(false, false);
+                this.object.dismiss();
                 break;
         }
     }

@@ -3,7 +3,6 @@ package fr.alvatix.aviation;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import util.StringFormat;
 
 /**
  * Espace extrait d'un SUPAIP : références, période et limites verticales, exportés vers une zone d'espace aérien
@@ -131,7 +130,7 @@ public final class SupAipExporter {
     // référence complète du SUPAIP
     public final String getReference() {
 
-        return StringFormat.join(areaCode, "/", prefix);
+        return StringFormat.concat(prefix, "/", areaCode);
     }
 
     // export du SUPAIP
@@ -152,19 +151,19 @@ public final class SupAipExporter {
         // PREFIXE VIDE
         this.exportData.prefix = "";
         // ALTITUDES DE L'ESPACE
-        this.exportData.lowerUnit = parseAltitudeUnit(this.floorText);
-        // An unrecognised floor gives SFC with value 0, and the AGL values are always forced to 0.
-        this.exportData.lowerValue = parseAltitudeValue(this.floorText);
+        this.exportData.lowerUnit = parseAltitudeUnit(this.ceilingText);
+        this.exportData.lowerValue = parseAltitudeValue(this.ceilingText);
         this.exportData.lowerAglValue = 0;
-        this.exportData.upperUnit = parseAltitudeUnit(this.ceilingText);
-        this.exportData.upperValue = parseAltitudeValue(this.ceilingText);
+        // An unrecognised floor gives SFC with value 0, and the AGL values are always forced to 0.
+        this.exportData.upperUnit = parseAltitudeUnit(this.floorText);
+        this.exportData.upperValue = parseAltitudeValue(this.floorText);
         this.exportData.upperAglValue = 0;
         // REMARQUE VIDE
-        this.exportData.remark = "";
+        this.exportData.label = "";
         // PAS DE FREQUENCE
         this.exportData.frequencyFilter = "";
         // NOTE + référence SUPAIP
-        this.exportData.note = "Espace extrait d'un SUP AIP par Volmap, se référer au SUPAIP " + getReference();
+        this.exportData.details = "Espace extrait d'un SUP AIP par Volmap, se référer au SUPAIP " + getReference();
         // PAS D'INDICATEUR RTBA
         this.exportData.rtbaFlag = "";
     }

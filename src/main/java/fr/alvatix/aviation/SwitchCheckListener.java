@@ -24,21 +24,21 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 
         switch (mode) {
             case 0:
-                // Stored as 1 when on and 2 when off, never 0. filtersChanged lets the dialog know
+                // Stored as 1 when on and 2 when off, never 0. routeChanged lets the dialog know
                 // a reload is needed.
-                Config.getInstance().editor.putInt("DOS_AD", this.switchView.isChecked() ? 1 : 2);
-                Config.getInstance().editor.commit();
-                this.owner.filtersChanged = Boolean.TRUE;
+                AppSettings.getInstance().prefsEditor.putInt("DOS_AD", this.switchView.isChecked() ? 1 : 2);
+                AppSettings.getInstance().prefsEditor.commit();
+                this.owner.routeChanged = Boolean.TRUE;
                 return;
             case 1:
-                Config.getInstance().editor.putInt("DOS_ULM", this.switchView.isChecked() ? 1 : 2);
-                Config.getInstance().editor.commit();
-                this.owner.filtersChanged = Boolean.TRUE;
+                AppSettings.getInstance().prefsEditor.putInt("DOS_ULM", this.switchView.isChecked() ? 1 : 2);
+                AppSettings.getInstance().prefsEditor.commit();
+                this.owner.routeChanged = Boolean.TRUE;
                 return;
             default:
-                Config.getInstance().editor.putInt("DOS_HELI", this.switchView.isChecked() ? 1 : 2);
-                Config.getInstance().editor.commit();
-                this.owner.filtersChanged = Boolean.TRUE;
+                AppSettings.getInstance().prefsEditor.putInt("DOS_HELI", this.switchView.isChecked() ? 1 : 2);
+                AppSettings.getInstance().prefsEditor.commit();
+                this.owner.routeChanged = Boolean.TRUE;
         }
     }
 }

@@ -13,13 +13,13 @@ public final class SwitchCheckListener2 implements CompoundButton.OnCheckedChang
     }
 
     /**
-     * The switch tag must be a TabAdapter. Its expanded state is kept in memory and persisted
+     * The switch tag must be a DocumentListLoader. Its expanded state is kept in memory and persisted
      * under prefKey before the filter list is rebuilt.
      */
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         DossierListAdapter adapter = this.owner;
         Switch uiSwitch = this.toggle;
-        TabAdapter tabAdapter = (TabAdapter) uiSwitch.getTag();
+        DocumentListLoader tabAdapter = (DocumentListLoader) uiSwitch.getTag();
         tabAdapter.expanded = uiSwitch.isChecked();
         AppSettings.getInstance().prefsEditor.putBoolean(tabAdapter.prefKey, uiSwitch.isChecked());
         AppSettings.getInstance().prefsEditor.commit();

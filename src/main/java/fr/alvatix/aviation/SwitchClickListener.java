@@ -12,7 +12,7 @@ public final class SwitchClickListener implements View.OnClickListener {
         Switch checkBox = (Switch) v;
 
         // We commit the change to prefs
-        Config.getInstance().prefsEditor.putInt((String) checkBox.getTag(), (checkBox.isChecked() ? 1 : 2));
-        Config.getInstance().prefsEditor.commit();
+        AppSettings.getInstance().prefsEditor.putInt((String) checkBox.getTag(), (checkBox.isChecked() ? 1 : 2));
+        AppSettings.getInstance().prefsEditor.commit();
     }
 }

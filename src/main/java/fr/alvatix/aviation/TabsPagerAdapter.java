@@ -30,71 +30,71 @@ import java.util.Iterator;
  * One adapter serves five screens. pageKind is fixed by whichever constructor ran, and host is
  * cast to the matching screen type in i() and a(). The two fields must always be set together.
  */
-public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implements S.h_2 {
+public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
    // The screen this adapter serves; selected by the constructor used.
    public final Object host;
    /**
-    * 0 is NotamDialogFragment, 1 NavPointDialogFragment, 2 AerodromeFragment, 3
+    * 0 is NotamDialogFragment, 1 NearbyHost, 2 AerodromeFragment, 3
     * WaypointEditFragment and 4 SettingsActivity. The switches treat 4 as their default case.
     */
    public final int pageKind;
 
-   public TabsPagerAdapter(NotamDialogFragment host, ViewPager pager, androidx.fragment.app.S_2 fragmentManager) {
+   public TabsPagerAdapter(NotamDialogFragment host, ViewPager pager, androidx.fragment.app.FragmentManager fragmentManager) {
       super(fragmentManager);
       this.pageKind = 0;
       this.host = host;
       // The off-screen limit here (3) is never below the count d() returns for this kind (3), so
       // every page stays attached once it has been built.
       pager.setOffscreenPageLimit(3);
-      pager.b(this);
+      pager.addOnPageChangeListener(this);
    }
 
-   public TabsPagerAdapter(NavPointDialogFragment host, ViewPager pager, androidx.fragment.app.S_2 fragmentManager) {
+   public TabsPagerAdapter(NearbyHost host, ViewPager pager, androidx.fragment.app.FragmentManager fragmentManager) {
       super(fragmentManager);
       this.pageKind = 1;
       this.host = host;
       pager.setOffscreenPageLimit(3);
-      pager.b(this);
+      pager.addOnPageChangeListener(this);
    }
 
-   public TabsPagerAdapter(AerodromeFragment host, ViewPager pager, androidx.fragment.app.S_2 fragmentManager) {
+   public TabsPagerAdapter(AerodromeFragment host, ViewPager pager, androidx.fragment.app.FragmentManager fragmentManager) {
       super(fragmentManager);
       this.pageKind = 2;
       this.host = host;
       // A limit of 4 covers both the 4-page airport layout and the 3-page heliport layouts.
       pager.setOffscreenPageLimit(4);
-      pager.b(this);
+      pager.addOnPageChangeListener(this);
    }
 
-   public TabsPagerAdapter(WaypointEditFragment host, ViewPager pager, androidx.fragment.app.S_2 fragmentManager) {
+   public TabsPagerAdapter(WaypointEditFragment host, ViewPager pager, androidx.fragment.app.FragmentManager fragmentManager) {
       super(fragmentManager);
       this.pageKind = 3;
       this.host = host;
       pager.setOffscreenPageLimit(2);
-      pager.b(this);
+      pager.addOnPageChangeListener(this);
    }
 
-   public TabsPagerAdapter(SettingsActivity host, ViewPager pager, androidx.fragment.app.T_2 fragmentManager) {
+   public TabsPagerAdapter(SettingsActivity host, ViewPager pager, androidx.fragment.app.FragmentManager fragmentManager) {
       super(fragmentManager);
       this.pageKind = 4;
       this.host = host;
       pager.setOffscreenPageLimit(4);
-      pager.b(this);
+      pager.addOnPageChangeListener(this);
    }
 
    @Override
-   public final int d() {
+   public final int getCount() {
       switch(this.pageKind) {
       case 0:
          return 3;
       case 1:
          return 3;
       case 2:
-         if(AppState.getInstance().selection instanceof AirportInfo) {
+         if(AppState.getInstance().selectedItem instanceof AirportInfo) {
             return 4;
          } else {
             // Any other selection type gives 0 pages, which matches the null return in i().
-            return !(AppState.getInstance().selection instanceof Heliport2) && !(AppState.getInstance().selection instanceof Heliport)?0:3;
+            return !(AppState.getInstance().selectedItem instanceof Heliport2) && !(AppState.getInstance().selectedItem instanceof Heliport)?0:3;
          }
       case 3:
          return 2;
@@ -104,15 +104,15 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
    }
 
    @Override
-   public final Fragment i(int position) {
+   public final Fragment getItem(int position) {
       switch(this.pageKind) {
       case 0:
          if(position != 1) {
             if(position != 2) {
-               return new BlankFragment();
+               return new ChildFragment();
             }
 
-            return new ThirdTabFragment();
+            return new AboutFragment();
          }
 
          return new PlaceholderFragment();
@@ -120,19 +120,19 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
          Object fragment;
          if(position != 1) {
             if(position != 2) {
-               fragment = new NavPointTabFragment();
+               fragment = new NearbyFormFragment();
             } else {
                // The coordinates are copied from the dialog's navPoint when the page is built, so
                // navPoint must be non-null by then. The dialog receives the fragment's callbacks.
                fragment = new CoordinateInputFragment();
-               NavPointDialogFragment dialog = (NavPointDialogFragment)this.host;
-               NavPoint navPoint = dialog.navPoint;
+               NearbyHost dialog = (NearbyHost)this.host;
+               NavPoint navPoint = dialog.point;
                ((CoordinateInputFragment)fragment).latitude = navPoint.latitude;
                ((CoordinateInputFragment)fragment).longitude = navPoint.longitude;
-               ((CoordinateInputFragment)fragment).callback = dialog;
+               ((CoordinateInputFragment)fragment).coordinateListener = dialog;
             }
          } else {
-            fragment = new ListPlaceholderFragment();
+            fragment = new NearbyListFragment();
          }
 
          return (Fragment)fragment;
@@ -140,7 +140,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
          // The page order must agree with a(). For airports, a() refreshes details at 0, weather
          // at 1, NOTAMs at 2 and position/time at 3. Heliports have no NOTAM page, so
          // position/time is at 2.
-         if(AppState.getInstance().selection instanceof AirportInfo) {
+         if(AppState.getInstance().selectedItem instanceof AirportInfo) {
             if(position != 1) {
                if(position != 2) {
                   return (Fragment)(position != 3?new PlaceholderFragment2():new BlankSecondFragment());
@@ -150,7 +150,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
             } else {
                return new BlankFragment3();
             }
-         } else if(AppState.getInstance().selection instanceof Heliport2) {
+         } else if(AppState.getInstance().selectedItem instanceof Heliport2) {
             if(position != 1) {
                if(position != 2) {
                   return new ParentNotifyFragment();
@@ -160,7 +160,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
             } else {
                return new BlankFragment3();
             }
-         } else if(AppState.getInstance().selection instanceof Heliport) {
+         } else if(AppState.getInstance().selectedItem instanceof Heliport) {
             if(position != 1) {
                if(position != 2) {
                   return new TabFragment();
@@ -182,11 +182,11 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
             tabFragment = new CoordinateInputFragment();
             // Position 1 requires the current selection to be a CustomWaypoint; any other type
             // throws ClassCastException here.
-            CustomWaypoint waypoint = (CustomWaypoint)AppState.getInstance().selection;
+            CustomWaypoint waypoint = (CustomWaypoint)AppState.getInstance().selectedItem;
             ((CoordinateInputFragment)tabFragment).latitude = waypoint.latitude;
             ((CoordinateInputFragment)tabFragment).longitude = waypoint.longitude;
             WaypointEditFragment editor = (WaypointEditFragment)this.host;
-            ((CoordinateInputFragment)tabFragment).callback = editor;
+            ((CoordinateInputFragment)tabFragment).coordinateListener = editor;
          }
 
          return (Fragment)tabFragment;
@@ -198,7 +198,15 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
    }
 
    @Override
-   public final void a(int position) {
+   public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+   }
+
+   @Override
+   public final void onPageScrollStateChanged(int state) {
+   }
+
+   @Override
+   public final void onPageSelected(int position) {
       Object target = this.host;
       switch(this.pageKind) {
       case 0:
@@ -223,7 +231,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
          }
          break;
       case 1:
-         NavPointDialogFragment navDialog = (NavPointDialogFragment)target;
+         NearbyHost navDialog = (NearbyHost)target;
          navDialog.highlightTab(position);
          if(position == 0) {
             navDialog.populateNavPoints();
@@ -231,23 +239,23 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
 
          if(position == 1) {
             TextView nameView = (EditText)navDialog.rootView.findViewById(2131296564);
-            nameView.setText(navDialog.navPoint.name);
-            FieldTextWatcher watcher = navDialog.textWatcher;
+            nameView.setText(navDialog.point.name);
+            FieldTextWatcher watcher = navDialog.nameWatcher;
             // Removing before adding keeps exactly one copy of the watcher attached, however many
             // times the page is selected.
             nameView.removeTextChangedListener(watcher);
             nameView.addTextChangedListener(watcher);
             // nameInput ends up holding the field filled with navPoint.comment, not the name field
             // above.
-            navDialog.nameInput = (EditText)navDialog.rootView.findViewById(2131296556);
-            navDialog.nameInput.setText(navDialog.navPoint.comment);
-            TextView commentView = navDialog.nameInput;
+            navDialog.name = (EditText)navDialog.rootView.findViewById(2131296556);
+            navDialog.name.setText(navDialog.point.comment);
+            TextView commentView = navDialog.name;
             watcher = navDialog.altWatcher;
             // Same remove-then-add rule as above, using the second watcher.
             commentView.removeTextChangedListener(watcher);
-            navDialog.nameInput.addTextChangedListener(watcher);
+            navDialog.name.addTextChangedListener(watcher);
             ((ImageButton)navDialog.rootView.findViewById(2131296443)).setOnClickListener(new ViewClickListener(navDialog, 1));
-            // Each entry is a String[3] passed to NearbyAdapter: the label title, the display
+            // Each entry is a String[3] passed to MixedListAdapter: the label title, the display
             // text, and a space-joined title plus names.
             ArrayList entries = new ArrayList();
             Iterator zones = AppState.getInstance().airspaces.iterator();
@@ -257,27 +265,27 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
                // Zones are tested at the point's altitude plus 500; for example, a point at 1500
                // is tested at 2000. A zone must pass this test and also contain the point
                // horizontally before its labels are listed.
-               if(zone.isWithinAltitude(navDialog.navPoint.altitudeFt + 500.0D, 0.0D)) {
-                  NavPoint navPoint = navDialog.navPoint;
-                  if(zone.contains(navPoint.latitude, navPoint.longitude)) {
-                     Iterator zoneLabels = zone.getLabels(false).iterator();
+               if(zone.isAboveUpperLimit(navDialog.point.altitudeFt + 500.0D, 0.0D)) {
+                  NavPoint navPoint = navDialog.point;
+                  if(zone.containsPoint(navPoint.latitude, navPoint.longitude)) {
+                     Iterator zoneLabels = zone.queryFrequencies(false).iterator();
 
                      while(zoneLabels.hasNext()) {
                         RouteLabel label = (RouteLabel)zoneLabels.next();
-                        entries.add(new String[]{label.title, TextHelpers.StringFormat.concat(zone.getDisplayName(), "\n", label.buildLabel()), label.title + " " + zone.name + " " + zone.subName});
+                        entries.add(new String[]{label.title, StringFormat.concat(zone.describe(), "\n", label.buildLabel()), label.title + " " + zone.name + " " + zone.subName});
                      }
                   }
                }
             }
 
-            Iterator airports = AppState.getInstance().airports.iterator();
+            Iterator airports = AppState.getInstance().aerodromes.iterator();
 
             while(airports.hasNext()) {
                AirportInfo airport = (AirportInfo)airports.next();
                // Airports within 10 NM (inclusive) of the point, measured from the airport's
                // coordinates, contribute every one of their labels.
-               if(AppUtils.distance(airport.latitude, airport.longitude, navDialog.navPoint.latitude, navDialog.navPoint.longitude, "NM") <= 10.0D) {
-                  Iterator airportLabels = airport.getLabels(false).iterator();
+               if(FileUtils.haversineDistance(airport.latitude, airport.longitude, navDialog.point.latitude, navDialog.point.longitude, "NM") <= 10.0D) {
+                  Iterator airportLabels = airport.loadServices(false).iterator();
 
                   while(airportLabels.hasNext()) {
                      RouteLabel label = (RouteLabel)airportLabels.next();
@@ -292,7 +300,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
             // airport is nearby.
             entries.add(new String[]{"123.5", "Fréquence Club", "123.5 CLUB"});
             ListView listView = (ListView)navDialog.rootView.findViewById(2131296901);
-            NearbyAdapter adapter = new NearbyAdapter(navDialog.getActivity(), entries, 2);
+            MixedListAdapter adapter = new MixedListAdapter(navDialog.getActivity(), entries, 2);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ItemClickListener(navDialog, adapter, 1));
          }
@@ -301,7 +309,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
          AerodromeFragment aerodrome = (AerodromeFragment)target;
          // Each selection type styles its own tab strip and maps positions exactly as i() builds
          // them for that type.
-         if(AppState.getInstance().selection instanceof AirportInfo) {
+         if(AppState.getInstance().selectedItem instanceof AirportInfo) {
             aerodrome.styleAerodromeTabs(position);
             if(position == 0) {
                aerodrome.populateDetails();
@@ -312,11 +320,11 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
             }
 
             if(position == 2) {
-               AdNotam adNotam = ((AirportInfo)AppState.getInstance().selection).findAd();
+               FlightPlanEntry adNotam = ((AirportInfo)AppState.getInstance().selectedItem).findAd();
                // When findAd() returns null, both NOTAM views keep whatever text they showed
                // before.
                if(adNotam != null) {
-                  ((TextView)aerodrome.rootView.findViewById(2131296768)).setText(adNotam.index + " notam(s) vérifiés il y a " + AppUtils.formatElapsed(adNotam.count));
+                  ((TextView)aerodrome.rootView.findViewById(2131296768)).setText(adNotam.index + " notam(s) vérifiés il y a " + FileUtils.formatElapsedTime(adNotam.count));
                   TextView notamView = (TextView)aerodrome.rootView.findViewById(2131296767);
                   // Each item is formatted and followed by two HTML line breaks. The whole string
                   // is then parsed as HTML, so formatter output is treated as markup.
@@ -329,7 +337,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
                   }
 
                   notamView.setText(Html.fromHtml(builder.toString()));
-                  notamView.setMovementMethod(new LinkTouchMovement(aerodrome));
+                  notamView.setMovementMethod(new NotamLinkMethod(aerodrome));
                }
             }
 
@@ -338,7 +346,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
             }
          }
 
-         if(AppState.getInstance().selection instanceof Heliport2) {
+         if(AppState.getInstance().selectedItem instanceof Heliport2) {
             aerodrome.styleHeliportTabs(position);
             if(position == 0) {
                aerodrome.populateDetails();
@@ -353,7 +361,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
             }
          }
 
-         if(AppState.getInstance().selection instanceof Heliport) {
+         if(AppState.getInstance().selectedItem instanceof Heliport) {
             aerodrome.styleSiteTabs(position);
             if(position == 0) {
                aerodrome.populateDetails();
@@ -619,7 +627,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.a0_2 implement
             fill.setAntiAlias(true);
             fill.setARGB(25, 0, 0, 255);
             fill.setStyle(Paint.Style.FILL);
-            ProfilDeVol.styleOrangePaint(stroke);
+            ProfilDeVol.styleCtrPaint(stroke);
             canvas.drawPath(frame, fill);
             canvas.drawPath(frame, stroke);
             swatch3.setImageBitmap(bitmap);

@@ -27,21 +27,21 @@ public final class TagClickListener implements View.OnClickListener
 			{
 				final AerodromeFragment frag = fragment;
 				final Document tag = (Document)view.getTag();
-				AppUtils.runWithProgress(frag.getActivity(), tag);
+				FileUtils.runWithProgress(frag.getActivity(), tag);
 			}
 				break;
 			case 2:
 			{
 				final AerodromeFragment frag = fragment;
 				final Document tag = (Document)view.getTag();
-				AppUtils.runWithProgress(frag.getActivity(), tag);
+				FileUtils.runWithProgress(frag.getActivity(), tag);
 			}
 				break;
 			default:
 			{
 				final AerodromeFragment frag = fragment;
 				final Document tag = (Document)view.getTag();
-				AppUtils.runWithProgress(frag.getActivity(), tag);
+				FileUtils.runWithProgress(frag.getActivity(), tag);
 			}
 				break;
 		}

@@ -62,7 +62,7 @@ public final class TcpClient extends Thread {
                 boolean pincodeRequired;
                 // Read once per connection attempt. A blank or spaces-only pincode skips the
                 // handshake.
-                if (AppSettings.getInstance().preferences.getString("EXTERNAL_SOURCE_TCP_PINCODE", "").trim().isEmpty()) {
+                if (AppSettings.getInstance().prefs.getString("EXTERNAL_SOURCE_TCP_PINCODE", "").trim().isEmpty()) {
                     pincodeRequired = false;
                 } else {
                     pincodeRequired = true;
@@ -81,7 +81,7 @@ public final class TcpClient extends Thread {
                         if (this.reader.read(cArr, 0, 5) != 0) {
                             Log.d("TcpClient", String.valueOf(cArr));
                             Log.d("TcpClient", "Write pincode");
-                            this.writer.write(AppSettings.getInstance().preferences.getString("EXTERNAL_SOURCE_TCP_PINCODE", "").trim());
+                            this.writer.write(AppSettings.getInstance().prefs.getString("EXTERNAL_SOURCE_TCP_PINCODE", "").trim());
                             this.writer.flush();
                             pincodeRequired = false;
                         }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 public final class TermsDialog extends Dialog {
     public final NotamDialogFragment fragment;
 
-    public TermsDialog(NotamDialogFragment fragment, androidx.fragment.app.z_2 context, int theme) {
+    public TermsDialog(NotamDialogFragment fragment, androidx.fragment.app.FragmentActivity context, int theme) {
         super(context, theme);
         this.fragment = fragment;
     }

@@ -34,16 +34,16 @@ public class TerrainTabFragment extends BaseTabFragment {
             int i = 0;
             // Walks legs i to i+1. With fewer than two points there are no legs, and the list
             // stays empty.
-            while (i < AppData.getInstance().navigation.points.size() - 1) {
-                NavPoint navPoint = (NavPoint) AppData.getInstance().navigation.points.get(i);
-                NavPoint navPoint2 = (NavPoint) AppData.getInstance().navigation.points.get(i + 1);
+            while (i < AppState.getInstance().navigation.points.size() - 1) {
+                NavPoint navPoint = (NavPoint) AppState.getInstance().navigation.points.get(i);
+                NavPoint navPoint2 = (NavPoint) AppState.getInstance().navigation.points.get(i + 1);
                 AirspaceZone airspaceZone = DossierActivity.buildCorridor(navPoint, navPoint2, false);
                 // Entries of the current leg are inserted from this index on, sorted by distance
                 int size = arrayList.size();
-                // Each category is included when its preference is 1, which is also the default
-                // when unset.
+                // Each category is included when its preference is 1. Unset, aerodromes are
+                // included and ULM and helicopter sites are not, as in RouteFilterDialog.
                 if (AppSettings.getInstance().prefs.getInt("DOS_AD", 1) == 1) {
-                    Iterator it = AppData.getInstance().airports.iterator();
+                    Iterator it = AppState.getInstance().aerodromes.iterator();
                     while (it.hasNext()) {
                         airportInfo = (AirportInfo) it.next();
                         if (airspaceZone.containsPoint(airportInfo.latitude, airportInfo.longitude)) {
@@ -58,6 +58,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                                 }
                                 arrayList.remove(indexOf);
                                 arrayList2.remove(indexOf);
+                                if (indexOf < size) size--;
                             }
                             // This field holds the distance in NM from the leg start. It is the
                             // sort key that the insertion below compares.
@@ -89,8 +90,8 @@ public class TerrainTabFragment extends BaseTabFragment {
                 }
                 // Same insertion as for airports. All three types share one sort key, so each
                 // leg's block stays ordered across types.
-                if (AppSettings.getInstance().prefs.getInt("DOS_ULM", 1) == 1) {
-                    Iterator it2 = AppData.getInstance().ulmFields.iterator();
+                if (AppSettings.getInstance().prefs.getInt("DOS_ULM", 2) == 1) {
+                    Iterator it2 = AppState.getInstance().ulmBases.iterator();
                     while (it2.hasNext()) {
                         Heliport2 heliport2 = (Heliport2) it2.next();
                         if (airspaceZone.containsPoint(heliport2.latitude, heliport2.longitude)) {
@@ -102,6 +103,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                                 }
                                 arrayList.remove(indexOf2);
                                 arrayList2.remove(indexOf2);
+                                if (indexOf2 < size) size--;
                             }
                             heliport2.distance = FileUtils.haversineDistance(navPoint.latitude, navPoint.longitude, heliport2.latitude, heliport2.longitude, "NM");
                             if (arrayList.size() == 0) {
@@ -122,8 +124,8 @@ public class TerrainTabFragment extends BaseTabFragment {
                         }
                     }
                 }
-                if (AppSettings.getInstance().prefs.getInt("DOS_HELI", 1) == 1) {
-                    Iterator it3 = AppData.getInstance().heliports.iterator();
+                if (AppSettings.getInstance().prefs.getInt("DOS_HELI", 2) == 1) {
+                    Iterator it3 = AppState.getInstance().helistations.iterator();
                     while (it3.hasNext()) {
                         Heliport heliport = (Heliport) it3.next();
                         if (airspaceZone.containsPoint(heliport.latitude, heliport.longitude)) {
@@ -135,6 +137,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                                 }
                                 arrayList.remove(indexOf3);
                                 arrayList2.remove(indexOf3);
+                                if (indexOf3 < size) size--;
                             }
                             heliport.distance = FileUtils.haversineDistance(navPoint.latitude, navPoint.longitude, heliport.latitude, heliport.longitude, "NM");
                             if (arrayList.size() == 0) {

@@ -24,12 +24,12 @@ public final class TraceClickListener implements View.OnClickListener {
 				WaypointEditFragment.handleTabClick(this.owner, view);
 				break;
 			case 1:
-				this.owner.refreshState(false, false);
+				this.owner.dismiss();
 				break;
 			case 2:
 				// Set before refreshState so that the refresh sees the waypoint as committed.
 				this.owner.committed = true;
-    			this.owner.refreshState(false, false);
+    			this.owner.dismiss();
 				break;
 			default:
 				WaypointEditFragment fragment = this.owner;

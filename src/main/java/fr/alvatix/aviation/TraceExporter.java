@@ -53,9 +53,9 @@ public final class TraceExporter {
         final UserDatabase database = UserDatabase.getInstance();
         // Stays null when the database is closed or the trace has no points.
         GeoPoint first = null;
-        if (database.isOpen()) {
+        if (database.isDatabaseOpen()) {
             // The lowest id is taken as the first point, so ids follow recording order.
-            final Cursor cursor = database.db.rawQuery(
+            final Cursor cursor = database.database.rawQuery(
                     "SELECT lat, lon, alt, spd, crs, timestamp FROM TracesPoints WHERE trace_id = ? ORDER BY id ASC LIMIT 0,1",
                     new String[]{String.valueOf(id)}
             );
@@ -65,10 +65,10 @@ public final class TraceExporter {
                 first.longitude = cursor.getDouble(1);
                 first.altitude = cursor.getDouble(2);
                 first.speed = cursor.getDouble(3);
-                first.course = cursor.getDouble(4);
+                first.track = cursor.getDouble(4);
                 // Stored in seconds and converted to milliseconds for Date. For example, 90
                 // becomes 90000.
-                first.timestamp = cursor.getLong(5) * 1000L;
+                first.time = cursor.getLong(5) * 1000L;
             }
             cursor.close();
         }
@@ -77,8 +77,8 @@ public final class TraceExporter {
         // dernière position du tracé
         final UserDatabase database1 = UserDatabase.getInstance();
         GeoPoint last = null;
-        if (database1.isOpen()) {
-            final Cursor cursor = database1.db.rawQuery(
+        if (database1.isDatabaseOpen()) {
+            final Cursor cursor = database1.database.rawQuery(
                     "SELECT lat, lon, alt, spd, crs, timestamp FROM TracesPoints WHERE trace_id = ? ORDER BY id DESC LIMIT 0,1",
                     new String[]{String.valueOf(id)}
             );
@@ -88,8 +88,8 @@ public final class TraceExporter {
                 last.longitude = cursor.getDouble(1);
                 last.altitude = cursor.getDouble(2);
                 last.speed = cursor.getDouble(3);
-                last.course = cursor.getDouble(4);
-                last.timestamp = cursor.getLong(5) * 1000L;
+                last.track = cursor.getDouble(4);
+                last.time = cursor.getLong(5) * 1000L;
             }
             cursor.close();
         }
@@ -163,7 +163,7 @@ public final class TraceExporter {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.FRANCE);
         final SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm", Locale.FRANCE);
 
-        return dateFormat.format(new Date(this.firstPoint.timestamp)) + "_" + this.startLabel + '_' + timeFormat.format(new Date(this.firstPoint.timestamp)) + '_' + this.endLabel + '_' + timeFormat.format(new Date(this.lastPoint.timestamp)) + '.' + format;
+        return dateFormat.format(new Date(this.firstPoint.time)) + "_" + this.startLabel + '_' + timeFormat.format(new Date(this.firstPoint.time)) + '_' + this.endLabel + '_' + timeFormat.format(new Date(this.lastPoint.time)) + '.' + format;
     }
 
     /**
@@ -179,10 +179,10 @@ public final class TraceExporter {
 
         // This branch reads both points, so it expects a non-empty trace.
         if (this.finished) {
-            traceTitle = dateFormat.format(new Date(this.firstPoint.timestamp)) + ' ' + this.startLabel + " (" + timeFormat.format(new Date(this.firstPoint.timestamp)) + ") " + this.endLabel + " (" + timeFormat.format(new Date(this.lastPoint.timestamp)) + ')';
+            traceTitle = dateFormat.format(new Date(this.firstPoint.time)) + ' ' + this.startLabel + " (" + timeFormat.format(new Date(this.firstPoint.time)) + ") " + this.endLabel + " (" + timeFormat.format(new Date(this.lastPoint.time)) + ')';
         } else {
             if (null != this.firstPoint) {
-                traceTitle = dateFormat.format(new Date(this.firstPoint.timestamp)) + ' ' + this.startLabel + " (" + timeFormat.format(new Date(this.firstPoint.timestamp)) + ") (en cours)";
+                traceTitle = dateFormat.format(new Date(this.firstPoint.time)) + ' ' + this.startLabel + " (" + timeFormat.format(new Date(this.firstPoint.time)) + ") (en cours)";
             } else {
                 traceTitle = "Trace en cours...";
             }
@@ -237,7 +237,7 @@ public final class TraceExporter {
                 point.setLat(new BigDecimal(geoPoint.latitude).setScale(8, RoundingMode.HALF_UP));
                 point.setLon(new BigDecimal(geoPoint.longitude).setScale(8, RoundingMode.HALF_UP));
                 point.setEle(new BigDecimal(geoPoint.altitude).setScale(4, RoundingMode.HALF_UP));
-                point.setTime(new Date(geoPoint.timestamp));
+                point.setTime(new Date(geoPoint.time));
                 // Same text as the KML description, which parseSensorLine reads back. %03.0f turns
                 // a course of 45.3 into "045".
                 point.setDesc(String.format(
@@ -249,7 +249,7 @@ public final class TraceExporter {
                         FileUtils.getAltitudeUnit(),
                         geoPoint.latitude,
                         geoPoint.longitude,
-                        geoPoint.course
+                        geoPoint.track
                 ));
                 listTrkPt.add(point);
             }
@@ -297,7 +297,7 @@ public final class TraceExporter {
                     .replace("{POINT_TITLE}", String.format(
                             Locale.US,
                             "%s - %.0f %s - %.0f %s",
-                            dateFormat.format(new Date(p.timestamp)),
+                            dateFormat.format(new Date(p.time)),
                             p.getSpeed(),
                             FileUtils.getSpeedUnit(),
                             p.getAltitude(),
@@ -312,7 +312,7 @@ public final class TraceExporter {
                             FileUtils.getAltitudeUnit(),
                             p.latitude,
                             p.longitude,
-                            p.course
+                            p.track
                     ))
                     .replace("{POINT_LAT}", String.format(Locale.US, "%.8f", p.latitude))
                     .replace("{POINT_LNG}", String.format(Locale.US, "%.8f", p.longitude))
@@ -331,7 +331,7 @@ public final class TraceExporter {
             ));
 
             // Elapsed minutes. For example, 90 s gives 1.5.
-            min = (p.timestamp - this.firstPoint.timestamp) / 60000.0;
+            min = (p.time - this.firstPoint.time) / 60000.0;
 
             // At most one marker per point, and nb only advances by 5. After a 12-minute gap, that
             // point gets the 5-minute marker and a later point gets the 10-minute one.

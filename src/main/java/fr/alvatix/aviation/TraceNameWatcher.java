@@ -23,7 +23,7 @@ public final class TraceNameWatcher implements TextWatcher {
 				this.owner.waypoint.name = s.toString();
 				break;
 			default:
-				this.owner.waypoint.comment = s.toString();
+				this.owner.waypoint.description = s.toString();
 		 }
 	}
 

@@ -21,9 +21,9 @@ public final class TraceRecorder implements Callback {
         // Purge an existing trace from tracepoints or stop it
         if (UserDatabase.getInstance().countTracePoints() > 20) {
             UserDatabase database = UserDatabase.getInstance();
-            int traceId = database.getCurrentTraceId();
-            if (traceId != -1 && database.isOpen()) {
-                SQLiteStatement statement = database.db.compileStatement("UPDATE Traces SET endTime = ? WHERE id = ?");
+            int traceId = database.getOpenTraceId();
+            if (traceId != -1 && database.isDatabaseOpen()) {
+                SQLiteStatement statement = database.database.compileStatement("UPDATE Traces SET endTime = ? WHERE id = ?");
                 // End time is stored in epoch seconds.
                 statement.bindLong(1, System.currentTimeMillis() / 1000L);
                 statement.bindLong(2, traceId);
@@ -33,14 +33,14 @@ public final class TraceRecorder implements Callback {
 
             // Restart as an empty trace
             UserDatabase restartDatabase = UserDatabase.getInstance();
-            if (restartDatabase.getCurrentTraceId() == -1) {
+            if (restartDatabase.getOpenTraceId() == -1) {
                 restartDatabase.insertTrace(false);
             }
         } else {
             UserDatabase database = UserDatabase.getInstance();
-            int traceId = database.getCurrentTraceId();
-            if (traceId != -1 && database.isOpen()) {
-                SQLiteStatement statement = database.db.compileStatement("DELETE FROM TracesPoints WHERE trace_id = ?");
+            int traceId = database.getOpenTraceId();
+            if (traceId != -1 && database.isDatabaseOpen()) {
+                SQLiteStatement statement = database.database.compileStatement("DELETE FROM TracesPoints WHERE trace_id = ?");
                 statement.bindLong(1, traceId);
                 statement.executeUpdateDelete();
                 statement.close();
@@ -56,7 +56,7 @@ public final class TraceRecorder implements Callback {
         if (point == null) {
 
             // Ensure trace is terminated after 3 minutes
-            GeoPoint lastPoint = UserDatabase.getInstance().getLastPoint();
+            GeoPoint lastPoint = UserDatabase.getInstance().getLastTracePoint();
             // 180000 ms is 3 minutes since the last stored point.
             if (lastPoint != null && System.currentTimeMillis() - lastPoint.time > 180000L) {
                 TraceRecorder.cleanupOldTraces();
@@ -65,22 +65,22 @@ public final class TraceRecorder implements Callback {
                 return -1;
             }
         } else {
-            GeoPoint lastPoint = UserDatabase.getInstance().getLastPoint();
+            GeoPoint lastPoint = UserDatabase.getInstance().getLastTracePoint();
             int page = -1;
-            // With no previous point, a point is stored only when its accuracy is at least 3.
+            // With no previous point, a point is stored only when its accuracy is within 15 m.
             // Otherwise the method falls through and returns -1.
-            if (lastPoint == null && point.getAccuracy() >= 3) {
+            if (lastPoint == null && point.getAccuracy() <= 15) {
                 // First point of the trace
                 UserDatabase database = UserDatabase.getInstance();
-                int traceId = database.getCurrentTraceId();
-                if (traceId != -1 && database.isOpen()) {
-                    SQLiteStatement statement = database.db.compileStatement("INSERT INTO TracesPoints (trace_id, lat, lon, alt, spd, crs, timestamp) VALUES (?, ?, ?, ?, ?, ?, ?)");
+                int traceId = database.getOpenTraceId();
+                if (traceId != -1 && database.isDatabaseOpen()) {
+                    SQLiteStatement statement = database.database.compileStatement("INSERT INTO TracesPoints (trace_id, lat, lon, alt, spd, crs, timestamp) VALUES (?, ?, ?, ?, ?, ?, ?)");
                     statement.bindLong(1, traceId);
                     statement.bindDouble(2, point.latitude);
                     statement.bindDouble(3, point.longitude);
                     statement.bindDouble(4, point.altitude);
                     statement.bindDouble(5, point.speed);
-                    statement.bindDouble(6, point.course);
+                    statement.bindDouble(6, point.track);
                     // Timestamps are stored in seconds.
                     statement.bindLong(7, point.time / 1000L);
                     // executeInsert gives the new row id, or -1 when the insert fails.
@@ -102,7 +102,7 @@ public final class TraceRecorder implements Callback {
                 } else if ((point.getAccuracy() <= 15 && tdist >= 0.03)
                     || (point.getAccuracy() > 15 && (
                         tdist >= 0.6
-                        || Math.abs(point.course - lastPoint.course) > 5
+                        || Math.abs(point.track - lastPoint.track) > 5
                         || Math.abs(point.getBearing() - lastPoint.getBearing()) > 150
                     ))
                 ) {
@@ -110,15 +110,15 @@ public final class TraceRecorder implements Callback {
                     UserDatabase database = UserDatabase.getInstance();
                     // Reached when accuracy ≤ 15 and it moved at least 30 m, or accuracy > 15 with
                     // 600 m, a course change over 5 or a bearing change over 150.
-                    int traceId = database.getCurrentTraceId();
-                    if (traceId != -1 && database.isOpen()) {
-                        SQLiteStatement statement = database.db.compileStatement("INSERT INTO TracesPoints (trace_id, lat, lon, alt, spd, crs, timestamp) VALUES (?, ?, ?, ?, ?, ?, ?)");
+                    int traceId = database.getOpenTraceId();
+                    if (traceId != -1 && database.isDatabaseOpen()) {
+                        SQLiteStatement statement = database.database.compileStatement("INSERT INTO TracesPoints (trace_id, lat, lon, alt, spd, crs, timestamp) VALUES (?, ?, ?, ?, ?, ?, ?)");
                         statement.bindLong(1, traceId);
                         statement.bindDouble(2, point.latitude);
                         statement.bindDouble(3, point.longitude);
                         statement.bindDouble(4, point.altitude);
                         statement.bindDouble(5, point.speed);
-                        statement.bindDouble(6, point.course);
+                        statement.bindDouble(6, point.track);
                         statement.bindLong(7, point.time / 1000L);
                         page = (int) statement.executeInsert();
                         statement.close();

@@ -37,7 +37,7 @@ public final class TraceSaveDialogListener implements DialogInterface.OnClickLis
 	            	mf.showTrack(trace);
 	            }
 	            // ONLY ON PHONE que si le panel est ouvert
-	            if(!AppUtils.isTablet(traces.getContext()) && traces.getVisibility() == View.VISIBLE) {
+	            if(!FileUtils.isTablet(traces.getContext()) && traces.getVisibility() == View.VISIBLE) {
 	  			  ((MainActivity)traces.getContext()).displayTracesView((View)null);
 	  			}
 		        break;
@@ -49,7 +49,7 @@ public final class TraceSaveDialogListener implements DialogInterface.OnClickLis
 	    		break;
 			case 3:
 				if(this.allowSave) {
-					ProgressDialog saveProgress = AppUtils.showLoadingDialog(traces.getContext());
+					ProgressDialog saveProgress = FileUtils.showLoadingDialog(traces.getContext());
 					String crc;
 					ArrayList points;
 					int i;
@@ -57,10 +57,10 @@ public final class TraceSaveDialogListener implements DialogInterface.OnClickLis
 					lastPoint = trace.lastPoint;
 				  	int traceId = trace.traceId;
 				  	// A null crc means the trace is refused. This happens with a missing endpoint,
-				  	// a timestamp span under 600, or more than 20 knots at either end.
+				  	// a span under 10 minutes, or more than 20 knots at either end.
 				  	if(firstPoint == null || lastPoint == null) {
 		  		  		crc = null;
-		  		  	} else if(lastPoint.timestamp - firstPoint.timestamp < 600 || firstPoint.getSpeedKnots() > 20.0 || lastPoint.getSpeedKnots() > 20.0) {
+		  		  	} else if(lastPoint.time - firstPoint.time < 600000L || firstPoint.getSpeedKnots() > 20.0 || lastPoint.getSpeedKnots() > 20.0) {
 		  		  		crc = null;
 		  		  	} else {
 		  		  		// Vérification distance
@@ -71,7 +71,7 @@ public final class TraceSaveDialogListener implements DialogInterface.OnClickLis
 		 				for (i=1; i< points.size(); i++) {
 		 					GeoPoint previousPt = (GeoPoint) points.get(i-1);
 		 					GeoPoint pt = (GeoPoint) points.get(i);
-		 					distance += AppUtils.haversineDistance(previousPt.latitude, previousPt.longitude, pt.latitude, pt.longitude, "KM");
+		 					distance += FileUtils.haversineDistance(previousPt.latitude, previousPt.longitude, pt.latitude, pt.longitude, "KM");
 		 					if(distance >= 10) {
 					  			break;
 					  		}
@@ -84,9 +84,9 @@ public final class TraceSaveDialogListener implements DialogInterface.OnClickLis
 								// Locale.US keeps a dot as the decimal separator, so the hash does
 								// not change with device language. For example, 45.12345 is
 								// written as 45.1235, and timestamps are divided by 1000.
-								payload += String.format(Locale.US, "%.4f/%.4f/%d-%.4f/%.4f/%d", new Object[] {Double.valueOf(firstPoint.latitude), Double.valueOf(firstPoint.longitude), Long.valueOf(firstPoint.timestamp / 1000), Double.valueOf(lastPoint.latitude), Double.valueOf(lastPoint.longitude), Long.valueOf(lastPoint.timestamp / 1000)});
+								payload += String.format(Locale.US, "%.4f/%.4f/%d-%.4f/%.4f/%d", new Object[] {Double.valueOf(firstPoint.latitude), Double.valueOf(firstPoint.longitude), Long.valueOf(firstPoint.time / 1000), Double.valueOf(lastPoint.latitude), Double.valueOf(lastPoint.longitude), Long.valueOf(lastPoint.time / 1000)});
 								Log.d("Trace", payload);
-						        crc = AppUtils.md5Hex(payload);
+						        crc = FileUtils.md5Hex(payload);
 					  		} catch(NoSuchAlgorithmException e) {
 					  			crc = null;
 					  		}
@@ -95,9 +95,9 @@ public final class TraceSaveDialogListener implements DialogInterface.OnClickLis
 
 				  	if(crc == null) {
 				  		// The dialog is dismissed here only on refusal. On send it is passed to
-				  		// SaveCallback.
+				  		// TraceCallback.
 				  		saveProgress.dismiss();
-				  		AppUtils.showAlert(R.string.error, traces.getContext(), "Pour \u00eatre sauvegard\u00e9e, une trace doit :\n- Faire plus de 10 minutes\n- Faire plus de 10 kilom\u00e8tres\n- Commencer et s'arr\u00eater \u00e0 moins de 20 noeuds.");
+				  		FileUtils.showAlert(R.string.error, traces.getContext(), "Pour \u00eatre sauvegard\u00e9e, une trace doit :\n- Faire plus de 10 minutes\n- Faire plus de 10 kilom\u00e8tres\n- Commencer et s'arr\u00eater \u00e0 moins de 20 noeuds.");
 					} else {
 				  		points = UserDatabase.getInstance().getTracePoints(traceId);
 				  		ArrayList<SDVfrApiTracePoint> payload = new ArrayList();
@@ -111,9 +111,9 @@ public final class TraceSaveDialogListener implements DialogInterface.OnClickLis
 			  				point.setLon(pt.longitude);
 			  				point.setAlt(pt.altitude);
 			  				point.setSpeed(pt.speed);
-			  				point.setCrs(pt.crs);
+			  				point.setCrs(pt.track);
 			  				// Divided by 1000, the same as the timestamps in the hashed payload.
-			  				point.setTimestamp(pt.timestamp / 1000L);
+			  				point.setTimestamp(pt.time / 1000L);
 			  				payload.add(point);
 			  			}
 	
@@ -121,9 +121,9 @@ public final class TraceSaveDialogListener implements DialogInterface.OnClickLis
 			  			request.setCrc(crc);
 			  			request.setSecret(AppSettings.getInstance().buildHash);
 			  			request.setPoints(payload);
-			  			// Sent asynchronously, and the outcome is handled by SaveCallback.
+			  			// Sent asynchronously, and the outcome is handled by TraceCallback.
 			  			SDVfrApiBuilder.getInstance().api().trave_save(EncryptedStore.getInstance().authorizationHeader(), request)
-			  					.enqueue(new SaveCallback(traces, trace, crc, saveProgress, 1));
+			  					.enqueue(new TraceCallback(traces, trace, crc, saveProgress, 1));
 			  		}
 				}
 				break;

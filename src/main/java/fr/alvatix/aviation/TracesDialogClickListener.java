@@ -23,13 +23,13 @@ public final class TracesDialogClickListener implements DialogInterface.OnClickL
         switch (this.mode) {
             case 0:
                 ProgressDialog progress = FileUtils.showLoadingDialog(this.tracesView.getContext());
-                // Created in the click callback, so SaveCallback can post back to this thread.
+                // Created in the click callback, so TraceCallback can post back to this thread.
                 Handler this_id = new Handler();
                 // Local trace summaries are passed to the callback. The confirmation text says
                 // only traces missing locally are recovered.
                 ArrayList list = UserDatabase.getInstance().getTraceSummaries();
                 // enqueue returns at once, and the loading dialog stays up while the request runs.
-                SDVfrApiBuilder.getInstance().api().traces(EncryptedStore.getInstance().authorizationHeader(), AppSettings.getInstance().buildHash).enqueue(new SaveCallback(this.tracesView, list, this_id, progress, 0));
+                SDVfrApiBuilder.getInstance().api().traces(EncryptedStore.getInstance().authorizationHeader(), AppSettings.getInstance().buildHash).enqueue(new TraceCallback(this.tracesView, list, this_id, progress, 0));
                 return;
             default:
                 TraceRecorder.cleanupOldTraces();

@@ -31,7 +31,7 @@ public class TracesListView extends LinearLayout {
         // the database.
         if (!isInEditMode()) {
             listView = (ListView)findViewById(R.id.traces_list_view);
-            listView.setOnItemClickListener(new DetailViewHandler(8, this));
+            listView.setOnItemClickListener(new ItemClickHandler(8, this));
             listView.setOnItemLongClickListener(new ListLongClickListener(3, this));
 
             TextView btnShowTraces = (TextView)findViewById(R.id.show_traces);

@@ -24,7 +24,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 import app.nmea.RelativeTrafficMessage;
 import avionics.adsb.TrafficReportMessage;
-import widget.ZoomImageView;
 
 /**
  * Which job runs depends on taskType. target and payload must match the types that case casts to,
@@ -69,7 +68,7 @@ public final class UiTaskRunnable implements Runnable {
                   for (DocumentListLoader loader : (ArrayList<DocumentListLoader>) DocumentationManager.getInstance().items) {
                       loader.refresh();
                   }
-                  handler.post(new ActionRunnable(3, activity));
+                  handler.post(new CheckTask(3, activity));
               } catch (Exception e) {
                   e.printStackTrace();
               }
@@ -115,7 +114,7 @@ public final class UiTaskRunnable implements Runnable {
               MainActivity activity = (MainActivity)this.target;
               RelativeTrafficMessage message = (RelativeTrafficMessage)this.payload;
               if(activity.getMapFragment() != null) {
-                  activity.getMapFragment().handleRelativeTraffic(message);
+                  activity.getMapFragment().handleExternalSource(message);
               }
               break;
           }
@@ -123,7 +122,7 @@ public final class UiTaskRunnable implements Runnable {
               MainActivity activity = (MainActivity)this.target;
               TrafficReportMessage message = (TrafficReportMessage)this.payload;
               if(activity.getMapFragment() != null) {
-                  activity.getMapFragment().handleTrafficReport(message);
+                  activity.getMapFragment().handleExternalSource(message);
               }
               break;
           }
@@ -203,7 +202,7 @@ public final class UiTaskRunnable implements Runnable {
               break;
           }
           case 16: {
-              SettingsActions.SettingsTask task = (SettingsActions.SettingsTask)this.target;
+              SettingsTask task = (SettingsTask)this.target;
               String query = (String)this.payload;
               InputStreamReader inputReader = null;
               BufferedReader bufferedReader = null;
@@ -212,7 +211,7 @@ public final class UiTaskRunnable implements Runnable {
                   // The query is URL-encoded as UTF-8 before substitution, so spaces or ampersands
                   // in it cannot alter the other parameters. Results are capped at 5 and limited
                   // to the listed countries.
-                  URL url = new URL("https://nominatim.openstreetmap.org/search?q={{QUERY}}&format=json&countrycodes=fr,uk,de,be,lu,pt,es,it&limit=5".replace("{{QUERY}}", URLEncoder.encode(query, "utf-8")));
+                  URL url = new URL(AppSettings.getInstance().searchUrl + "?q={{QUERY}}&format=json&countrycodes=fr,uk,de,be,lu,pt,es,it&limit=5".replace("{{QUERY}}", URLEncoder.encode(query, "utf-8")));
                   Log.d("OsmPlacesFinder", url.toString());
                   HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                   // Connecting and reading each get up to 5 s.
@@ -251,14 +250,14 @@ public final class UiTaskRunnable implements Runnable {
               break;
           }
           case 17: {
-              SettingsActions.SettingsTask task = (SettingsActions.SettingsTask)this.target;
+              SettingsTask task = (SettingsTask)this.target;
               Exception error = (Exception)this.payload;
               error.getLocalizedMessage();
               ((SearchFilterDialogFragment)task.owner).searchField.setTextColor(Color.RED);
               break;
           }
           case 18: {
-              SettingsActions.SettingsTask task = (SettingsActions.SettingsTask)this.target;
+              SettingsTask task = (SettingsTask)this.target;
               ArrayList results = (ArrayList)this.payload;
               SearchFilterDialogFragment searchFilterDialogFragment = (SearchFilterDialogFragment)task.owner;
               // The adapter gets its own copy, so later changes to the passed list do not change
@@ -315,13 +314,13 @@ public final class UiTaskRunnable implements Runnable {
               break;
           }
           case 22: {
-              SettingsActions.SettingsTask task = (SettingsActions.SettingsTask)this.target;
-              String installedVersion = AppSettings.getInstance().preferences.getString("SDOACI_VERSION", "");
+              SettingsTask task = (SettingsTask)this.target;
+              String installedVersion = AppSettings.getInstance().prefs.getString("SDOACI_VERSION", "");
               String version = (String)this.payload;
               // Only an exact match counts as up to date. With nothing stored, the default ""
               // matches only an empty version.
               boolean upToDate = installedVersion.equals(version);
-              ((VersionCallback)task.owner).onVersionChecked(version, upToDate);
+              ((ResultCallback)task.owner).onResult(version, upToDate);
               break;
           }
           case 23: {
@@ -334,9 +333,9 @@ public final class UiTaskRunnable implements Runnable {
           // Every taskType not listed above lands here, so a new number without its own case is
           // treated as a save callback.
           default: {
-              SaveCallback callback = (SaveCallback)this.payload;
+              TraceCallback callback = (TraceCallback)this.payload;
               ProgressDialog dialog = (ProgressDialog)this.target;
-              callback.view.refresh();
+              callback.view.reloadTraces();
               dialog.dismiss();
           }
       }

@@ -25,7 +25,7 @@ public final class UserDatabase extends SQLiteOpenHelper {
     }
 
     public UserDatabase() {
-        super(App.application.getApplicationContext(), "USR.s3db", null, 1);
+        super(App.instance.getApplicationContext(), "USR.s3db", null, 1);
         Log.d("DBUser", "=====> Recreate DBUser database singleton object !");
 
         try {
@@ -319,9 +319,9 @@ public final class UserDatabase extends SQLiteOpenHelper {
                 point.longitude = cursor.getDouble(1);
                 point.altitude = cursor.getDouble(2);
                 point.speed = cursor.getDouble(3);
-                point.course = cursor.getDouble(4);
+                point.track = cursor.getDouble(4);
                 // Seconds are stored and milliseconds returned, so 1000 s becomes 1000000 ms.
-                point.timestamp = cursor.getLong(5) * (long) 1000;
+                point.time = cursor.getLong(5) * (long) 1000;
             }
 
             cursor.close();
@@ -345,7 +345,7 @@ public final class UserDatabase extends SQLiteOpenHelper {
                 navigation.setLocalId(cursor.getInt(0));
                 navigation.setServerId(cursor.isNull(1) ? null : Integer.valueOf(cursor.getInt(1)));
                 navigation.setVersion(cursor.isNull(2) ? null : Integer.valueOf(cursor.getInt(2)));
-                navigation.lastUpdate = cursor.getLong(3) * (long) 1000;
+                navigation.updateTime = cursor.getLong(3) * (long) 1000;
                 navigation.setLocalAircraftId(cursor.getInt(4));
                 navigation.setTag(SDVfrApiTag.fromString(tag));
                 navigation.setAircraftId(navigation.aircraft.getServerId());
@@ -409,8 +409,8 @@ public final class UserDatabase extends SQLiteOpenHelper {
                 point.longitude = cursor.getDouble(1);
                 point.altitude = cursor.getDouble(2);
                 point.speed = cursor.getDouble(3);
-                point.course = cursor.getDouble(4);
-                point.timestamp = cursor.getLong(5) * (long) 1000;
+                point.track = cursor.getDouble(4);
+                point.time = cursor.getLong(5) * (long) 1000;
                 list.add(point);
             }
 

@@ -44,7 +44,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 if (this.activity.altSwitcher == null) break;
                 this.activity.editSwitcher = this.activity.altSwitcher;
 
-                if (this.activity.editSwitcher.getId() == R.id.text_view3) {
+                if (this.activity.editSwitcher.getId() == R.id.editableAltitude) {
                     final AlertDialog.Builder alertBuilder =
                             new AlertDialog.Builder(this.activity.editSwitcher.getContext());
                     alertBuilder
@@ -60,13 +60,13 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                     if (imm != null) imm.showSoftInput(editAltVfyView, 0);
                     alertBuilder.setView(editAltVfyView);
                     alertBuilder.setPositiveButton(this.activity.getResources().getText(2131755303),
-                            new InputDialogListener(this, 9, editAltVfyView));
+                            new DialogActionListener2(this, 9, editAltVfyView));
                     alertBuilder.setNegativeButton(this.activity.getResources().getText(2131755270),
-                            new MarkDialogListener(this, 1));
+                            new DialogClickHandler(this, 1));
                     final AlertDialog alert = alertBuilder.create();
                     alert.show();
 
-                } else if (this.activity.editSwitcher.getId() == R.id.text_view2) {
+                } else if (this.activity.editSwitcher.getId() == R.id.editableLabel) {
                     // The name shown in the confirmation is the text of the switcher's
                     // TEXTVIEW_TAG child. The yes and no buttons pass codes 2 and 3.
                     final TextView editFromView = (TextView) this.activity.editSwitcher.findViewWithTag("TEXTVIEW_TAG");
@@ -75,9 +75,9 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                         .setMessage("Supprimer le point \"" + editFromView.getText().toString() + "\" ?")
                         .setTitle(this.activity.getResources().getText(2131755275));
                     alertBuilder.setPositiveButton(this.activity.getResources().getText(2131755306),
-                            new MarkDialogListener(this, 2));
+                            new DialogClickHandler(this, 2));
                     alertBuilder.setNegativeButton(this.activity.getResources().getText(2131755287),
-                            new MarkDialogListener(this, 3));
+                            new DialogClickHandler(this, 3));
                     final AlertDialog alert = alertBuilder.create();
                     alert.show();
                 }
@@ -123,7 +123,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 // Any cell already being edited is closed first, so only one switcher is in edit
                 // mode at a time.
                 if (this.activity.editSwitcher != null) {
-                    this.activity.closeEditSwitcher();
+                    this.activity.commitEdit();
                 }
                 final ViewSwitcher switcher = this.activity.altSwitcher;
                 this.activity.editSwitcher = switcher;
@@ -141,12 +141,12 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                             (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
-                if (this.activity.altSwitcher.getId() == R.id.text_view2) {
+                if (this.activity.altSwitcher.getId() == R.id.editableLabel) {
                     final AlertDialog.Builder alertBuilder =
                             new AlertDialog.Builder(this.activity.altSwitcher.getContext());
                     alertBuilder.setTitle("Editer ... ?");
                     alertBuilder.setItems(new CharSequence[]{"Le nom", "Le recoupement", "La fréquence",
-                            this.activity.getResources().getText(2131755270)}, new MarkDialogListener(this, 0));
+                            this.activity.getResources().getText(2131755270)}, new DialogClickHandler(this, 0));
                     final Dialog dialog = alertBuilder.create();
                     // Touching outside does not dismiss the list, so the user has to pick one of
                     // the four items or go back.
@@ -164,21 +164,21 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                         .setMessage("Sélectionner ce point comme point de navigation courant ?")
                         .setTitle(this.activity.getResources().getText(2131755275));
                     alertBuilder.setPositiveButton(this.activity.getResources().getText(2131755306),
-                            new NavPointDialogListener(this, 0));
+                            new DialogClickListener2(this, 0));
                     alertBuilder.setNegativeButton(this.activity.getResources().getText(2131755287),
-                            new NavPointDialogListener(this, 1));
+                            new DialogClickListener2(this, 1));
                     final AlertDialog alert = alertBuilder.create();
                     alert.show();
                 }
-                else if (this.activity.selectedView.getId() == R.id.text_view) {
+                else if (this.activity.selectedView.getId() == R.id.aviationLegDistanceValue) {
                     // The tag must hold the waypoint index as an Integer. The first later waypoint
                     // with an endTime shows the warning and returns, leaving the update to
-                    // NavPointDialogListener. recordWaypointTime runs here only when no later
+                    // DialogClickListener2. recordPassageTime runs here only when no later
                     // waypoint has one.
                     final int index = (int) this.activity.selectedView.getTag();
                     // ask before updating if a following point already has a real time
-                    for (int i = index + 1; i < AppState.getInstance().route.waypoints.size(); i++) {
-                        final NavPoint nextNavPoint = (NavPoint) AppState.getInstance().route.waypoints.get(i);
+                    for (int i = index + 1; i < AppState.getInstance().navigation.points.size(); i++) {
+                        final NavPoint nextNavPoint = AppState.getInstance().navigation.points.get(i);
                         if (nextNavPoint.endTime != null) {
 
                             final AlertDialog.Builder alertBuilder =
@@ -187,32 +187,32 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                                 .setMessage("Des heures réelles sont définies après ce point. La mise à jour de ce point supprimera les heures réelles suivantes.")
                                 .setTitle(this.activity.getResources().getText(2131755275));
                             alertBuilder.setPositiveButton(this.activity.getResources().getText(2131755306),
-                                    new NavPointDialogListener(this, 2));
+                                    new DialogClickListener2(this, 2));
                             alertBuilder.setNegativeButton(this.activity.getResources().getText(2131755287),
-                                    new NavPointDialogListener(this, 3));
+                                    new DialogClickListener2(this, 3));
                             final AlertDialog alert = alertBuilder.create();
                             alert.show();
                             return true;
                         }
                     }
-                    this.activity.recordWaypointTime();
+                    this.activity.recordPassageTime();
                 }
                 // RM / CM
-                else if (this.activity.selectedView.getId() == R.id.cm_or_rm_layout) {
+                else if (this.activity.selectedView.getId() == R.id.distanceTitle) {
                     // Missing means 1, so the first toggle stores 2. Any value other than 1
                     // becomes 1. commit writes synchronously before refreshTables reads the value.
-                    Config.getInstance().prefsEditor.putInt("RM_OR_CM",
-                            (Config.getInstance().prefs.getInt("RM_OR_CM", 1) == 1) ? 2 : 1);
-                    Config.getInstance().prefsEditor.commit();
+                    AppSettings.getInstance().prefsEditor.putInt("RM_OR_CM",
+                            (AppSettings.getInstance().prefs.getInt("RM_OR_CM", 1) == 1) ? 2 : 1);
+                    AppSettings.getInstance().prefsEditor.commit();
                     this.activity.refreshTables();
                 }
                 // TAV / TSV
-                else if (this.activity.selectedView.getId() == R.id.view4 || this.activity.selectedView.getId() == R.id.view5) {
+                else if (this.activity.selectedView.getId() == R.id.tsvTitle || this.activity.selectedView.getId() == R.id.tavTitle) {
                     // view4 and view5 both toggle the same preference, with the same 1/2 rule as
                     // RM_OR_CM.
-                    Config.getInstance().prefsEditor.putInt("TSV_OR_TAV",
-                            (Config.getInstance().prefs.getInt("TSV_OR_TAV", 1) == 1) ? 2 : 1);
-                    Config.getInstance().prefsEditor.commit();
+                    AppSettings.getInstance().prefsEditor.putInt("TSV_OR_TAV",
+                            (AppSettings.getInstance().prefs.getInt("TSV_OR_TAV", 1) == 1) ? 2 : 1);
+                    AppSettings.getInstance().prefsEditor.commit();
                     this.activity.refreshTables();
                 }
                 break;

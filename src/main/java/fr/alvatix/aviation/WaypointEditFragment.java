@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog that creates or edits a user waypoint. The form edits waypoint, and the database is
@@ -51,7 +51,7 @@ public class WaypointEditFragment extends SizedDialogFragment implements Coordin
         // object.
         if (!editing) {
             waypoint = new CustomWaypoint();
-            AppState.getInstance().selectedUserWaypoint = waypoint;
+            AppState.getInstance().selectedItem = waypoint;
             // Preselect the type of the filter chosen in the waypoint manager
             FragmentActivity a = getActivity();
             if (a instanceof  ManageUWActivity) {
@@ -60,7 +60,7 @@ public class WaypointEditFragment extends SizedDialogFragment implements Coordin
             }
         } else {
             // Editing works on a copy, so cancelling leaves the selected waypoint unchanged.
-            CustomWaypoint oldWaypoint = (CustomWaypoint)AppState.getInstance().selectedUserWaypoint;
+            CustomWaypoint oldWaypoint = (CustomWaypoint)AppState.getInstance().selectedItem;
             waypoint = new CustomWaypoint(0);
             waypoint.distance = 0.0;
             waypoint.copyFrom(oldWaypoint);
@@ -126,11 +126,11 @@ public class WaypointEditFragment extends SizedDialogFragment implements Coordin
         // Type labels can be overridden by preferences UW_TYPE_0 to UW_TYPE_4. The list index
         // equals the type value, which setSelection below relies on.
         ArrayList<String> typeList = new ArrayList<>();
-        typeList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_0", getResources().getString(R.string.type_type_point_interet_normal)));
-        typeList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_1", getResources().getString(R.string.type_type_report_point)));
-        typeList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_2", getResources().getString(R.string.type_type_waypoint)));
-        typeList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_3", getResources().getString(R.string.type_type_point_prevu)));
-        typeList.add(AppSettings.getInstance().preferences.getString("UW_TYPE_4", getResources().getString(R.string.type_type_point_deroutement)));
+        typeList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_0", getResources().getString(R.string.type_type_point_interet_normal)));
+        typeList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_1", getResources().getString(R.string.type_type_report_point)));
+        typeList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_2", getResources().getString(R.string.type_type_waypoint)));
+        typeList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_3", getResources().getString(R.string.type_type_point_prevu)));
+        typeList.add(AppSettings.getInstance().prefs.getString("UW_TYPE_4", getResources().getString(R.string.type_type_point_deroutement)));
 
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, typeList);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -156,7 +156,7 @@ public class WaypointEditFragment extends SizedDialogFragment implements Coordin
         switch (tabIndex) {
             case 0:
                 firstTabButton.setBackgroundColor(Color.WHITE);
-                firstTabButton.setTextColor(ColorCompat.getColor(getActivity(), R.color.appTheme));
+                firstTabButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.appTheme));
                 firstTabButton.setTypeface(Typeface.DEFAULT_BOLD);
 
                 secondTabButton.setBackgroundColor(Color.TRANSPARENT);
@@ -171,7 +171,7 @@ public class WaypointEditFragment extends SizedDialogFragment implements Coordin
                 firstTabButton.setTypeface(Typeface.DEFAULT);
 
                 secondTabButton.setBackgroundColor(Color.WHITE);
-                secondTabButton.setTextColor(ColorCompat.getColor(getActivity(), R.color.appTheme));
+                secondTabButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.appTheme));
                 secondTabButton.setTypeface(Typeface.DEFAULT_BOLD);
 
                 tabTitle.setText(R.string.uw_coordinates);
@@ -204,13 +204,13 @@ public class WaypointEditFragment extends SizedDialogFragment implements Coordin
         if (!committed) return;
         // For a new waypoint this is the same object as waypoint. For an edit it is the original,
         // which receives the edited values.
-        CustomWaypoint wpt = (CustomWaypoint)AppState.getInstance().selectedUserWaypoint;
+        CustomWaypoint wpt = (CustomWaypoint)AppState.getInstance().selectedItem;
 
         if (deleteRequested) {
             // The in-memory list is updated even when the database is not open.
-            AppState.getInstance().userWaypoints.remove(wpt);
+            AppState.getInstance().waypoints.remove(wpt);
             UserDatabase userDatabase = UserDatabase.getInstance();
-            if (userDatabase.isOpen()) {
+            if (userDatabase.isDatabaseOpen()) {
                 SQLiteStatement statement = userDatabase.database.compileStatement("DELETE FROM UserWaypoints WHERE id = ?");
                 statement.bindDouble(1, wpt.id);
                 statement.executeUpdateDelete();
@@ -220,7 +220,7 @@ public class WaypointEditFragment extends SizedDialogFragment implements Coordin
             if (editing) {
                 wpt.copyFrom(waypoint);
                 UserDatabase userDatabase = UserDatabase.getInstance();
-                if (userDatabase.isOpen()) {
+                if (userDatabase.isDatabaseOpen()) {
                     SQLiteStatement statement = userDatabase.database.compileStatement("UPDATE UserWaypoints SET nom = ?, desc = ?, lat = ?, lon = ?, type = ?, shape = ?, color = ? WHERE id = ?");
                     statement.bindString(1, wpt.name);
                     statement.bindString(2, wpt.description);
@@ -236,7 +236,7 @@ public class WaypointEditFragment extends SizedDialogFragment implements Coordin
             } else {
                 UserDatabase.getInstance().insertWaypoint(wpt);
                 // A new waypoint goes to the head of the in-memory list.
-                AppState.getInstance().userWaypoints.add(0, wpt);
+                AppState.getInstance().waypoints.add(0, wpt);
             }
         }
 

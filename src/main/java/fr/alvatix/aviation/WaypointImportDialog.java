@@ -189,8 +189,8 @@ public class WaypointImportDialog extends SizedDialogFragment {
 
 		// One listener instance serves all seven add buttons and one serves all seven remove
 		// buttons, so only the clicked view tells the scores apart.
-		View.OnClickListener addListener = new StepClickListener(this, 1);
-		View.OnClickListener removeListener = new StepClickListener(this, 0);
+		View.OnClickListener addListener = new StepClickListener(this, 0);
+		View.OnClickListener removeListener = new StepClickListener(this, 1);
 
 		btnAdd1.setOnClickListener(addListener);
 		btnRemove1.setOnClickListener(removeListener);

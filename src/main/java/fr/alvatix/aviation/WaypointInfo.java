@@ -17,7 +17,7 @@ public final class WaypointInfo
 	public int	  	  timestamp;
 	public int	  	  altitude;
 
-	public ArrayList  items;
+	public ArrayList<WindInfo> items;
 
 	@Override
 	public final String toString()

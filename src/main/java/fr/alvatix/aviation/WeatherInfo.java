@@ -2,8 +2,8 @@ package fr.alvatix.aviation;
 
 public final class WeatherInfo {
     public String id;
-    public double lat;
-    public double lon;
+    public double latitude;
+    public double longitude;
     public double distance;
 
     /**
@@ -91,8 +91,9 @@ public final class WeatherInfo {
         }
     }
 
-    public boolean hasRemarks;
-    public int priority;
+    public boolean isLong;
+    public int issueTime;
+    public int altitude;
     public String station;
     public boolean isActive;
     public String rawText;
@@ -109,9 +110,9 @@ public final class WeatherInfo {
         this.id = split[0];
         this.station = split[1];
         // Flags are true only for exactly "1"; any other text, including "", reads as false.
-        this.hasRemarks = split[2].equals("1");
+        this.isLong = split[2].equals("1");
         // A non-numeric fourth field throws NumberFormatException.
-        this.priority = Integer.parseInt(split[3]);
+        this.issueTime = Integer.parseInt(split[3]);
         this.isActive = split[4].equals("1");
         this.rawText = split[5];
         this.flightCategory = split[6];

@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import compat.ColorCompat;
-import storage.LoginViewHolder;
+import androidx.core.content.ContextCompat;
 
 /**
  * Weather tab for the route: lists the METARs and TAFs whose stations lie inside each leg's
@@ -42,15 +41,15 @@ public class WeatherTabFragment extends BaseTabFragment {
         distances.clear();
         // One corridor per leg between consecutive points. A route with zero or one point has no
         // legs and shows only the documentation section.
-        for (int i = 0; i < AppState.getCurrent().route.points.size() - 1; i++) {
-            NavPoint p1 = (NavPoint) AppState.getCurrent().route.points.get(i);
-            NavPoint p2 = (NavPoint) AppState.getCurrent().route.points.get(i + 1);
+        for (int i = 0; i < AppState.getInstance().navigation.points.size() - 1; i++) {
+            NavPoint p1 = (NavPoint) AppState.getInstance().navigation.points.get(i);
+            NavPoint p2 = (NavPoint) AppState.getInstance().navigation.points.get(i + 1);
             boolean isDirect = true;
             AirspaceZone corridor = DossierActivity.buildCorridor(p1, p2, isDirect);
             // First index of this leg's items. Insertion sorting scans back only to here, so items
             // from earlier legs keep their order.
             int start = weatherItems.size();
-            for (MetarData m : (ArrayList<MetarData>) AppState.getCurrent().metars) {
+            for (MetarData m : (ArrayList<MetarData>) AppState.getInstance().metars) {
                 if (corridor.containsPoint(m.latitude, m.longitude)) {
                     double lateralDist = FileUtils.crossTrackDistance(p1.latitude, p1.longitude, p2.latitude, p2.longitude, m.latitude, m.longitude);
                     // A station already listed, whether from an earlier leg or as a duplicate,
@@ -93,7 +92,7 @@ public class WeatherTabFragment extends BaseTabFragment {
             }
             // TAFs are sorted into the same leg block as the METARs above, so both kinds
             // interleave by distance.
-            for (WeatherInfo t : (ArrayList<WeatherInfo>) AppState.getCurrent().tafs) {
+            for (WeatherInfo t : (ArrayList<WeatherInfo>) AppState.getInstance().tafs) {
                 if (corridor.containsPoint(t.latitude, t.longitude)) {
                     double lateralDist = FileUtils.crossTrackDistance(p1.latitude, p1.longitude, p2.latitude, p2.longitude, t.latitude, t.longitude);
                     if (weatherItems.contains(t)) {
@@ -134,8 +133,8 @@ public class WeatherTabFragment extends BaseTabFragment {
             if (obj instanceof MetarData) {
                 MetarData m = (MetarData) obj;
                 double distance = (double) distances.get(weatherItems.indexOf(obj));
-                if (!previousId.equals(m.stationId)) {
-                    previousId = m.stationId;
+                if (!previousId.equals(m.station)) {
+                    previousId = m.station;
                     TextView title = new TextView(getContext());
                     String header = "";
                     // Below 0.5 counts as on the route. Otherwise the sign gives the side:
@@ -145,16 +144,16 @@ public class WeatherTabFragment extends BaseTabFragment {
                         Locale l = Locale.US;
                         // Full name is matched against the uppercased Ad_lk. When no row matches,
                         // the name is empty.
-                        Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT AdNomComplet FROM AdS WHERE UPPER(Ad_lk) = ?", new String[]{m.stationId});
+                        Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT AdNomComplet FROM AdS WHERE UPPER(Ad_lk) = ?", new String[]{m.station});
                         String fullName = cursor.moveToFirst() ? cursor.getString(0) : "";
                         cursor.close();
                         // Locale.US keeps the number format independent of the device locale.
-                        header = header + String.format(l, "%s %s (%.0f %s / %s)", m.stationId, fullName, Math.abs(distance), FileUtils.getDistanceUnit(), distance < 0 ? "gauche" : "droite");
+                        header = header + String.format(l, "%s %s (%.0f %s / %s)", m.station, fullName, Math.abs(distance), FileUtils.getDistanceUnit(), distance < 0 ? "gauche" : "droite");
                     } else {
-                        Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT AdNomComplet FROM AdS WHERE UPPER(Ad_lk) = ?", new String[]{m.stationId});
+                        Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT AdNomComplet FROM AdS WHERE UPPER(Ad_lk) = ?", new String[]{m.station});
                         String fullName = cursor.moveToFirst() ? cursor.getString(0) : "";
                         cursor.close();
-                        header = (header + m.stationId + " " + fullName) + " (sur la route)";
+                        header = (header + m.station + " " + fullName) + " (sur la route)";
                     }
                     title.setText(header);
                     title.setTextSize(18);
@@ -190,21 +189,21 @@ public class WeatherTabFragment extends BaseTabFragment {
             if (obj instanceof WeatherInfo) {
                 WeatherInfo t = (WeatherInfo) obj;
                 double distance = (double) distances.get(weatherItems.indexOf(obj));
-                if (!previousId.equals(t.stationId)) {
-                    previousId = t.stationId;
+                if (!previousId.equals(t.id)) {
+                    previousId = t.id;
                     TextView title = new TextView(getContext());
                     String header = "";
                     if (Math.abs(distance) >= 0.5) {
                         Locale l = Locale.US;
-                        Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT AdNomComplet FROM AdS WHERE UPPER(Ad_lk) = ?", new String[]{t.stationId});
+                        Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT AdNomComplet FROM AdS WHERE UPPER(Ad_lk) = ?", new String[]{t.id});
                         String fullName = cursor.moveToFirst() ? cursor.getString(0) : "";
                         cursor.close();
-                        header = header + String.format(l, "%s %s (%.0f %s / %s)", t.stationId, fullName, Math.abs(distance), FileUtils.getDistanceUnit(), distance < 0 ? "gauche" : "droite");
+                        header = header + String.format(l, "%s %s (%.0f %s / %s)", t.id, fullName, Math.abs(distance), FileUtils.getDistanceUnit(), distance < 0 ? "gauche" : "droite");
                     } else {
-                        Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT AdNomComplet FROM AdS WHERE UPPER(Ad_lk) = ?", new String[]{t.stationId});
+                        Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT AdNomComplet FROM AdS WHERE UPPER(Ad_lk) = ?", new String[]{t.id});
                         String fullName = cursor.moveToFirst() ? cursor.getString(0) : "";
                         cursor.close();
-                        header = (header + t.stationId + " " + fullName) + " (sur la route)";
+                        header = (header + t.id + " " + fullName) + " (sur la route)";
                     }
                     title.setText(header);
                     title.setTextSize(18);
@@ -225,7 +224,7 @@ public class WeatherTabFragment extends BaseTabFragment {
         mainContent.addView(aviationDoc);
         // One listener is shared by all PDF links; each link carries its file path in its tag.
         ActionClickListener2 clickListener = new ActionClickListener2(4, this);
-        for (SavedFileInfo savedFile : (ArrayList<SavedFileInfo>) new LoginViewHolder().files) {
+        for (SavedFileInfo savedFile : new MeteoFranceData().items) {
             // Only entries whose PDF exists on disk are listed.
             if (new File(savedFile.buildFilePath("PDF")).exists()) {
                 TextView pdfLink = new TextView(getContext());
@@ -234,7 +233,7 @@ public class WeatherTabFragment extends BaseTabFragment {
                 pdfLink.setText(savedFile.code + " " + savedFile.title + " " + savedFile.kind + " " + savedFile.region + " (" + new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE).format(new Date(Long.parseLong(savedFile.date) * 1000)) + ")");
                 pdfLink.setTag(savedFile.buildFilePath("PDF"));
                 pdfLink.setTextSize(18);
-                pdfLink.setTextColor(ColorCompat.getColor(rootView.getContext(), R.color.blueLink));
+                pdfLink.setTextColor(ContextCompat.getColor(rootView.getContext(), R.color.blueLink));
                 pdfLink.setTypeface(Typeface.DEFAULT_BOLD);
                 pdfLink.setOnClickListener(clickListener);
                 mainContent.addView(pdfLink);

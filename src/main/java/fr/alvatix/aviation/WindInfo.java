@@ -3,8 +3,8 @@ package fr.alvatix.aviation;
 import java.util.Locale;
 
 public final class WindInfo {
-  public short altitude;
-  public short level;
+  public short latCode;
+  public short lonCode;
   public short temperature;
   public short heading;
   public short speed;

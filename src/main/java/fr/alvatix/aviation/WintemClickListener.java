@@ -28,8 +28,8 @@ public final class WintemClickListener implements View.OnClickListener {
 		
 		// Find wintem index in the overlay list
 		int wintemIndex = -1;
-		for (int i = 0; i < AppState.getInstance().wintemLayers.size(); i++)
-			if (wintem.equals(AppState.getInstance().wintemLayers.get(i))) {
+		for (int i = 0; i < AppState.getInstance().winds.size(); i++)
+			if (wintem.equals(AppState.getInstance().winds.get(i))) {
 				wintemIndex = i; break;
 			}
 		

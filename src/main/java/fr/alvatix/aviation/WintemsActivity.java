@@ -17,7 +17,7 @@ extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(2131492905);
-        Iterator iterator = AppState.getInstance().wintems.iterator();
+        Iterator iterator = AppState.getInstance().winds.iterator();
         WaypointInfo groupHead = null;
         ArrayList children = null;
         // Consecutive items with the same label form one group

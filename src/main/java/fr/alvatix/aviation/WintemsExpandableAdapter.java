@@ -40,7 +40,7 @@ public final class WintemsExpandableAdapter extends BaseExpandableListAdapter {
         // future, show black, and the rest show blue.
         label.setTextColor(Math.abs(System.currentTimeMillis()/1000-wp.timestamp)>90*60?Color.BLACK:Color.BLUE);
         // Set again on every call because recycled rows come back for other positions.
-        view.setOnClickListener(new WintemsClickListener(this, groupPosition, childPosition));
+        view.setOnClickListener(new WintemClickListener(this, groupPosition, childPosition));
         return view;
     }
 

@@ -126,4 +126,8 @@ public class FlightPlanT implements IUnmarshallable, IMarshallable
         return "com.garmin.www8.xmlschemas.flightplan.v1.FlightPlanT";
     }
 
+    public String JiBX_className() {
+        return "com.garmin.www8.xmlschemas.flightplan.v1.FlightPlanT";
+    }
+
 }

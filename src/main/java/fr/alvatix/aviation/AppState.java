@@ -1,4 +1,4 @@
-package fr.alvatix.sdvfr;
+package fr.alvatix.aviation;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -26,7 +26,6 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import weather.MeteoFranceData;
 
 /**
  * Singleton that holds every aeronautical and weather list in memory. The constructor fills all of
@@ -44,30 +43,34 @@ public final class AppState {
     public Object lock;
     public final GeoPoint origin = new GeoPoint();
     /**
-     * Raw lists. The loaders below fill them with Aerodrome, UlmBase, Helistation,
-     * GeoreferencedChart, VfrPoint, MetarData, WeatherInfo (tafs), NoticeItem (sigmets),
-     * WaypointInfo (winds), AzbaZone, FlightPlanEntry (notamsAd), Route (notamsFir), AirspaceZone,
-     * FirSpace, Navaid and SupAipExporter (zrtZones). Callers must cast to these types.
+     * The loaders below fill them with AirportInfo (aerodromes), Heliport2 (ULM), Heliport
+     * (helistations), ChartTile, PathLocation (VFR points), MetarData, WeatherInfo (tafs), NoticeItem
+     * (sigmets), WaypointInfo (winds), TextHolder (azba), FlightPlanEntry (notamsAd), Route (notamsFir),
+     * AirspaceZone, NamedEntry (FIR), Navaid and SupAipExporter (zrtZones).
      */
-    public final ArrayList aerodromes = new ArrayList();
-    public final ArrayList ulmBases = new ArrayList();
-    public final ArrayList helistations = new ArrayList();
-    public final ArrayList charts = new ArrayList();
-    public final ArrayList vfrPoints = new ArrayList();
-    public final ArrayList metars = new ArrayList();
-    public final ArrayList tafs = new ArrayList();
-    public final ArrayList sigmets = new ArrayList();
-    public final ArrayList winds = new ArrayList();
-    public final ArrayList azba = new ArrayList();
-    public final ArrayList notamsAd = new ArrayList();
-    public final ArrayList notamsFir = new ArrayList();
-    public final ArrayList airspaces = new ArrayList();
-    public final ArrayList firSpaces = new ArrayList();
-    public final ArrayList navaids = new ArrayList();
-    public final ArrayList waypoints = new ArrayList();
-    public final ArrayList zrtZones = new ArrayList();
+    public final ArrayList<AirportInfo> aerodromes = new ArrayList<>();
+    public final ArrayList<Heliport2> ulmBases = new ArrayList<>();
+    public final ArrayList<Heliport> helistations = new ArrayList<>();
+    public final ArrayList<ChartTile> charts = new ArrayList<>();
+    public final ArrayList<PathLocation> vfrPoints = new ArrayList<>();
+    public final ArrayList<MetarData> metars = new ArrayList<>();
+    public final ArrayList<WeatherInfo> tafs = new ArrayList<>();
+    public final ArrayList<NoticeItem> sigmets = new ArrayList<>();
+    public final ArrayList<WaypointInfo> winds = new ArrayList<>();
+    public final ArrayList<TextHolder> azba = new ArrayList<>();
+    public final ArrayList<FlightPlanEntry> notamsAd = new ArrayList<>();
+    public final ArrayList<Route> notamsFir = new ArrayList<>();
+    public final ArrayList<AirspaceZone> airspaces = new ArrayList<>();
+    public final ArrayList<NamedEntry> firSpaces = new ArrayList<>();
+    public final ArrayList<Navaid> navaids = new ArrayList<>();
+    public final ArrayList<CustomWaypoint> waypoints = new ArrayList<>();
+    public final ArrayList<SupAipExporter> zrtZones = new ArrayList<>();
     public final ArrayList extras = new ArrayList();
     public final ArrayList spare = new ArrayList();
+    public final ArrayList<FondInfo> fonds = new ArrayList<>();
+    public Object selectedItem;
+    public Object selectedPoint;
+    public final ArrayList<AirspaceZone> selectedAirspaces = new ArrayList<>();
     public final DocumentationManager documentation;
     public Navigation navigation;
     public final TraceRecorder recorder; // Boite noire
@@ -209,7 +212,7 @@ public final class AppState {
         // These are the map origin coordinates when no preference has been saved.
         origin.latitude  = AppSettings.getInstance().prefs.getFloat("DEFAULT_LATITUDE", 46.76306f);
         origin.longitude = AppSettings.getInstance().prefs.getFloat("DEFAULT_LONGITUDE", 2.42472f);
-        origin.groundSpeed = 0;
+        origin.speed = 0;
         origin.distance = 0;
         origin.track = 0;
         origin.time = 0;
@@ -221,7 +224,7 @@ public final class AppState {
         // (0); any other value, including NULL, counts as paved (1).
         Cursor cursor = AeroDatabase.getInstance().db.rawQuery("SELECT A.Ad_lk, IFNULL(A.AdRefAltFt, -9999), A.AdNomComplet, A.ArpLat, A.ArpLong, A.AdStatut, (CASE WHEN S.EstRevetue IS NULL THEN 0 ELSE S.EstRevetue END) AS EstRevetue, (CASE WHEN S.Longueur IS NULL THEN 0 ELSE S.Longueur END) AS Longueur, (CASE WHEN S.OrientationGeo IS NULL THEN 0 ELSE S.OrientationGeo END) AS OrientationGeo FROM AdS A LEFT JOIN (SELECT Ad_pk, (CASE WHEN Revetement = 'non rev\u00eatue' OR Revetement = 'gazon' THEN 0 ELSE 1 END) AS EstRevetue, Longueur, OrientationGeo FROM RwyS) S ON A.Ad_pk = S.Ad_pk WHERE S.Ad_pk IS NOT NULL ORDER BY A.Ad_lk ASC",
                 null);
-        Aerodrome aerodrome = new Aerodrome();
+        AirportInfo aerodrome = new AirportInfo();
         // Rows arrive one per runway and sorted by Ad_lk. A new Aerodrome starts each time the
         // code changes, so the ORDER BY in the query is what keeps one aerodrome's runways
         // together.
@@ -232,15 +235,15 @@ public final class AppState {
         // Une ligne par piste : on retient la plus longue piste revêtue, sinon la plus longue non revêtue
         while (cursor.moveToNext()) {
             if (!cursor.getString(0).equals(lastCode)) {
-                aerodrome = new Aerodrome();
-                aerodrome.code = cursor.getString(0);
-                aerodrome.elevation = cursor.getInt(1);
+                aerodrome = new AirportInfo();
+                aerodrome.icao = cursor.getString(0);
+                aerodrome.type = cursor.getInt(1);
                 aerodrome.name = cursor.getString(2);
                 aerodrome.latitude = cursor.getDouble(3);
                 aerodrome.longitude = cursor.getDouble(4);
-                aerodrome.status = cursor.getString(5);
+                aerodrome.city = cursor.getString(5);
                 aerodromes.add(aerodrome);
-                lastCode = aerodrome.code;
+                lastCode = aerodrome.icao;
                 hasPavedRunway = false;
                 longestPaved = 0;
                 longestUnpaved = 0;
@@ -255,7 +258,7 @@ public final class AppState {
                 if (cursor.getInt(7) >= longestPaved) {
                     longestPaved = cursor.getInt(7);
                     aerodrome.runwayLength = longestPaved;
-                    aerodrome.runwayOrientation = Math.round(cursor.getFloat(8));
+                    aerodrome.runwayHeading = Math.round(cursor.getFloat(8));
                 }
                 hasPavedRunway = true;
                 continue;
@@ -265,7 +268,7 @@ public final class AppState {
             if (!hasPavedRunway && cursor.getInt(7) >= longestUnpaved) {
                 longestUnpaved = cursor.getInt(7);
                 aerodrome.runwayLength = longestUnpaved;
-                aerodrome.runwayOrientation = Math.round(cursor.getFloat(8));
+                aerodrome.runwayHeading = Math.round(cursor.getFloat(8));
             }
         }
         cursor.close();
@@ -276,7 +279,7 @@ public final class AppState {
         Cursor ulmCursor = AeroDatabase.getInstance().db.rawQuery("SELECT code_terrain, toponyme, type, date_creation, derniere_modification, date_validation, position, latitude, longitude, altitude, consignes, nombre_de_pistes, nature_premiere_piste, axe_preferentiel_premiere_piste, largeur_premiere_piste, longueur_premiere_piste, orientation_premiere_piste, nature_deuxieme_piste, axe_preferentiel_deuxieme_piste, largeur_deuxieme_piste, longueur_deuxieme_piste, orientation_deuxieme_piste, radio, carburant, facilites_en_clair, email_de_contact, telephone, informations_complementaires FROM ULM WHERE obsolete = ''",
                 null);
         while (ulmCursor.moveToNext()) {
-            UlmBase ulmBase = new UlmBase();
+            Heliport2 ulmBase = new Heliport2();
             ulmBase.distance = 0.0;
             ulmBase.code = ulmCursor.getString(0);
             ulmBase.name = ulmCursor.getString(1);
@@ -284,22 +287,22 @@ public final class AppState {
             // NullPointerException, which aborts the constructor.
             ulmBase.type = !ulmCursor.getString(2).equals("") ? ulmCursor.getString(2) : "";
             ulmBase.altitude = !ulmCursor.getString(9).equals("") ? ulmCursor.getString(9) : "";
-            ulmBase.instructions = !ulmCursor.getString(10).equals("") ? ulmCursor.getString(10) : "";
-            ulmBase.firstRunwaySurface = !ulmCursor.getString(12).equals("") ? ulmCursor.getString(12) : "";
-            ulmBase.firstRunwayPreferredAxis = !ulmCursor.getString(13).equals("") ? ulmCursor.getString(13) : "";
-            ulmBase.firstRunwayWidth = !ulmCursor.getString(14).equals("") ? ulmCursor.getString(14) : "";
-            ulmBase.firstRunwayLength = !ulmCursor.getString(15).equals("") ? ulmCursor.getString(15) : "";
-            ulmBase.firstRunwayOrientation = !ulmCursor.getString(16).equals("") ? ulmCursor.getString(16) : "";
-            ulmBase.secondRunwaySurface = !ulmCursor.getString(17).equals("") ? ulmCursor.getString(17) : "";
-            ulmBase.secondRunwayPreferredAxis = !ulmCursor.getString(18).equals("") ? ulmCursor.getString(18) : "";
-            ulmBase.secondRunwayWidth = !ulmCursor.getString(19).equals("") ? ulmCursor.getString(19) : "";
-            ulmBase.secondRunwayLength = !ulmCursor.getString(20).equals("") ? ulmCursor.getString(20) : "";
-            ulmBase.secondRunwayOrientation = !ulmCursor.getString(21).equals("") ? ulmCursor.getString(21) : "";
+            ulmBase.remarks = !ulmCursor.getString(10).equals("") ? ulmCursor.getString(10) : "";
+            ulmBase.runway1Surface = !ulmCursor.getString(12).equals("") ? ulmCursor.getString(12) : "";
+            ulmBase.runway1Preferred = !ulmCursor.getString(13).equals("") ? ulmCursor.getString(13) : "";
+            ulmBase.runway1Width = !ulmCursor.getString(14).equals("") ? ulmCursor.getString(14) : "";
+            ulmBase.runway1Length = !ulmCursor.getString(15).equals("") ? ulmCursor.getString(15) : "";
+            ulmBase.runway1Designation = !ulmCursor.getString(16).equals("") ? ulmCursor.getString(16) : "";
+            ulmBase.runway2Surface = !ulmCursor.getString(17).equals("") ? ulmCursor.getString(17) : "";
+            ulmBase.runway2Preferred = !ulmCursor.getString(18).equals("") ? ulmCursor.getString(18) : "";
+            ulmBase.runway2Width = !ulmCursor.getString(19).equals("") ? ulmCursor.getString(19) : "";
+            ulmBase.runway2Length = !ulmCursor.getString(20).equals("") ? ulmCursor.getString(20) : "";
+            ulmBase.runway2Designation = !ulmCursor.getString(21).equals("") ? ulmCursor.getString(21) : "";
             ulmBase.radio = !ulmCursor.getString(22).equals("") ? ulmCursor.getString(22) : "";
-            ulmBase.facilities = !ulmCursor.getString(24).equals("") ? ulmCursor.getString(24) : "";
+            ulmBase.notes = !ulmCursor.getString(24).equals("") ? ulmCursor.getString(24) : "";
             ulmBase.contactEmail = !ulmCursor.getString(25).equals("") ? ulmCursor.getString(25) : "";
             ulmBase.phone = !ulmCursor.getString(26).equals("") ? ulmCursor.getString(26) : "";
-            ulmBase.additionalInfo = !ulmCursor.getString(27).equals("") ? ulmCursor.getString(27) : "";
+            ulmBase.additionalRemarks = !ulmCursor.getString(27).equals("") ? ulmCursor.getString(27) : "";
             // Coordinates come from the "latitude, longitude" text in column 6. With any other
             // number of comma-separated parts they stay at their defaults. A non-numeric part
             // throws.
@@ -320,27 +323,27 @@ public final class AppState {
         Cursor heliCursor = AeroDatabase.getInstance().db.rawQuery("SELECT D.vaerosoussection, H.Nom, H.Statut, H.Ifr, H.Nuit, H.Latitude, H.Longitude, H.AltitudeFt, H.DimFato, H.DimTlof, H.ClassePerf, H.HelRef, H.EnTerrasse, H.ZoneHabitee, H.Revetement, H.HorTxt, H.Sslia, H.Balisage, H.Exploitant, H.Remarque FROM HelistationS H LEFT JOIN DOC_SIA D ON H.Nom = D.vaeroportlong WHERE (D.vaeroproduit LIKE '%HELI%' OR D.vaeroproduit IS NULL)",
                 null);
         while (heliCursor.moveToNext()) {
-            Helistation helistation = new Helistation();
-            helistation.chartCode = heliCursor.getString(0) == null ? "" : heliCursor.getString(0);
+            Heliport helistation = new Heliport();
+            helistation.code = heliCursor.getString(0) == null ? "" : heliCursor.getString(0);
             helistation.name = heliCursor.getString(1) == null ? "" : heliCursor.getString(1);
             helistation.latitude = heliCursor.getDouble(5);
             helistation.longitude = heliCursor.getDouble(6);
-            helistation.altitudeFt = heliCursor.getInt(7);
+            helistation.altitude = heliCursor.getInt(7);
             helistation.status = heliCursor.getString(2) == null ? "" : heliCursor.getString(2);
             helistation.ifr = heliCursor.getString(3) == null ? "" : heliCursor.getString(3);
             helistation.night = heliCursor.getString(4) == null ? "" : heliCursor.getString(4);
-            helistation.fatoSize = heliCursor.getString(8) == null ? "" : heliCursor.getString(8);
-            helistation.tlofSize = heliCursor.getString(9) == null ? "" : heliCursor.getString(9);
+            helistation.fato = heliCursor.getString(8) == null ? "" : heliCursor.getString(8);
+            helistation.tlof = heliCursor.getString(9) == null ? "" : heliCursor.getString(9);
             helistation.performanceClass = heliCursor.getString(10) == null ? "" : heliCursor.getString(10);
-            helistation.reference = heliCursor.getString(11) == null ? "" : heliCursor.getString(11);
+            helistation.referenceHelicopter = heliCursor.getString(11) == null ? "" : heliCursor.getString(11);
             helistation.rooftop = heliCursor.getString(12) == null ? "" : heliCursor.getString(12);
             helistation.inhabitedArea = heliCursor.getString(13) == null ? "" : heliCursor.getString(13);
             helistation.surface = heliCursor.getString(14) == null ? "" : heliCursor.getString(14);
-            helistation.hours = heliCursor.getString(15) == null ? "" : heliCursor.getString(15);
+            helistation.openingHours = heliCursor.getString(15) == null ? "" : heliCursor.getString(15);
             helistation.rescueService = heliCursor.getString(16) == null ? "" : heliCursor.getString(16);
             helistation.lighting = heliCursor.getString(17) == null ? "" : heliCursor.getString(17);
             helistation.operator = heliCursor.getString(18) == null ? "" : heliCursor.getString(18);
-            helistation.remarks = heliCursor.getString(19) == null ? "" : heliCursor.getString(19);
+            helistation.remark = heliCursor.getString(19) == null ? "" : heliCursor.getString(19);
             helistations.add(helistation);
         }
         heliCursor.close();
@@ -357,17 +360,17 @@ public final class AppState {
             // An Ident without '-' is skipped.
             String[] identParts = vfrCursor.getString(1).split("-", -1);
             if (identParts.length >= 2) {
-                VfrPoint vfrPoint = new VfrPoint();
-                vfrPoint.distance = 0.0;
-                vfrPoint.ident = identParts[identParts.length - 1];
-                vfrPoint.code = vfrCursor.getString(0).replace("[", "").replace("]", "") + identParts[0];
+                PathLocation vfrPoint = new PathLocation();
+                vfrPoint.altitude = 0.0;
+                vfrPoint.fileName = identParts[identParts.length - 1];
+                vfrPoint.folder = vfrCursor.getString(0).replace("[", "").replace("]", "") + identParts[0];
                 // Latitude and longitude are read as text, so a NULL or non-numeric value throws
                 // here.
                 vfrPoint.latitude = Double.parseDouble(vfrCursor.getString(4));
                 vfrPoint.longitude = Double.parseDouble(vfrCursor.getString(5));
                 // Description and situation are joined by a space, and trim removes that space
                 // when either part is missing.
-                vfrPoint.description = ((vfrCursor.getString(2) == null ? "" : vfrCursor.getString(2)) + " "
+                vfrPoint.label = ((vfrCursor.getString(2) == null ? "" : vfrCursor.getString(2)) + " "
                         + (vfrCursor.getString(3) == null ? "" : vfrCursor.getString(3))).trim();
                 vfrPoints.add(vfrPoint);
             }
@@ -387,22 +390,22 @@ public final class AppState {
             if (zone == null) {
                 continue;
             }
-            zone.type = spaceCursor.getString(0) == null ? "" : spaceCursor.getString(0);
-            zone.name = spaceCursor.getString(1) == null ? "" : spaceCursor.getString(1);
-            zone.aerodrome = spaceCursor.getString(2) == null ? "" : spaceCursor.getString(2);
-            zone.partName = spaceCursor.getString(3) == null ? "" : spaceCursor.getString(3);
-            zone.airspaceClass = spaceCursor.getString(5) == null ? "" : spaceCursor.getString(5);
-            zone.ceilingUnit = spaceCursor.getString(6) == null ? "" : spaceCursor.getString(6);
-            zone.ceiling = spaceCursor.getInt(7);
-            zone.ceiling2 = spaceCursor.getInt(8);
-            zone.floorUnit = spaceCursor.getString(9) == null ? "" : spaceCursor.getString(9);
-            zone.floor = spaceCursor.getInt(10);
-            zone.floor2 = spaceCursor.getInt(11);
+            zone.name = spaceCursor.getString(0) == null ? "" : spaceCursor.getString(0);
+            zone.subName = spaceCursor.getString(1) == null ? "" : spaceCursor.getString(1);
+            zone.adCode = spaceCursor.getString(2) == null ? "" : spaceCursor.getString(2);
+            zone.unitSymbol = spaceCursor.getString(3) == null ? "" : spaceCursor.getString(3);
+            zone.prefix = spaceCursor.getString(5) == null ? "" : spaceCursor.getString(5);
+            zone.lowerUnit = spaceCursor.getString(6) == null ? "" : spaceCursor.getString(6);
+            zone.lowerValue = spaceCursor.getInt(7);
+            zone.lowerAglValue = spaceCursor.getInt(8);
+            zone.upperUnit = spaceCursor.getString(9) == null ? "" : spaceCursor.getString(9);
+            zone.upperValue = spaceCursor.getInt(10);
+            zone.upperAglValue = spaceCursor.getInt(11);
             // '#' in these texts is turned into spaces before trimming.
-            zone.hours = (spaceCursor.getString(12) == null ? "" : spaceCursor.getString(12)).replace("#", " ").trim();
-            zone.activity = (spaceCursor.getString(13) == null ? "" : spaceCursor.getString(13)).replace("#", " ").trim();
-            zone.remarks = (spaceCursor.getString(14) == null ? "" : spaceCursor.getString(14)).replace("#", " ").trim();
-            zone.rtba = spaceCursor.getString(15) == null ? "" : spaceCursor.getString(15);
+            zone.label = (spaceCursor.getString(12) == null ? "" : spaceCursor.getString(12)).replace("#", " ").trim();
+            zone.frequencyFilter = (spaceCursor.getString(13) == null ? "" : spaceCursor.getString(13)).replace("#", " ").trim();
+            zone.details = (spaceCursor.getString(14) == null ? "" : spaceCursor.getString(14)).replace("#", " ").trim();
+            zone.rtbaFlag = spaceCursor.getString(15) == null ? "" : spaceCursor.getString(15);
             airspaces.add(zone);
         }
         spaceCursor.close();
@@ -416,46 +419,46 @@ public final class AppState {
             if (zone == null) {
                 continue;
             }
-            FirSpace fir = new FirSpace();
-            fir.icaoCode = "";
+            NamedEntry fir = new NamedEntry();
+            fir.label = "";
             // The FIR reuses the point list of the parsed zone.
             fir.points = zone.points;
-            fir.type = firCursor.getString(0) == null ? "" : firCursor.getString(0);
-            fir.name = firCursor.getString(1) == null ? "" : firCursor.getString(1);
-            fir.aerodrome = firCursor.getString(2) == null ? "" : firCursor.getString(2);
-            fir.partName = firCursor.getString(3) == null ? "" : firCursor.getString(3);
-            fir.airspaceClass = firCursor.getString(5) == null ? "" : firCursor.getString(5);
-            fir.ceilingUnit = firCursor.getString(6) == null ? "" : firCursor.getString(6);
-            fir.ceiling = firCursor.getInt(7);
-            fir.ceiling2 = firCursor.getInt(8);
-            fir.floorUnit = firCursor.getString(9) == null ? "" : firCursor.getString(9);
-            fir.floor = firCursor.getInt(10);
-            fir.floor2 = firCursor.getInt(11);
-            fir.hours = (firCursor.getString(12) == null ? "" : firCursor.getString(12)).replace("#", " ").trim();
-            fir.activity = (firCursor.getString(13) == null ? "" : firCursor.getString(13)).replace("#", " ").trim();
-            fir.remarks = (firCursor.getString(14) == null ? "" : firCursor.getString(14)).replace("#", " ").trim();
-            fir.rtba = firCursor.getString(15) == null ? "" : firCursor.getString(15);
+            fir.name = firCursor.getString(0) == null ? "" : firCursor.getString(0);
+            fir.subName = firCursor.getString(1) == null ? "" : firCursor.getString(1);
+            fir.adCode = firCursor.getString(2) == null ? "" : firCursor.getString(2);
+            fir.unitSymbol = firCursor.getString(3) == null ? "" : firCursor.getString(3);
+            fir.prefix = firCursor.getString(5) == null ? "" : firCursor.getString(5);
+            fir.lowerUnit = firCursor.getString(6) == null ? "" : firCursor.getString(6);
+            fir.lowerValue = firCursor.getInt(7);
+            fir.lowerAglValue = firCursor.getInt(8);
+            fir.upperUnit = firCursor.getString(9) == null ? "" : firCursor.getString(9);
+            fir.upperValue = firCursor.getInt(10);
+            fir.upperAglValue = firCursor.getInt(11);
+            ((AirspaceZone) fir).label = (firCursor.getString(12) == null ? "" : firCursor.getString(12)).replace("#", " ").trim();
+            fir.frequencyFilter = (firCursor.getString(13) == null ? "" : firCursor.getString(13)).replace("#", " ").trim();
+            fir.details = (firCursor.getString(14) == null ? "" : firCursor.getString(14)).replace("#", " ").trim();
+            fir.rtbaFlag = firCursor.getString(15) == null ? "" : firCursor.getString(15);
             // Indicatif OACI de la FIR d'après son nom
-            if (fir.name.contains("BORDEAUX")) {
-                fir.icaoCode = "LFBB";
-            } else if (fir.name.contains("REIMS")) {
-                fir.icaoCode = "LFEE";
-            } else if (fir.name.contains("BREST")) {
-                fir.icaoCode = "LFRR";
-            } else if (fir.name.contains("MARSEILLE")) {
-                fir.icaoCode = "LFMM";
-            } else if (fir.name.contains("PARIS")) {
-                fir.icaoCode = "LFFF";
-            } else if (fir.name.contains("CAYENNE")) {
-                fir.icaoCode = "SOOO";
-            } else if (fir.name.contains("TAHITI")) {
-                fir.icaoCode = "NTTT";
-            } else if (fir.name.contains("PIARCO")) {
-                fir.icaoCode = "TTZP";
-            } else if (fir.name.contains("GANDER DOMESTIC")) {
-                fir.icaoCode = "CZQX";
-            } else if (fir.name.contains("ANTANANARIVO")) {
-                fir.icaoCode = "FMMM";
+            if (fir.subName.contains("BORDEAUX")) {
+                fir.label = "LFBB";
+            } else if (fir.subName.contains("REIMS")) {
+                fir.label = "LFEE";
+            } else if (fir.subName.contains("BREST")) {
+                fir.label = "LFRR";
+            } else if (fir.subName.contains("MARSEILLE")) {
+                fir.label = "LFMM";
+            } else if (fir.subName.contains("PARIS")) {
+                fir.label = "LFFF";
+            } else if (fir.subName.contains("CAYENNE")) {
+                fir.label = "SOOO";
+            } else if (fir.subName.contains("TAHITI")) {
+                fir.label = "NTTT";
+            } else if (fir.subName.contains("PIARCO")) {
+                fir.label = "TTZP";
+            } else if (fir.subName.contains("GANDER DOMESTIC")) {
+                fir.label = "CZQX";
+            } else if (fir.subName.contains("ANTANANARIVO")) {
+                fir.label = "FMMM";
             }
             firSpaces.add(fir);
         }
@@ -468,17 +471,17 @@ public final class AppState {
         Cursor chartCursor = AeroDatabase.getInstance().db.rawQuery("SELECT carte_oaci, carte_type, carte_page, carte_min_lat, carte_max_lat, carte_min_lon, carte_max_lon, 0 AS carte_rotation, (CASE WHEN vaerosoussection IS NULL THEN 0 ELSE 1 END) AS ismetro FROM GEO_VAC LEFT JOIN (SELECT vaerosoussection FROM DOC_SIA WHERE vaeroproduit = 'VAC') ON carte_oaci = vaerosoussection UNION ALL SELECT carte_oaci, carte_type, (carte_page || '.' || carte_ordre) AS carte_page, carte_min_lat, carte_max_lat, carte_min_lon, carte_max_lon, carte_rotation, (CASE WHEN vaerosoussection IS NULL THEN 0 ELSE 1 END) AS ismetro FROM GEO_VAC_GND LEFT JOIN (SELECT vaerosoussection FROM DOC_SIA WHERE vaeroproduit = 'VAC') ON carte_oaci = vaerosoussection",
                 null);
         while (chartCursor.moveToNext()) {
-            GeoreferencedChart chart = new GeoreferencedChart();
-            chart.icao = chartCursor.getString(0);
-            chart.type = chartCursor.getString(1);
+            ChartTile chart = new ChartTile();
+            chart.mapName = chartCursor.getString(0);
+            chart.layerType = chartCursor.getString(1);
             // For GEO_VAC_GND rows the page is "page.ordre", e.g. page 2 with ordre 1 gives "2.1".
-            chart.page = chartCursor.getString(2);
-            chart.minLatitude = chartCursor.getFloat(3);
-            chart.maxLatitude = chartCursor.getFloat(4);
-            chart.minLongitude = chartCursor.getFloat(5);
-            chart.maxLongitude = chartCursor.getFloat(6);
+            chart.dateStamp = chartCursor.getString(2);
+            chart.minLat = chartCursor.getFloat(3);
+            chart.maxLat = chartCursor.getFloat(4);
+            chart.minLon = chartCursor.getFloat(5);
+            chart.maxLon = chartCursor.getFloat(6);
             chart.rotation = chartCursor.getFloat(7);
-            chart.metropolitan = chartCursor.getInt(8) == 1;
+            chart.primary = chartCursor.getInt(8) == 1;
             charts.add(chart);
         }
         chartCursor.close();
@@ -497,8 +500,8 @@ public final class AppState {
             navaid.latitude = navaidCursor.getDouble(3);
             navaid.longitude = navaidCursor.getDouble(4);
             navaid.frequency = FileUtils.formatDecimal(navaidCursor.getDouble(5));
-            navaid.callName = navaidCursor.getString(6) == null ? "" : navaidCursor.getString(6);
-            navaid.station = navaidCursor.getString(7) == null ? "" : navaidCursor.getString(7);
+            navaid.name = navaidCursor.getString(6) == null ? "" : navaidCursor.getString(6);
+            navaid.fallbackName = navaidCursor.getString(7) == null ? "" : navaidCursor.getString(7);
             navaids.add(navaid);
         }
         navaidCursor.close();
@@ -525,13 +528,13 @@ public final class AppState {
         loadZrt();
         Log.d("Data", "=====> Initialisation des appareils");
         DocumentationManager manager = new DocumentationManager();
-        manager.aircraftList = new ArrayList();
-        manager.load();
+        manager.items = new ArrayList();
+        manager.loadAircraftFromStore();
         documentation = manager;
         Log.d("Data", "=====> Initialisation de la navigation");
         // The navigation is built with the default aircraft and refreshed before it is published
         // in the field.
-        Aircraft defaultAircraft = documentation.getDefaultAircraft();
+        Aircraft defaultAircraft = documentation.findDefaultAircraft();
         Navigation newNavigation = new Navigation(0);
         newNavigation.aircraft = defaultAircraft;
         newNavigation.refresh();
@@ -563,7 +566,7 @@ public final class AppState {
                 String par1 = parts[0];
                 String par2 = parts[1];
                 String par3 = parts[2];
-                AzbaZone zone = new AzbaZone();
+                TextHolder zone = new TextHolder();
                 zone.name = par1;
                 zone.description = par2;
                 zone.type = par3;
@@ -726,9 +729,9 @@ public final class AppState {
                     // filled.
                     if (jsonDetail.has("sub")) { // NOTAM avec détails de validité et de position
                         notamFormatter.text = jsonDetail.getString("dat");
-                        notamFormatter.detailed = true;
-                        notamFormatter.timeStart = jsonDetail.getLong("sta");
-                        notamFormatter.timeEnd = jsonDetail.getLong("end");
+                        notamFormatter.active = true;
+                        notamFormatter.startTime = jsonDetail.getLong("sta");
+                        notamFormatter.endTime = jsonDetail.getLong("end");
                         notamFormatter.permanent = jsonDetail.getInt("per") == 1;
                         // Casting to short wraps values outside -32768..32767, e.g. 40000 becomes
                         // -25536.
@@ -737,10 +740,10 @@ public final class AppState {
                         notamFormatter.latitude = (float) jsonDetail.getDouble("lat");
                         notamFormatter.longitude = (float) jsonDetail.getDouble("lon");
                         notamFormatter.radius = (short) jsonDetail.getInt("rad");
-                        notamFormatter.label = jsonDetail.getString("sub");
+                        notamFormatter.reference = jsonDetail.getString("sub");
                     } else {
                         notamFormatter.text = jsonDetail.getString("dat");
-                        notamFormatter.detailed = false;
+                        notamFormatter.active = false;
                     }
                     notamsRoute.items.add(notamFormatter);
                 }
@@ -773,9 +776,8 @@ public final class AppState {
                 // it.
                 noticeItem.title = jsonReader.nextString();
                 noticeItem.type = jsonReader.nextString();
-                // Champs non utilisés
-                jsonReader.nextString();
-                jsonReader.nextString();
+                noticeItem.labelLatitude = jsonReader.nextString();
+                noticeItem.labelLongitude = jsonReader.nextString();
                 jsonReader.skipValue();
                 jsonReader.skipValue();
                 jsonReader.beginArray(); // Liste des points
@@ -839,14 +841,14 @@ public final class AppState {
                         data.altitude = 0;
                         data.parseRecord(line);
                         // Rechercher la position de la station
-    	                data.lat = 0;
-    	                data.lon = 0;
+    	                data.latitude = 0;
+    	                data.longitude = 0;
                         Coordinates position = AeroDatabase.getInstance().findPosition(data.id);
                         if (position.latitude == 0 && position.longitude == 0) {
                             position = AeroDatabase.getInstance().findPositionFallback(data.id);
                         }
-                        data.lat = position.latitude;
-                        data.lon = position.longitude;
+                        data.latitude = position.latitude;
+                        data.longitude = position.longitude;
                         tafList.add(data);
                     }
                 }
@@ -887,12 +889,12 @@ public final class AppState {
                         while (jsonReader.hasNext()) {
                             jsonReader.beginArray();
                             WindInfo data = new WindInfo();
-                            // The values are read five at a time, in the order level, variant,
+                            // The values are read five at a time, in the order latCode, lonCode,
                             // temperature, heading, speed. Extra values overwrite the first five,
                             // and a count that is not a multiple of five throws.
                             while (jsonReader.hasNext()) {
-                                data.level = (short) jsonReader.nextInt();
-                                data.variant = (short) jsonReader.nextInt();
+                                data.latCode = (short) jsonReader.nextInt();
+                                data.lonCode = (short) jsonReader.nextInt();
                                 data.temperature = (short) jsonReader.nextInt();
                                 data.heading = (short) jsonReader.nextInt();
                                 data.speed = (short) jsonReader.nextInt();
@@ -957,7 +959,7 @@ public final class AppState {
             // airspaces. If the parse then fails, airspaces is left with no SUPAIP zones at all.
             for (Iterator<AirspaceZone> iterator = spaces.iterator(); iterator.hasNext();) {
                 AirspaceZone zone1 = iterator.next();
-                if (zone1.type.equals("SUPAIP")) sup.add(zone1);
+                if (zone1.name.equals("SUPAIP")) sup.add(zone1);
             }
             spaces.removeAll(sup);
             sup.clear(); // Pour récupérer les espaces SUP ZRT à ajouter
@@ -974,8 +976,8 @@ public final class AppState {
                 // whole last day is included.
                 zrt.endTime = frDateFormater.parse(jsonProperties.getString("end_date")).getTime() + 86399000L; // 23:59:59
                 // Limites
-                zrt.lowerLimit = jsonProperties.getString("lower_limit");
-                zrt.upperLimit = jsonProperties.getString("upper_limit");
+                zrt.floorText = jsonProperties.getString("lower_limit");
+                zrt.ceilingText = jsonProperties.getString("upper_limit");
                 // Créer l'espace aérien associé
                 JSONArray coordinates = jsonDetail.getJSONObject("geometry").getJSONArray("coordinates").getJSONArray(0);
                 zrtZone = new AirspaceZone();
@@ -986,7 +988,7 @@ public final class AppState {
                     zrtZone.addPoint(new ScreenPoint(Float.parseFloat(latLon.getString(1)), Float.parseFloat(latLon.getString(0)))); // Lon, Lat
                 }
 
-                zrt.zrtExport(zrtZone);
+                zrt.fillExport(zrtZone);
                 sup.add(zrtZone);
                 zrtZones.add(zrt);
             }

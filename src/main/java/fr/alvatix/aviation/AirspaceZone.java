@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * In the points list, pointX holds latitude and pointY holds longitude.
  */
-public class Airspace {
+public class AirspaceZone {
     public String name;
     public String subName;
     public String adCode;
@@ -39,9 +39,9 @@ public class Airspace {
      * Input is "lat,lon" pairs separated by ';'. A pair that does not have exactly two fields is
      * skipped. A bad number or no points gives null.
      */
-    public static Airspace parse(String str) {
+    public static AirspaceZone parse(String str) {
         try {
-            Airspace airspace = new Airspace();
+            AirspaceZone airspace = new AirspaceZone();
             // The -1 limit keeps trailing empty fields, which then fail the two-field check
             // instead of being dropped.
             for (String pair : str.trim().split(";", -1)) {
@@ -103,23 +103,23 @@ public class Airspace {
         }
         // The unit symbol is left out when it is ".", and " (RTBA)" is added when rtbaFlag is not
         // empty.
-        sb.append(this.name + " " + this.subName + (!this.unitSymbol.equals(".") ? FormatHelpers.StringFormat.join(" ", this.unitSymbol) : "") + (this.rtbaFlag.equals("") ? "" : " (RTBA)"));
+        sb.append(this.name + " " + this.subName + (!this.unitSymbol.equals(".") ? StringFormat.concat(" ", this.unitSymbol) : "") + (this.rtbaFlag.equals("") ? "" : " (RTBA)"));
         String lowerText;
         if (this.lowerUnit.equals("FL")) {
             // %03d pads flight levels, so 65 becomes "FL065".
-            lowerText = String.format(Locale.US, "FL%03d%s", Integer.valueOf(this.lowerValue), this.lowerAglValue != 0 ? FormatHelpers.StringFormat.joinInt(" / ", this.lowerAglValue, " ft ASFC") : "");
+            lowerText = String.format(Locale.US, "FL%03d%s", Integer.valueOf(this.lowerValue), this.lowerAglValue != 0 ? StringFormat.concat(" / ", this.lowerAglValue, " ft ASFC") : "");
         } else if (this.lowerUnit.equals("UNL")) {
-            lowerText = "UNL".concat(this.lowerAglValue != 0 ? FormatHelpers.StringFormat.joinInt(" / ", this.lowerAglValue, " ft ASFC") : "");
+            lowerText = "UNL".concat(this.lowerAglValue != 0 ? StringFormat.concat(" / ", this.lowerAglValue, " ft ASFC") : "");
         } else {
-            lowerText = this.lowerValue + " " + this.lowerUnit + (this.lowerAglValue != 0 ? FormatHelpers.StringFormat.joinInt(" / ", this.lowerAglValue, " ft ASFC") : "");
+            lowerText = this.lowerValue + " " + this.lowerUnit + (this.lowerAglValue != 0 ? StringFormat.concat(" / ", this.lowerAglValue, " ft ASFC") : "");
         }
         String upperText;
         if (this.upperUnit.equals("FL")) {
-            upperText = String.format(Locale.US, "FL%03d%s", Integer.valueOf(this.upperValue), this.upperAglValue != 0 ? FormatHelpers.StringFormat.joinInt(" / ", this.upperAglValue, " ft ASFC") : "");
+            upperText = String.format(Locale.US, "FL%03d%s", Integer.valueOf(this.upperValue), this.upperAglValue != 0 ? StringFormat.concat(" / ", this.upperAglValue, " ft ASFC") : "");
         } else if (this.upperUnit.equals("SFC")) {
-            upperText = "SFC".concat(this.upperAglValue != 0 ? FormatHelpers.StringFormat.joinInt(" / ", this.upperAglValue, " ft ASFC") : "");
+            upperText = "SFC".concat(this.upperAglValue != 0 ? StringFormat.concat(" / ", this.upperAglValue, " ft ASFC") : "");
         } else {
-            upperText = this.upperValue + " " + this.upperUnit + (this.upperAglValue != 0 ? FormatHelpers.StringFormat.joinInt(" / ", this.upperAglValue, " ft ASFC") : "");
+            upperText = this.upperValue + " " + this.upperUnit + (this.upperAglValue != 0 ? StringFormat.concat(" / ", this.upperAglValue, " ft ASFC") : "");
         }
         // The upper limit is shown before the lower one.
         sb.append(" [" + upperText + "] [" + lowerText + "]");
@@ -224,6 +224,11 @@ public class Airspace {
         }
     }
 
+    /** True when the airspace's floor lies below the ceiling (ft); an ASFC floor sits on the ground elevation. */
+    public final boolean isAffectedAt(double ceiling, double groundElevation) {
+        return this.lowerLimitFeet() + (this.lowerUnit.equals("ft ASFC") ? groundElevation : 0) < ceiling;
+    }
+
     public final boolean isLowerSurface() {
         String unit = this.lowerUnit;
         return unit.equals("SFC") || unit.equals("ft ASFC");
@@ -270,19 +275,19 @@ public class Airspace {
         }
         // The box edges are tested in order max-lat, max-lon, min-lat and min-lon. result[0] equal
         // to 1 is treated as a crossing, and result keeps the values from the last test run.
-        AppUtils.computeOrientation(startLat, startLon, endLat, endLon, this.maxLat, this.minLon, this.maxLat, this.maxLon, result);
+        FileUtils.computeOrientation(startLat, startLon, endLat, endLon, this.maxLat, this.minLon, this.maxLat, this.maxLon, result);
         if (result[0] == 1.0d) {
             return true;
         }
-        AppUtils.computeOrientation(startLat, startLon, endLat, endLon, this.maxLat, this.maxLon, this.minLat, this.maxLon, result);
+        FileUtils.computeOrientation(startLat, startLon, endLat, endLon, this.maxLat, this.maxLon, this.minLat, this.maxLon, result);
         if (result[0] == 1.0d) {
             return true;
         }
-        AppUtils.computeOrientation(startLat, startLon, endLat, endLon, this.minLat, this.maxLon, this.minLat, this.minLon, result);
+        FileUtils.computeOrientation(startLat, startLon, endLat, endLon, this.minLat, this.maxLon, this.minLat, this.minLon, result);
         if (result[0] == 1.0d) {
             return true;
         }
-        AppUtils.computeOrientation(startLat, startLon, endLat, endLon, this.minLat, this.minLon, this.maxLat, this.minLon, result);
+        FileUtils.computeOrientation(startLat, startLon, endLat, endLon, this.minLat, this.minLon, this.maxLat, this.minLon, result);
         return result[0] == 1.0d;
     }
 }
