@@ -272,13 +272,16 @@ public final class FileUtils {
         return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE).format(new Date(epochSeconds * 1000));
     }
 
-    /** Start or end of a trace: its coordinates and time. */
+    /**
+     * Start or end of a trace, as used in its title and file name: the code of the aerodrome
+     * within 10 NM, otherwise its coordinates.
+     */
     public static String describePosition(GeoPoint point) {
         if (point == null) {
             return "";
         }
-        return formatCoordinateMinutes(point.latitude, true) + " " + formatCoordinateMinutes(point.longitude, false)
-                + " " + new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE).format(new Date(point.time));
+        AirportInfo airport = findNearestNavPoint(point.latitude, point.longitude);
+        return airport != null ? airport.icao : String.format(Locale.US, "%.3f %.3f", point.latitude, point.longitude);
     }
 
     /** Escapes the characters that are special in HTML/XML text. */

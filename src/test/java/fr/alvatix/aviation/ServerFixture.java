@@ -1,5 +1,7 @@
 package fr.alvatix.aviation;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -9,6 +11,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import replacement.ReplacementServer;
 
@@ -51,6 +58,17 @@ public final class ServerFixture {
             sql.append(comment >= 0 ? line.substring(0, comment) : line).append('\n');
         }
         return java.util.Arrays.stream(sql.toString().split(";")).map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new);
+    }
+
+    /**
+     * What Android does for the app's service: creates SdvfrService and hands its binder to the
+     * activities that bind it (Robolectric records bindService and startService only).
+     */
+    public static ServiceController<SdvfrService> hostService() {
+        ServiceController<SdvfrService> service = Robolectric.buildService(SdvfrService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SdvfrService.class), service.get().onBind(null));
+        return service;
     }
 
     public void stop() {

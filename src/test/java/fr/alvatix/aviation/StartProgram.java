@@ -46,6 +46,7 @@ public class StartProgram {
                 if (next == null) next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    if (c == MainActivity.class) ServerFixture.hostService();
                     activity = Robolectric.buildActivity(c, next).setup().get();
                     show(activity, ++screens);
                 }
