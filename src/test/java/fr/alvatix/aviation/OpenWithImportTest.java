@@ -23,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** "Open with" on the loading screen: a GPX file becomes a trace, a PDF is copied to PERSO. */
-@RunWith(RobolectricTestRunner.class)
-public class OpenWithImportTest {
+public class OpenWithImportTest extends AppTest {
 
     private static LoadingScreenActivity open(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));

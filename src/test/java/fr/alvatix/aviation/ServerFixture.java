@@ -37,7 +37,7 @@ public final class ServerFixture {
         server.start(port);
     }
 
-    /** SIA.s3db from assets/schema/SIA.sql, with its CONFIG row and two aerodromes. */
+    /** SIA.s3db from assets/schema/SIA.sql, with its CONFIG row and two aerodromes with a runway each. */
     public static void buildSia(File target, long finDate) throws IOException {
         target.getParentFile().mkdirs();
         target.delete();
@@ -46,6 +46,8 @@ public final class ServerFixture {
         db.execSQL("INSERT INTO CONFIG (FIN_DATE, CYCLE, CYCLE_JUSTDL) VALUES (?, ?, 0)", new Object[]{finDate, "2613"});
         db.execSQL("INSERT INTO AdS (Ad_pk, Ad_lk, AdNomComplet, AdRefAltFt, ArpLat, ArpLong, AdStatut) VALUES (1, 'LFPN', 'TOUSSUS LE NOBLE', 538, 48.7519, 2.1061, 'CAP')");
         db.execSQL("INSERT INTO AdS (Ad_pk, Ad_lk, AdNomComplet, AdRefAltFt, ArpLat, ArpLong, AdStatut) VALUES (2, 'LFPL', 'LOGNES EMERAINVILLE', 354, 48.8231, 2.6239, 'CAP')");
+        db.execSQL("INSERT INTO RwyS (Ad_pk, Rwy, Revetement, Longueur, Largeur, OrientationGeo, Principale) VALUES (1, '07/25', 'revêtue', 1100, 30, 70, 1)");
+        db.execSQL("INSERT INTO RwyS (Ad_pk, Rwy, Revetement, Longueur, Largeur, OrientationGeo, Principale) VALUES (2, '08/26', 'gazon', 800, 60, 80, 1)");
         db.close();
     }
 

@@ -1,0 +1,96 @@
+package fr.alvatix.aviation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Base of the tests that run the app as a user does: a replacement server on a free local port with
+ * a fresh root folder, the app's server settings pointed at it, fresh singletons, and start() which
+ * runs LoadingScreenActivity's start sequence up to MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ServerFixture fixture;
+    protected File root;
+    protected ServiceController<SdvfrService> service;
+
+    @Before
+    public void startServer() throws Exception {
+        ServerFixture.resetSingletons();
+        root = Files.createTempDirectory("server-root").toFile();
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        fixture = new ServerFixture(root, port);
+        String base = "http://127.0.0.1:" + port + "/";
+        SharedPreferences.Editor e = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).edit();
+        e.putString("API_BASE_URL", base + "api/").putString("DATA_BASE_URL", base + "data/")
+                .putString("SITE_URL", base + "site").putString("WEBSITE_URL", base + "site")
+                .putString("DOWNLOADS_URL", base + "downloads/uploads/data/").putString("MAIL_URL", base + "mail")
+                .putString("SEARCH_URL", base + "search").commit();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        fixture.stop();
+        if (service != null) service.destroy();
+        ServerFixture.resetSingletons();
+    }
+
+    /** Runs the start from LoadingScreenActivity and returns the MainActivity it opens. */
+    protected MainActivity start() throws Exception {
+        Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                service = ServerFixture.hostService();
+                MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                return main;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the start did not reach MainActivity");
+    }
+
+    /** Lets the main looper and the app's threads run for a while. */
+    protected static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits until the activity started last by the given one (or the app) is of that class. */
+    protected static <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+}
