@@ -348,13 +348,17 @@ public final class ReplacementServer {
     // ---------------------------------------------------------------- sync and traces
 
     /**
-     * Keeps each account's aircraft and navigations by id, with a version each. Items the client
-     * sends as NEW or PUSH are stored (version + 1), REMOVE deletes them; the answer holds every
-     * stored item whose version the client lacks, tagged PULL, and the REMOVE of items it deleted.
+     * Keeps each account's aircraft and navigations by server id (whole numbers), with a version
+     * each. Items the client sends as NEW or PUSH are stored (version + 1) and answered with their id
+     * and localId; REMOVE deletes them; an item the client holds (PULL) at an older version, or does
+     * not hold, is sent back; one the server no longer has is answered REMOVE. A navigation naming its
+     * aircraft by localAircraftId gets that aircraft's server id as aircraftId.
      */
     private synchronized JsonObject sync(String login, JsonObject in) throws IOException {
         File f = new File(accountDir(login), "sync.json");
         JsonObject store = readJson(f);
+        int nextId = store.has("nextId") ? store.get("nextId").getAsInt() : 1;
+        Map<Integer, Integer> aircraftIds = new HashMap<>();
         JsonObject out = new JsonObject();
         for (String kind : new String[]{"aircrafts", "navigations"}) {
             JsonObject kept = store.has(kind) ? store.getAsJsonObject(kind) : new JsonObject();
@@ -364,25 +368,33 @@ public final class ReplacementServer {
             if (in.has(kind)) for (JsonElement e : in.getAsJsonArray(kind)) {
                 JsonObject item = e.getAsJsonObject();
                 String tag = str(item, "tag");
-                String id = str(item, "id");
-                if (id == null || id.isEmpty() || id.equals("0") || id.equals("-1")) {
-                    id = UUID.randomUUID().toString();
-                }
-                int version = item.has("version") ? item.get("version").getAsInt() : 0;
+                boolean known = item.has("id") && !item.get("id").isJsonNull() && kept.has(item.get("id").getAsString());
+                String id = known ? item.get("id").getAsString() : null;
+                int version = item.has("version") && !item.get("version").isJsonNull() ? item.get("version").getAsInt() : 0;
                 if ("REMOVE".equals(tag)) {
-                    kept.remove(id);
-                    JsonObject gone = new JsonObject();
-                    gone.addProperty("id", id);
-                    gone.addProperty("localId", str(item, "localId"));
+                    if (id != null) kept.remove(id);
+                    JsonObject gone = item.deepCopy();
+                    gone.remove("xml");
                     gone.addProperty("tag", "REMOVE");
+                    gone.add("logs", new JsonArray());
                     result.add(gone);
-                    answered.add(id);
-                } else if ("NEW".equals(tag) || "PUSH".equals(tag)) {
+                    if (id != null) answered.add(id);
+                } else if ("NEW".equals(tag) || "PUSH".equals(tag) || id == null) {
+                    if (id == null) id = String.valueOf(nextId++);
                     JsonObject stored = item.deepCopy();
-                    int v = kept.has(id) ? kept.getAsJsonObject(id).get("version").getAsInt() + 1 : Math.max(version, 0) + 1;
-                    stored.addProperty("id", id);
+                    int v = kept.has(id) ? kept.getAsJsonObject(id).get("version").getAsInt() + 1 : version + 1;
+                    stored.addProperty("id", Integer.parseInt(id));
                     stored.addProperty("version", v);
                     stored.addProperty("tag", "PULL");
+                    stored.add("logs", new JsonArray());
+                    if (kind.equals("aircrafts") && item.has("localId") && !item.get("localId").isJsonNull()) {
+                        aircraftIds.put(item.get("localId").getAsInt(), Integer.parseInt(id));
+                    }
+                    if (kind.equals("navigations") && (!stored.has("aircraftId") || stored.get("aircraftId").isJsonNull())
+                            && stored.has("localAircraftId") && !stored.get("localAircraftId").isJsonNull()) {
+                        Integer aircraftId = aircraftIds.get(stored.get("localAircraftId").getAsInt());
+                        if (aircraftId != null) stored.addProperty("aircraftId", aircraftId);
+                    }
                     kept.add(id, stored);
                     result.add(stored);
                     answered.add(id);
@@ -397,20 +409,14 @@ public final class ReplacementServer {
                 if (v == null || v < stored.get("version").getAsInt()) {
                     JsonObject copy = stored.deepCopy();
                     copy.remove("localId");
+                    copy.remove("localAircraftId");
                     result.add(copy);
-                }
-            }
-            for (String id : clientVersions.keySet()) {
-                if (!kept.has(id)) {
-                    JsonObject gone = new JsonObject();
-                    gone.addProperty("id", id);
-                    gone.addProperty("tag", "REMOVE");
-                    result.add(gone);
                 }
             }
             store.add(kind, kept);
             out.add(kind, result);
         }
+        store.addProperty("nextId", nextId);
         writeJson(f, store);
         return out;
     }
