@@ -99,12 +99,20 @@ public class AircraftActivity extends BaseActivity {
 
     /** Puts the unit spinners on the aircraft's units and writes the unit labels of the lists. */
     public final void refreshSpinners() {
-        ((Spinner) findViewById(R.id.spinUnitVitesse)).setSelection(aircraft.speedUnit);
-        ((Spinner) findViewById(R.id.spinUnitTaux)).setSelection(aircraft.rateUnit);
-        ((Spinner) findViewById(R.id.spinUnitConso)).setSelection(aircraft.fuelUnit);
-        ((Spinner) findViewById(R.id.spinUnitBras)).setSelection(aircraft.armUnit);
-        ((Spinner) findViewById(R.id.spinUnitMasse)).setSelection(aircraft.massUnit);
+        select(R.id.spinUnitVitesse, aircraft.speedUnit);
+        select(R.id.spinUnitTaux, aircraft.rateUnit);
+        select(R.id.spinUnitConso, aircraft.fuelUnit);
+        select(R.id.spinUnitBras, aircraft.armUnit);
+        select(R.id.spinUnitMasse, aircraft.massUnit);
         ((TextView) findViewById(R.id.envelopeUnits)).setText(aircraft.getArmUnitLabel() + " / " + aircraft.getMassUnitLabel());
+    }
+
+    /** Selects a unit only when it changes, so the spinner's listener does not run again for the same one. */
+    private void select(int id, int position) {
+        Spinner spinner = (Spinner) findViewById(id);
+        if (spinner.getSelectedItemPosition() != position) {
+            spinner.setSelection(position);
+        }
     }
 
     /** Rebuilds the envelope points and the weight stations lists. */

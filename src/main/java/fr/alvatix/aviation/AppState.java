@@ -158,8 +158,8 @@ public final class AppState {
             connection.setConnectTimeout(15*1000);
             connection.setReadTimeout(30*1000);
 
-            output = new FileOutputStream(dataFile);
             is = connection.getInputStream(); // Exception en cas d'erreur
+            output = new FileOutputStream(dataFile);
             byte data[] = new byte[1024];
             int count;
             // read returns -1 at end of stream, which ends the copy. The 1024-byte buffer never

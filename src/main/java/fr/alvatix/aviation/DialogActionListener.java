@@ -61,7 +61,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 1:
                 DevisActivity devisActivity = (DevisActivity) obj;
-                AppState.getInstance().navigation.refresh();
+                AppState.getInstance().navigation.resetFields();
                 devisActivity.populateFields();
                 return;
             case 2:

@@ -396,7 +396,7 @@ public final class DocumentListLoader
                         downloadedCount += 1;
                     
                     d.reference = info.code + " - " + info.name;
-                    d.url = "https://basulm.ffplum.fr/PDF/" + info.code + ".pdf";
+                    d.url = AppSettings.getInstance().prefs.getString("ULM_DOC_URL", "https://basulm.ffplum.fr/PDF/") + info.code + ".pdf";
                     d.localPath = directory + "/" + cycle + "_" + name;
                     d.type = 7;
                     d.fileKey = info.code;

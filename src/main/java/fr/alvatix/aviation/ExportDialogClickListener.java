@@ -52,7 +52,7 @@ public final class ExportDialogClickListener implements DialogInterface.OnClickL
                     ((ExploDocActivity) listener).btnFiltreTouched(null);
                     return;
                 }
-                ((TextView) ((View) viewObj).findViewById(R.id.doc_texte)).setText(document.downloaded ? "OFFLINE OK" : "");
+                ((TextView) ((View) viewObj).findViewById(R.id.status)).setText(document.downloaded ? "OFFLINE OK" : "");
                 return;
             case 1:
                 TracesActivity listenerObj = (TracesActivity) listener;

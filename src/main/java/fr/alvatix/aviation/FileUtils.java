@@ -506,19 +506,8 @@ public final class FileUtils {
         if (document == null) {
             return;
         }
-        final ProgressDialog dialog = showLoadingDialog(activity);
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            final String path = document.fetchLocalPath();
-            handler.post(() -> {
-                dialog.dismiss();
-                if (path == null) {
-                    showAlert(R.string.error, activity, "Impossible de charger ce document !");
-                } else {
-                    openFile(activity, Uri.fromFile(new File(path)));
-                }
-            });
-        }).start();
+        // MapTask 5 fetches it off the UI thread, then DispatchRunnable 9 opens it or tells it failed.
+        new Thread(new MapTask(document, new Handler(Looper.getMainLooper()), activity, showLoadingDialog(activity))).start();
     }
 
     // ---------------------------------------------------------------- device and app

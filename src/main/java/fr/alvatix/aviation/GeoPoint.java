@@ -31,16 +31,18 @@ public final class GeoPoint {
         time = other.time;
     }
 
+    /** In the user's altitude unit (UNIT_ALTITUDE: ft or m). */
     public final double getAltitude() {
-        return altitude;
+        return FileUtils.getAltitudeUnit().equals("ft") ? getAltitudeFeet() : altitude;
     }
 
     public final double getAltitudeFeet() {
         return altitude / 0.3048d;
     }
 
+    /** In the user's speed unit (UNIT_DISTANCE: kt or km/h). */
     public final double getSpeed() {
-        return speed;
+        return FileUtils.getSpeedUnit().equals("kt") ? getSpeedKnots() : speed * 3.6d;
     }
 
     public final double getSpeedKnots() {

@@ -20,6 +20,7 @@ public final class InfoWindowClickListener implements View.OnClickListener {
         switch (this.index) {
             case 0:
                 // NavPoint selection
+                AppState.getInstance().selectedPoint = AppState.getInstance().selectedItem;
                 new NearbyHost().show(infoWindowNavPoint.activity.getSupportFragmentManager(), "infoWindowNavPoint");
                 break;
             case 1:

@@ -1553,6 +1553,7 @@ public class MainActivity extends BaseActivity
             btnSupAip.setBackgroundResource(R.drawable.ic_supaip_actif);
             DateRangeDialogFragment buttonAbout =
                     new DateRangeDialogFragment();
+            buttonAbout.fromMapView = true;
             buttonAbout.show(
                 this.getSupportFragmentManager(),
                 "InfoWindowSupAip");
@@ -1941,7 +1942,7 @@ public class MainActivity extends BaseActivity
                 // its place.
                 if (navTime == -1.0) {
                     val = String.format(Locale.US, "%.1f %s 99:99",
-                            navDistance, FileUtils.getSpeedUnit());
+                            navDistance, FileUtils.getDistanceUnit());
                 } else {
                     // Minutes part of the navigation time
                     long roundedSeconds = Math.round(
@@ -1952,11 +1953,11 @@ public class MainActivity extends BaseActivity
                     // as "24").
                     if (navDistance < 10.0) {
                         val = String.format(Locale.US, "%.1f %s %02.0f:%02d",
-                                navDistance, FileUtils.getSpeedUnit(),
+                                navDistance, FileUtils.getDistanceUnit(),
                                 Math.floor(navTime), roundedSeconds);
                     } else {
                         val = String.format(Locale.US, "%.0f %s %02.0f:%02d",
-                                navDistance, FileUtils.getSpeedUnit(),
+                                navDistance, FileUtils.getDistanceUnit(),
                                 Math.floor(navTime), roundedSeconds);
                     }
                 }
@@ -2197,7 +2198,7 @@ public class MainActivity extends BaseActivity
         // Speed and altitude are rounded to whole units.
         speedAltitude.setText(String.format(Locale.US, "%.0f %s\n%.0f %s",
             AppState.getInstance().origin.getSpeed(),
-            FileUtils.getDistanceUnit(),
+            FileUtils.getSpeedUnit(),
             AppState.getInstance().origin.getAltitude(),
             FileUtils.getAltitudeUnit()));
 

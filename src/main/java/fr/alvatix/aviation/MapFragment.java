@@ -1809,7 +1809,7 @@ public class MapFragment extends GlobeMapFragment {
         if (filterForArea.equals("")) {
             for (SupAipExporter sup : AppState.getInstance().zrtZones) {
                 // We check now if time and height are OK
-                if (filterValue < sup.exportData.lowerLimitFeet()) {
+                if (filterValue < sup.exportData.upperLimitFeet()) { // upper* holds the floor (fillExport)
                     continue;
                 }
                 // An overlap means the start lies in the period, the end lies in the period, or

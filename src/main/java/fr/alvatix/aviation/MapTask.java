@@ -110,7 +110,7 @@ public final class MapTask implements Runnable {
 	                }
 	            } else {
 	                FileUtils.runWithProgress(holder.activity, loadedDoc);
-	                TextView extLabel = (TextView)itemView.findViewById(R.id.tv_ext);
+	                TextView extLabel = (TextView)itemView.findViewById(R.id.status);
 	                // The label reads "OFFLINE OK" once the file is local, and is cleared
 	                // otherwise.
 	                String status = loadedDoc.downloaded?"OFFLINE OK":"";

@@ -78,7 +78,7 @@ public final class MeteoFranceData {
             kept.add(info.buildFileName("INFO"));
             File pdf = new File(info.buildFilePath("PDF"));
             if (pdf.exists()) continue;
-            if (download(AppSettings.getInstance().dataBaseUrl + "meteofrance/" + info.folder + "/" + info.buildFileName("PDF"), pdf)) {
+            if (download(AppSettings.getInstance().dataBaseUrl + "meteofrance/" + info.folder + "/" + android.net.Uri.encode(info.buildFileName("PDF")), pdf)) {
                 write(new File(info.buildFilePath("INFO")), info.toText());
             }
         }

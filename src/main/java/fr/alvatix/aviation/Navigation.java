@@ -590,7 +590,7 @@ public final class Navigation {
                   point.speedSum = Math.ceil(point.speedSum / 150) * 150 + 150;
 
                   // Altitude moyenne du sol, sans les échantillons inconnus
-                  double sampleCount = steps;
+                  double sampleCount = Math.floor(steps) + 1;
                   int elevationSum = 0;
                   for (int step = 0; step <= steps; step++) {
                      GeoPoint sample = FileUtils.destinationPoint(point.latitude, point.longitude, (float) legBearing, step * legLength / steps);

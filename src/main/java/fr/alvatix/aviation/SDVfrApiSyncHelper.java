@@ -78,6 +78,8 @@ public final class SDVfrApiSyncHelper {
                     AppState.getInstance().documentation.reload();
                     AppSettings.getInstance().prefsEditor.putLong("LAST_SYNC_OK", System.currentTimeMillis()).commit();
                     SyncLog.logSync("Synchronisation terminée");
+                    // The installed products are then checked against the account's.
+                    helper.handler.post(new CheckTask(0, SDVfrApiShopProductsChecker.getInstance()));
                 } else {
                     SDVfrApiError error = SDVfrApiErrorUtils.parseError(response);
                     SyncLog.logSync("Erreur de synchronisation (code = " + error.getCode() + ")");
@@ -153,7 +155,9 @@ public final class SDVfrApiSyncHelper {
         if (received == null) {
             return;
         }
-        List<Aircraft> aircrafts = UserDatabase.getInstance().getAircrafts(false);
+        // The aircraft list navigations resolve their aircraft in must hold the ones just received.
+        AppState.getInstance().documentation.loadAircraftFromStore();
+        List<Aircraft> aircrafts = AppState.getInstance().documentation.items;
         for (Navigation remote : received) {
             logItem(remote.getLogs());
             Navigation local = null;

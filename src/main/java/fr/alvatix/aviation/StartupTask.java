@@ -157,6 +157,7 @@ public final class StartupTask implements Runnable {
 				// Test de la base de donnée
 				// -------------------------
 				// Vérifier si on a une base de donnée tronquée ou corrompue
+				tmpCacheHelper.close(); // the file read first may have been replaced by the download
 				if(tmpCacheHelper.getTempoStatus() == 2)
 				{
 					// Affichage du warning connexion

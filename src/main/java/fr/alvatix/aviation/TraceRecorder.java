@@ -53,7 +53,8 @@ public final class TraceRecorder implements Callback {
      * purged.
      */
     public static int recordPoint (GeoPoint point) {
-        if (point == null) {
+        // A point without a fix time (the default map origin before any fix) is no position.
+        if (point == null || point.time == 0) {
 
             // Ensure trace is terminated after 3 minutes
             GeoPoint lastPoint = UserDatabase.getInstance().getLastTracePoint();

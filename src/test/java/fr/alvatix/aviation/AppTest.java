@@ -31,10 +31,10 @@ public abstract class AppTest {
     protected ServerFixture fixture;
     protected File root;
     protected ServiceController<SdvfrService> service;
+    private org.robolectric.android.controller.ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
-        ServerFixture.resetSingletons();
         root = Files.createTempDirectory("server-root").toFile();
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -47,12 +47,21 @@ public abstract class AppTest {
         e.putString("API_BASE_URL", base + "api/").putString("DATA_BASE_URL", base + "data/")
                 .putString("SITE_URL", base + "site").putString("WEBSITE_URL", base + "site")
                 .putString("DOWNLOADS_URL", base + "downloads/uploads/data/").putString("MAIL_URL", base + "mail")
-                .putString("SEARCH_URL", base + "search").commit();
+                .putString("SEARCH_URL", base + "search").putString("ULM_DOC_URL", base + "data/ulm/").commit();
+        // FileProvider keeps the folders of the app it first served in a static cache.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // After the settings are written: a thread left from an earlier test that builds the settings
+        // again must read these, not the defaults.
+        ServerFixture.resetSingletons();
     }
 
     @After
     public void stopServer() throws Exception {
         fixture.stop();
+        // Ends the screen as Android would, so its background worker doesn't run on into the next test.
+        if (mainController != null) mainController.pause().stop().destroy();
         if (service != null) service.destroy();
         ServerFixture.resetSingletons();
     }
@@ -67,7 +76,8 @@ public abstract class AppTest {
             if (next != null && next.getComponent() != null
                     && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
                 service = ServerFixture.hostService();
-                MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+                mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+                MainActivity main = mainController.get();
                 shadowOf(Looper.getMainLooper()).idle();
                 return main;
             }

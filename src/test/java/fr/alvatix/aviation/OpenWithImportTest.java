@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** "Open with" on the loading screen: a GPX file becomes a trace, a PDF is copied to PERSO. */
 public class OpenWithImportTest extends AppTest {
@@ -74,5 +76,31 @@ public class OpenWithImportTest extends AppTest {
         AlertDialog dialog = waitForDialog();
         assertNotNull(dialog);
         assertTrue(new File(AppSettings.getInstance().persoDir, "carte.pdf").exists());
+    }
+
+    @Test
+    public void csvGoesToPersoAndKmlToTheMapLayers() throws Exception {
+        File csv = new File(App.context.getCacheDir(), "points.csv");
+        Files.write(csv.toPath(), "NOM;LAT;LON\nMOULIN;48.70;2.10\n".getBytes(StandardCharsets.UTF_8));
+        open(csv);
+        assertTrue(shadowOf(waitForDialog()).getMessage().toString().contains("importation de points personnalisés"));
+        assertTrue(new File(AppSettings.getInstance().persoDir, "points.csv").isFile());
+        File kml = new File(App.context.getCacheDir(), "zones.kml");
+        Files.write(kml.toPath(), "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document/></kml>".getBytes(StandardCharsets.UTF_8));
+        // A device's primary external storage is mounted (Robolectric leaves its state unset).
+        ShadowEnvironment.setExternalStorageState(App.context.getExternalFilesDirs("layers")[0], Environment.MEDIA_MOUNTED);
+        open(kml);
+        assertTrue(shadowOf(waitForDialog()).getMessage().toString().contains("affiché sur la carte"));
+        assertTrue(new File(AppSettings.listExternalDirs(App.context, "layers", true).get(0), "zones.kml").isFile());
+    }
+
+    @Test
+    public void anUnknownFileTypeIsNotImported() throws Exception {
+        File txt = new File(App.context.getCacheDir(), "notes.txt");
+        Files.write(txt.toPath(), "texte".getBytes(StandardCharsets.UTF_8));
+        open(txt);
+        settle(200);
+        assertTrue(ShadowAlertDialog.getLatestDialog() == null);
+        assertFalse(new File(AppSettings.getInstance().persoDir, "notes.txt").exists());
     }
 }

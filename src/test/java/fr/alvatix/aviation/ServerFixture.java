@@ -80,7 +80,8 @@ public final class ServerFixture {
     /** Clears every static singleton field of the app's classes, so a test starts as a fresh process. */
     public static void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{AppSettings.class, AppState.class, AeroDatabase.class, SrtmDatabase.class,
-                UserDatabase.class, DocumentationManager.class, Egm9615Singleton.class, EncryptedStore.class}) {
+                UserDatabase.class, DocumentationManager.class, Egm9615Singleton.class, EncryptedStore.class, SDVfrApiBuilder.class,
+                SDVfrApiSyncHelper.class, SDVfrApiShopProductsChecker.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
