@@ -371,7 +371,8 @@ public final class ReplacementServer {
                 boolean known = item.has("id") && !item.get("id").isJsonNull() && kept.has(item.get("id").getAsString());
                 String id = known ? item.get("id").getAsString() : null;
                 int version = item.has("version") && !item.get("version").isJsonNull() ? item.get("version").getAsInt() : 0;
-                if ("REMOVE".equals(tag)) {
+                // An item the client holds by an id the server no longer has was removed elsewhere.
+                if ("REMOVE".equals(tag) || (id == null && "PULL".equals(tag) && item.has("id") && !item.get("id").isJsonNull())) {
                     if (id != null) kept.remove(id);
                     JsonObject gone = item.deepCopy();
                     gone.remove("xml");

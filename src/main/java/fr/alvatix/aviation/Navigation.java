@@ -1317,7 +1317,7 @@ public final class Navigation {
    }
 
    public final double getEstimatedTime() {
-      double distance = getDistanceFromCurrent("NM");
+      double distance = getDistanceFromCurrent(null);
       // -9999 : distance unknown
       if (distance != -9999 && AppState.getInstance().origin.speed > 0) {
          return distance / AppState.getInstance().origin.getSpeed();

@@ -78,7 +78,8 @@ public class NotamDialogFragment extends SizedDialogFragment
             // the current thread, which runs the switch after this method returns.
             pendingShow = false;
             Handler handler = new Handler();
-            handler.postDelayed(() -> defineDisplayedTab(tabSecond), 300);
+            // Skipped when the dialog is gone by then (the app closed at once).
+            handler.postDelayed(() -> { if (isAdded()) defineDisplayedTab(tabSecond); }, 300);
         }
         
         return rootView;

@@ -43,6 +43,8 @@ class SDVfrApiBuilder {
                 .client(httpClient)
                 .baseUrl(AppSettings.getInstance().apiBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                // Replies are handled on the main thread, as Retrofit does on Android.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
         api = retrofit.create(SDVfrApi.class);
     }

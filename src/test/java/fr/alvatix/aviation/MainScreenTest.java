@@ -69,7 +69,8 @@ public class MainScreenTest extends AppTest {
     }
 
     /** A finger on the middle of the view, given to the screen as Android does; holdMs before lifting it. */
-    private static void tap(View v, long holdMs) {
+    private static void tap(View v, long holdMs) throws InterruptedException {
+        settle(450); // a touch within 400 ms of the last one would be a double tap on the map
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
@@ -112,10 +113,19 @@ public class MainScreenTest extends AppTest {
         assertTrue(text(main, R.id.nav_info), text(main, R.id.nav_info).startsWith("P0\n3.1 NM"));
         String[] heads = {"315° / 20 kts\n8°D / 14 kts H", "ETA P0", "Hauteur", "N 48 42 00.0", "P0"};
         for (String head : heads) {
-            settle(450); // a second tap within 400 ms would be a double tap on the map
             tap(main.findViewById(R.id.label_mode_point), 50);
             assertTrue(text(main, R.id.nav_info), text(main, R.id.nav_info).startsWith(head));
         }
+    }
+
+    @Test
+    public void navLabelsUseTheUnitsOfTheSettings() throws Exception {
+        AppSettings.getInstance().prefsEditor.putString("UNIT_DISTANCE", "KM").putString("UNIT_ALTITUDE", "M").commit();
+        MainActivity main = start();
+        route(48.7519, 2.1061);
+        fix(48.60, 2.10, 51.44f);
+        assertEquals("P0\n17 km 00:05", text(main, R.id.nav_info));
+        assertTrue(text(main, R.id.gps_speed_altitude), text(main, R.id.gps_speed_altitude).matches("185 km/h\n2\\d\\d m"));
     }
 
     @Test

@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.mousebird.maply.MapController;
 import com.mousebird.maply.Point2d;
 import com.mousebird.maply.ScreenMarker;
@@ -274,6 +272,11 @@ public class MapTest extends AppTest {
         assertEquals(android.graphics.Color.parseColor("#00AA00"), button.getCurrentTextColor());
         button.performClick();
         assertTrue(map.stickers.isEmpty());
+        main.findViewById(R.id.btn_vac_auto).performClick(); // automatic: downloaded ATT charts of a close view
+        for (long end = System.currentTimeMillis() + 5_000; map.stickers.isEmpty() && System.currentTimeMillis() < end; ) run(100);
+        assertEquals(1, map.stickers.size());
+        main.findViewById(R.id.btn_vac_auto).performClick();
+        assertTrue(map.stickers.isEmpty());
     }
 
     @Test
@@ -286,14 +289,19 @@ public class MapTest extends AppTest {
         sia("INSERT INTO VolumeS (Partie_pk, Classe, PlafondRefUnite, Plafond, PlancherRefUnite, Plancher) VALUES (2, 'D', 'ft AMSL', 2000, 'SFC', 0)");
         open();
         Point2d c = centre();
-        tap(new Point2d(10, 10));
-        Thread.sleep(450);
-        for (int i = 0; i < 2; i++) {
-            long t = SystemClock.uptimeMillis();
-            touch(t, MotionEvent.ACTION_DOWN, c.getX(), c.getY());
-            touch(t, MotionEvent.ACTION_UP, c.getX(), c.getY());
+        // two taps within 400 ms; a busy machine may space them further, so the gesture is tried again
+        for (int attempt = 0; attempt < 4 && AppState.getInstance().selectedPoint == null; attempt++) {
+            Thread.sleep(450);
+            for (int i = 0; i < 2; i++) {
+                long t = SystemClock.uptimeMillis();
+                touch(t, MotionEvent.ACTION_DOWN, c.getX(), c.getY());
+                touch(t, MotionEvent.ACTION_UP, c.getX(), c.getY());
+            }
+            run(500);
         }
-        run(500);
+        Point2d tapped = ctl.geoPointFromScreen(c), selected = (Point2d) AppState.getInstance().selectedPoint;
+        assertEquals(tapped.getX(), selected.getX(), 1e-6);
+        assertEquals(tapped.getY(), selected.getY(), 1e-6);
         assertEquals(1, AppState.getInstance().selectedAirspaces.size());
         AirspaceListFragment list = (AirspaceListFragment) main.getSupportFragmentManager().findFragmentByTag("InfoWindowEspaces");
         assertNotNull(list);
@@ -303,6 +311,43 @@ public class MapTest extends AppTest {
         list.getDialog().findViewById(R.id.loadDocButton).performClick();
         run(500);
         assertEquals(1, map.espaceAreas.size());
+    }
+
+    /** The dragged marker rides two marker heights above the finger; the point lands under it. */
+    private int lift() {
+        return 2 * android.graphics.BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_waypoint_smallest).getHeight();
+    }
+
+    /** Long press on a route pin, then the finger moves and lifts. */
+    private void drag(Point2d pin, Point2d to) throws Exception {
+        Thread.sleep(450);
+        long t = SystemClock.uptimeMillis();
+        touch(t, MotionEvent.ACTION_DOWN, pin.getX(), pin.getY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(map.selectingPoint);
+        touch(t, MotionEvent.ACTION_MOVE, to.getX(), to.getY());
+        touch(t, MotionEvent.ACTION_UP, to.getX(), to.getY());
+        run(1000);
+        assertFalse(map.selectingPoint);
+    }
+
+    @Test
+    public void aPointDroppedNearAnAerodromeSnapsToTheOneChosen() throws Exception {
+        sia("INSERT INTO AdS (Ad_pk, Ad_lk, AdNomComplet, ArpLat, ArpLong, AdStatut) VALUES (3, 'LFZZ', 'CENTRE', 46.76306, 2.42472, 'CAP')");
+        sia("INSERT INTO RwyS (Ad_pk, Rwy, Revetement, Longueur, OrientationGeo) VALUES (3, '10/28', 'gazon', 700, 100)");
+        open();
+        Point2d c = centre();
+        longPress(new Point2d(c.getX() - 100, c.getY()));
+        NavPoint point = AppState.getInstance().navigation.points.get(0);
+        drag(screen(point.latitude, point.longitude), new Point2d(c.getX() + 10, c.getY() + lift()));
+        ListPickerFragment picker = (ListPickerFragment) main.getSupportFragmentManager().findFragmentByTag("InfoWindowAimant");
+        assertEquals(1, picker.items.size());
+        picker.listView.performItemClick(picker.listView.getAdapter().getView(0, null, picker.listView), 0, 0);
+        run(1000);
+        point = AppState.getInstance().navigation.points.get(0);
+        assertEquals(46.76306, point.latitude, 1e-4);
+        assertEquals(2.42472, point.longitude, 1e-4);
+        assertTrue(point.name, point.name.startsWith("LFZZ"));
     }
 
     @Test
@@ -321,17 +366,12 @@ public class MapTest extends AppTest {
         assertEquals(east, points.get(2).longitude, 1e-9);
 
         Point2d pin = screen(points.get(2).latitude, points.get(2).longitude);
-        Thread.sleep(450);
-        long t = SystemClock.uptimeMillis();
-        touch(t, MotionEvent.ACTION_DOWN, pin.getX(), pin.getY());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertTrue(map.selectingPoint);
-        touch(t, MotionEvent.ACTION_MOVE, pin.getX(), pin.getY() - 60);
-        touch(t, MotionEvent.ACTION_UP, pin.getX(), pin.getY() - 60);
-        run(1000);
-        assertFalse(map.selectingPoint);
+        drag(pin, new Point2d(pin.getX(), pin.getY() - 60));
         assertEquals(3, points.size());
-        assertTrue(points.get(2).latitude > 0.01 + Math.toDegrees(ctl.geoPointFromScreen(c).getY()));
+        int lift = lift();
+        Point2d drop = ctl.geoPointFromScreen(new Point2d(pin.getX(), pin.getY() - 60 - lift)).toDegrees();
+        assertEquals(drop.getY(), points.get(2).latitude, 1e-3);
+        assertEquals(drop.getX(), points.get(2).longitude, 1e-3);
     }
 
     @Test

@@ -288,52 +288,8 @@ public class RouteTest extends AppTest {
         assertEquals(a.xtkAccum + b.xtkAccum, nav().totalDuration, 1e-9);
     }
 
-    /** What Android's PDF engine does (Robolectric has none): pages drawn on bitmaps, written as a PDF with one page per page drawn. */
-    @Implements(PdfDocument.class)
-    public static class PdfEngine {
-        final List<int[]> pages = new ArrayList<>();
-
-        @Implementation
-        protected void __constructor__() {
-        }
-
-        @Implementation
-        protected PdfDocument.Page startPage(PdfDocument.PageInfo info) throws Exception {
-            pages.add(new int[]{info.getPageWidth(), info.getPageHeight()});
-            Constructor<PdfDocument.Page> page = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
-            page.setAccessible(true);
-            return page.newInstance(new Canvas(Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888)), info);
-        }
-
-        @Implementation
-        protected void finishPage(PdfDocument.Page page) {
-        }
-
-        @Implementation
-        protected void writeTo(OutputStream out) throws java.io.IOException {
-            StringBuilder pdf = new StringBuilder("%PDF-1.4\n"), kids = new StringBuilder();
-            List<Integer> offsets = new ArrayList<>();
-            for (int i = 0; i < pages.size(); i++) kids.append(i + 3).append(" 0 R ");
-            List<String> objects = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [" + kids + "] /Count " + pages.size() + " >>"));
-            for (int[] p : pages) objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + p[0] + " " + p[1] + "] >>");
-            for (int i = 0; i < objects.size(); i++) {
-                offsets.add(pdf.length());
-                pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
-            }
-            int xref = pdf.length();
-            pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
-            for (int o : offsets) pdf.append(String.format(Locale.US, "%010d 00000 n \n", o));
-            pdf.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-            out.write(pdf.toString().getBytes(StandardCharsets.US_ASCII));
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
-
     @Test
-    @Config(shadows = PdfEngine.class)
+    @Config(shadows = AircraftTest.PdfPages.class)
     public void logShowsTheLegsAndExportsPdf() throws Exception {
         buildSrtm();
         wintems();

@@ -63,6 +63,14 @@ public class ServiceDevicesTest extends AppTest {
         return Math.abs(own().latitude - lat) < 1e-4 && Math.abs(own().longitude - lon) < 1e-4;
     }
 
+    /** Whether the trace being recorded holds a point at that latitude. */
+    private static boolean recorded(double lat) {
+        try (Cursor c = UserDatabase.getInstance().database.rawQuery("SELECT COUNT(*) FROM TracesPoints WHERE abs(lat - ?) < 1e-4",
+                new String[]{String.valueOf(lat)})) {
+            return c.moveToFirst() && c.getInt(0) > 0;
+        }
+    }
+
     /** A sentence with its NMEA checksum (XOR of the characters between '$' and '*', upper-case hex). */
     static String nmea(String body) {
         int cs = 0;
@@ -217,7 +225,7 @@ public class ServiceDevicesTest extends AppTest {
             assertEquals(48.76, c.getDouble(0), 1e-9);
             assertEquals(own().altitude, c.getDouble(1), 1e-9);
         }
-        AppSettings.getInstance().prefsEditor.putString("CORRECTION_GUND", "NO").commit();
+        settings(main).findViewById(R.id.btnCorrGUNDNon).performClick();
         fix(48.77, 2.10, 1000);
         assertEquals(1000, own().altitude, 1e-9);
     }
@@ -234,6 +242,7 @@ public class ServiceDevicesTest extends AppTest {
         a.findViewById(R.id.rdbAdsbTcp).performClick();
         waitFor("the NMEA position", () -> at(48.75, 2.20));
         assertEquals(610.0, own().altitude, 1e-9);
+        assertTrue(recorded(48.75));
         assertEquals(100 * 0.5144444, own().speed, 1e-3);
         assertEquals("Connecté", ((TextView) a.findViewById(R.id.adsb_connect)).getText().toString());
         // The device's own GPS is left out while the external one supplies the position.
@@ -241,15 +250,18 @@ public class ServiceDevicesTest extends AppTest {
     }
 
     @Test
-    public void gdl90OwnshipOverUdpMovesTheAircraft() throws Exception {
+    public void gdl90OwnshipOverUdpMovesTheAircraftAndItsTrafficShowsOnTheMap() throws Exception {
         int port = freeUdpPort();
         source("EXTERNAL_SOURCE_UDP", port, true);
-        start();
+        MainActivity main = start();
         waitFor("the UDP client", () -> service.get().udpClient != null && service.get().udpClient.listening);
         sendFrame(port, DeviceStandIn.frame(report(10, 0xABCDEF, 48.70, 2.30, 3000, "")));
         waitFor("the GDL90 position", () -> at(48.70, 2.30));
         assertEquals(51, own().speed, 1e-9);
         assertEquals(90, own().track, 1e-9);
+        waitFor("the GDL90 position recorded", () -> recorded(48.70));
+        sendFrame(port, DeviceStandIn.frame(report(20, 0x3C6544, 48.72, 2.30, 2500, "AFR123")));
+        waitFor("the GDL90 traffic on the map", () -> onMap(main, "AFR123"));
     }
 
     @Test
@@ -260,6 +272,10 @@ public class ServiceDevicesTest extends AppTest {
         waitFor("the FLARM target on the map", () -> onMap(main, "F-ABCD"));
         AdsbActivity a = adsbScreen(main);
         waitFor("the FLARM target in the table", () -> rows(a).contains("F-ABCD"));
+        View row = ((LinearLayout) a.findViewById(R.id.adsb_table)).getChildAt(0);
+        // 1852 m north of the own fix, 150 m above, heading 90, 30 m/s, climbing 1 m/s.
+        assertEquals("48.766655 2.100000", ((TextView) row.findViewById(R.id.ads_coord)).getText().toString());
+        assertEquals("+492 ft 90° 58 kts 197 ft/min", ((TextView) row.findViewById(R.id.ads_param)).getText().toString());
         int udp = freeUdpPort();
         ((EditText) a.findViewById(R.id.txtAdsbUdpPort)).setText(String.valueOf(udp));
         a.findViewById(R.id.rdbAdsbUdp).performClick();
@@ -315,5 +331,44 @@ public class ServiceDevicesTest extends AppTest {
         sendFrame(udp, DeviceStandIn.frame(report(10, 0xABCDEF, 45.0, 4.0, 3000, "")));
         waitFor("the good frame after the bad one", () -> at(45.0, 4.0));
         assertFalse(wasAt(46.0, 3.0));
+    }
+
+    @Test
+    public void farOrHighTrafficStaysOffTheMapAndARangeOnlyTargetIsARing() throws Exception {
+        source("EXTERNAL_SOURCE_TCP", tcpDevice(null, nmea("PFLAA,0,370400,0,150,1,AAAAAA!FAR-01,90,,30,1.0,1"),
+                nmea("PFLAA,0,1852,0,2000,1,BBBBBB!HIGH-01,90,,30,1.0,1"), nmea("PFLAA,0,1852,0,-150,1,CCCCCC!NEAR-01,90,,30,1.0,1"),
+                nmea("PFLAA,0,3704,,0,1,DDDDDD!RING-01,,,,0.0,1")), false);
+        MainActivity main = start();
+        fix(48.75, 2.10, 300);
+        MapFragment map = main.getMapFragment();
+        waitFor("the range-only target", () -> map.externalTracks.size() == 1 && onMap(main, "NEAR-01"));
+        assertEquals("RING-01", map.externalTracks.get(0).style.description);
+        assertFalse(onMap(main, "FAR-01"));
+        assertFalse(onMap(main, "HIGH-01"));
+    }
+
+    @Test
+    public void theExternalClientConnectsWhenTheDeviceComesUpLater() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        source("EXTERNAL_SOURCE_TCP", port, true);
+        start();
+        settle(300);
+        device = new ServerSocket(port, 5, java.net.InetAddress.getLoopbackAddress());
+        DeviceStandIn.serveTcp(device, Arrays.asList(nmea("GPRMC,120000,A,4800.000,N,00200.000,E,100.0,090.0,160126,,")), null, 50);
+        waitFor("the position from the late device", () -> at(48.0, 2.0));
+    }
+
+    @Test
+    public void withNoTargetForThirtySecondsTheAdsbScreenSaysSo() throws Exception {
+        AdsbActivity a = adsbScreen(start());
+        TextView info = a.findViewById(R.id.label_extra_info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals("", info.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Aucune cible trouvée", info.getText().toString());
+        assertNotNull(service.get().locationHelper);
     }
 }

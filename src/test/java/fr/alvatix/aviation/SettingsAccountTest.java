@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,6 +28,10 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +101,7 @@ public class SettingsAccountTest extends AppTest {
 
     /** Ends the app as Android does when its process goes, then starts it again (fresh data: a new install). */
     SettingsActivity restart(boolean freshData) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((ActivityController<?>) ReflectionHelpers.getField(this, "mainController")).pause().stop().destroy();
         service.destroy();
         SDVfrApiSyncHelper.getInstance().handler.removeCallbacksAndMessages(null);
@@ -120,8 +126,34 @@ public class SettingsAccountTest extends AppTest {
         waitFor("the logged-in panel", () -> s.findViewById(R.id.account_sync_button) != null && EncryptedStore.getInstance().loaded);
     }
 
+    /** An aircraft F-GSYN saved as its screen does, and the navigation flown with it saved. */
+    static void keepAircraftAndNavigation() {
+        Aircraft aircraft = new Aircraft(null, "<Aircraft><immatriculation>F-GSYN</immatriculation><modele>DR400</modele></Aircraft>");
+        aircraft.save();
+        AppState.getInstance().documentation.reload();
+        Navigation navigation = AppState.getInstance().navigation;
+        navigation.aircraft = aircraft;
+        navigation.insertInDb();
+    }
+
+    /** A sync forced from the logged-in panel, as far as its end. */
+    static void sync(SettingsActivity s) throws InterruptedException {
+        long last = AppSettings.getInstance().prefs.getLong("LAST_SYNC_OK", 0);
+        click(s.findViewById(R.id.account_sync_button));
+        confirm();
+        waitFor("the sync", () -> AppSettings.getInstance().prefs.getLong("LAST_SYNC_OK", 0) > last);
+    }
+
+    static Aircraft aircraft(String registration) {
+        for (Object a : UserDatabase.getInstance().getAircrafts(false))
+            if (registration.equals(((Aircraft) a).registration)) return (Aircraft) a;
+        return null;
+    }
+
     /** The settings screen as the user opens it from the main screen's RÉG button. */
     SettingsActivity settings() throws Exception {
+        // Android creates the manifest's providers with the process; Robolectric leaves them to the test.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fr.alvatix.aviation.com.squareup.picasso");
         MainActivity main = start();
         click(text(main.getWindow().getDecorView(), "RÉG"));
         SettingsActivity s = nextActivity(main, SettingsActivity.class);
@@ -136,10 +168,19 @@ public class SettingsAccountTest extends AppTest {
         s.findViewById(R.id.subscriptionEndText).performLongClick();
         confirm();
         assertTrue(AeroDatabase.getInstance().isExpired());
+        click(s.findViewById(R.id.btnConnexion));
+        waitFor("the about box", () -> s.getSupportFragmentManager().findFragmentByTag("infoWindowAbout") != null);
         // Tab 1: kilometres, then read back by the units the screens show.
         click(s.findViewById(R.id.tabTwo_btn));
         click(s.findViewById(R.id.btnUniteDistanceKm));
         assertEquals("km", FileUtils.getDistanceUnit());
+        click(s.findViewById(R.id.lblColorNavLigne));
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((SeekBar) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(2)).setProgress(255);
+        confirm();
+        assertEquals("#FFFF0000", AppSettings.getInstance().prefs.getString("COLOR_LINENAV", null));
+        click(s.findViewById(R.id.btnSimuZ));
+        assertTrue(AppSettings.getInstance().simulatorMode);
         // Tab 2: the download centre lists the served products (none here: an empty list).
         click(s.findViewById(R.id.tabThree_btn));
         assertNotNull(s.findViewById(R.id.lstProducts));
@@ -160,16 +201,9 @@ public class SettingsAccountTest extends AppTest {
         account(2);
         File stored = new File(root, "store/pilot@example.org/sync.json");
         SettingsActivity s = settings();
-        Aircraft aircraft = new Aircraft(null, "<Aircraft><immatriculation>F-GSYN</immatriculation><modele>DR400</modele></Aircraft>");
-        aircraft.save();
-        AppState.getInstance().documentation.reload();
-        Navigation navigation = AppState.getInstance().navigation;
-        navigation.aircraft = aircraft;
-        navigation.insertInDb();
+        keepAircraftAndNavigation();
         loggedIn(s);
-        click(s.findViewById(R.id.account_sync_button));
-        confirm();
-        waitFor("the sync", () -> AppSettings.getInstance().prefs.getLong("LAST_SYNC_OK", 0) > 0);
+        sync(s);
         assertTrue(read(stored).contains("F-GSYN"));
         assertTrue(read(stored).contains("localAircraftId"));
         waitFor("the sync logs", () -> ((TextView) s.findViewById(R.id.account_msg_recent)).getText().toString().contains("Synchronisation terminée"));
@@ -181,9 +215,7 @@ public class SettingsAccountTest extends AppTest {
         loggedIn(restart(true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         waitFor("the sync", () -> AppSettings.getInstance().prefs.getLong("LAST_SYNC_OK", 0) > 0);
-        Aircraft back = null;
-        for (Object a : UserDatabase.getInstance().getAircrafts(false))
-            if ("F-GSYN".equals(((Aircraft) a).registration)) back = (Aircraft) a;
+        Aircraft back = aircraft("F-GSYN");
         assertNotNull(back);
         boolean navigationBack = false;
         for (Object n : UserDatabase.getInstance().getNavigations(false))
@@ -275,6 +307,15 @@ public class SettingsAccountTest extends AppTest {
             assertEquals(p[0], read(new File(maps, p[1] + "/carte.txt")));
             assertFalse(new File(maps, p[1] + "/carte.zip").exists());
         }
+        // A file the server no longer has: the error is shown and nothing is left installed.
+        product("lost", "Carte perdue", "0");
+        new File(root, "products/lost/carte.zip").delete();
+        click(s.findViewById(R.id.tabOne_btn));
+        click(s.findViewById(R.id.tabThree_btn));
+        waitFor("the products", () -> row(s, "Carte perdue") != null && row(s, "Carte perdue").findViewById(R.id.btnDownload).isEnabled());
+        click(row(s, "Carte perdue").findViewById(R.id.btnDownload));
+        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("HTTP 404"));
+        assertFalse(new File(maps, "lost").exists());
         // Logged in, the sync is followed by the check against the account's products.
         click(s.findViewById(R.id.tabOne_btn));
         loggedIn(s);
@@ -298,5 +339,27 @@ public class SettingsAccountTest extends AppTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Nouvelle carte", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("CHANNEL_NOTIFICATIONS_ID", posted.getChannelId());
+    }
+
+    @Test
+    public void anEditAndARemovalMadeOnAnotherDeviceReachThisOne() throws Exception {
+        account(2);
+        SettingsActivity s = settings();
+        keepAircraftAndNavigation();
+        loggedIn(s);
+        sync(s);
+        // Another device changed the aircraft's model and removed the navigation.
+        File stored = new File(root, "store/pilot@example.org/sync.json");
+        JsonObject store = JsonParser.parseString(read(stored)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : store.getAsJsonObject("aircrafts").entrySet()) {
+            JsonObject a = e.getValue().getAsJsonObject();
+            a.addProperty("xml", a.get("xml").getAsString().replace("<modele>DR400</modele>", "<modele>DR400-180</modele>"));
+            a.addProperty("version", a.get("version").getAsInt() + 1);
+        }
+        store.add("navigations", new JsonObject());
+        Files.write(stored.toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
+        sync(s);
+        assertEquals("DR400-180", aircraft("F-GSYN").model);
+        assertTrue(UserDatabase.getInstance().getNavigations(true).isEmpty());
     }
 }

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.mousebird.maply.MapController;
@@ -44,21 +43,18 @@ public class WeatherTest extends AppTest {
         }
     }
 
-    /** Starts and waits until the background worker's refresh has loaded the served data. */
-    /** A user who has accepted the terms of use already (the terms dialog is TermsTest's). */
+    /** A user who has accepted the terms of use already (the terms dialog is job 2's). */
     @Override
     protected MainActivity start() throws Exception {
         App.context.getSharedPreferences("fr.alvatix.sdvfr", 0).edit().putInt("CGU_SDVFR", 2).commit();
         return super.start();
     }
 
-    static long T0;
+    /** Starts and waits until the background worker's refresh has loaded the served data. */
     MainActivity startLoaded(BooleanSupplier loaded) throws Exception {
-        T0 = System.currentTimeMillis();
         MainActivity main = start();
         // The user stops the map following the own-ship position, to look around.
         if (AppSettings.getInstance().autoCenter) main.findViewById(R.id.btn_centre_auto).performClick();
-        System.out.println("STARTED t=" + (System.currentTimeMillis() - T0));
         waitFor("the served data", loaded);
         return main;
     }
@@ -74,10 +70,6 @@ public class WeatherTest extends AppTest {
         int[] at = new int[2];
         mc.getContentView().getLocationInWindow(at);
         float x = at[0] + (float) p.getX(), y = at[1] + (float) p.getY() + (taps == 2 ? 100 : 0);
-        android.graphics.Rect r = new android.graphics.Rect();
-        main.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        System.out.println("BAR " + main.findViewById(R.id.navigation_progress).getHeight() + " top " + r.top + " t=" + (System.currentTimeMillis() - T0));
-        System.out.println("TAP " + x + "," + y + " view " + mc.getContentView().getWidth() + "x" + mc.getContentView().getHeight() + " at " + at[1]);
         for (int i = taps == 2 ? -1 : 0; i < taps; i++) { // (a first tap aside warms the slow first touch up)
             if (i == 0 && taps == 2) y -= 100;
             long t = SystemClock.uptimeMillis();
@@ -85,7 +77,6 @@ public class WeatherTest extends AppTest {
             main.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
         }
         later(600);
-        System.out.println("SEL " + main.getMapFragment().selectedMarkers.size() + " item " + AppState.getInstance().selectedItem + " pin " + AppState.getInstance().selectedPoint);
     }
 
     /** How many markers of the map hold that kind of object (the stand-in keeps what the app adds). */
@@ -196,7 +187,7 @@ public class WeatherTest extends AppTest {
         org.robolectric.Shadows.shadowOf(main).receiveResult(w.getIntent(), sw.getResultCode(), sw.getResultIntent());
         assertTrue(AppState.getInstance().latestWind == AppState.getInstance().winds.get(0));
         waitFor("wind barbs", () -> {
-            try { System.out.println("BARBS " + markers(main, WindInfo.class)); return markers(main, WindInfo.class) == 2; } catch (Exception e) { throw new RuntimeException(e); }
+            try { return markers(main, WindInfo.class) == 2; } catch (Exception e) { throw new RuntimeException(e); }
         });
     }
 
@@ -248,6 +239,15 @@ public class WeatherTest extends AppTest {
         sat.seekBar.setProgressWithValue(0);
         assertEquals(4, sat.photoView.getDrawable().getIntrinsicWidth());
         assertTrue(new File(AppSettings.getInstance().satRainDir, "WHEN.TXT").exists());
+        // A new zip of 1 image: not fetched again within 15 minutes, unless the user refreshes.
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("sat_202612161400.jpg"));
+            android.graphics.Bitmap.createBitmap(8, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, z);
+        }
+        sat.loadImages(false);
+        waitFor("the images", () -> sat.seekBar.isEnabled() && sat.satellites.size() == 3);
+        sat.findViewById(R.id.satRefreshButton).performClick();
+        waitFor("the new images", () -> sat.satellites.size() == 1);
     }
 
     @Test
@@ -363,7 +363,6 @@ public class WeatherTest extends AppTest {
         settle(300);
         NotamTabFragment tab = (NotamTabFragment) dossier.pagerAdapter.pages.get(1);
         String shown = text(tab.rootView, R.id.layoutNotamTextDossier);
-        System.out.println("NOTAMS " + shown);
         assertTrue(shown.contains("GRUE") && shown.contains("VOLTIGE") && shown.contains("INFO") && !shown.contains("TIR LOIN"));
         assertTrue(shown.indexOf("VOLTIGE") < shown.indexOf("INFO") && shown.indexOf("INFO") < shown.indexOf("MEETING")); // kept, unpositioned, filtered
         // The filter: levels up to FL050 only.
@@ -375,7 +374,6 @@ public class WeatherTest extends AppTest {
         filter.dismiss();
         settle(300);
         shown = text(tab.rootView, R.id.layoutNotamTextDossier);
-        System.out.println("NOTAMS2 " + shown);
         assertTrue(shown.indexOf("GRUE") < shown.indexOf("INFO") && shown.indexOf("INFO") < shown.indexOf("VOLTIGE"));
     }
 }
