@@ -55,6 +55,7 @@ public final class ReplacementServer {
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private final Map<String, Session> tokens = new HashMap<>();
     private HttpServer server;
+    private java.util.concurrent.ExecutorService executor;
 
     private static final class Session {
         String login;
@@ -89,7 +90,8 @@ public final class ReplacementServer {
         server.createContext("/site/media/image/", this::thumbnail);
         server.createContext("/search", this::search);
         server.createContext("/mail", this::mail);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -99,6 +101,7 @@ public final class ReplacementServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     // ---------------------------------------------------------------- plumbing
