@@ -224,9 +224,12 @@ public class AirspaceZone {
         }
     }
 
-    /** True when the airspace's floor lies below the ceiling (ft); an ASFC floor sits on the ground elevation. */
+    /**
+     * True when the airspace's floor lies below the ceiling (ft); an ASFC floor sits on the ground
+     * elevation. The floor (Plancher) is held in upper*, the top (Plafond) in lower*.
+     */
     public final boolean isAffectedAt(double ceiling, double groundElevation) {
-        return this.lowerLimitFeet() + (this.lowerUnit.equals("ft ASFC") ? groundElevation : 0) < ceiling;
+        return this.upperLimitFeet() + (this.upperUnit.equals("ft ASFC") ? groundElevation : 0) < ceiling;
     }
 
     public final boolean isLowerSurface() {

@@ -208,7 +208,7 @@ public final class FileUtils {
     }
 
     public static String getSpeedUnit() {
-        return AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM") ? "kt" : "km/h";
+        return AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM") ? "kts" : "kmh";
     }
 
     /** Up to 2 decimals, without trailing zeros ("12.5", "3"). */

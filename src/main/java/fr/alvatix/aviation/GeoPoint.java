@@ -42,7 +42,7 @@ public final class GeoPoint {
 
     /** In the user's speed unit (UNIT_DISTANCE: kt or km/h). */
     public final double getSpeed() {
-        return FileUtils.getSpeedUnit().equals("kt") ? getSpeedKnots() : speed * 3.6d;
+        return FileUtils.getSpeedUnit().equals("kts") ? getSpeedKnots() : speed * 3.6d;
     }
 
     public final double getSpeedKnots() {

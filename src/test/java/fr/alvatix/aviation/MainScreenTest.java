@@ -108,7 +108,7 @@ public class MainScreenTest extends AppTest {
         route(48.7519, 2.1061);
         fix(48.60, 2.10, 51.44f);
         assertEquals("P0\n9.1 NM 00:05", text(main, R.id.nav_info));
-        assertTrue(text(main, R.id.gps_speed_altitude), text(main, R.id.gps_speed_altitude).matches("100 kt\n\\d+ ft"));
+        assertTrue(text(main, R.id.gps_speed_altitude), text(main, R.id.gps_speed_altitude).matches("100 kts\n\\d+ ft"));
         fix(48.70, 2.10, 51.44f);
         assertTrue(text(main, R.id.nav_info), text(main, R.id.nav_info).startsWith("P0\n3.1 NM"));
         String[] heads = {"315° / 20 kts\n8°D / 14 kts H", "ETA P0", "Hauteur", "N 48 42 00.0", "P0"};
@@ -125,7 +125,7 @@ public class MainScreenTest extends AppTest {
         route(48.7519, 2.1061);
         fix(48.60, 2.10, 51.44f);
         assertEquals("P0\n17 km 00:05", text(main, R.id.nav_info));
-        assertTrue(text(main, R.id.gps_speed_altitude), text(main, R.id.gps_speed_altitude).matches("185 km/h\n2\\d\\d m"));
+        assertTrue(text(main, R.id.gps_speed_altitude), text(main, R.id.gps_speed_altitude).matches("185 kmh\n2\\d\\d m"));
     }
 
     @Test
