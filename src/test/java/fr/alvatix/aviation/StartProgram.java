@@ -48,6 +48,7 @@ public class StartProgram {
                     Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     if (c == MainActivity.class) ServerFixture.hostService();
                     activity = Robolectric.buildActivity(c, next).setup().get();
+                    if (c == MainActivity.class) break;
                     show(activity, ++screens);
                 }
                 Thread.sleep(50);
