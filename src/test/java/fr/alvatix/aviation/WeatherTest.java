@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -341,16 +342,14 @@ public class WeatherTest extends AppTest {
                 + ",\"max\":" + max + ",\"lat\":" + lat + ",\"lon\":" + lon + ",\"rad\":1}";
     }
 
-    @Test
-    public void routeNotamsAreKeptOrFilteredByCorridorLevelAndDate() throws Exception {
-        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(root + "/data/sqlite/SQL/SIA.s3db", null, 0);
+    /** Serves those FIR NOTAMs over a FIR PARIS, starts, makes the route LFPN-LFPL and opens the dossier's NOTAM page. */
+    DossierActivity notamPage(String notams) throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(root + "/data/sqlite/SQL/SIA.s3db", null, 0);
         db.execSQL("INSERT INTO EspaceS (Espace_pk, TypeEspace, Nom) VALUES (1, 'FIR', ?)", new Object[]{"PARIS"});
         db.execSQL("INSERT INTO PartieS (Partie_pk, Espace_pk, NomPartie, Geometrie) VALUES (1, 1, 'PARIS', ?)", new Object[]{"47,1;50,1;50,4;47,4;47,1"});
         db.execSQL("INSERT INTO VolumeS (Partie_pk, Classe, PlafondRefUnite, Plafond, PlancherRefUnite, Plancher) VALUES (1, 'G', 'FL', 195, 'SFC', 0)");
         db.close();
-        serve("notamsfirv3", "[{\"icao\":\"LFFF\",\"notams\":[" + notam("LFFA-A0001/26 E) GRUE", 48.79, 2.36, 0, 10, NOW - 3600) + ","
-                + notam("LFFA-A0002/26 E) TIR LOIN", 45.0, 5.0, 0, 10, NOW - 3600) + "," + notam("LFFA-A0003/26 E) VOLTIGE", 48.8, 2.4, 80, 120, NOW - 3600) + ","
-                + notam("LFFA-A0004/26 E) MEETING", 48.8, 2.4, 0, 10, NOW + 6 * 86400) + ",{\"dat\":\"LFFA-A0005/26 E) INFO\"}]}]");
+        serve("notamsfirv3", "[{\"icao\":\"LFFF\",\"notams\":[" + notams + "]}]");
         MainActivity main = startLoaded(() -> AppState.getInstance().notamsFir.size() == 1);
         assertEquals("LFFF", AppState.getInstance().firSpaces.get(0).label);
         AppState.getInstance().navigation.addPoint(48.7519, 2.1061, "LFPN", -1, false);
@@ -361,19 +360,59 @@ public class WeatherTest extends AppTest {
         DossierActivity dossier = nextActivity(log, DossierActivity.class);
         dossier.pager.setCurrentItem(1);
         settle(300);
-        NotamTabFragment tab = (NotamTabFragment) dossier.pagerAdapter.pages.get(1);
-        String shown = text(tab.rootView, R.id.layoutNotamTextDossier);
+        return dossier;
+    }
+
+    static String shown(DossierActivity dossier) {
+        return text(((NotamTabFragment) dossier.pagerAdapter.pages.get(1)).rootView, R.id.layoutNotamTextDossier);
+    }
+
+    static NotamFilterDialog filter(DossierActivity dossier) throws Exception {
+        dossier.btnNotamFilteringTouch(null);
+        later(100);
+        return (NotamFilterDialog) dossier.getSupportFragmentManager().findFragmentByTag("DossierNotamFiltering");
+    }
+
+    @Test
+    public void routeNotamsAreKeptOrFilteredByCorridorLevelAndDate() throws Exception {
+        DossierActivity dossier = notamPage(notam("LFFA-A0001/26 E) GRUE", 48.79, 2.36, 0, 10, NOW - 3600) + ","
+                + notam("LFFA-A0002/26 E) TIR LOIN", 45.0, 5.0, 0, 10, NOW - 3600) + "," + notam("LFFA-A0003/26 E) VOLTIGE", 48.8, 2.4, 80, 120, NOW - 3600) + ","
+                + notam("LFFA-A0004/26 E) MEETING", 48.8, 2.4, 0, 10, NOW + 6 * 86400) + ",{\"dat\":\"LFFA-A0005/26 E) INFO\"}");
+        String shown = shown(dossier);
         assertTrue(shown.contains("GRUE") && shown.contains("VOLTIGE") && shown.contains("INFO") && !shown.contains("TIR LOIN"));
         assertTrue(shown.indexOf("VOLTIGE") < shown.indexOf("INFO") && shown.indexOf("INFO") < shown.indexOf("MEETING")); // kept, unpositioned, filtered
         // The filter: levels up to FL050 only.
-        dossier.btnNotamFilteringTouch(null);
-        later(100);
-        NotamFilterDialog filter = (NotamFilterDialog) dossier.getSupportFragmentManager().findFragmentByTag("DossierNotamFiltering");
+        NotamFilterDialog filter = filter(dossier);
         filter.maxLevelBar.setProgressWithValue(10);
         assertEquals("FL050", filter.maxLevelText.getText().toString());
         filter.dismiss();
         settle(300);
-        shown = text(tab.rootView, R.id.layoutNotamTextDossier);
+        shown = shown(dossier);
         assertTrue(shown.indexOf("GRUE") < shown.indexOf("INFO") && shown.indexOf("INFO") < shown.indexOf("VOLTIGE"));
+    }
+
+    @Test
+    public void obstacleNotamsUnder500FtAboveTheTerrainAreFilteredWhenAsked() throws Exception {
+        // The terrain: one tile N48 E002, all of it at 300 m (984 ft).
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(App.context.getDir("srtm", 0), "srtm500.s3db"), null);
+        for (String s : ServerFixture.script("schema/srtm500.sql")) db.execSQL(s);
+        db.execSQL("INSERT INTO srtm_main VALUES ('T_N48E002', 48, 49, 2, 3, 0.002)");
+        StringBuilder cols = new StringBuilder("id INTEGER PRIMARY KEY"), row = new StringBuilder("?");
+        for (int c = 1; c <= 500; c++) { cols.append(", col").append(c).append(" INTEGER"); row.append(", 300"); }
+        db.execSQL("CREATE TABLE T_N48E002 (" + cols + ")");
+        db.beginTransaction();
+        for (int r = 1; r <= 500; r++) db.execSQL("INSERT INTO T_N48E002 VALUES (" + row + ")", new Object[]{r});
+        db.setTransactionSuccessful(); db.endTransaction(); db.close();
+        // Obstacles (subject OB) topping at 1200 ft and 2000 ft AMSL, and a restricted area (RT) at 1200 ft.
+        DossierActivity dossier = notamPage(notam("LFFA-A0006/26 E) GRUE", 48.79, 2.36, 0, 12, NOW - 3600).replace("QOBCE", "OB") + ","
+                + notam("LFFA-A0007/26 E) PYLONE", 48.8, 2.4, 0, 20, NOW - 3600).replace("QOBCE", "OB") + "," + notam("LFFA-A0008/26 E) ZONE", 48.8, 2.4, 0, 12, NOW - 3600).replace("QOBCE", "RT"));
+        assertTrue(!shown(dossier).contains("Filtré"));
+        NotamFilterDialog filter = filter(dossier);
+        filter.getView().findViewById(R.id.notam_filter_obstacles_switch).performClick();
+        filter.dismiss();
+        settle(300);
+        String shown = shown(dossier);
+        assertTrue(shown, shown.indexOf("ZONE") < shown.indexOf("GRUE") && shown.indexOf("PYLONE") < shown.indexOf("GRUE"));
+        assertTrue(shown, shown.contains("Filtré (obstacle, sol 984 ft, hauteur calculée 216 ft)"));
     }
 }
