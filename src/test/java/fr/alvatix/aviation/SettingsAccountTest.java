@@ -46,16 +46,8 @@ import com.google.firebase.messaging.RemoteMessage;
 /** Issue 12: settings tabs, account, sync, download centre, push messages. */
 public class SettingsAccountTest extends AppTest {
 
-    /** The first view under root that shows this text. */
     static View text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = text(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
+        return AircraftTest.text(root, text);
     }
 
     static void click(View v) throws InterruptedException {
