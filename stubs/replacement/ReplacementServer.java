@@ -4,7 +4,7 @@
  * work from the folders and files it is given:
  *   /api/...        account API (login, logout, products, sync, traces), answers in the JSON the app parses
  *   /data/...       the data folder's files as they are (XXZ.TXT data files, sqlite/SQL/SIA.s3db, ...)
- *   /downloads/uploads/data/<folder>/<file>   product files from the products folder
+ *   /downloads/uploads/data/<folder>/<file>   product files from the products folder (free ones only)
  *   /site/media/image/<name>                  product thumbnails from the products folder
  *   /search?q=...   place search, Nominatim-style JSON, from the places file
  *   /mail           mail with its attachment, kept in the outbox folder; answers "OK"
@@ -86,7 +86,7 @@ public final class ReplacementServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::api);
         server.createContext("/data/", ex -> serveFile(ex, new File(root, "data"), "/data/"));
-        server.createContext("/downloads/uploads/data/", ex -> serveFile(ex, new File(root, "products"), "/downloads/uploads/data/"));
+        server.createContext("/downloads/uploads/data/", this::productFile);
         server.createContext("/site/media/image/", this::thumbnail);
         server.createContext("/search", this::search);
         server.createContext("/mail", this::mail);
@@ -334,6 +334,24 @@ public final class ReplacementServer {
             list.add(o);
         }
         return list;
+    }
+
+    /** No account owns a paid product: only the files of a free one (price "0") are served. */
+    private void productFile(HttpExchange ex) throws IOException {
+        String prefix = "/downloads/uploads/data/";
+        String folder = ex.getRequestURI().getPath().substring(prefix.length()).split("/")[0];
+        Properties p = new Properties();
+        File pf = new File(new File(root, "products"), folder + "/product.properties");
+        if (!folder.contains("..") && pf.isFile()) {
+            try (Reader r = new FileReader(pf, StandardCharsets.UTF_8)) {
+                p.load(r);
+            }
+        }
+        if (!p.getProperty("price", "1").equals("0")) {
+            send(ex, 403, "text/plain", "Not purchased".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        serveFile(ex, new File(root, "products"), prefix);
     }
 
     private void thumbnail(HttpExchange ex) throws IOException {

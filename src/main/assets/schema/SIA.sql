@@ -52,7 +52,7 @@ CREATE TABLE HelistationS (Nom TEXT, Statut TEXT, Ifr TEXT, Nuit TEXT, Latitude 
     Sslia TEXT, Balisage TEXT, Exploitant TEXT, Remarque TEXT);
 
 -- SIA documents: vaerosoussection = aerodrome code, vaeroproduit = product ('VAC', 'VAC HELISTATIONS',
--- 'AIP FRANCE', ...), vaeroportlong = long name, vaerourl = remote path of the file.
+-- 'AIP FRANCE', ...), vaeroportlong = long name, vaerourl = the file's full URL (http://...).
 CREATE TABLE DOC_SIA (vaerosoussection TEXT, vaeroproduit TEXT, vaeroportlong TEXT, vaerourl TEXT);
 
 -- Georeferenced charts (VAC and ground charts): bounds in decimal degrees, rotation in degrees.

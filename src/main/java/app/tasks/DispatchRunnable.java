@@ -301,6 +301,11 @@ public final class DispatchRunnable implements Runnable {
             view4.setLayoutParams(hiddenParams);
             view3.setLayoutParams(hiddenParams);
         }
+        // Each button's word, written over its art, names what it does for this marker.
+        view.setContentDescription(obj instanceof NavPoint ? "SUPPR." : "+ NAV");
+        btnInfo.setContentDescription(obj instanceof NavPoint ? "OPTIONS" : "DIRECT");
+        view3.setContentDescription(obj instanceof NavPoint ? "ACTIF" : "DOC");
+        view4.setContentDescription(obj instanceof CustomWaypoint ? "MODIF." : "INFO");
         // Pivot type 1 is relative to the view itself, so the callout grows from 0 to full size
         // around its centre. Fill-after keeps the final full scale once the animation ends.
         Animation scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);

@@ -969,15 +969,18 @@ public final class AppState {
                 JSONObject jsonProperties = jsonDetail.getJSONObject("properties");
                 // Créer la ZRT
                 SupAipExporter zrt = new SupAipExporter();
-                zrt.areaCode = jsonProperties.getString("yy");
-                zrt.prefix = jsonProperties.getString("nnn");
+                // getReference gives "nnn/yy", as findDocumentByYearCode reads it
+                zrt.areaCode = jsonProperties.getString("nnn");
+                zrt.prefix = jsonProperties.getString("yy");
                 zrt.startTime = frDateFormater.parse(jsonProperties.getString("start_date")).getTime();
                 // Adding 86 399 000 ms moves the end date to 23:59:59 of the same UTC day, so the
                 // whole last day is included.
                 zrt.endTime = frDateFormater.parse(jsonProperties.getString("end_date")).getTime() + 86399000L; // 23:59:59
                 // Limites
-                zrt.floorText = jsonProperties.getString("lower_limit");
-                zrt.ceilingText = jsonProperties.getString("upper_limit");
+                // ceilingText holds the base and floorText the top, which fillExport puts in the
+                // zone's upper* (Plancher) and lower* (Plafond), as for the database's airspaces
+                zrt.ceilingText = jsonProperties.getString("lower_limit");
+                zrt.floorText = jsonProperties.getString("upper_limit");
                 // Créer l'espace aérien associé
                 JSONArray coordinates = jsonDetail.getJSONObject("geometry").getJSONArray("coordinates").getJSONArray(0);
                 zrtZone = new AirspaceZone();

@@ -126,9 +126,10 @@ public final class Navigation {
 
       // Check if aerodrome
       for (AirportInfo airportInfo : AppState.getInstance().aerodromes){
-         // -9999 means no elevation, so the search moves on to heliports and then SRTM.
-         if (airportInfo.icao.equals(pt.name) && airportInfo.altitude != -9999){
-            return airportInfo.altitude;
+         // The type field is used as elevation here. -9999 means no value, so the search moves on
+         // to heliports and then SRTM.
+         if (airportInfo.icao.equals(pt.name) && airportInfo.type != -9999){
+            return airportInfo.type;
          }
       }
 
@@ -1303,9 +1304,9 @@ public final class Navigation {
             flightPlanContent = flightPlanContent.replace("{ARR_ICAO}", arrAirport.icao);
             flightPlanContent = flightPlanContent.replace("{DEP_NAME}", depAirport.name);
             flightPlanContent = flightPlanContent.replace("{ARR_NAME}", arrAirport.name);
-            // Airport elevation, as in getElevation.
-            flightPlanContent = flightPlanContent.replace("{DEP_LOCATION}", formatPosition(depAirport.latitude, depAirport.longitude, depAirport.altitude));
-            flightPlanContent = flightPlanContent.replace("{ARR_LOCATION}", formatPosition(arrAirport.latitude, arrAirport.longitude, arrAirport.altitude));
+            // Airport elevation comes from the type field, as in getElevation.
+            flightPlanContent = flightPlanContent.replace("{DEP_LOCATION}", formatPosition(depAirport.latitude, depAirport.longitude, depAirport.type));
+            flightPlanContent = flightPlanContent.replace("{ARR_LOCATION}", formatPosition(arrAirport.latitude, arrAirport.longitude, arrAirport.type));
 
             // Waypoints
             flightPlanContent = flightPlanContent.replace("{LIST_WAYPOINTS}", listWaypoints.toString());

@@ -130,7 +130,7 @@ public final class SupAipExporter {
     // référence complète du SUPAIP
     public final String getReference() {
 
-        return StringFormat.concat(prefix, "/", areaCode);
+        return StringFormat.concat(areaCode, "/", prefix);
     }
 
     // export du SUPAIP
@@ -151,12 +151,12 @@ public final class SupAipExporter {
         // PREFIXE VIDE
         this.exportData.prefix = "";
         // ALTITUDES DE L'ESPACE
-        this.exportData.lowerUnit = parseAltitudeUnit(this.ceilingText);
-        this.exportData.lowerValue = parseAltitudeValue(this.ceilingText);
-        this.exportData.lowerAglValue = 0;
+        this.exportData.lowerUnit = parseAltitudeUnit(this.floorText);
         // An unrecognised floor gives SFC with value 0, and the AGL values are always forced to 0.
-        this.exportData.upperUnit = parseAltitudeUnit(this.floorText);
-        this.exportData.upperValue = parseAltitudeValue(this.floorText);
+        this.exportData.lowerValue = parseAltitudeValue(this.floorText);
+        this.exportData.lowerAglValue = 0;
+        this.exportData.upperUnit = parseAltitudeUnit(this.ceilingText);
+        this.exportData.upperValue = parseAltitudeValue(this.ceilingText);
         this.exportData.upperAglValue = 0;
         // REMARQUE VIDE
         this.exportData.label = "";

@@ -52,6 +52,7 @@ public abstract class AppTest {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ServerFixture.mountStorage();
         // After the settings are written: a thread left from an earlier test that builds the settings
         // again must read these, not the defaults.
         ServerFixture.resetSingletons();
@@ -61,7 +62,7 @@ public abstract class AppTest {
     public void stopServer() throws Exception {
         fixture.stop();
         // Ends the screen as Android would, so its background worker doesn't run on into the next test.
-        if (mainController != null) mainController.pause().stop().destroy();
+        if (mainController != null) mainController.pause().stop().destroy().get().gpsThread.join(30_000);
         if (service != null) service.destroy();
         ServerFixture.resetSingletons();
     }

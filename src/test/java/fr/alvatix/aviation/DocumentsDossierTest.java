@@ -242,6 +242,8 @@ public class DocumentsDossierTest extends AppTest {
         assertTrue(waitFor(() -> AppState.getInstance().metars.size() == 2 && AppState.getInstance().notamsFir.size() == 1));
         assertTrue(clickText(main.getWindow().getDecorView(), "LOG"));
         LogDeNavActivity log = nextActivity(main, LogDeNavActivity.class);
+        // The route's altitudes start from the departure aerodrome's elevation (AdRefAltFt 538 ft).
+        assertEquals(538, AppState.getInstance().navigation.points.get(0).qdmValue, 0);
         assertTrue(clickText(log.getWindow().getDecorView(), "Dossier"));
         DossierActivity dossier = nextActivity(log, DossierActivity.class);
         idleFor(10);

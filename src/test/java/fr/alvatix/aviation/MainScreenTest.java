@@ -123,6 +123,8 @@ public class MainScreenTest extends AppTest {
         AppSettings.getInstance().prefsEditor.putString("UNIT_DISTANCE", "KM").putString("UNIT_ALTITUDE", "M").commit();
         MainActivity main = start();
         route(48.7519, 2.1061);
+        // The geoid loads in the background; its correction must be there before the fix.
+        for (int i = 0; i < 600 && !Egm9615Singleton.getInstance().ready; i++) settle(50);
         fix(48.60, 2.10, 51.44f);
         assertEquals("P0\n17 km 00:05", text(main, R.id.nav_info));
         assertTrue(text(main, R.id.gps_speed_altitude), text(main, R.id.gps_speed_altitude).matches("185 kmh\n2\\d\\d m"));

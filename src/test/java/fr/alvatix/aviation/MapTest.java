@@ -211,6 +211,7 @@ public class MapTest extends AppTest {
         assertNotNull(callout);
         assertEquals("LFPN", ((TextView) callout.findViewById(R.id.callout_data)).getText().toString());
         assertEquals("TOUSSUS LE NOBLE", ((TextView) callout.findViewById(R.id.callout_data_2)).getText().toString());
+        assertEquals("+ NAV", map.pendingTask.firstButton.getContentDescription().toString());
         map.pendingTask.firstButton.performClick(); // add to the route
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         run(500);

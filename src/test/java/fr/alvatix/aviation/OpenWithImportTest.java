@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** "Open with" on the loading screen: a GPX file becomes a trace, a PDF is copied to PERSO. */
 public class OpenWithImportTest extends AppTest {
@@ -69,13 +67,19 @@ public class OpenWithImportTest extends AppTest {
     }
 
     @Test
-    public void pdfFileIsCopiedToPerso() throws Exception {
+    public void pdfFileIsCopiedToPersoAndListedInTheDocumentsPersoTab() throws Exception {
         File pdf = new File(App.context.getCacheDir(), "carte.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 test".getBytes(StandardCharsets.UTF_8));
         open(pdf);
         AlertDialog dialog = waitForDialog();
         assertNotNull(dialog);
         assertTrue(new File(AppSettings.getInstance().persoDir, "carte.pdf").exists());
+        MainActivity main = start();
+        main.displayExploDocView(null);
+        ExploDocActivity explo = nextActivity(main, ExploDocActivity.class);
+        explo.findViewById(R.id.exploDocFiltreEnaeau).performClick();
+        assertEquals(1, explo.resultList.getAdapter().getCount());
+        assertEquals("carte.pdf", ((Document) explo.resultList.getAdapter().getItem(0)).reference);
     }
 
     @Test
@@ -87,8 +91,6 @@ public class OpenWithImportTest extends AppTest {
         assertTrue(new File(AppSettings.getInstance().persoDir, "points.csv").isFile());
         File kml = new File(App.context.getCacheDir(), "zones.kml");
         Files.write(kml.toPath(), "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document/></kml>".getBytes(StandardCharsets.UTF_8));
-        // A device's primary external storage is mounted (Robolectric leaves its state unset).
-        ShadowEnvironment.setExternalStorageState(App.context.getExternalFilesDirs("layers")[0], Environment.MEDIA_MOUNTED);
         open(kml);
         assertTrue(shadowOf(waitForDialog()).getMessage().toString().contains("affiché sur la carte"));
         assertTrue(new File(AppSettings.listExternalDirs(App.context, "layers", true).get(0), "zones.kml").isFile());

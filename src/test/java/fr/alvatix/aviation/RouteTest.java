@@ -207,6 +207,8 @@ public class RouteTest extends AppTest {
         float y = (float) (at.getY() - marker.offset.getY());
         touch(MapFragment.controllerOf(map).getContentView(), (float) at.getX(), y, y, 50);
         later(400);
+        // On a route point the first button deletes it, and its word says so.
+        assertEquals("SUPPR.", map.pendingTask.firstButton.getContentDescription().toString());
         map.pendingTask.thirdButton.performClick();
         settle(100);
         NearbyHost host = (NearbyHost) main.getSupportFragmentManager().findFragmentByTag("infoWindowNavPoint");
@@ -345,7 +347,10 @@ public class RouteTest extends AppTest {
         samePoints(attributes(gpx, "wpt"), 1e-7);
         samePoints(attributes(gpx, "rtept"), 1e-7);
         List<double[]> fsx = new ArrayList<>();
-        NodeList positions = xml(exported(perso, "pln")).getElementsByTagName("WorldPosition");
+        Element pln = xml(exported(perso, "pln"));
+        // The departure is LFPN, at its elevation (AdRefAltFt 538 ft).
+        assertTrue(pln.getElementsByTagName("DepartureLLA").item(0).getTextContent().endsWith(",+000538.00"));
+        NodeList positions = pln.getElementsByTagName("WorldPosition");
         Pattern dms = Pattern.compile("([NSEW])(\\d+)° (\\d+)' ([\\d.]+)\"");
         for (int i = 0; i < positions.getLength(); i++) {
             Matcher m = dms.matcher(positions.item(i).getTextContent());

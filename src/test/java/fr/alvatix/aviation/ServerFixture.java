@@ -73,6 +73,13 @@ public final class ServerFixture {
         return service;
     }
 
+    /** The app's shared storage, mounted as a device has it (Robolectric reports it removed). */
+    public static void mountStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
+                RuntimeEnvironment.getApplication().getExternalFilesDir(null), android.os.Environment.MEDIA_MOUNTED);
+    }
+
     public void stop() {
         server.stop();
     }

@@ -292,23 +292,27 @@ public class SettingsAccountTest extends AppTest {
         SettingsActivity s = settings();
         click(s.findViewById(R.id.tabThree_btn));
         File maps = AppSettings.getInstance().paidMapsDir;
-        for (String[] p : new String[][]{{"Carte gratuite", "free"}, {"Carte payante", "paid"}}) {
-            waitFor("the products", () -> row(s, p[0]) != null && row(s, p[0]).findViewById(R.id.btnDownload).isEnabled());
-            click(row(s, p[0]).findViewById(R.id.btnDownload));
-            waitFor("the install", () -> new File(maps, p[1] + "/WHEN.TXT").isFile());
-            assertEquals(p[0], read(new File(maps, p[1] + "/carte.txt")));
-            assertFalse(new File(maps, p[1] + "/carte.zip").exists());
-        }
-        // A file the server no longer has: the error is shown and nothing is left installed.
+        waitFor("the products", () -> row(s, "Carte gratuite") != null && row(s, "Carte gratuite").findViewById(R.id.btnDownload).isEnabled());
+        click(row(s, "Carte gratuite").findViewById(R.id.btnDownload));
+        waitFor("the install", () -> new File(maps, "free/WHEN.TXT").isFile());
+        assertEquals("Carte gratuite", read(new File(maps, "free/carte.txt")));
+        assertFalse(new File(maps, "free/carte.zip").exists());
+        // A paid product (not owned) and a file the server no longer has: the error is shown and
+        // nothing is left installed.
         product("lost", "Carte perdue", "0");
         new File(root, "products/lost/carte.zip").delete();
         click(s.findViewById(R.id.tabOne_btn));
         click(s.findViewById(R.id.tabThree_btn));
-        waitFor("the products", () -> row(s, "Carte perdue") != null && row(s, "Carte perdue").findViewById(R.id.btnDownload).isEnabled());
-        click(row(s, "Carte perdue").findViewById(R.id.btnDownload));
-        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("HTTP 404"));
-        assertFalse(new File(maps, "lost").exists());
-        // Logged in, the sync is followed by the check against the account's products.
+        for (String[] p : new String[][]{{"Carte payante", "paid", "HTTP 403"}, {"Carte perdue", "lost", "HTTP 404"}}) {
+            waitFor("the products", () -> row(s, p[0]) != null && row(s, p[0]).findViewById(R.id.btnDownload).isEnabled());
+            click(row(s, p[0]).findViewById(R.id.btnDownload));
+            waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(p[2]));
+            assertFalse(new File(maps, p[1]).exists());
+        }
+        // A paid product on the device (put there by this test): logged in, the sync is followed
+        // by the check against the account's products, which removes it.
+        new File(maps, "paid").mkdirs();
+        Files.write(new File(maps, "paid/WHEN.TXT").toPath(), "2026".getBytes(StandardCharsets.UTF_8));
         click(s.findViewById(R.id.tabOne_btn));
         loggedIn(s);
         click(s.findViewById(R.id.account_sync_button));

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README "Start"), not a test of its own: runs the replacement server on
  * 127.0.0.1:8765 with server-root/, launches LoadingScreenActivity, lets the start sequence run and,
  * for each screen reached, prints its visible texts and saves its picture under target/screens/.
+ * With -Dopen.with=FILE the app is first opened with that file ("open with"), as a device does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +35,21 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        ServerFixture.mountStorage();
         ServerFixture fixture = new ServerFixture(new File(System.getProperty("server.root", "server-root")), 8765);
         try {
+            String openWith = System.getProperty("open.with");
+            if (openWith != null) {
+                // "Open with" this file first: the app imports it and says where it went; the start follows.
+                Robolectric.buildActivity(LoadingScreenActivity.class,
+                        new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(new File(openWith).getAbsoluteFile()))).setup();
+                for (int i = 0; i < 100 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(50);
+                }
+                android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                System.out.println("== Open with " + openWith + ": " + (dialog == null ? "no answer" : shadowOf(dialog).getMessage()));
+            }
             Activity activity = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
             show(activity, 1);
             int screens = 1;

@@ -286,6 +286,8 @@ public class WeatherTest extends AppTest {
         // Today below 3000 ft: the SFC-FL065 zone only.
         assertEquals(1, main.getMapFragment().supAipAreas.size());
         assertEquals("101/26", ((SupAipExporter) main.getMapFragment().supAipAreas.get(0).data).getReference());
+        // Shown as the database's airspaces are: floor (Plancher), then ceiling (Plafond).
+        assertEquals("SUPAIP 101/26 [SFC] [FL065]", ((SupAipExporter) main.getMapFragment().supAipAreas.get(0).data).exportData.describe());
         main.findViewById(R.id.btn_supaip).performClick();
         main.findViewById(R.id.btn_supaip).performClick();
         d = shown(main, "InfoWindowSupAip");
@@ -333,8 +335,14 @@ public class WeatherTest extends AppTest {
         assertTrue(notams.getMovementMethod() instanceof NotamLinkMethod);
         page.openUrl(links[0].getURL());
         waitFor("the SUP AIP", () -> new File(AppSettings.getInstance().supAipDocDir, "lf_sup_2026_123_fr.pdf").exists());
-        waitFor("the viewer", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
-        assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getData().toString().endsWith("lf_sup_2026_123_fr.pdf"));
+        // The first activity started for a view: a permission request of the main screen may come before it.
+        android.content.Intent[] viewer = new android.content.Intent[1];
+        waitFor("the viewer", () -> {
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            if (next != null && android.content.Intent.ACTION_VIEW.equals(next.getAction())) viewer[0] = next;
+            return viewer[0] != null;
+        });
+        assertTrue(viewer[0].getData().toString().endsWith("lf_sup_2026_123_fr.pdf"));
     }
 
     static String notam(String text, double lat, double lon, int min, int max, long start) {
