@@ -55,7 +55,7 @@ public abstract class PermissionRequests extends ContextCompat {
         }
         final int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.M) {
-            fragment.requestPermissions(permissions, requestCode);
+            fragment.requestPermissions(filteredPermissions, requestCode);
         } else {
             // Before M the callback is posted to the main looper, so it runs after this method
             // returns, never inside it.
