@@ -77,7 +77,8 @@ public abstract class NmeaMessage {
         calendar.set(Calendar.SECOND, Integer.parseInt(timeString.substring(4, 6)));
 
         if (timeString.contains(".")) {
-            calendar.set(Calendar.MILLISECOND, Integer.parseInt(timeString.split("\\.")[1]));
+            String fraction = (timeString.split("\\.")[1] + "000").substring(0, 3);
+            calendar.set(Calendar.MILLISECOND, Integer.parseInt(fraction));
         }
 
         return calendar.getTimeInMillis();
