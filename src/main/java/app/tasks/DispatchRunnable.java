@@ -398,8 +398,14 @@ public final class DispatchRunnable implements Runnable {
                         // never mixes with the last route.
                         navigation.activeIndex = 1;
                         navigation.reset();
-                        GpxType gpx = (GpxType) BindingDirectory.getFactory(GpxType.class)
-                                .createUnmarshallingContext().unmarshalDocument(new FileInputStream(path), "utf-8");
+                        FileInputStream gpxStream = new FileInputStream(path);
+                        GpxType gpx;
+                        try {
+                            gpx = (GpxType) BindingDirectory.getFactory(GpxType.class)
+                                    .createUnmarshallingContext().unmarshalDocument(gpxStream, "utf-8");
+                        } finally {
+                            gpxStream.close();
+                        }
                         MetadataType metadata = gpx.getMetadata();
                         if (metadata != null && metadata.getName() != null) {
                             navigation.title = metadata.getName();
@@ -462,6 +468,7 @@ public final class DispatchRunnable implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // fall back to a plain pull parser when the binding cannot read the file
+                        FileInputStream xmlStream = null;
                         try {
                             // Reset again, because the binding attempt may have added points
                             // before it failed.
@@ -474,7 +481,8 @@ public final class DispatchRunnable implements Runnable {
                             XmlPullParser parser = factory.newPullParser();
                             // A null encoding lets the parser take the encoding from the XML
                             // declaration.
-                            parser.setInput(new FileInputStream(path), null);
+                            xmlStream = new FileInputStream(path);
+                            parser.setInput(xmlStream, null);
                             // once a route is found, standalone waypoints are ignored
                             boolean hasRoute = false;
                             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
@@ -556,6 +564,13 @@ public final class DispatchRunnable implements Runnable {
                             e2.printStackTrace();
                             FileUtils.showAlert(R.string.wind, activity, e2.getLocalizedMessage());
                             FileUtils.showAlert(R.string.wind, activity, e.getLocalizedMessage());
+                        } finally {
+                            if (xmlStream != null) {
+                                try {
+                                    xmlStream.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     }
                 } else {
@@ -622,7 +637,7 @@ public final class DispatchRunnable implements Runnable {
                         double distance = FileUtils.haversineDistance(from.latitude, from.longitude, to.latitude, to.longitude, "NM");
                         double bearing = FileUtils.bearing(from.latitude, from.longitude, to.latitude, to.longitude, false);
                         // five elevation samples per nautical mile
-                        int steps = (int) Math.ceil(5.0 * distance);
+                        int steps = Math.max(1, (int) Math.ceil(5.0 * distance));
                         for (int step = 0; step <= steps; step++) {
                             LatLon position = FileUtils.destinationLatLon(from.latitude, from.longitude, bearing, step * distance / steps);
                             int elevation = SrtmDatabase.getInstance().getElevationFeet(position.latitude, position.longitude);
