@@ -286,9 +286,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 File logFile = new File(AppSettings.getInstance().persoDir, "logcat.txt");
                 try {
-                    Runtime.getRuntime().exec("logcat -f " + logFile.getAbsolutePath());
+                    Runtime.getRuntime().exec("logcat -d -f " + logFile.getAbsolutePath()).waitFor();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(logFile) : FileProvider.getUriForFile(view.getContext(), view.getContext().getPackageName() + ".fileprovider", logFile);
                 Intent intent = new Intent("android.intent.action.SEND");
