@@ -15,7 +15,7 @@ import java.util.Locale;
  * epoch), CYCLE and CYCLE_JUSTDL.
  */
 public final class AeroDatabase {
-    public static AeroDatabase instance;
+    public static volatile AeroDatabase instance;
     public SQLiteDatabase db;
 
     /** Closes any open database and opens SIA.s3db again, e.g. after a download. */
@@ -31,10 +31,13 @@ public final class AeroDatabase {
         AeroDatabase result = instance;
         if (result == null) {
             synchronized (AeroDatabase.class) {
-                Log.d("DBSia", "=====> Recreate DBSia database singleton object !");
-                result = new AeroDatabase();
-                result.db = SQLiteDatabase.openDatabase(App.instance.getApplicationContext().getDatabasePath("SIA.s3db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-                instance = result;
+                result = instance;
+                if (result == null) {
+                    Log.d("DBSia", "=====> Recreate DBSia database singleton object !");
+                    result = new AeroDatabase();
+                    result.db = SQLiteDatabase.openDatabase(App.instance.getApplicationContext().getDatabasePath("SIA.s3db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                    instance = result;
+                }
             }
         }
         return result;
