@@ -37,7 +37,7 @@ public final class AppState {
     public Aircraft aircraft;
     public WaypointInfo latestWind;
     public Aircraft selectedAircraft;
-    public static AppState instance;
+    public static volatile AppState instance;
     public boolean busy = false;
     public boolean ready = false;
     public Object lock;
@@ -145,6 +145,7 @@ public final class AppState {
         }
         // Any id outside 0..10 leaves dataFile null.
         if (dataFile == null) return false;
+        File tmpFile = new File(dataFile.getPath() + ".tmp");
 
         InputStream is = null;
         FileOutputStream output = null;
@@ -159,7 +160,7 @@ public final class AppState {
             connection.setReadTimeout(30*1000);
 
             is = connection.getInputStream(); // Exception en cas d'erreur
-            output = new FileOutputStream(dataFile);
+            output = new FileOutputStream(tmpFile);
             byte data[] = new byte[1024];
             int count;
             // read returns -1 at end of stream, which ends the copy. The 1024-byte buffer never
@@ -167,6 +168,8 @@ public final class AppState {
             while ((count = is.read(data)) > 0) {
                 output.write(data, 0, count);
             }
+            output.close();
+            if (!tmpFile.renameTo(dataFile)) return false;
 
             FileOutputStream fos = null;
             try {
@@ -175,6 +178,7 @@ public final class AppState {
                 // Long.parseLong and compares it with its own seconds clock, so the unit must stay
                 // in seconds.
                 fos.write(String.valueOf(System.currentTimeMillis() / 1000).getBytes()); // Horodatage en secondes
+                fos.close();
                 return true; // Terminé
             } catch (Exception e) {
                 Log.e("Data", "Unable to write WHEN.TXT file: " + e.getMessage());
@@ -185,12 +189,13 @@ public final class AppState {
             }
         } catch (Exception e) { // Plantage du téléchargement
             Log.e("Data", "Unable to download data file: " + e.getMessage());
+        } finally {
+            // Libération
+            try {
+                if (is != null) is.close();
+                if (output != null) output.close();
+            } catch (Exception e) {}
         }
-        // Libération
-        try {
-            if (is != null) is.close();
-            if (output != null) output.close();
-        } catch (Exception e) {}
         return false; // Inachevé
     }
 
@@ -201,8 +206,10 @@ public final class AppState {
         if (instance == null) {
             //initialization is done only when it's really needed
             synchronized (AppState.class) {
+            if (instance == null) {
             Log.d("Data", "=====> Recreate Data singleton object !");
             instance = new AppState(); // Recréer
+            }
             }
         }
         return instance;
