@@ -108,7 +108,7 @@ public final class BackgroundWorker extends Thread {
                         Message handlerObj = handler.obtainMessage();
                         if (result != null) {
                             handlerObj.what = 3;
-                            handlerObj.obj = result.get();
+                            handlerObj.obj = result;
                             handler.sendMessage(handlerObj);
                         } else {
                             // Recycled because it was obtained but never sent.
