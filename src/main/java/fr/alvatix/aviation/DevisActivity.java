@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -93,30 +94,39 @@ public class DevisActivity extends BaseActivity {
     }
 
     public final String savePdf() {
+        PdfDocument pdfDocument = null;
+        String pdfPath = null;
         try {
-            PdfDocument pdfDocument = renderPdf();
-            String pdfPath = AppSettings.getInstance().persoDir.getPath() + "/" + buildPdfFileName();
+            pdfDocument = renderPdf();
+            pdfPath = AppSettings.getInstance().persoDir.getPath() + "/" + buildPdfFileName();
             // The document is closed here, so callers get only the path. A null from renderPdf
             // makes writeTo throw, and that is caught and returned as null.
-            FileOutputStream stream = new FileOutputStream(pdfPath);
-            pdfDocument.writeTo(stream);
-            stream.close();
-            pdfDocument.close();
+            try (FileOutputStream stream = new FileOutputStream(pdfPath)) {
+                pdfDocument.writeTo(stream);
+            }
             return pdfPath;
         } catch (Exception e) {
             e.printStackTrace();
+            if (pdfPath != null) {
+                new File(pdfPath).delete();
+            }
             return null;
+        } finally {
+            if (pdfDocument != null) {
+                pdfDocument.close();
+            }
         }
     }
 
     public final PdfDocument renderPdf() {
+        PdfDocument document = null;
         try {
             ScrollView scrollView = findViewById(R.id.frm_devis_pdf);
             // The page is the content view's size in pixels. If it has not been laid out, the
             // width is 0, PageInfo.Builder throws, and null is returned.
             int w = scrollView.getChildAt(0).getWidth();
             int h = scrollView.getChildAt(0).getHeight();
-            PdfDocument document = new PdfDocument();
+            document = new PdfDocument();
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(w, h, 1).create();
             PdfDocument.Page page = document.startPage(pageInfo);
             // Draws the scroll view's child rather than the ScrollView, so the whole form is
@@ -126,6 +136,9 @@ public class DevisActivity extends BaseActivity {
             return document;
         } catch (Exception e) {
             e.printStackTrace();
+            if (document != null) {
+                document.close();
+            }
             return null;
         }
     }
