@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -54,6 +55,9 @@ public final class Document implements Comparable {
             return localPath;
         }
         if (FileUtils.isNetworkAvailable(App.instance.getApplicationContext())) {
+            FileOutputStream fos = null;
+            InputStream is = null;
+            HttpURLConnection conn = null;
             try {
                 String prevlocalPath = null;
                 if (outdated) {
@@ -62,7 +66,7 @@ public final class Document implements Comparable {
                 }
                 // Only spaces are encoded; every other character is passed as is.
                 URL destination = new URL(url.replace(" ","%20"));
-                HttpURLConnection conn = (HttpURLConnection) destination.openConnection();
+                conn = (HttpURLConnection) destination.openConnection();
                 int status = conn.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
                     // A single 301, 302 or 303 hop is followed by hand. Other statuses go on to
@@ -74,8 +78,8 @@ public final class Document implements Comparable {
                         conn = (HttpURLConnection) new URL(newUrl).openConnection();
                     }
                 }
-                FileOutputStream fos = new FileOutputStream(this.localPath);
-                InputStream is = conn.getInputStream();
+                fos = new FileOutputStream(this.localPath);
+                is = conn.getInputStream();
                 byte[] buffer = new byte[1024];
                 int i;
                 while ((i = is.read(buffer)) > 0) {
@@ -103,6 +107,16 @@ public final class Document implements Comparable {
                     }
                 }
                 return null;
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                }
+                if (is != null) {
+                    try { is.close(); } catch (IOException ignored) { }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         // When offline, any file matching fileKey is returned, even an outdated one.
@@ -116,7 +130,8 @@ public final class Document implements Comparable {
     public final String findLocalFile() {
         if (fileKey != null && !fileKey.equals("")) {
             String noaaLocalDir = new File(this.localPath).getParent();
-            for (File file : new File(noaaLocalDir).listFiles()) {
+            File[] files = new File(noaaLocalDir).listFiles();
+            for (File file : files != null ? files : new File[0]) {
                 if (file.getName().contains(fileKey)) {
                     return new File(noaaLocalDir, file.getName()).getPath();
                 }
