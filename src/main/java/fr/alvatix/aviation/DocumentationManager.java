@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * find*Document methods cast every item to DocumentListLoader.
  */
 public final class DocumentationManager {
-    public static DocumentationManager instance;
+    public static volatile DocumentationManager instance;
 
     /**
      * Builds and populates the manager before assigning instance, so this method never returns a
@@ -29,11 +29,13 @@ public final class DocumentationManager {
         if (instance == null) {
             DocumentationManager manager;
             synchronized (DocumentationManager.class) {
-                Log.d("Documentation", "=====> Recreate Documentation singleton object !");
-                manager = new DocumentationManager();
-                manager.populateCategories();
+                if (instance == null) {
+                    Log.d("Documentation", "=====> Recreate Documentation singleton object !");
+                    manager = new DocumentationManager();
+                    manager.populateCategories();
+                    instance = manager;
+                }
             }
-            instance = manager;
         }
         return instance;
     }
@@ -451,10 +453,10 @@ public final class DocumentationManager {
         AirspaceZone zone = null;
         try {
             zone = new AirspaceZone();
-            // Tuples are split on single spaces. Each is lon,lat[,alt] and is stored latitude
+            // Tuples are split on any run of whitespace. Each is lon,lat[,alt] and is stored latitude
             // first. Example: "2.35,48.85,0" becomes ScreenPoint(48.85, 2.35). Pieces with another
-            // part count, such as those from doubled spaces, are skipped.
-            String[] pointStrings = coordinates.trim().split(" ",-1);
+            // part count are skipped.
+            String[] pointStrings = coordinates.trim().split("\\s+",-1);
             for (String pointStr : pointStrings) {
                 String[] coordsStr = pointStr.split(",",-1);
                 if(coordsStr.length != 2 && coordsStr.length != 3) continue;
