@@ -67,9 +67,13 @@ public final class EncryptedStore {
     }
     public String readDecrypted() throws IOException, GeneralSecurityException {
         RandomAccessFile storeFile1 = new RandomAccessFile(storeFile, "r");
-        byte[] storeData = new byte[(int)storeFile1.length()];
-        storeFile1.readFully(storeData);
-        storeFile1.close();
+        byte[] storeData;
+        try {
+            storeData = new byte[(int)storeFile1.length()];
+            storeFile1.readFully(storeData);
+        } finally {
+            storeFile1.close();
+        }
         String logZ = new String(storeData);
 
         String[] parts = logZ.split(":");
@@ -179,7 +183,10 @@ public final class EncryptedStore {
 
         // stored as iv:mac:ciphertext, each part Base64 encoded
         FileOutputStream output = new FileOutputStream(storeFile);
-        output.write(String.format(Base64.encodeToString(iv_dup, Base64.NO_WRAP) + ":" + Base64.encodeToString(mac_dup, Base64.NO_WRAP) + ":" + Base64.encodeToString(ciphertext_dup, Base64.NO_WRAP)).getBytes());
-        output.close();
+        try {
+            output.write(String.format(Base64.encodeToString(iv_dup, Base64.NO_WRAP) + ":" + Base64.encodeToString(mac_dup, Base64.NO_WRAP) + ":" + Base64.encodeToString(ciphertext_dup, Base64.NO_WRAP)).getBytes());
+        } finally {
+            output.close();
+        }
     }
 }
