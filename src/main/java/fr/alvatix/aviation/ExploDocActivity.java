@@ -105,7 +105,7 @@ public class ExploDocActivity extends BaseActivity {
                     reference = reference.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
                     // The reference and title are joined with no separator, so a query can match
                     // across the join.
-                    String name = reference + doc.title;
+                    String name = Normalizer.normalize(reference + doc.title, Normalizer.Form.NFD).replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
                     if (name.toUpperCase().contains(search)) {
                         docs.add(doc);
                     }
