@@ -146,6 +146,14 @@ public final class FileDownloadTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
+    public void onCancelled(String result) {
+        super.onCancelled(result);
+
+        if (wakeLock != null)
+            wakeLock.release();
+    }
+
+    @Override
     public void onPostExecute(String result) {
         super.onPostExecute(result);
 
