@@ -127,7 +127,8 @@ public class FlightSettingsDialog extends SizedDialogFragment implements Adapter
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Only a different aircraft clears the weight and balance loads. The selection fired by
 		// setSelection for the current aircraft leaves them untouched.
-		if (AppState.getInstance().navigation.aircraft.isSameAs((Aircraft) AppState.getInstance().documentation.items.get(position))
+		if (AppState.getInstance().navigation.aircraft == null
+				|| AppState.getInstance().navigation.aircraft.isSameAs((Aircraft) AppState.getInstance().documentation.items.get(position))
 				== false) {
 			AppState.getInstance().navigation.aircraft = (Aircraft) AppState.getInstance().documentation.items.get(position);
 			AppState.getInstance().navigation.stations.clear();
