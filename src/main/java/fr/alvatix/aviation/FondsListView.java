@@ -159,7 +159,7 @@ public class FondsListView extends LinearLayout {
                                     range.map = layer.getString("map");
                                     range.maxZoom = Integer.parseInt(layer.getString("zmax"));
                                     range.minZoom = Integer.parseInt(layer.getString("zmin"));
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     range = null;
                                 }
                                 item2.ranges.add(range);
