@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -49,13 +50,14 @@ public final class GpxImportTask implements Runnable
 				// The trace row is created first so every point can carry its id. It is deleted
 				// again if parsing fails or no point has a time.
 				int       traceID = UserDatabase.getInstance().insertTrace(true);
+				FileInputStream is = null;
 
 				try {
 					XmlPullParserFactory pf = XmlPullParserFactory.newInstance();
 					pf.setNamespaceAware(true);
 
 					XmlPullParser xpp = pf.newPullParser();
-					FileInputStream is = new FileInputStream(filePath);
+					is = new FileInputStream(filePath);
 					// A null encoding lets the parser detect it from the XML declaration.
 					xpp.setInput(is, null);
 
@@ -184,6 +186,11 @@ public final class GpxImportTask implements Runnable
 					UserDatabase.getInstance().deleteTrace(traceID);
 					e.printStackTrace();
 					act.finish();
+				} finally {
+					if (is != null)
+					{
+						try { is.close(); } catch (IOException ignored) { }
+					}
 				}
 				return;
 			case 1:
