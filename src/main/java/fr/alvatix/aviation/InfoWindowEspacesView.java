@@ -41,7 +41,7 @@ public class InfoWindowEspacesView extends View {
 	
 	private void setPaintForText(int airspaceColor) {
 		strokePaint.reset();
-		strokePaint.setColor(FileUtils.isDarkColor(airspaceColor)? Color.BLACK : Color.WHITE);
+		strokePaint.setColor(FileUtils.isDarkColor(airspaceColor)? Color.WHITE : Color.BLACK);
 		strokePaint.setTextAlign(Paint.Align.CENTER);
 		strokePaint.setTextSize(AppSettings.getInstance().density * (FileUtils.isTablet(getContext())? 16 : 13));
 		strokePaint.setTypeface(Typeface.DEFAULT_BOLD);
