@@ -113,13 +113,18 @@ public class LoadingScreenActivity extends Activity {
                         case ContentResolver.SCHEME_CONTENT:
                             android.database.Cursor cursor = getContentResolver().query(fileUri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                // If the display name column is absent, filename stays null and
-                                // the file is rejected below.
-                                int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                                if (columnIndex >= 0)
-                                    filename = cursor.getString(columnIndex);
-                                cursor.close();
+                                try {
+                                    // An empty cursor leaves filename null and the file is rejected below.
+                                    if (cursor.moveToFirst()) {
+                                        // If the display name column is absent, filename stays null and
+                                        // the file is rejected below.
+                                        int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                                        if (columnIndex >= 0)
+                                            filename = cursor.getString(columnIndex);
+                                    }
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                             break;
                         case ContentResolver.SCHEME_FILE:
@@ -230,6 +235,8 @@ public class LoadingScreenActivity extends Activity {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
+                // The import failed, so the normal startup runs instead.
+                new Thread(new StartupTask(this, 0)).start();
             }
         }
         else {
