@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -280,7 +281,7 @@ public class LogDeNavActivity extends BaseActivity {
     */
    public final String exportPdf() {
       PdfDocument document = null;
-      FileOutputStream fluxSortie;
+      FileOutputStream fluxSortie = null;
       try{
          document = buildPdfDocument();
          String filename = AppSettings.getInstance().persoDir.getPath() + "/" + buildFileName("pdf");
@@ -292,6 +293,18 @@ public class LogDeNavActivity extends BaseActivity {
          return filename;
       } catch (Exception e) {
          e.printStackTrace();
+         if (fluxSortie != null) {
+            try {
+               fluxSortie.close();
+            } catch (IOException ignored) {
+            }
+         }
+         if (document != null) {
+            try {
+               document.close();
+            } catch (IllegalStateException ignored) {
+            }
+         }
       }
       return null;
    }
