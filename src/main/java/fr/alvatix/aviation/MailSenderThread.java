@@ -84,13 +84,14 @@ public final class MailSenderThread extends Thread {
                 File zipFile = (File) data;
                 try {
                     byte[] data = new byte[(int) zipFile.length()];
-                    // Read and delete errors are only logged, so the mail is still attempted.
+                    // Read errors end in the error branch, so no mail is attempted.
                     try {
                         FileInputStream stream = new FileInputStream(zipFile);
                         stream.read(data);
                         stream.close();
                     } catch (Exception x) {
                         x.printStackTrace();
+                        throw x;
                     }
 
                     //Envoi du mail avec la piece jointe
