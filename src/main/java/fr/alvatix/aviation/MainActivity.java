@@ -208,10 +208,14 @@ public class MainActivity extends BaseActivity
         switch (keyCode) {
             // The volume keys always zoom the map and never reach the system volume control.
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mf.zoomIn();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    mf.zoomIn();
+                }
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                mf.zoomOut();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    mf.zoomOut();
+                }
                 return true;
             default:
                 break;
@@ -1138,6 +1142,12 @@ public class MainActivity extends BaseActivity
             // The thread is only interrupted. It stops only if its runnable checks the interrupt.
             this.gpsThread.interrupt();
         }
+        if (this.chrono1Timer != null) {
+            this.chrono1Timer.cancel();
+        }
+        if (this.chrono2Timer != null) {
+            this.chrono2Timer.cancel();
+        }
         // The service is stopped every time this activity is destroyed, and started again by the
         // next onCreate when permissions allow.
         this.stopService(new Intent(this, SdvfrService.class));
@@ -1990,11 +2000,8 @@ public class MainActivity extends BaseActivity
                 this.lastCheckedPosition.longitude);
 
             this.magneticVariation = haut;
-            // An unknown elevation (-9999) counts as 0 ft. The wind layer lookup and the height
-            // display then use sea level.
-            if (this.magneticVariation == -9999) {
-                this.magneticVariation = 0;
-            }
+            // An unknown elevation stays at -9999. The wind layer lookup then uses sea level and
+            // the height display shows dashes.
         }
 
         // Display wind at the current altitude
@@ -2019,7 +2026,7 @@ public class MainActivity extends BaseActivity
                 // rather than by altitude.
                 WaypointInfo windLayer = AppState.getInstance().navigation
                     .findNearestAltitudeLayer(this.routePosition.getAltitudeFeet()
-                        - this.magneticVariation);
+                        - (this.magneticVariation == -9999 ? 0 : this.magneticVariation));
                 this.cachedWind = Navigation.findNearestWindLayer(
                     this.routePosition.latitude, this.routePosition.longitude,
                     windLayer);
