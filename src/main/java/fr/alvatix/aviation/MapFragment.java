@@ -391,7 +391,7 @@ public class MapFragment extends GlobeMapFragment {
                 // Runway orientation rounded to 10 degrees, folded into 0..170
                 int orientation = Math.round(ad.runwayHeading / 10.0F) * 10;
                 if (orientation >= 180) {
-                    orientation -= 180;
+                    orientation %= 180;
                 }
                 // One cached icon per 10-degree step. The icon at index i is drawn rotated by i *
                 // 10 degrees, so index and rotation must stay in step.
@@ -1521,6 +1521,8 @@ public class MapFragment extends GlobeMapFragment {
             double maxLat = -90;
             double minLon = 180;
             double maxLon = -180;
+            mapControl.removeObject(espaceVectors, MaplyBaseController.ThreadMode.ThreadAny);
+            espaceAreas.clear();
             for (AirspaceZone airspace : airspaces) {
                 // Add geopoints for line vectors
                 AreaVector area = new AreaVector("ESPACE");
@@ -1549,6 +1551,9 @@ public class MapFragment extends GlobeMapFragment {
     public final void updateCustomVectors(ArrayList<AirspaceZone> airspaces) {
         // Display custom shapes
         if (airspaces != null && !airspaces.isEmpty()) {
+            mapControl.removeObject(customVectors, MaplyBaseController.ThreadMode.ThreadAny);
+            mapControl.removeObject(customWideVectors, MaplyBaseController.ThreadMode.ThreadAny);
+            customAreas.clear();
             for (AirspaceZone airspace : airspaces) {
                 // Closed shapes are areas, others are lines
                 AreaVector area = new AreaVector("CUSTOM");
@@ -1850,7 +1855,9 @@ public class MapFragment extends GlobeMapFragment {
                 minLon = Math.min(sup.exportData.minLon, minLon);
                 maxLon = Math.max(sup.exportData.maxLon, maxLon);
             }
-            animateToBounds(minLat, maxLat, minLon, maxLon);
+            if (minLat <= maxLat) {
+                animateToBounds(minLat, maxLat, minLon, maxLon);
+            }
         }
 
         if (supAipAreas.size() != 0) {
@@ -2098,7 +2105,7 @@ public class MapFragment extends GlobeMapFragment {
                 // Only rows with an id of at least fromId are read, in id order, so points are
                 // appended to liveTracePoints in sequence.
                 String[] args = {String.valueOf(currentTraceId), String.valueOf(fromId)};
-                Cursor cursor = database.database.rawQuery("SELECT lat, lon, alt, spd, crs, timestamp FROM TracesPoints WHERE trace_id = ? AND id >= ? ORDER BY id ASC",
+                Cursor cursor = database.database.rawQuery("SELECT lat, lon, alt, spd, crs, timestamp, id FROM TracesPoints WHERE trace_id = ? AND id >= ? ORDER BY id ASC",
                         args);
                 while (cursor.moveToNext()) {
                     GeoPoint pt = new GeoPoint();
@@ -2109,13 +2116,14 @@ public class MapFragment extends GlobeMapFragment {
                     pt.track = cursor.getDouble(4);
                     // The timestamp column holds seconds, and GeoPoint holds milliseconds.
                     pt.time = cursor.getLong(5) * 1000L;
+                    fromId = Math.max(fromId, cursor.getInt(6) + 1);
                     geoPoints.add(pt);
                 }
                 cursor.close();
             }
-            // lastTraceId is set from the traceID argument, which the next query uses as its lower
+            // lastTraceId is set past the last row id read, which the next query uses as its lower
             // id bound.
-            lastTraceId = traceID;
+            lastTraceId = fromId;
             // Both wide vectors are rebuilt from the whole point list. B is the line and A the
             // outline, and they are removed and added as a pair.
             if (!geoPoints.isEmpty()) {
