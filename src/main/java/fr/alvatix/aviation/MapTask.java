@@ -317,7 +317,7 @@ public final class MapTask implements Runnable {
 		               ScreenLabel label = new ScreenLabel();
 		               label.loc = location;
 		               // Temperatures of 0 and above get a leading plus sign.
-		               label.text = String.valueOf(wpt.temperature >= 0?"+":"") + Math.abs(wpt.temperature);
+		               label.text = String.valueOf(wpt.temperature >= 0?"+":"") + wpt.temperature;
 		               label.layoutImportance = Float.MAX_VALUE;
 		               label.offset = new Point2d((double)(AppSettings.getInstance().density * -5.0F), (double)(AppSettings.getInstance().density * -5.0F));
 		               screenLabels.add(label);
