@@ -85,8 +85,8 @@ public final class MarkerIconCache {
         }
 
         // Density is cut down to a whole number, so 1.5 gives 1 and 2.75 gives 2. A density below
-        // 1 gives a scale of 0 and a zero-sized bitmap, which createBitmap rejects.
-        int scale = (int) AppSettings.getInstance().density;
+        // 1 still gives a scale of 1, so the bitmap is never zero-sized.
+        int scale = Math.max(1, (int) AppSettings.getInstance().density);
         // At scale 3 the bitmap is 120 px square, the circle sits at 60 with radius 33 and a 9 px
         // stroke, and the cross spans (45, 39) to (75, 81).
         int size = scale * 40;
@@ -155,7 +155,7 @@ public final class MarkerIconCache {
      * never covers the ring.
      */
     public static Bitmap createHIcon(int color) {
-        int scale = (int) AppSettings.getInstance().density;
+        int scale = Math.max(1, (int) AppSettings.getInstance().density);
         int size = scale * 30;
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -189,7 +189,7 @@ public final class MarkerIconCache {
     }
 
     public static Bitmap createWindArrow(double direction, boolean recent) {
-        int scale = (int) AppSettings.getInstance().density;
+        int scale = Math.max(1, (int) AppSettings.getInstance().density);
         int size = scale * 30;
         int inset = scale * 5;
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
