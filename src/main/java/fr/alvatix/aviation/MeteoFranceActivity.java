@@ -81,9 +81,20 @@ public class MeteoFranceActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Restarts the periodic refresh when the activity becomes visible again.
+        if (refreshTimer == null) {
+            refreshTimer = new Timer("SDVfrMeteoFranceChecked");
+            refreshTimer.scheduleAtFixedRate(new DelayedPostTask(this, new Handler(), 1), 0, 60000);
+        }
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
         // Stops the periodic refresh when the activity is no longer visible.
         refreshTimer.cancel();
+        refreshTimer = null;
     }
 }
