@@ -63,11 +63,13 @@ public final class NavActionListener implements DialogInterface.OnClickListener 
                 }
                 try {
                     File fi = new File(AppSettings.getInstance().persoDir.getPath() + "/" + LogDeNavActivity.buildFileName(filetype.toLowerCase()));
-                    FileOutputStream fileOutputStream = new FileOutputStream(fi);
-                    fileOutputStream.write(fileString.getBytes());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(fi)) {
+                        fileOutputStream.write(fileString.getBytes());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    FileUtils.showAlert(2131755280, host.getActivity(), "Impossible d'écrire le fichier " + filetype + " dans le répertoire " + AppSettings.getInstance().persoDir.getPath());
+                    return;
                 }
             }
 
