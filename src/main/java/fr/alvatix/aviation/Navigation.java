@@ -190,11 +190,11 @@ public final class Navigation {
    }
 
    public static String readGpxName(String gpxFullPath){
-      try {
+      try (FileInputStream inputStream = new FileInputStream(gpxFullPath)) {
          XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
          factory.setNamespaceAware(true);
          XmlPullParser parser = factory.newPullParser();
-         parser.setInput(new FileInputStream(gpxFullPath), null);
+         parser.setInput(inputStream, null);
 
          for (int eventCode = parser.getEventType();
               eventCode != XmlPullParser.END_DOCUMENT;
@@ -493,10 +493,10 @@ public final class Navigation {
                // ground, the lower index wins.
                if (AppState.getInstance().origin.getSpeed() >= aircraft.getClimbSpeed()) {
                   // En vol : écart entre la route actuelle et le relèvement de chaque point
-                  double nearestDiff = Math.abs(FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude,
-                          nearestPoint.latitude, nearestPoint.longitude, false) - AppState.getInstance().origin.track);
-                  if (Math.abs(FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude,
-                          secondNearestPoint.latitude, secondNearestPoint.longitude, false) - AppState.getInstance().origin.track) < nearestDiff
+                  double nearestDiff = angleDiff(FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude,
+                          nearestPoint.latitude, nearestPoint.longitude, false), AppState.getInstance().origin.track);
+                  if (angleDiff(FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude,
+                          secondNearestPoint.latitude, secondNearestPoint.longitude, false), AppState.getInstance().origin.track) < nearestDiff
                           && nearestDiff > 100) {
                      newActiveIndex = secondIndex;
                   }
@@ -511,6 +511,11 @@ public final class Navigation {
       if (newActiveIndex != -1) {
          activeIndex = newActiveIndex;
       }
+   }
+
+   private static double angleDiff(double a, double b) {
+      double diff = Math.abs(a - b) % 360;
+      return diff > 180 ? 360 - diff : diff;
    }
 
    public final void recalculate() {
@@ -834,6 +839,7 @@ public final class Navigation {
          if (!secondLastPoint.isActive) {
             secondLastPoint.altitudeFt = secondLastPoint.speedAverage + 500;
             secondLastPoint.altitudeM = secondLastPoint.altitudeFt * 0.3048;
+            recalculate();
          }
       }
 
