@@ -64,8 +64,8 @@ extends SizedDialogFragment {
     }
 
     /**
-     * Rebuilds entries from scratch. Any exception, including from listing the directory, skips
-     * refreshAdapter and leaves the previous adapter in place.
+     * Rebuilds entries from scratch. Any exception skips refreshAdapter and leaves the previous
+     * adapter in place.
      */
     public final void loadEntries() {
         this.entries = new ArrayList();
@@ -95,6 +95,9 @@ extends SizedDialogFragment {
             // GPX files are offered only when loading.
             if (this.mode == 2) {
                 File[] files = new File(AppSettings.getInstance().persoDir.getPath()).listFiles();
+                if (files == null) {
+                    files = new File[0];
+                }
                 int count = files.length;
                 int index = 0;
                 do {
@@ -102,11 +105,13 @@ extends SizedDialogFragment {
                     File file = files[index];
                     if (FileUtils.getFileExtension(file.getPath()).equals("gpx")) {
                         String path = file.getPath();
+                        FileInputStream inputStream = null;
                         try {
                             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                             factory.setNamespaceAware(true);
                             XmlPullParser parser = factory.newPullParser();
-                            parser.setInput(new FileInputStream(path), null);
+                            inputStream = new FileInputStream(path);
+                            parser.setInput(inputStream, null);
                             int eventType = parser.getEventType();
                             // GPX files holding a track are not listed
                             do {
@@ -128,6 +133,16 @@ extends SizedDialogFragment {
                         }
                         catch (Exception exception) {
                             exception.printStackTrace();
+                        }
+                        finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                }
+                                catch (Exception closeException) {
+                                    closeException.printStackTrace();
+                                }
+                            }
                         }
                         // Also reached when parsing threw, so a file that cannot be parsed is
                         // still listed.
