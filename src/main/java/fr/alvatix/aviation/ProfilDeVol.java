@@ -741,7 +741,7 @@ public class ProfilDeVol extends View {
             }
             // For example, 500 per minute over a 10-minute crossing puts the right end of the
             // vector 5000 above the current altitude.
-            final double projectedAltitude = AppState.getInstance().origin.getAltitudeFeet() + minutesToEdge * verticalSpeed;
+            final double projectedAltitude = AppState.getInstance().origin.getAltitudeFeet() + ((Double.isInfinite(minutesToEdge) || Double.isNaN(minutesToEdge)) ? 0.0 : minutesToEdge * verticalSpeed);
             this.gridPaint.reset();
             this.gridPaint.setStrokeWidth(density * 3.0f);
             this.gridPaint.setAntiAlias(true);
