@@ -394,11 +394,11 @@ public class ProfilNavView extends View {
 			distStep = 5.4;
 		}
         textPaint.getTextBounds("XXXXXX", 0, 6 , textBounds);
-		// Each doubling raises the label interval maxWidth by 10, stopping above 100. Example: if
+		// Each doubling also doubles the label interval maxWidth, stopping above 100. Example: if
 		// 10 NM is narrower than "XXXXXX" but 20 NM is not, labels go on every multiple of 20.
 		while (distanceToX(distStep) <= textBounds.width() && !(maxWidth > 100)){
 			distStep = distStep*2;
-			maxWidth+=10f;
+			maxWidth*=2f;
 		}
 
 		if(AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM")) {
