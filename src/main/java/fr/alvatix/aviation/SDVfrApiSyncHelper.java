@@ -25,6 +25,7 @@ public final class SDVfrApiSyncHelper {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     private boolean postDelayedAsked;
+    private final Object syncLock = new Object();
 
     public static synchronized SDVfrApiSyncHelper getInstance() {
         if (instance == null) {
@@ -55,7 +56,7 @@ public final class SDVfrApiSyncHelper {
     }
 
     public static void runSync(SDVfrApiSyncHelper helper) {
-        synchronized (helper) {
+        synchronized (helper.syncLock) {
             if (!EncryptedStore.getInstance().loaded || !UserDatabase.getInstance().isDatabaseOpen()) {
                 return;
             }
