@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,15 +76,23 @@ public final class SatDownloadTask implements Runnable {
                         URL siaUrl = new URL(AppSettings.getInstance().dataBaseUrl +
                                 "sat24/" + file + ".zip");
                         HttpURLConnection c = (HttpURLConnection) siaUrl.openConnection();
-                        FileOutputStream f = new FileOutputStream(filePath);
-                        InputStream in = c.getInputStream();
-                        byte[] buffer = new byte[1024];
-                        int len1;
-                        while ((len1 = in.read(buffer)) > 0) {
-                            f.write(buffer, 0, len1);
+                        FileOutputStream f = null;
+                        InputStream in = null;
+                        try {
+                            f = new FileOutputStream(filePath);
+                            in = c.getInputStream();
+                            byte[] buffer = new byte[1024];
+                            int len1;
+                            while ((len1 = in.read(buffer)) > 0) {
+                                f.write(buffer, 0, len1);
+                            }
+                            f.close();
+                            in.close();
+                        } finally {
+                            closeQuietly(f);
+                            closeQuietly(in);
+                            c.disconnect();
                         }
-                        f.close();
-                        in.close();
                         for (File imageFile : new File(path).listFiles()) {
                             if (FileUtils.getFileExtension(imageFile.getPath()).equals("jpg")) {
                                 if (!imageFile.delete()) {
@@ -90,22 +100,35 @@ public final class SatDownloadTask implements Runnable {
                                 }
                             }
                         }
-                        FileInputStream is = new FileInputStream(filePath);
-                        BufferedInputStream bis = new BufferedInputStream(is);
-                        ZipInputStream zis = new ZipInputStream(bis);
-                        ZipEntry ze;
-                        while ((ze = zis.getNextEntry()) != null) {
-                            FileOutputStream fout = new FileOutputStream(path + "/" +  ze.getName());
-                            byte[] bufferZ = new byte[8 * 1024];
-                            int count;
-                            while ((count = zis.read(bufferZ)) != -1) {
-                                fout.write(bufferZ, 0, count);
+                        FileInputStream is = null;
+                        ZipInputStream zis = null;
+                        FileOutputStream fout = null;
+                        try {
+                            is = new FileInputStream(filePath);
+                            BufferedInputStream bis = new BufferedInputStream(is);
+                            zis = new ZipInputStream(bis);
+                            String dirCanonical = new File(path).getCanonicalPath() + File.separator;
+                            ZipEntry ze;
+                            while ((ze = zis.getNextEntry()) != null) {
+                                if (!new File(path, ze.getName()).getCanonicalPath().startsWith(dirCanonical)) {
+                                    continue;
+                                }
+                                fout = new FileOutputStream(path + "/" +  ze.getName());
+                                byte[] bufferZ = new byte[8 * 1024];
+                                int count;
+                                while ((count = zis.read(bufferZ)) != -1) {
+                                    fout.write(bufferZ, 0, count);
+                                }
+                                zis.closeEntry();
+                                fout.close();
                             }
-                            zis.closeEntry();
-                            fout.close();
+                            zis.close();
+                            is.close();
+                        } finally {
+                            closeQuietly(fout);
+                            closeQuietly(zis);
+                            closeQuietly(is);
                         }
-                        zis.close();
-                        is.close();
                         File whenFile = new File(path + "/WHEN.TXT");
                         FileOutputStream out = new FileOutputStream(whenFile);
 
@@ -128,5 +151,14 @@ public final class SatDownloadTask implements Runnable {
         }
 
         uiHandler.post(new UiTaskRunnable(satActivity, progressDialog, 21));
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
