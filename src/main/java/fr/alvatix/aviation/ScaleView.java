@@ -122,11 +122,13 @@ public class ScaleView extends View {
                 distance *= 1000;
 
             // Rounds down to a round figure: 347 becomes 300, 47 becomes 40, and values of 10 or
-            // less stay as they are.
+            // less stay as they are, except NM fractions, which round down to tenths or hundredths.
             if (distance > 100)
                 distance = Math.floor(distance / 100) * 100;
             else if (distance > 10)
                 distance = Math.floor(distance / 10) * 10;
+            else if (units.equals("NM"))
+                distance = Math.floor(distance * (distance < 0.1 ? 100 : 10)) / (distance < 0.1 ? 100 : 10);
 
             // Converts the rounded distance back to pixels with the screen px-per-nm ratio. For
             // example, 300 m becomes 0.3 before scaling.
