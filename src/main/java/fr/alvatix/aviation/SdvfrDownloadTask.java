@@ -144,6 +144,17 @@ public final class SdvfrDownloadTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
+    public void onCancelled(String result) {
+        super.onCancelled(result);
+
+        if (wakeLock != null)
+            wakeLock.release();
+
+        // Delete partial files if download was canceled
+        FileUtils.deleteRecursive(new File(downloadView.footer), false);
+    }
+
+    @Override
     public void onPostExecute(String result) {
         super.onPostExecute(result);
 
