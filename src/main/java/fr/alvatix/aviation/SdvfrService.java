@@ -345,11 +345,14 @@ public class SdvfrService extends Service {
 
             if (nmeaSentence instanceof RelativeTrafficMessage) {
 
-                // Traffic is placed relative to our own position, taken from the external fix when
-                // the feed supplies GPS and from the device fix otherwise.
+                // Traffic is placed relative to our own position, taken from the simulated fix in
+                // simulator mode, from the external fix when the feed supplies GPS and from the
+                // device fix otherwise.
                 final Location l;
 
-                if (service.externalGps)
+                if (service.simulatorHelper != null)
+                    l = service.simLocation;
+                else if (service.externalGps)
                     l = service.extLocation;
                 else
                     l = service.gpsLocation;
