@@ -831,6 +831,9 @@ public class SettingsActivity extends BaseActivity implements ResultCallback, Pr
             // example 13 with offset 7 looks for tag "6".
             int index = AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) - offset;
             marker = this.getWindow().getDecorView().findViewWithTag(String.valueOf(index));
+            if (marker == null) {
+                return;
+            }
             ((ImageView) findViewById(R.id.iconMarker)).setTag(marker);
         }
 
