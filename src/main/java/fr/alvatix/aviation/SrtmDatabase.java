@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 final public class SrtmDatabase extends SQLiteOpenHelper {
     public SQLiteDatabase database;
-    public static SrtmDatabase instance;
+    public static volatile SrtmDatabase instance;
 
     public SrtmDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
@@ -28,10 +28,13 @@ final public class SrtmDatabase extends SQLiteOpenHelper {
         SrtmDatabase result = SrtmDatabase.instance;
         if (result == null) {
             synchronized (SrtmDatabase.class) {
-                Log.d("DBSrtm", "=====> Recreate DBSrtm database singleton object !");
-                result = new SrtmDatabase(App.instance.getApplicationContext(),"srtm500.s3db", null, 1);
-                result.openSrtm();
-                SrtmDatabase.instance = result;
+                result = SrtmDatabase.instance;
+                if (result == null) {
+                    Log.d("DBSrtm", "=====> Recreate DBSrtm database singleton object !");
+                    result = new SrtmDatabase(App.instance.getApplicationContext(),"srtm500.s3db", null, 1);
+                    result.openSrtm();
+                    SrtmDatabase.instance = result;
+                }
             }
         }
         return result;
