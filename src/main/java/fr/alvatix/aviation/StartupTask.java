@@ -246,6 +246,7 @@ public final class StartupTask implements Runnable {
 								} catch (Exception e) {
 									isOverlayOGLFlag = false;
 									e.printStackTrace();
+									mbtilesDatabase.close();
 								}
 							}
 							
