@@ -94,6 +94,13 @@ public final class TcpClient extends Thread {
                 // Any failure drops the connection, and the outer loop reconnects for as long as
                 // running stays true.
                 this.connected = false;
+                if (this.socket != null) {
+                    try {
+                        this.socket.close();
+                    } catch (Exception closeError) {
+                        Log.w("TcpClient", "Unable to close socket: " + closeError.getMessage());
+                    }
+                }
                 Log.w("TcpClient", "Exception while running: " + e.getMessage());
             }
             Log.d("TcpClient", "End of outer loop");
