@@ -178,7 +178,7 @@ public final class TraceExporter {
         final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.FRANCE);
 
         // This branch reads both points, so it expects a non-empty trace.
-        if (this.finished) {
+        if (this.finished && null != this.firstPoint) {
             traceTitle = dateFormat.format(new Date(this.firstPoint.time)) + ' ' + this.startLabel + " (" + timeFormat.format(new Date(this.firstPoint.time)) + ") " + this.endLabel + " (" + timeFormat.format(new Date(this.lastPoint.time)) + ')';
         } else {
             if (null != this.firstPoint) {
