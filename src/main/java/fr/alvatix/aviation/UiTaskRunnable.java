@@ -63,10 +63,14 @@ public final class UiTaskRunnable implements Runnable {
               ExploDocActivity activity = (ExploDocActivity)this.target;
               Handler handler = (Handler)this.payload;
               try {
-                  // If any loader throws, the remaining loaders are skipped and the follow-up post
-                  // never happens.
+                  // A loader that throws is reported and skipped; the remaining loaders still run
+                  // and the follow-up post still happens.
                   for (DocumentListLoader loader : (ArrayList<DocumentListLoader>) DocumentationManager.getInstance().items) {
-                      loader.refresh();
+                      try {
+                          loader.refresh();
+                      } catch (Exception e) {
+                          e.printStackTrace();
+                      }
                   }
                   handler.post(new CheckTask(3, activity));
               } catch (Exception e) {
@@ -172,16 +176,26 @@ public final class UiTaskRunnable implements Runnable {
                           DocumentationManager kmlReader = new DocumentationManager();
                           kmlReader.items = new ArrayList();
                           String path = file.getPath();
+                          FileInputStream in = null;
                           try {
                               XmlPullParser parser = Xml.newPullParser();
                               // With namespace processing off, element names are reported with any
                               // prefix as written.
                               parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
-                              parser.setInput(new FileInputStream(path), null);
+                              in = new FileInputStream(path);
+                              parser.setInput(in, null);
                               parser.nextTag();
                               kmlReader.parseKml(parser);
                           } catch (Exception e) {
                               e.printStackTrace();
+                          } finally {
+                              if(in != null) {
+                                  try {
+                                      in.close();
+                                  } catch (Exception e) {
+                                      e.printStackTrace();
+                                  }
+                              }
                           }
                           // This runs even after a parse failure, so items read before the error
                           // are still kept.
