@@ -49,7 +49,9 @@ public final class UserDatabase extends SQLiteOpenHelper {
     public static UserDatabase getInstance() {
         if (instance == null) {
             synchronized (UserDatabase.class) {
-                instance = new UserDatabase();
+                if (instance == null) {
+                    instance = new UserDatabase();
+                }
             }
         }
 
