@@ -141,7 +141,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                             (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
-                if (this.activity.altSwitcher.getId() == R.id.editableLabel) {
+                if (switcher != null && this.activity.altSwitcher.getId() == R.id.editableLabel) {
                     final AlertDialog.Builder alertBuilder =
                             new AlertDialog.Builder(this.activity.altSwitcher.getContext());
                     alertBuilder.setTitle("Editer ... ?");
