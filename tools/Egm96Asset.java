@@ -25,7 +25,7 @@ public class Egm96Asset {
             }
         }
         Path target = Path.of(args[1]);
-        Files.createDirectories(target.getParent());
+        Files.createDirectories(target.toAbsolutePath().getParent());
         Files.writeString(target, out, StandardCharsets.US_ASCII);
     }
 }
