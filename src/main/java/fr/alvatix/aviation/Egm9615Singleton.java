@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public final class Egm9615Singleton {
 
-    public static Egm9615Singleton instance = null;
+    public static volatile Egm9615Singleton instance = null;
 
     public Serializable data;
     public boolean ready;
@@ -19,6 +19,7 @@ public final class Egm9615Singleton {
         if (instance == null) {
             Egm9615Singleton singleton;
             synchronized (Egm9615Singleton.class) {
+                if (instance != null) return instance;
 
                 Log.d("EGM9615", "=====> Recreate EGM9615 singleton object !");
 

@@ -387,7 +387,7 @@ public class MapFragment extends GlobeMapFragment {
                 ScreenMarker marker = new ScreenMarker();
                 marker.userObject = ad;
                 marker.loc = Point2d.FromDegrees(ad.longitude, ad.latitude);
-                int unit = (int) AppSettings.getInstance().density;
+                int unit = Math.max(1, (int) AppSettings.getInstance().density);
                 // Runway orientation rounded to 10 degrees, folded into 0..170
                 int orientation = Math.round(ad.runwayHeading / 10.0F) * 10;
                 if (orientation >= 180) {
@@ -954,7 +954,7 @@ public class MapFragment extends GlobeMapFragment {
                 ScreenMarker marker = new ScreenMarker();
                 marker.userObject = vfr;
                 marker.loc = Point2d.FromDegrees(vfr.longitude, vfr.latitude);
-                int unit = (int) AppSettings.getInstance().density;
+                int unit = Math.max(1, (int) AppSettings.getInstance().density);
                 HashMap<String, Bitmap> vfrIcons = iconCache.overlayCache;
                 // VFR icons are cached by point name and carry that name drawn below the triangle,
                 // with a white outline under blue text.
@@ -1043,7 +1043,7 @@ public class MapFragment extends GlobeMapFragment {
                 ScreenMarker marker = new ScreenMarker();
                 marker.userObject = ulm;
                 marker.loc = Point2d.FromDegrees(ulm.longitude, ulm.latitude);
-                int unit = (int) AppSettings.getInstance().density;
+                int unit = Math.max(1, (int) AppSettings.getInstance().density);
                 ArrayList<Bitmap> ulmIcons = iconCache.spareSlots;
                 // The cache is built once with 37 icons. Entries 0-17 are short runways rotated
                 // 0..170 degrees, entries 18-35 are long runways at the same angles, and entry 36
@@ -1194,7 +1194,7 @@ public class MapFragment extends GlobeMapFragment {
                 marker.userObject = wp;
                 marker.loc = Point2d.FromDegrees(wp.longitude, wp.latitude);
 
-                int unit = (int) AppSettings.getInstance().density;
+                int unit = Math.max(1, (int) AppSettings.getInstance().density);
                 HashMap<String, Bitmap> uwIcons = iconCache.textCache;
                 // Icons are cached by iconKey, so waypoints with the same key share one bitmap.
                 if (!uwIcons.containsKey(wp.iconKey())) {
@@ -2578,7 +2578,7 @@ public class MapFragment extends GlobeMapFragment {
                 String key = String.valueOf(n_minutes);
                 HashMap<String, Bitmap> bubbles = iconCache.rotationCache;
                 if (!bubbles.containsKey(key)) {
-                    int unit = (int) AppSettings.getInstance().density;
+                    int unit = Math.max(1, (int) AppSettings.getInstance().density);
                     int size = unit * 30;
                     Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(output);
@@ -2617,7 +2617,7 @@ public class MapFragment extends GlobeMapFragment {
             } else {
                 if (iconCache.pendingIcon == null) {
                     // Short line icon
-                    int unit = (int) AppSettings.getInstance().density;
+                    int unit = Math.max(1, (int) AppSettings.getInstance().density);
                     int radius = unit * 22;
                     Bitmap output = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
                     Canvas canvas2 = new Canvas(output);

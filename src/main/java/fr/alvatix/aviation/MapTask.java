@@ -238,9 +238,9 @@ public final class MapTask implements Runnable {
 								int rest = knots - pennants * 50;
 								int fullBarbs = rest / 10;
 								int halfBarbs = (rest - fullBarbs * 10) / 5;
-								// Density is truncated to a whole number, e.g. 2.75 becomes 2. The
-								// icon is 100 units square on that scale.
-								int scale = (int)AppSettings.getInstance().density;
+								// Density is truncated to a whole number, e.g. 2.75 becomes 2, and
+								// never below 1. The icon is 100 units square on that scale.
+								int scale = Math.max(1, (int)AppSettings.getInstance().density);
 								int iconSize = scale * 100;
 								icon = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
 								Canvas canvas = new Canvas(icon);
