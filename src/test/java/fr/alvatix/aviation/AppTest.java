@@ -70,6 +70,11 @@ public abstract class AppTest {
     /** Runs the start from LoadingScreenActivity and returns the MainActivity it opens. */
     protected MainActivity start() throws Exception {
         Robolectric.buildActivity(LoadingScreenActivity.class).setup();
+        return awaitMain();
+    }
+
+    /** Waits for the MainActivity that the loading screen opens, and starts it. */
+    protected MainActivity awaitMain() throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

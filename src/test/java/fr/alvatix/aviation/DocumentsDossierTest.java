@@ -106,7 +106,7 @@ public class DocumentsDossierTest extends AppTest {
 
     @Test
     public void exploDocListsSearchesOpensDeletesAndSyncs() throws Exception {
-        serve("data/supaip/XXZ.TXT", supAip("SUP_101_26.pdf", 1L << 33) + supAip("SUP_102_26.pdf", 253370764800L).replace("/26|", "/26 LYON|"));
+        serve("data/supaip/XXZ.TXT", supAip("SUP_101_26.pdf", 1L << 33) + supAip("SUP_102_26.pdf", 253370764800L).replace("/26|", "/26 LYON|").replace("|AIRAC|", "|Zone réglementée|"));
         serve("data/docs/SUP_101_26.pdf", "%PDF-1.4 sup 101");
         serve("data/docs/SUP_102_26.pdf", "%PDF-1.4 sup 102");
         ExploDocActivity explo = explorer(startAccepted());
@@ -115,6 +115,10 @@ public class DocumentsDossierTest extends AppTest {
         explo.findViewById(R.id.exploDocFiltreSectionAndTable).performClick();
         assertEquals(2, explo.resultList.getAdapter().getCount());
         explo.searchField.setText("lyon");
+        assertTrue(waitFor(() -> explo.resultList.getAdapter().getCount() == 1));
+        explo.searchField.setText("");
+        assertTrue(waitFor(() -> explo.resultList.getAdapter().getCount() == 2));
+        explo.searchField.setText("reglementee");
         assertTrue(waitFor(() -> explo.resultList.getAdapter().getCount() == 1));
         File local = new File(AppSettings.getInstance().supAipDocDir, "SUP_102_26.pdf");
         tapRow(explo.resultList, 0, false);

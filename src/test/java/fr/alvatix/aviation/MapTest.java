@@ -118,6 +118,7 @@ public class MapTest extends AppTest {
 
     private void key(int code) throws Exception {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         run(800);
     }
 
@@ -198,6 +199,16 @@ public class MapTest extends AppTest {
         assertNull(map.vfrMarkerObject);
         assertNull(map.uwObject);
         assertEquals(2, prefs().getInt("ANNO_AD", 0));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ldpi")
+    public void aerodromeIconsAreDrawnOnALowDensityScreen() throws Exception {
+        open();
+        main.findViewById(R.id.btn_ad).performClick();
+        key(KeyEvent.KEYCODE_VOLUME_UP);
+        key(KeyEvent.KEYCODE_VOLUME_UP);
+        assertNotNull(map.adMarkerObject);
     }
 
     @Test
@@ -473,10 +484,11 @@ public class MapTest extends AppTest {
         File layers = external("layers");
         Files.writeString(new File(layers, "zones.kml").toPath(), "<kml><Document>"
                 + "<Placemark><Polygon><outerBoundaryIs><LinearRing><coordinates>2.0,46.5 3.0,46.5 3.0,47.0 2.0,46.5</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>"
-                + "<Placemark><LineString><coordinates>2.0,46.0 3.0,46.2</coordinates></LineString></Placemark></Document></kml>");
+                + "<Placemark><LineString><coordinates>2.0,46.0 3.0,46.2</coordinates></LineString></Placemark>"
+                + "<Placemark><LineString><coordinates>\n\t4.0,45.0,0\n\t4.5,45.2,0\n</coordinates></LineString></Placemark></Document></kml>");
         open();
         assertNotNull(map.customVectors);
-        assertEquals(2, map.customAreas.size());
+        assertEquals(3, map.customAreas.size());
         assertTrue(map.customAreas.get(0).pointInside(Point2d.FromDegrees(2.8, 46.6)));
         assertFalse(map.customAreas.get(1).pointInside(Point2d.FromDegrees(2.5, 46.1)));
     }

@@ -104,5 +104,7 @@ public class OpenWithImportTest extends AppTest {
         settle(200);
         assertTrue(ShadowAlertDialog.getLatestDialog() == null);
         assertFalse(new File(AppSettings.getInstance().persoDir, "notes.txt").exists());
+        // The app goes on with its usual start instead of staying on the loading screen.
+        assertNotNull(awaitMain());
     }
 }

@@ -329,6 +329,10 @@ public class WaypointsTracesTest extends AppTest {
         MapFragment map = main.getMapFragment();
         assertNotNull(map.liveTraceWideVectorB);
         assertFalse(map.liveTracePoints.isEmpty());
+        // The next fetch adds only the rows it has not read yet.
+        map.lastTraceFetch = 0;
+        fix(48.81, 2.10, 5f);
+        assertEquals(22, map.liveTracePoints.size());
         // The traces panel lists it as the trace in progress; the user closes it there.
         TracesListView list = tapFirstTrace(main);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -81,6 +81,15 @@ public class WeatherTest extends AppTest {
     }
 
     /** How many markers of the map hold that kind of object (the stand-in keeps what the app adds). */
+    static java.util.List<String> labels(MainActivity main) throws Exception {
+        java.lang.reflect.Method m = com.mousebird.maply.MaplyBaseController.class.getDeclaredMethod("visibleObjects");
+        m.setAccessible(true);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (Object o : (java.util.List<?>) m.invoke(MapFragment.controllerOf(main.getMapFragment())))
+            if (o instanceof com.mousebird.maply.ScreenLabel) texts.add(((com.mousebird.maply.ScreenLabel) o).text);
+        return texts;
+    }
+
     static int markers(MainActivity main, Class<?> kind) throws Exception {
         java.lang.reflect.Method m = com.mousebird.maply.MaplyBaseController.class.getDeclaredMethod("visibleObjects");
         m.setAccessible(true);
@@ -167,7 +176,7 @@ public class WeatherTest extends AppTest {
 
     @Test
     public void wintemsListTheLayersAndTheChosenOneDrawsWindBarbs() throws Exception {
-        serve("wintems", "[[\"FL050\",\"850\",\"16/12 12h\",\"prévision\"," + NOW + ",[[277,4,5,270,25],[277,6,4,280,30]]],"
+        serve("wintems", "[[\"FL050\",\"850\",\"16/12 12h\",\"prévision\"," + NOW + ",[[277,4,5,270,25],[277,6,-4,280,30]]],"
                 + "[\"FL050\",\"850\",\"16/12 18h\",\"prévision\"," + (NOW + 21600) + ",[[277,4,3,250,15]]],"
                 + "[\"FL100\",\"700\",\"16/12 12h\",\"prévision\"," + NOW + ",[[277,4,-5,270,40]]]]");
         MainActivity main = startLoaded(() -> AppState.getInstance().winds.size() == 3);
@@ -190,6 +199,7 @@ public class WeatherTest extends AppTest {
         waitFor("wind barbs", () -> {
             try { return markers(main, WindInfo.class) == 2; } catch (Exception e) { throw new RuntimeException(e); }
         });
+        assertTrue(labels(main).containsAll(java.util.Arrays.asList("+5", "-4")));
     }
 
     @Test
