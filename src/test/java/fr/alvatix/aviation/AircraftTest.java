@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 11: aircraft profiles, weight and balance, fuel estimate with its PDF, print and mail. */
+/** Aircraft profiles, weight and balance, fuel estimate with its PDF, print and mail. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {AircraftTest.PdfPages.class, AircraftTest.PrintSpooler.class})
 public class AircraftTest extends AppTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the background refresh MainActivity starts downloads the 11 data files and reloads their lists. */
+/** The background refresh MainActivity starts downloads the 11 data files and reloads their lists. */
 public class DataRefreshTest extends AppTest {
 
     private static final String[] FOLDERS = {"metars", "tafs", "sigmetsv2", "wintems", "notamsad", "notamsfirv3",

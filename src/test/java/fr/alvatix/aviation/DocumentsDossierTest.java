@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10: documents, flight dossier, aerodrome info, route-point detail, terms and notices. */
+/** Documents, flight dossier, aerodrome info, route-point detail, terms and notices. */
 public class DocumentsDossierTest extends AppTest {
 
     private void serve(String path, String text) throws Exception {

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6: the main screen as the start opens it. */
+/** The main screen as the start opens it. */
 public class MainScreenTest extends AppTest {
 
     /** A GPS fix delivered as the device does, through the location service to SdvfrService. */

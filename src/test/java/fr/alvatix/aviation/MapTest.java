@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 4 (issue 5): the map, through MapFragment as MainActivity creates it. */
+/** The map, through MapFragment as MainActivity creates it. */
 public class MapTest extends AppTest {
 
     private MainActivity main;

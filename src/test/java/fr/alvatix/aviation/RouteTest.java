@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Issue 7: route building and editing, recalculation, navigation log, route profile, exports and GPX import. */
+/** Route building and editing, recalculation, navigation log, route profile, exports and GPX import. */
 public class RouteTest extends AppTest {
 
     private static Context app() {

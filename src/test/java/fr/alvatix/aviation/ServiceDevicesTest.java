@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import device.DeviceStandIn;
 
-/** Issue 13: the background service, positions, external devices, traffic and the ADS-B screen. */
+/** The background service, positions, external devices, traffic and the ADS-B screen. */
 public class ServiceDevicesTest extends AppTest {
 
     private ServerSocket device;

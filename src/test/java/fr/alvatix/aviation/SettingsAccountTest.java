@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-/** Issue 12: settings tabs, account, sync, download centre, push messages. */
+/** Settings tabs, account, sync, download centre, push messages. */
 public class SettingsAccountTest extends AppTest {
 
     static View text(View root, String text) {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the start sequence, from LoadingScreenActivity to MainActivity. */
+/** The start sequence, from LoadingScreenActivity to MainActivity. */
 public class StartTest extends AppTest {
 
     private static long finDate(File db) {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: user waypoints (manager, edit, CSV import, map filter, export) and traces (record, list, export, account). */
+/** User waypoints (manager, edit, CSV import, map filter, export) and traces (record, list, export, account). */
 public class WaypointsTracesTest extends AppTest {
 
     private static final String LOGIN = "pilote@example.org";

@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
-/** Issue 9: weather, NOTAM, Météo-France, satellite and the widget, from the start with served data files. */
+/** Weather, NOTAM, Météo-France, satellite and the widget, from the start with served data files. */
 public class WeatherTest extends AppTest {
 
     static final long NOW = System.currentTimeMillis() / 1000L;
@@ -44,7 +44,7 @@ public class WeatherTest extends AppTest {
         }
     }
 
-    /** A user who has accepted the terms of use already (the terms dialog is job 2's). */
+    /** A user who has accepted the terms of use already (the terms dialog has its own test). */
     @Override
     protected MainActivity start() throws Exception {
         App.context.getSharedPreferences("fr.alvatix.sdvfr", 0).edit().putInt("CGU_SDVFR", 2).commit();
