@@ -91,9 +91,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             case 5:
                 DocFilterDialog docFilterDialog = (DocFilterDialog) this.target;
-                // The alert appears when FileUtils.isOfflineNetwork returns false; the sync starts
+                // The alert appears when FileUtils.isNetworkAvailable returns false; the sync starts
                 // only when it returns true.
-                if (!FileUtils.isOfflineNetwork(docFilterDialog.getActivity())) {
+                if (!FileUtils.isNetworkAvailable(docFilterDialog.getActivity())) {
                     FileUtils.showAlert(R.string.erreur, view.getContext(), "Aucune connexion détectée. Veuillez-vous connecter à Internet pour synchroniser des documents.");
                     return;
                 } else {

@@ -521,11 +521,6 @@ public final class FileUtils {
         return info != null && info.isConnected();
     }
 
-    /** Despite its name, true when the network is available (as its callers use it). */
-    public static boolean isOfflineNetwork(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static String getAppVersionName() {
         try {
             PackageInfo info = App.context.getPackageManager().getPackageInfo(App.context.getPackageName(), 0);

@@ -95,7 +95,7 @@ public final class MapTask implements Runnable {
 	        Document loadedDoc = (Document)this.document;
 	        // The alert is only considered for documents not yet downloaded. Downloaded ones skip
 	        // the network check.
-	        if(!loadedDoc.downloaded && !FileUtils.isOfflineNetwork(itemView.getContext())) {
+	        if(!loadedDoc.downloaded && !FileUtils.isNetworkAvailable(itemView.getContext())) {
 	        	FileUtils.showAlert(R.string.error, itemView.getContext(), "Aucune connexion détectée. Veuillez-vous connecter à Internet pour télécharger ce document.");
 	        } else {
 	        	ExploDocItemClickListener holder = (ExploDocItemClickListener)owner.context;

@@ -21,7 +21,7 @@ public final class ProductsRequester {
         Call<SDVfrApiShopProductsResponse> call;
 
         // We check if the internet is available
-        if (!FileUtils.isOfflineNetwork(context))
+        if (!FileUtils.isNetworkAvailable(context))
         {
             this.callback.onProductsRequestError("Aucune connexion disponible");
             return;

@@ -85,13 +85,13 @@ public class SearchFilterDialogFragment extends SizedDialogFragment {
 
     public final void runSearch() {
         // ICAO mode needs at least 3 characters after trimming. The lookup runs on a new thread,
-        // and only when FileUtils.isOfflineNetwork returns true.
+        // and only when FileUtils.isNetworkAvailable returns true.
         if (this.icaoSearch) {
             String searchText = this.searchField.getText().toString().trim();
             if (searchText.length() >= 3) {
                 Context context = this.getContext();
                 SettingsTask task1 = new SettingsTask(context, 11, this);
-                if (FileUtils.isOfflineNetwork(context)) {
+                if (FileUtils.isNetworkAvailable(context)) {
                     new Thread(new UiTaskRunnable(task1, 16, searchText)).start();
                 }
             }

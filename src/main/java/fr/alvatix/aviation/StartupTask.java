@@ -62,7 +62,7 @@ public final class StartupTask implements Runnable {
 				// En cas d'absence fichier SIA ---> oui
 				// S'il n'existe pas et si on a pas de réseau -> il faut être connecté à internet
 				if (ddbExistOnDisk == false || ddbExpired == true)
-					if (FileUtils.isOfflineNetwork(activity.getApplicationContext()))
+					if (FileUtils.isNetworkAvailable(activity.getApplicationContext()))
 					{
 						// Mise à jour de la base de donnée
 						// --------------------------------
