@@ -14,7 +14,7 @@ public final class AirportInfo {
     public double longitude;
     public double latitude;
     public int altitude;
-    public double magneticVariation = 0.0d;
+    public double distance = 0.0d;
     public int rangeNm;
     public boolean paved;
     public int runwayLength;

@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity
     // Timer used to update the map (5 seconds)
     public Timer mapTimer;
     // Ground elevation at the last checked position (in feet)
-    public int magneticVariation;
+    public int groundElevation;
 
     // Flight profile view
     public ProfilDeVol profileView;
@@ -1999,7 +1999,7 @@ public class MainActivity extends BaseActivity
                 this.lastCheckedPosition.latitude,
                 this.lastCheckedPosition.longitude);
 
-            this.magneticVariation = haut;
+            this.groundElevation = haut;
             // An unknown elevation stays at -9999. The wind layer lookup then uses sea level and
             // the height display shows dashes.
         }
@@ -2026,7 +2026,7 @@ public class MainActivity extends BaseActivity
                 // rather than by altitude.
                 WaypointInfo windLayer = AppState.getInstance().navigation
                     .findNearestAltitudeLayer(this.routePosition.getAltitudeFeet()
-                        - (this.magneticVariation == -9999 ? 0 : this.magneticVariation));
+                        - (this.groundElevation == -9999 ? 0 : this.groundElevation));
                 this.cachedWind = Navigation.findNearestWindLayer(
                     this.routePosition.latitude, this.routePosition.longitude,
                     windLayer);
@@ -2085,13 +2085,13 @@ public class MainActivity extends BaseActivity
 
         // Display height above ground
         if (AppSettings.getInstance().prefs.getInt("MODE_POINT", 1) == 4) {
-            if ((this.magneticVariation != -9999
+            if ((this.groundElevation != -9999
                     && SrtmDatabase.getInstance().isDatabaseOpen())) {
                 if (AppSettings.getInstance().prefs
                         .getString("UNIT_ALTITUDE", "FT")
                         .equals("FT")) {
                     double altitude = AppState.getInstance().origin.getAltitude()
-                        - this.magneticVariation;
+                        - this.groundElevation;
                     // Heights under 100 ft are not shown as a number but as "< 100".
                     val = String.format(Locale.US, "%s%.0f %s",
                         (altitude < 100.0 ? "< " : ""),
@@ -2100,7 +2100,7 @@ public class MainActivity extends BaseActivity
                 } else {
                     // Elevation converted from feet to meters
                     double altitude = AppState.getInstance().origin.getAltitude()
-                        - this.magneticVariation * 0.3048;
+                        - this.groundElevation * 0.3048;
 
                     // Here the elevation is converted from feet before subtracting, so 1000 ft
                     // becomes 304.8 m. Heights under 50 m are shown as "< 50".

@@ -1839,7 +1839,7 @@ public class MapFragment extends GlobeMapFragment {
             double maxLat = -90;
             double maxLon = -180;
             for (SupAipExporter sup : AppState.getInstance().zrtZones) {
-                // The filter matches getIdentifier exactly, and time and ceiling are not checked
+                // The filter matches getReference exactly, and time and ceiling are not checked
                 // in this mode.
                 if (!sup.getReference().equals(filterForArea)) {
                     // Not the selected filter

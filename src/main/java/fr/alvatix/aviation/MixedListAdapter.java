@@ -130,10 +130,10 @@ public final class MixedListAdapter extends ArrayAdapter {
                     view = LayoutInflater.from(context).inflate(R.layout.wi_panneau_list_element, parent, false);
                 }
 
-                // In this layout, distanceTextView receives the bearing in degrees.
-                // magnVarTextView receives a number from the item followed by the distance unit.
-                TextView distanceTextView = view.findViewById(R.id.listViewRowSecondary2);
-                TextView magnVarTextView = view.findViewById(R.id.listViewRowSecondary3);
+                // In this layout, bearingTextView receives the bearing in degrees and
+                // distanceTextView the item's distance followed by the distance unit.
+                TextView bearingTextView = view.findViewById(R.id.listViewRowSecondary2);
+                TextView distanceTextView = view.findViewById(R.id.listViewRowSecondary3);
                 TextView primaryLabel = view.findViewById(R.id.listViewRowPrimary);
                 TextView secondaryLabel = view.findViewById(R.id.listViewRowSecondary);
                 ImageView icon = view.findViewById(R.id.listViewRowImage);
@@ -145,10 +145,10 @@ public final class MixedListAdapter extends ArrayAdapter {
                     secondaryLabel.setText("");
                     // %.0f rounds to a whole number, so 152.6 becomes "153". Locale.US keeps the
                     // digits independent of the device locale.
-                    magnVarTextView.setText(String.format(Locale.US, "%.0f %s", heliport.distance, FileUtils.getDistanceUnit()));
+                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", heliport.distance, FileUtils.getDistanceUnit()));
                     // The bearing runs from the current position in AppState to the item, rounded
                     // to a whole degree and shown with a degree sign.
-                    distanceTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, heliport.latitude, heliport.longitude, true)));
+                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, heliport.latitude, heliport.longitude, true)));
                     icon.setImageResource(R.drawable.heliport_dipslay);
                 } else if (obj instanceof Navaid) {
                     Navaid navaid = (Navaid) obj;
@@ -156,8 +156,8 @@ public final class MixedListAdapter extends ArrayAdapter {
                     String s = navaid.name.equals("") ? navaid.fallbackName : navaid.name;
                     s += " " + navaid.frequency;
                     secondaryLabel.setText(s);
-                    magnVarTextView.setText(String.format(Locale.US, "%.0f %s", navaid.distance, FileUtils.getDistanceUnit()));
-                    distanceTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, navaid.latitude, navaid.longitude, true)));
+                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", navaid.distance, FileUtils.getDistanceUnit()));
+                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, navaid.latitude, navaid.longitude, true)));
                     switch (navaid.type) {
                         case "NDB":
                             icon.setImageResource(R.drawable.ndb);
@@ -176,36 +176,36 @@ public final class MixedListAdapter extends ArrayAdapter {
                     AirportInfo aerodrome = (AirportInfo) obj;
                     primaryLabel.setText(aerodrome.icao);
                     secondaryLabel.setText(aerodrome.name);
-                    magnVarTextView.setText(String.format(Locale.US, "%.0f %s", aerodrome.magneticVariation, FileUtils.getDistanceUnit()));
-                    distanceTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, aerodrome.latitude, aerodrome.longitude, true)));
+                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", aerodrome.distance, FileUtils.getDistanceUnit()));
+                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, aerodrome.latitude, aerodrome.longitude, true)));
                     icon.setImageResource(R.drawable.aeroport_dispay);
                 } else if (obj instanceof Heliport2) {
                     Heliport2 heliport2 = (Heliport2) obj;
                     primaryLabel.setText(heliport2.code);
                     secondaryLabel.setText(heliport2.name);
-                    magnVarTextView.setText(String.format(Locale.US, "%.0f %s", heliport2.distance, FileUtils.getDistanceUnit()));
-                    distanceTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, heliport2.latitude, heliport2.longitude, true)));
+                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", heliport2.distance, FileUtils.getDistanceUnit()));
+                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, heliport2.latitude, heliport2.longitude, true)));
                     icon.setImageResource(R.drawable.heliport_helisurface_dispay);
                 } else if (obj instanceof CustomWaypoint) {
                     CustomWaypoint wpt = (CustomWaypoint) obj;
                     primaryLabel.setText(wpt.name);
                     secondaryLabel.setText(wpt.description);
-                    magnVarTextView.setText(String.format(Locale.US, "%.0f %s", wpt.distance, FileUtils.getDistanceUnit()));
-                    distanceTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, wpt.latitude, wpt.longitude, true)));
+                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", wpt.distance, FileUtils.getDistanceUnit()));
+                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, wpt.latitude, wpt.longitude, true)));
                     icon.setImageResource(R.drawable.wpt);
                 } else if (obj instanceof PathLocation) {
                     PathLocation star = (PathLocation) obj;
                     primaryLabel.setText(star.folder + "/" + star.fileName);
                     secondaryLabel.setText(star.label);
-                    magnVarTextView.setText(String.format(Locale.US, "%.0f %s", star.altitude, FileUtils.getDistanceUnit()));
-                    distanceTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, star.latitude, star.longitude, true)));
+                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", star.altitude, FileUtils.getDistanceUnit()));
+                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, star.latitude, star.longitude, true)));
                     icon.setImageResource(R.drawable.loc);
                 }  else if (obj instanceof OsmPlace) {
                     OsmPlace obstacle = (OsmPlace) obj;
                     primaryLabel.setText(obstacle.name);
                     secondaryLabel.setText(obstacle.code);
-                    magnVarTextView.setText(String.format(Locale.US, "%.0f %s", FileUtils.haversineDistance(obstacle.latitude, obstacle.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null), FileUtils.getDistanceUnit()));
-                    distanceTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, obstacle.latitude, obstacle.longitude, true)));
+                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", FileUtils.haversineDistance(obstacle.latitude, obstacle.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null), FileUtils.getDistanceUnit()));
+                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, obstacle.latitude, obstacle.longitude, true)));
                     icon.setImageResource(R.drawable.obstacle);
                 }
                 break;

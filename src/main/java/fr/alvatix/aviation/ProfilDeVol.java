@@ -692,11 +692,11 @@ public class ProfilDeVol extends View {
                 verticalSpeed = 0.0;
             }
             else {
-                final GeoPoint oldest = history.get(7);
+                final GeoPoint previous = history.get(7);
                 // The vertical speed is used only if the entry at index 7 is under 8 s older than
                 // the current fix and every consecutive pair down to index 0 is under 8 s apart.
                 // One gap of 8 s or more keeps recent at 0.
-                int recent = (position.time - oldest.time < 8000L) ? 1 : 0;
+                int recent = (position.time - previous.time < 8000L) ? 1 : 0;
                 int index = 7;
                 while (true) {
                     verticalSpeed = 0.0;
@@ -714,11 +714,11 @@ public class ProfilDeVol extends View {
                     --index;
                 }
                 if (recent != 0) {
-                    final double altitudeDelta = position.getAltitudeFeet() - oldest.getAltitudeFeet();
+                    final double altitudeDelta = position.getAltitudeFeet() - previous.getAltitudeFeet();
                     double elapsed;
                     // A non-positive interval is replaced by 1000 ms so the rate never divides by
                     // zero or flips sign.
-                    if ((elapsed = position.time - oldest.time) <= 0L) {
+                    if ((elapsed = position.time - previous.time) <= 0L) {
                         elapsed = 1000.0;
                     }
                     // This gives altitude per minute from an altitude change over milliseconds:

@@ -107,9 +107,9 @@ public class SearchFilterDialogFragment extends SizedDialogFragment {
                 for (AirportInfo item : (ArrayList<AirportInfo>) AppState.getInstance().aerodromes) {
                     if (filterAll || (item.icao + item.name).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
                         // The distance from home is written into a different field for each type:
-                        // magneticVariation for aerodromes, altitude for reports, and distance for
-                        // the others. Every search overwrites these values.
-                        item.magneticVariation = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
+                        // altitude for reports, and distance for the others. Every search
+                        // overwrites these values.
+                        item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
                         results.add(item);
                     }
                 }

@@ -62,7 +62,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                             }
                             // This field holds the distance in NM from the leg start. It is the
                             // sort key that the insertion below compares.
-                            airportInfo.magneticVariation = FileUtils.haversineDistance(navPoint.latitude, navPoint.longitude, airportInfo.latitude, airportInfo.longitude, "NM");
+                            airportInfo.distance = FileUtils.haversineDistance(navPoint.latitude, navPoint.longitude, airportInfo.latitude, airportInfo.longitude, "NM");
                             // The non-empty branch would also append here, since its loop would
                             // not run.
                             if (arrayList.size() == 0) {
@@ -77,7 +77,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                                     Object obj2 = arrayList.get(size3);
                                     // The list holds only these three classes, so anything else is
                                     // treated as a Heliport.
-                                    if ((obj2 instanceof AirportInfo ? ((AirportInfo) obj2).magneticVariation : obj2 instanceof Heliport2 ? ((Heliport2) obj2).distance : ((Heliport) obj2).distance) < airportInfo.magneticVariation) {
+                                    if ((obj2 instanceof AirportInfo ? ((AirportInfo) obj2).distance : obj2 instanceof Heliport2 ? ((Heliport2) obj2).distance : ((Heliport) obj2).distance) < airportInfo.distance) {
                                         break;
                                     }
                                     size2--;
@@ -113,7 +113,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                                 int size4 = arrayList.size();
                                 for (int size5 = arrayList.size() - 1; size5 >= size; size5--) {
                                     Object obj3 = arrayList.get(size5);
-                                    if ((obj3 instanceof AirportInfo ? ((AirportInfo) obj3).magneticVariation : obj3 instanceof Heliport2 ? ((Heliport2) obj3).distance : ((Heliport) obj3).distance) < heliport2.distance) {
+                                    if ((obj3 instanceof AirportInfo ? ((AirportInfo) obj3).distance : obj3 instanceof Heliport2 ? ((Heliport2) obj3).distance : ((Heliport) obj3).distance) < heliport2.distance) {
                                         break;
                                     }
                                     size4--;
@@ -147,7 +147,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                                 int size6 = arrayList.size();
                                 for (int size7 = arrayList.size() - 1; size7 >= size; size7--) {
                                     Object obj4 = arrayList.get(size7);
-                                    if ((obj4 instanceof AirportInfo ? ((AirportInfo) obj4).magneticVariation : obj4 instanceof Heliport2 ? ((Heliport2) obj4).distance : ((Heliport) obj4).distance) < heliport.distance) {
+                                    if ((obj4 instanceof AirportInfo ? ((AirportInfo) obj4).distance : obj4 instanceof Heliport2 ? ((Heliport2) obj4).distance : ((Heliport) obj4).distance) < heliport.distance) {
                                         break;
                                     }
                                     size6--;
