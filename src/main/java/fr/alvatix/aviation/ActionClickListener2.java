@@ -137,42 +137,42 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 9:
                 SearchFilterDialogFragment filterDialog = (SearchFilterDialogFragment) this.target;
                 // Each filter toggles between 1 and 2
-                if (view.getId() == 2131296689) {
+                if (view.getId() == R.id.buttonAeroDromes) {
                     if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_AD", 1) == 1) {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_AD", 2);
                     } else {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_AD", 1);
                     }
                 }
-                if (view.getId() == 2131296696) {
+                if (view.getId() == R.id.buttonUlm) {
                     if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_ULM", 1) == 1) {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_ULM", 2);
                     } else {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_ULM", 1);
                     }
                 }
-                if (view.getId() == 2131296694) {
+                if (view.getId() == R.id.buttonHelis) {
                     if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_HELI", 1) == 1) {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_HELI", 2);
                     } else {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_HELI", 1);
                     }
                 }
-                if (view.getId() == 2131296698) {
+                if (view.getId() == R.id.buttonReporting) {
                     if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_REPORT", 1) == 1) {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_REPORT", 2);
                     } else {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_REPORT", 1);
                     }
                 }
-                if (view.getId() == 2131296695) {
+                if (view.getId() == R.id.buttonNavaid) {
                     if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_NAVAID", 1) == 1) {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_NAVAID", 2);
                     } else {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_NAVAID", 1);
                     }
                 }
-                if (view.getId() == 2131296697) {
+                if (view.getId() == R.id.buttonPersonalPoint) {
                     if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_PERSO", 1) == 1) {
                         AppSettings.getInstance().prefsEditor.putInt("DIR_FILTRE_PERSO", 2);
                     } else {

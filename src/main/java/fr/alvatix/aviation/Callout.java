@@ -30,10 +30,10 @@ public final class Callout {
         this.calloutView.setTag("CALLOUT");
         this.titleText = (TextView) this.calloutView.findViewById(R.id.callout_data);
         this.subtitleText = (TextView) this.calloutView.findViewById(R.id.callout_data_2);
-        this.firstButton = (ImageButton) this.calloutView.findViewById(2131296481);
-        this.secondButton = (ImageButton) this.calloutView.findViewById(2131296441);
-        this.thirdButton = (ImageButton) this.calloutView.findViewById(2131296482);
-        this.documentButton = (ImageButton) this.calloutView.findViewById(2131296442);
+        this.firstButton = (ImageButton) this.calloutView.findViewById(R.id.callout_waypoint);
+        this.secondButton = (ImageButton) this.calloutView.findViewById(R.id.callout_info);
+        this.thirdButton = (ImageButton) this.calloutView.findViewById(R.id.callout_window);
+        this.documentButton = (ImageButton) this.calloutView.findViewById(R.id.callout_location);
         this.progressBar = (ProgressBar) this.calloutView.findViewById(R.id.callout_progress_bar);
         this.buttonRow = (LinearLayout) this.calloutView.findViewById(R.id.callout_buttons);
         // The view's context must be a MainActivity, or this cast throws.

@@ -52,7 +52,7 @@ implements Runnable {
             case 23: {
                 // The target is a DelayedPostTask wrapping the activity, not the activity itself.
                 SettingsActivity settingsActivity = (SettingsActivity) ((DelayedPostTask) target).target;
-                LoginView loginView = (LoginView) settingsActivity.findViewById(2131296936);
+                LoginView loginView = (LoginView) settingsActivity.findViewById(R.id.settings_login);
                 // The login view is optional in the layout; the settings views are refreshed
                 // either way.
                 if (loginView != null) {
@@ -128,8 +128,8 @@ implements Runnable {
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
                 layoutParams2.gravity = 17;
                 layoutParams2.leftMargin = (int) FileUtils.dpToPx(10.0f, meteoFranceActivity);
-                View refreshButton = (ImageButton) meteoFranceActivity.findViewById(2131296401);
-                View progressBar = (ProgressBar) meteoFranceActivity.findViewById(2131296960);
+                View refreshButton = (ImageButton) meteoFranceActivity.findViewById(R.id.account_sync_button);
+                View progressBar = (ProgressBar) meteoFranceActivity.findViewById(R.id.meteofrance_progress_bar);
                 refreshButton.setLayoutParams(layoutParams2);
                 progressBar.setLayoutParams(layoutParams);
                 break;

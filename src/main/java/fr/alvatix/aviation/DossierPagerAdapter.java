@@ -71,8 +71,8 @@ implements ViewPager.OnPageChangeListener {
         button.setTypeface(Typeface.DEFAULT_BOLD);
         // 8 is GONE and 0 VISIBLE, so this view shows only on page 1; the title below comes from
         // the button's tag, which must be a String.
-        dossierActivity.findViewById(2131296445).setVisibility(position != 1 ? 8 : 0);
-        ((TextView) dossierActivity.findViewById(2131296704)).setText((String) button.getTag());
+        dossierActivity.findViewById(R.id.dossier_filter_button).setVisibility(position != 1 ? 8 : 0);
+        ((TextView) dossierActivity.findViewById(R.id.dossier_title)).setText((String) button.getTag());
     }
 
     @Override

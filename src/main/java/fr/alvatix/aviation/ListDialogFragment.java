@@ -32,7 +32,7 @@ public class ListDialogFragment extends SizedDialogFragment {
         // A new model is created each time the view is built, and the adapter is bound to its
         // routeOptions list.
         model = new MeteoFranceData();
-        ListView listView = rootView.findViewById(2131296900);
+        ListView listView = rootView.findViewById(R.id.mf_config_list);
         DossierListAdapter adapter = new DossierListAdapter(this, getActivity(), model.routeOptions, 5);
         listView.setAdapter(adapter);
         listView.invalidate();

@@ -37,10 +37,10 @@ public final class MultiModeAdapter extends ArrayAdapter {
                 FondInfo info;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context)
-                            .inflate(2131492931, parent, false);
+                            .inflate(R.layout.row_fond, parent, false);
                 }
                 info = (FondInfo) items.get(i);
-                TextView name = convertView.findViewById(2131296725);
+                TextView name = convertView.findViewById(R.id.fond_name);
                 name.setText(info.name);
                 // Color and typeface are reset first, so a recycled row does not keep an earlier
                 // highlight.
@@ -64,12 +64,12 @@ public final class MultiModeAdapter extends ArrayAdapter {
                 SavedFileInfo info1;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context)
-                            .inflate(2131492975, parent, false);
+                            .inflate(R.layout.row_meteofrance_file, parent, false);
                 }
                 info1 = (SavedFileInfo) items.get(i);
-                TextView type = convertView.findViewById(2131296837);
-                TextView title = convertView.findViewById(2131296815);
-                TextView date = convertView.findViewById(2131296709);
+                TextView type = convertView.findViewById(R.id.mf_file_type);
+                TextView title = convertView.findViewById(R.id.mf_file_title);
+                TextView date = convertView.findViewById(R.id.mf_file_date);
                 type.setText(info1.code + " - " + info1.kind + " - " + info1.region);
                 title.setText(info1.title);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
@@ -92,10 +92,10 @@ public final class MultiModeAdapter extends ArrayAdapter {
             default: {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context)
-                            .inflate(2131492997, parent, false);
+                            .inflate(R.layout.row_trace, parent, false);
                 }
                 TraceExporter airport = (TraceExporter) items.get(i);
-                TextView traceName = convertView.findViewById(2131296842);
+                TextView traceName = convertView.findViewById(R.id.trace_name);
                 traceName.setText(airport.buildTitle());
                 // Traces with a non-empty traceName are shown green and bold. The other traces
                 // are reset to black so recycled rows stay correct.

@@ -29,7 +29,7 @@ public final class StepClickListener implements View.OnClickListener {
             default:
                 WaypointImportDialog caviardialogfragment = this.panel;
                 int i = Integer.parseInt(caviardialogfragment.totalView.getText().toString());
-                if (view.getId() != 2131296416)
+                if (view.getId() != R.id.wpt_import_select_remove)
                     i++;
                 else
                     i--;

@@ -217,16 +217,16 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
          }
 
          if(position == 1) {
-            ((TextView)notamDialog.rootView.findViewById(2131297147)).setMovementMethod(new ScrollingMovementMethod());
+            ((TextView)notamDialog.rootView.findViewById(R.id.text_cgu)).setMovementMethod(new ScrollingMovementMethod());
             // When CGU_SDVFR is 2, the view stops being clickable and its text turns opaque green
             // (-16711936 is 0xFF00FF00). Any other value, including the absent default of -1,
             // attaches the click listener again.
             if(AppSettings.getInstance().prefs.getInt("CGU_SDVFR", -1) == 2) {
-               TextView acceptView = (TextView)notamDialog.rootView.findViewById(2131296643);
+               TextView acceptView = (TextView)notamDialog.rootView.findViewById(R.id.dialog_text_gotoweb);
                acceptView.setClickable(false);
                acceptView.setTextColor(-16711936);
             } else {
-               ((TextView)notamDialog.rootView.findViewById(2131296643)).setOnClickListener(new DialogClickListener(notamDialog, 2));
+               ((TextView)notamDialog.rootView.findViewById(R.id.dialog_text_gotoweb)).setOnClickListener(new DialogClickListener(notamDialog, 2));
             }
          }
          break;
@@ -238,7 +238,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
          }
 
          if(position == 1) {
-            TextView nameView = (EditText)navDialog.rootView.findViewById(2131296564);
+            TextView nameView = (EditText)navDialog.rootView.findViewById(R.id.nearby_name);
             nameView.setText(navDialog.point.name);
             FieldTextWatcher watcher = navDialog.nameWatcher;
             // Removing before adding keeps exactly one copy of the watcher attached, however many
@@ -247,14 +247,14 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             nameView.addTextChangedListener(watcher);
             // nameInput ends up holding the field filled with navPoint.comment, not the name field
             // above.
-            navDialog.name = (EditText)navDialog.rootView.findViewById(2131296556);
+            navDialog.name = (EditText)navDialog.rootView.findViewById(R.id.nearby_comment);
             navDialog.name.setText(navDialog.point.comment);
             TextView commentView = navDialog.name;
             watcher = navDialog.altWatcher;
             // Same remove-then-add rule as above, using the second watcher.
             commentView.removeTextChangedListener(watcher);
             navDialog.name.addTextChangedListener(watcher);
-            ((ImageButton)navDialog.rootView.findViewById(2131296443)).setOnClickListener(new ViewClickListener(navDialog, 1));
+            ((ImageButton)navDialog.rootView.findViewById(R.id.nearby_clear)).setOnClickListener(new ViewClickListener(navDialog, 1));
             // Each entry is a String[3] passed to MixedListAdapter: the label title, the display
             // text, and a space-joined title plus names.
             ArrayList entries = new ArrayList();
@@ -299,7 +299,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             // Always appended last, so the list holds at least this entry even when no zone or
             // airport is nearby.
             entries.add(new String[]{"123.5", "Fréquence Club", "123.5 CLUB"});
-            ListView listView = (ListView)navDialog.rootView.findViewById(2131296901);
+            ListView listView = (ListView)navDialog.rootView.findViewById(R.id.nearby_list);
             MixedListAdapter adapter = new MixedListAdapter(navDialog.getActivity(), entries, 2);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ItemClickListener(navDialog, adapter, 1));
@@ -324,8 +324,8 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
                // When findAd() returns null, both NOTAM views keep whatever text they showed
                // before.
                if(adNotam != null) {
-                  ((TextView)aerodrome.rootView.findViewById(2131296768)).setText(adNotam.index + " notam(s) vérifiés il y a " + FileUtils.formatElapsedTime(adNotam.count));
-                  TextView notamView = (TextView)aerodrome.rootView.findViewById(2131296767);
+                  ((TextView)aerodrome.rootView.findViewById(R.id.notam_ad_count)).setText(adNotam.index + " notam(s) vérifiés il y a " + FileUtils.formatElapsedTime(adNotam.count));
+                  TextView notamView = (TextView)aerodrome.rootView.findViewById(R.id.notam_ad_text);
                   // Each item is formatted and followed by two HTML line breaks. The whole string
                   // is then parsed as HTML, so formatter output is treated as markup.
                   StringBuilder builder = new StringBuilder();
@@ -398,7 +398,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             // reads as "FT", so feet is checked. QDM_QDR_BOTH uses 1 to 3 and DIST_TIME_BOTH uses
             // 1 to 4. A stored value outside a group's listed values leaves every button in that
             // group unchecked.
-            RadioButton altitudeFeet = (RadioButton)settings.findViewById(2131297001);
+            RadioButton altitudeFeet = (RadioButton)settings.findViewById(R.id.btnUniteAltitudeFeet);
             boolean checked;
             if(AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("FT")) {
                checked = true;
@@ -407,59 +407,59 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             }
 
             altitudeFeet.setChecked(checked);
-            ((RadioButton)settings.findViewById(2131297002)).setChecked(AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("M"));
-            ((RadioButton)settings.findViewById(2131297004)).setChecked(AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM"));
-            ((RadioButton)settings.findViewById(2131297003)).setChecked(AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("KM"));
-            ((RadioButton)settings.findViewById(2131296991)).setChecked(AppSettings.getInstance().prefs.getString("LOCATION_ORIENTATION", "NORD_VRAI").equals("NORD_VRAI"));
-            ((RadioButton)settings.findViewById(2131296972)).setChecked(AppSettings.getInstance().prefs.getString("LOCATION_ORIENTATION", "NORD_VRAI").equals("DIRECTION_APPAREIL"));
-            ((RadioButton)settings.findViewById(2131296969)).setChecked(AppSettings.getInstance().prefs.getString("LOCATION_AUTOCENTRAGE", "NO").equals("YES"));
-            ((RadioButton)settings.findViewById(2131296968)).setChecked(AppSettings.getInstance().prefs.getString("LOCATION_AUTOCENTRAGE", "NO").equals("NO"));
-            ((RadioButton)settings.findViewById(2131297010)).setChecked(AppSettings.getInstance().prefs.getString("NAV_VOIRNDB", "YES").equals("YES"));
-            ((RadioButton)settings.findViewById(2131297009)).setChecked(AppSettings.getInstance().prefs.getString("NAV_VOIRNDB", "YES").equals("NO"));
-            ((RadioButton)settings.findViewById(2131296993)).setChecked(AppSettings.getInstance().prefs.getInt("QDM_QDR_BOTH", 2) == 1);
-            ((RadioButton)settings.findViewById(2131296994)).setChecked(AppSettings.getInstance().prefs.getInt("QDM_QDR_BOTH", 2) == 2);
-            ((RadioButton)settings.findViewById(2131296992)).setChecked(AppSettings.getInstance().prefs.getInt("QDM_QDR_BOTH", 2) == 3);
-            ((RadioButton)settings.findViewById(2131296974)).setChecked(AppSettings.getInstance().prefs.getString("DISTANCE_DME", "YES").equals("YES"));
-            ((RadioButton)settings.findViewById(2131296973)).setChecked(AppSettings.getInstance().prefs.getString("DISTANCE_DME", "YES").equals("NO"));
-            ((RadioButton)settings.findViewById(2131296988)).setChecked(AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2) == 1);
-            ((RadioButton)settings.findViewById(2131296990)).setChecked(AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2) == 2);
-            ((RadioButton)settings.findViewById(2131296987)).setChecked(AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2) == 3);
-            ((RadioButton)settings.findViewById(2131296989)).setChecked(AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2) == 4);
-            ((RadioButton)settings.findViewById(2131296986)).setChecked(AppSettings.getInstance().prefs.getInt("NAV_REMAINDER", 1) == 1);
-            ((RadioButton)settings.findViewById(2131296985)).setChecked(AppSettings.getInstance().prefs.getInt("NAV_REMAINDER", 1) == 2);
-            ((RadioButton)settings.findViewById(2131296996)).setChecked(AppSettings.getInstance().prefs.getInt("SCALE_VIEW_VISIBLE", 2) == 1);
-            ((RadioButton)settings.findViewById(2131296995)).setChecked(AppSettings.getInstance().prefs.getInt("SCALE_VIEW_VISIBLE", 2) == 2);
-            ((RadioButton)settings.findViewById(2131296978)).setChecked(AppSettings.getInstance().prefs.getInt("STYLE_COORD", 1) == 1);
-            ((RadioButton)settings.findViewById(2131296979)).setChecked(AppSettings.getInstance().prefs.getInt("STYLE_COORD", 1) == 2);
-            ((RadioButton)settings.findViewById(2131296980)).setChecked(AppSettings.getInstance().prefs.getInt("STYLE_COORD", 1) == 3);
-            ((RadioButton)settings.findViewById(2131296971)).setChecked(AppSettings.getInstance().prefs.getString("CORRECTION_GUND", "YES").equals("YES"));
-            ((RadioButton)settings.findViewById(2131296970)).setChecked(AppSettings.getInstance().prefs.getString("CORRECTION_GUND", "YES").equals("NO"));
-            ((RadioButton)settings.findViewById(2131297008)).setChecked(AppSettings.getInstance().prefs.getBoolean("UW_LETTER", true));
-            ((RadioButton)settings.findViewById(2131297007)).setChecked(AppSettings.getInstance().prefs.getBoolean("UW_LETTER", true) ^ true);
-            ((RadioButton)settings.findViewById(2131297006)).setChecked(AppSettings.getInstance().prefs.getBoolean("UW_LABEL", false));
-            ((RadioButton)settings.findViewById(2131297005)).setChecked(AppSettings.getInstance().prefs.getBoolean("UW_LABEL", false) ^ true);
-            ((RadioButton)settings.findViewById(2131297009)).setChecked(AppSettings.getInstance().prefs.getString("NAV_VOIRNDB", "YES").equals("NO"));
-            ((RadioButton)settings.findViewById(2131296997)).setChecked(AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) <= 7);
-            ((RadioButton)settings.findViewById(2131296998)).setChecked(AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) > 7);
-            ((RadioButton)settings.findViewById(2131296999)).setChecked(AppSettings.getInstance().prefs.getString("VECTEUR_STYLE", "BULLES").equals("BULLES"));
-            ((RadioButton)settings.findViewById(2131297000)).setChecked(AppSettings.getInstance().prefs.getString("VECTEUR_STYLE", "BULLES").equals("TIRETS"));
-            ((RadioButton)settings.findViewById(2131296982)).setChecked(AppSettings.getInstance().prefs.getInt("DISABLE_LONGPRESS", 1) == 1);
-            ((RadioButton)settings.findViewById(2131296981)).setChecked(AppSettings.getInstance().prefs.getInt("DISABLE_LONGPRESS", 1) == 2);
+            ((RadioButton)settings.findViewById(R.id.btnUniteAltitudeMetre)).setChecked(AppSettings.getInstance().prefs.getString("UNIT_ALTITUDE", "FT").equals("M"));
+            ((RadioButton)settings.findViewById(R.id.btnUniteDistanceMiles)).setChecked(AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("NM"));
+            ((RadioButton)settings.findViewById(R.id.btnUniteDistanceKm)).setChecked(AppSettings.getInstance().prefs.getString("UNIT_DISTANCE", "NM").equals("KM"));
+            ((RadioButton)settings.findViewById(R.id.btnOrienationCardinal)).setChecked(AppSettings.getInstance().prefs.getString("LOCATION_ORIENTATION", "NORD_VRAI").equals("NORD_VRAI"));
+            ((RadioButton)settings.findViewById(R.id.btnOrientationAppareil)).setChecked(AppSettings.getInstance().prefs.getString("LOCATION_ORIENTATION", "NORD_VRAI").equals("DIRECTION_APPAREIL"));
+            ((RadioButton)settings.findViewById(R.id.btnAutoCentrageOui)).setChecked(AppSettings.getInstance().prefs.getString("LOCATION_AUTOCENTRAGE", "NO").equals("YES"));
+            ((RadioButton)settings.findViewById(R.id.btnAutoCentrageNon)).setChecked(AppSettings.getInstance().prefs.getString("LOCATION_AUTOCENTRAGE", "NO").equals("NO"));
+            ((RadioButton)settings.findViewById(R.id.btnVoirBalisesOui)).setChecked(AppSettings.getInstance().prefs.getString("NAV_VOIRNDB", "YES").equals("YES"));
+            ((RadioButton)settings.findViewById(R.id.btnVoirBalisesNon)).setChecked(AppSettings.getInstance().prefs.getString("NAV_VOIRNDB", "YES").equals("NO"));
+            ((RadioButton)settings.findViewById(R.id.btnQDM)).setChecked(AppSettings.getInstance().prefs.getInt("QDM_QDR_BOTH", 2) == 1);
+            ((RadioButton)settings.findViewById(R.id.btnQDR)).setChecked(AppSettings.getInstance().prefs.getInt("QDM_QDR_BOTH", 2) == 2);
+            ((RadioButton)settings.findViewById(R.id.btnQDMQDR)).setChecked(AppSettings.getInstance().prefs.getInt("QDM_QDR_BOTH", 2) == 3);
+            ((RadioButton)settings.findViewById(R.id.btnDmeDist)).setChecked(AppSettings.getInstance().prefs.getString("DISTANCE_DME", "YES").equals("YES"));
+            ((RadioButton)settings.findViewById(R.id.btnDmeNon)).setChecked(AppSettings.getInstance().prefs.getString("DISTANCE_DME", "YES").equals("NO"));
+            ((RadioButton)settings.findViewById(R.id.NavTextOpt1)).setChecked(AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2) == 1);
+            ((RadioButton)settings.findViewById(R.id.NavTextOpt2)).setChecked(AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2) == 2);
+            ((RadioButton)settings.findViewById(R.id.NavTextOpt3)).setChecked(AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2) == 3);
+            ((RadioButton)settings.findViewById(R.id.NavTextOpt4)).setChecked(AppSettings.getInstance().prefs.getInt("DIST_TIME_BOTH", 2) == 4);
+            ((RadioButton)settings.findViewById(R.id.navReminderRadio1)).setChecked(AppSettings.getInstance().prefs.getInt("NAV_REMAINDER", 1) == 1);
+            ((RadioButton)settings.findViewById(R.id.navReminderRadio2)).setChecked(AppSettings.getInstance().prefs.getInt("NAV_REMAINDER", 1) == 2);
+            ((RadioButton)settings.findViewById(R.id.btnScaleViewOui)).setChecked(AppSettings.getInstance().prefs.getInt("SCALE_VIEW_VISIBLE", 2) == 1);
+            ((RadioButton)settings.findViewById(R.id.btnScaleViewNon)).setChecked(AppSettings.getInstance().prefs.getInt("SCALE_VIEW_VISIBLE", 2) == 2);
+            ((RadioButton)settings.findViewById(R.id.btnFmtCoord1)).setChecked(AppSettings.getInstance().prefs.getInt("STYLE_COORD", 1) == 1);
+            ((RadioButton)settings.findViewById(R.id.btnFmtCoord2)).setChecked(AppSettings.getInstance().prefs.getInt("STYLE_COORD", 1) == 2);
+            ((RadioButton)settings.findViewById(R.id.btnFmtCoord3)).setChecked(AppSettings.getInstance().prefs.getInt("STYLE_COORD", 1) == 3);
+            ((RadioButton)settings.findViewById(R.id.btnCorrGUNDOui)).setChecked(AppSettings.getInstance().prefs.getString("CORRECTION_GUND", "YES").equals("YES"));
+            ((RadioButton)settings.findViewById(R.id.btnCorrGUNDNon)).setChecked(AppSettings.getInstance().prefs.getString("CORRECTION_GUND", "YES").equals("NO"));
+            ((RadioButton)settings.findViewById(R.id.swUserWaypointLetterW)).setChecked(AppSettings.getInstance().prefs.getBoolean("UW_LETTER", true));
+            ((RadioButton)settings.findViewById(R.id.swUserWaypointLetterB)).setChecked(AppSettings.getInstance().prefs.getBoolean("UW_LETTER", true) ^ true);
+            ((RadioButton)settings.findViewById(R.id.yillowLabel)).setChecked(AppSettings.getInstance().prefs.getBoolean("UW_LABEL", false));
+            ((RadioButton)settings.findViewById(R.id.whiteLabel)).setChecked(AppSettings.getInstance().prefs.getBoolean("UW_LABEL", false) ^ true);
+            ((RadioButton)settings.findViewById(R.id.btnVoirBalisesNon)).setChecked(AppSettings.getInstance().prefs.getString("NAV_VOIRNDB", "YES").equals("NO"));
+            ((RadioButton)settings.findViewById(R.id.btnTypeIcone1)).setChecked(AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) <= 7);
+            ((RadioButton)settings.findViewById(R.id.btnTypeIcone2)).setChecked(AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) > 7);
+            ((RadioButton)settings.findViewById(R.id.btnTypeVecteurBulle)).setChecked(AppSettings.getInstance().prefs.getString("VECTEUR_STYLE", "BULLES").equals("BULLES"));
+            ((RadioButton)settings.findViewById(R.id.btnTypeVecteurTirets)).setChecked(AppSettings.getInstance().prefs.getString("VECTEUR_STYLE", "BULLES").equals("TIRETS"));
+            ((RadioButton)settings.findViewById(R.id.longPressRadio1)).setChecked(AppSettings.getInstance().prefs.getInt("DISABLE_LONGPRESS", 1) == 1);
+            ((RadioButton)settings.findViewById(R.id.longPressRadio2)).setChecked(AppSettings.getInstance().prefs.getInt("DISABLE_LONGPRESS", 1) == 2);
             // LOCATION_MARKER splits at 7. Values up to 7, including the default 6, select the
             // first button, and 8 or more select the second. The handler is called directly, so
             // its work for the checked button runs on every selection of this page.
             if(AppSettings.getInstance().prefs.getInt("LOCATION_MARKER", 6) <= 7) {
-               settings.rdgTypeIconeClicked(settings.findViewById(2131296997));
+               settings.rdgTypeIconeClicked(settings.findViewById(R.id.btnTypeIcone1));
             } else {
-               settings.rdgTypeIconeClicked(settings.findViewById(2131296998));
+               settings.rdgTypeIconeClicked(settings.findViewById(R.id.btnTypeIcone2));
             }
 
-            TextView emailView = (EditText)settings.findViewById(2131296552);
+            TextView emailView = (EditText)settings.findViewById(R.id.txtNavEmail);
             emailView.setText(AppSettings.getInstance().prefs.getString("NAV_EMAIL", ""));
             SettingsTextWatcher textWatcher = settings.tabListenerOne;
             emailView.removeTextChangedListener(textWatcher);
             emailView.addTextChangedListener(textWatcher);
-            TextView metarView = (EditText)settings.findViewById(2131296584);
+            TextView metarView = (EditText)settings.findViewById(R.id.txtWidgetMetarSt);
             textWatcher = settings.tabListenerTwo;
             // The watcher is detached before setText and reattached after it, so loading the
             // stored station does not reach the watcher. The TAF field below follows the same
@@ -467,14 +467,14 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             metarView.removeTextChangedListener(textWatcher);
             metarView.setText(AppSettings.getInstance().prefs.getString("MA_STATION_METAR", ""));
             metarView.addTextChangedListener(textWatcher);
-            TextView tafView = (EditText)settings.findViewById(2131296585);
+            TextView tafView = (EditText)settings.findViewById(R.id.txtWidgetTafSt);
             textWatcher = settings.tabListenerThree;
             tafView.removeTextChangedListener(textWatcher);
             tafView.setText(AppSettings.getInstance().prefs.getString("MA_STATION_TAF", ""));
             tafView.addTextChangedListener(textWatcher);
-            ((RadioButton)settings.findViewById(2131296984)).setChecked(AppSettings.getInstance().localServerEnabled);
-            ((RadioButton)settings.findViewById(2131296983)).setChecked(AppSettings.getInstance().localServerEnabled ^ true);
-            TextView serverView = (RadioButton)settings.findViewById(2131296984);
+            ((RadioButton)settings.findViewById(R.id.btnServeurLocalOui)).setChecked(AppSettings.getInstance().localServerEnabled);
+            ((RadioButton)settings.findViewById(R.id.btnServeurLocalNon)).setChecked(AppSettings.getInstance().localServerEnabled ^ true);
+            TextView serverView = (RadioButton)settings.findViewById(R.id.btnServeurLocalOui);
             CharSequence serverLabel = settings.getResources().getText(2131755306);
             String address;
 
@@ -527,17 +527,17 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             // An absent key reads as 1, so the switch shows on. Untagged views are skipped, and a
             // tagged view must be a Switch or the cast fails. All switches share one listener
             // instance.
-            switches.add(settings.findViewById(2131297101));
-            switches.add(settings.findViewById(2131297104));
-            switches.add(settings.findViewById(2131297105));
-            switches.add(settings.findViewById(2131297090));
-            switches.add(settings.findViewById(2131297099));
-            switches.add(settings.findViewById(2131297097));
-            switches.add(settings.findViewById(2131297091));
-            switches.add(settings.findViewById(2131297096));
-            switches.add(settings.findViewById(2131297098));
-            switches.add(settings.findViewById(2131297102));
-            switches.add(settings.findViewById(2131297088));
+            switches.add(settings.findViewById(R.id.swProfSiv));
+            switches.add(settings.findViewById(R.id.swProfTmaE));
+            switches.add(settings.findViewById(R.id.swProfTma));
+            switches.add(settings.findViewById(R.id.swProfCtr));
+            switches.add(settings.findViewById(R.id.swProfR));
+            switches.add(settings.findViewById(R.id.swProfD));
+            switches.add(settings.findViewById(R.id.swProfP));
+            switches.add(settings.findViewById(R.id.swProfRtba));
+            switches.add(settings.findViewById(R.id.swProfSupAip));
+            switches.add(settings.findViewById(R.id.swProfRmzTmz));
+            switches.add(settings.findViewById(R.id.swProfClasseA));
             Iterator switchIterator = switches.iterator();
 
             while(switchIterator.hasNext()) {
@@ -557,16 +557,16 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
                }
             }
 
-            ImageView swatch0 = (ImageView)settings.findViewById(2131297162);
-            ImageView swatch1 = (ImageView)settings.findViewById(2131297164);
-            ImageView swatch2 = (ImageView)settings.findViewById(2131297165);
-            ImageView swatch3 = (ImageView)settings.findViewById(2131297154);
-            ImageView swatch4 = (ImageView)settings.findViewById(2131297161);
-            ImageView swatch5 = (ImageView)settings.findViewById(2131297159);
-            ImageView swatch6 = (ImageView)settings.findViewById(2131297156);
-            ImageView swatch7 = (ImageView)settings.findViewById(2131297157);
-            ImageView swatch8 = (ImageView)settings.findViewById(2131297160);
-            ImageView swatch9 = (ImageView)settings.findViewById(2131297163);
+            ImageView swatch0 = (ImageView)settings.findViewById(R.id.imgProfSiv);
+            ImageView swatch1 = (ImageView)settings.findViewById(R.id.imgProfTmaE);
+            ImageView swatch2 = (ImageView)settings.findViewById(R.id.imgProfTma);
+            ImageView swatch3 = (ImageView)settings.findViewById(R.id.imgProfCtr);
+            ImageView swatch4 = (ImageView)settings.findViewById(R.id.imgProfR);
+            ImageView swatch5 = (ImageView)settings.findViewById(R.id.imgProfD);
+            ImageView swatch6 = (ImageView)settings.findViewById(R.id.imgProfP);
+            ImageView swatch7 = (ImageView)settings.findViewById(R.id.imgProfPActive);
+            ImageView swatch8 = (ImageView)settings.findViewById(R.id.imgProfRtba);
+            ImageView swatch9 = (ImageView)settings.findViewById(R.id.imgProfSupAip);
             // All swatches reuse one outline path and one pair of paints. The paints are reset
             // before each swatch, so no colour, width or dash effect carries over. Fill is drawn
             // before stroke, so the border sits on top.
@@ -709,16 +709,16 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             canvas.drawPath(frame, fill);
             canvas.drawPath(frame, stroke);
             swatch9.setImageBitmap(bitmap);
-            TextView altitudeLabel = (TextView)settings.findViewById(2131296642);
+            TextView altitudeLabel = (TextView)settings.findViewById(R.id.lblProfAltitude);
             // The four step listeners each get the settings screen, one of the two labels and a
             // distinct mode code from 0 to 3.
             SettingsActivity.setAltitudeLabel(altitudeLabel);
-            ((Button)settings.findViewById(2131296357)).setOnClickListener(new SettingsStepListener(settings, altitudeLabel, 0));
-            ((Button)settings.findViewById(2131296358)).setOnClickListener(new SettingsStepListener(settings, altitudeLabel, 1));
-            TextView refreshLabel = (TextView)settings.findViewById(2131296823);
+            ((Button)settings.findViewById(R.id.btnProfAltitudeMoins)).setOnClickListener(new SettingsStepListener(settings, altitudeLabel, 0));
+            ((Button)settings.findViewById(R.id.btnProfAltitudePlus)).setOnClickListener(new SettingsStepListener(settings, altitudeLabel, 1));
+            TextView refreshLabel = (TextView)settings.findViewById(R.id.lblProfRefresh);
             SettingsActivity.setRefreshLabel(refreshLabel);
-            ((Button)settings.findViewById(2131296471)).setOnClickListener(new SettingsStepListener(settings, refreshLabel, 2));
-            ((Button)settings.findViewById(2131296472)).setOnClickListener(new SettingsStepListener(settings, refreshLabel, 3));
+            ((Button)settings.findViewById(R.id.btnProfRefreshMoins)).setOnClickListener(new SettingsStepListener(settings, refreshLabel, 2));
+            ((Button)settings.findViewById(R.id.btnProfRefreshPlus)).setOnClickListener(new SettingsStepListener(settings, refreshLabel, 3));
          }
       }
 

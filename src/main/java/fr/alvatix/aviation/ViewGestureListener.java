@@ -156,7 +156,7 @@ public final class ViewGestureListener extends GestureDetector.SimpleOnGestureLi
                 return true;
             default:
                 // Modes other than 0 dispatch on the id of activity.selectedView.
-                if (this.activity.selectedView.getId() == 2131296735) {
+                if (this.activity.selectedView.getId() == R.id.distanceValue) {
 
                     final AlertDialog.Builder alertBuilder =
                             new AlertDialog.Builder(this.activity.selectedView.getContext());

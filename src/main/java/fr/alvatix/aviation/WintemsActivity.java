@@ -40,7 +40,7 @@ extends BaseActivity {
         if (children != null) {
             this.groupChildren.add(children);
         }
-        ExpandableListView listView = (ExpandableListView) this.findViewById(2131296589);
+        ExpandableListView listView = (ExpandableListView) this.findViewById(R.id.wintems_list);
         WintemsExpandableAdapter adapter = new WintemsExpandableAdapter(this.groupNames, this.groupChildren, this);
         adapter.inflater = (LayoutInflater) this.getSystemService("layout_inflater");
         listView.setAdapter(adapter);

@@ -182,7 +182,7 @@ public class WeatherTest extends AppTest {
         MainActivity main = startLoaded(() -> AppState.getInstance().winds.size() == 3);
         main.findViewById(R.id.btn_wintems).performClick();
         WintemsActivity w = nextActivity(main, WintemsActivity.class);
-        android.widget.ExpandableListView list = w.findViewById(2131296589);
+        android.widget.ExpandableListView list = w.findViewById(R.id.wintems_list);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
         assertEquals("FL050 - 850 HPA", ((TextView) group.findViewById(R.id.drawerActiveNavigationTextView)).getText().toString());
@@ -215,7 +215,7 @@ public class WeatherTest extends AppTest {
         mf.btnConfigMFTouched(null);
         later(100);
         ListDialogFragment config = (ListDialogFragment) mf.getSupportFragmentManager().findFragmentByTag("MeteoFranceConfig");
-        android.widget.ListView options = config.rootView.findViewById(2131296900);
+        android.widget.ListView options = config.rootView.findViewById(R.id.mf_config_list);
         assertEquals(2, options.getAdapter().getCount());
         android.widget.Switch on = options.getAdapter().getView(0, null, options).findViewById(R.id.route_on);
         assertEquals("TEMSI", ((RouteOption) on.getTag()).identifier);
@@ -334,8 +334,8 @@ public class WeatherTest extends AppTest {
         later(300);
         page.rootView.findViewById(R.id.button_aero_tab_2).performClick();
         settle(300);
-        assertTrue(text(page.rootView, 2131296768).startsWith("2 notam(s) vérifiés il y a"));
-        TextView notams = page.rootView.findViewById(2131296767);
+        assertTrue(text(page.rootView, R.id.notam_ad_count).startsWith("2 notam(s) vérifiés il y a"));
+        TextView notams = page.rootView.findViewById(R.id.notam_ad_text);
         assertTrue(notams.getText().toString().contains("AD CLOSED"));
         android.text.Spannable sp = (android.text.Spannable) notams.getText();
         android.text.style.URLSpan[] links = sp.getSpans(0, sp.length(), android.text.style.URLSpan.class);
