@@ -46,7 +46,7 @@ import fr.alvatix.aviation.DocumentListLoader;
 import fr.alvatix.aviation.DocumentLoaderThread;
 import fr.alvatix.aviation.DocFilterDialog;
 import fr.alvatix.aviation.DocumentationManager;
-import fr.alvatix.aviation.Heliport2;
+import fr.alvatix.aviation.UlmField;
 import fr.alvatix.aviation.FinishOnClickListener;
 import fr.alvatix.aviation.Heliport;
 import fr.alvatix.aviation.InfoWindowClickListener;
@@ -183,8 +183,8 @@ public final class DispatchRunnable implements Runnable {
                     linearLayout.addView(button);
                 }
             }
-        } else if (obj instanceof Heliport2) {
-            Heliport2 elevation = (Heliport2) obj;
+        } else if (obj instanceof UlmField) {
+            UlmField elevation = (UlmField) obj;
             textView2.setText(elevation.code);
             textView.setText(elevation.name);
             view.setBackgroundResource(R.drawable.waypoint52);

@@ -75,7 +75,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
         }
         // These type checks are separate ifs, not else-ifs. An item matching more than one type
         // would inflate every matching layout, and the last one assigned to rootView wins.
-        if (AppState.getInstance().selectedItem instanceof Heliport2)
+        if (AppState.getInstance().selectedItem instanceof UlmField)
         {
             rootView = inflater.inflate(R.layout.fragment_heliport, container, false);
             heliportTabFirst = rootView.findViewById(R.id.button_heli_tab_0);
@@ -164,9 +164,9 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
             latitude = inAirport.latitude;
             longitude = inAirport.longitude;
         }
-        if (AppState.getInstance().selectedItem instanceof Heliport2)
+        if (AppState.getInstance().selectedItem instanceof UlmField)
         {
-            Heliport2 inHeliport = (Heliport2) AppState.getInstance().selectedItem;
+            UlmField inHeliport = (UlmField) AppState.getInstance().selectedItem;
             latitude = inHeliport.latitude;
             longitude = inHeliport.longitude;
         }
@@ -231,9 +231,9 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
             latitude = inAirport.latitude;
             longitude = inAirport.longitude;
         }
-        if (AppState.getInstance().selectedItem instanceof Heliport2)
+        if (AppState.getInstance().selectedItem instanceof UlmField)
         {
-            Heliport2 inHeliport = (Heliport2) AppState.getInstance().selectedItem;
+            UlmField inHeliport = (UlmField) AppState.getInstance().selectedItem;
             latitude = inHeliport.latitude;
             longitude = inHeliport.longitude;
         }
@@ -355,7 +355,7 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
                     break;
             }
         }
-        if (AppState.getInstance().selectedItem instanceof Heliport2)
+        if (AppState.getInstance().selectedItem instanceof UlmField)
         {
             switch (inButton.getId())
             {
@@ -644,9 +644,9 @@ public class AerodromeFragment extends SizedDialogFragment implements UrlHandler
     public final void populateDetails()
     {
         // General information for heliports.
-        if (AppState.getInstance().selectedItem instanceof Heliport2)
+        if (AppState.getInstance().selectedItem instanceof UlmField)
         {
-            Heliport2 inHeliport = (Heliport2) AppState.getInstance().selectedItem;
+            UlmField inHeliport = (UlmField) AppState.getInstance().selectedItem;
 
             ((TextView) rootView.findViewById(R.id.value_heliport_altitude)).setText(
                     inHeliport.getAltitude() == -9999 ? rootView.getResources().getText(R.string.info_heliport_unknown_altitude) : String.format(Locale.US, "%.0f ft", inHeliport.getAltitude()));

@@ -43,13 +43,13 @@ public final class AppState {
     public Object lock;
     public final GeoPoint origin = new GeoPoint();
     /**
-     * The loaders below fill them with AirportInfo (aerodromes), Heliport2 (ULM), Heliport
+     * The loaders below fill them with AirportInfo (aerodromes), UlmField (ULM), Heliport
      * (helistations), ChartTile, PathLocation (VFR points), MetarData, WeatherInfo (tafs), NoticeItem
      * (sigmets), WaypointInfo (winds), TextHolder (azba), FlightPlanEntry (notamsAd), Route (notamsFir),
      * AirspaceZone, NamedEntry (FIR), Navaid and SupAipExporter (zrtZones).
      */
     public final ArrayList<AirportInfo> aerodromes = new ArrayList<>();
-    public final ArrayList<Heliport2> ulmBases = new ArrayList<>();
+    public final ArrayList<UlmField> ulmBases = new ArrayList<>();
     public final ArrayList<Heliport> helistations = new ArrayList<>();
     public final ArrayList<ChartTile> charts = new ArrayList<>();
     public final ArrayList<PathLocation> vfrPoints = new ArrayList<>();
@@ -286,7 +286,7 @@ public final class AppState {
         Cursor ulmCursor = AeroDatabase.getInstance().db.rawQuery("SELECT code_terrain, toponyme, type, date_creation, derniere_modification, date_validation, position, latitude, longitude, altitude, consignes, nombre_de_pistes, nature_premiere_piste, axe_preferentiel_premiere_piste, largeur_premiere_piste, longueur_premiere_piste, orientation_premiere_piste, nature_deuxieme_piste, axe_preferentiel_deuxieme_piste, largeur_deuxieme_piste, longueur_deuxieme_piste, orientation_deuxieme_piste, radio, carburant, facilites_en_clair, email_de_contact, telephone, informations_complementaires FROM ULM WHERE obsolete = ''",
                 null);
         while (ulmCursor.moveToNext()) {
-            Heliport2 ulmBase = new Heliport2();
+            UlmField ulmBase = new UlmField();
             ulmBase.distance = 0.0;
             ulmBase.code = ulmCursor.getString(0);
             ulmBase.name = ulmCursor.getString(1);

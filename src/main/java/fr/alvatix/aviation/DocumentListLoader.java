@@ -382,7 +382,7 @@ public final class DocumentListLoader
                 scanFiles();
                 
                 // Liste de bases
-                for(Heliport2 info : AppState.getInstance().ulmBases)
+                for(UlmField info : AppState.getInstance().ulmBases)
                 {
                     Document d = new Document();
                     // The file name is derived from the base code alone.

@@ -49,8 +49,8 @@ public final class DocumentLoaderThread extends Thread {
 	            // the callout then shows a disabled red button.
 	            if(this.input instanceof AirportInfo) {
 	            	doc = DocumentationManager.getInstance().findVacDocument(((AirportInfo)this.input).icao);
-	            } else if(this.input instanceof Heliport2) {
-	            	doc = DocumentationManager.getInstance().findUlmDocument(((Heliport2)this.input).code);
+	            } else if(this.input instanceof UlmField) {
+	            	doc = DocumentationManager.getInstance().findUlmDocument(((UlmField)this.input).code);
 	            } else if(this.input instanceof Heliport) {
 	            	doc = DocumentationManager.getInstance().findHeliDocument(((Heliport)this.input).code);
 	            } else if(this.input instanceof CustomWaypoint) {

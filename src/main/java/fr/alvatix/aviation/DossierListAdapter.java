@@ -102,10 +102,10 @@ public final class DossierListAdapter extends ArrayAdapter {
                     if (airportInfo.city.equals("ADM") || airportInfo.city.equals("MIL")) {
                         textView.setTextColor(terrainTabFragment.getResources().getColor(R.color.blue_ialyon));
                     }
-                } else if (item instanceof Heliport2) {
-                    Heliport2 heliport2 = (Heliport2) item;
-                    str = heliport2.name;
-                    str2 = heliport2.code;
+                } else if (item instanceof UlmField) {
+                    UlmField ulmField = (UlmField) item;
+                    str = ulmField.name;
+                    str2 = ulmField.code;
                     imageView.setImageResource(R.drawable.ic_terrain_u);
                     textView4.setVisibility(8);
                 } else if (item instanceof Heliport) {

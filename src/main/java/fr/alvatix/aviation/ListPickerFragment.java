@@ -83,13 +83,13 @@ public class ListPickerFragment extends SizedDialogFragment {
             longitude = selectedAirport.longitude;
             name = StringFormat.concat(selectedAirport.icao, " - ", selectedAirport.name);
 
-        } else if (this.selectedItem instanceof Heliport2) {
+        } else if (this.selectedItem instanceof UlmField) {
 
-            Heliport2 selectedHeliport2 = ((Heliport2) this.selectedItem);
+            UlmField selectedUlmField = ((UlmField) this.selectedItem);
 
-            latitude = selectedHeliport2.latitude;
-            longitude = selectedHeliport2.longitude;
-            name = StringFormat.concat(selectedHeliport2.code, " - ", selectedHeliport2.name);
+            latitude = selectedUlmField.latitude;
+            longitude = selectedUlmField.longitude;
+            name = StringFormat.concat(selectedUlmField.code, " - ", selectedUlmField.name);
 
         } else if (this.selectedItem instanceof Heliport) {
 

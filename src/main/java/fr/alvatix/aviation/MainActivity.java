@@ -684,10 +684,10 @@ public class MainActivity extends BaseActivity
             lat = ((AirportInfo) o).latitude;
             lon = ((AirportInfo) o).longitude;
             name = ((AirportInfo) o).name;
-        } else if (o instanceof Heliport2) {
-            lat = ((Heliport2) o).latitude;
-            lon = ((Heliport2) o).longitude;
-            name = ((Heliport2) o).name;
+        } else if (o instanceof UlmField) {
+            lat = ((UlmField) o).latitude;
+            lon = ((UlmField) o).longitude;
+            name = ((UlmField) o).name;
         } else if (o instanceof Heliport) {
             lat = ((Heliport) o).latitude;
             lon = ((Heliport) o).longitude;

@@ -1039,7 +1039,7 @@ public class MapFragment extends GlobeMapFragment {
         }
         // Display markers if empty
         if (ulmMarkers.size() == 0) {
-            for (Heliport2 ulm : AppState.getInstance().ulmBases) {
+            for (UlmField ulm : AppState.getInstance().ulmBases) {
                 ScreenMarker marker = new ScreenMarker();
                 marker.userObject = ulm;
                 marker.loc = Point2d.FromDegrees(ulm.longitude, ulm.latitude);
@@ -3206,7 +3206,7 @@ public class MapFragment extends GlobeMapFragment {
             }
         }
         // ULMs
-        for (Heliport2 ulm : AppState.getInstance().ulmBases) {
+        for (UlmField ulm : AppState.getInstance().ulmBases) {
             Point2d pntS = mapControl.screenPointFromGeo(Point2d.FromDegrees(
                     ulm.longitude, ulm.latitude));
             if (Math.abs(screenPoint.getX() - pntS.getX()) < distanceLabelThreshold && Math.abs(

@@ -106,8 +106,8 @@ public final class MixedListAdapter extends ArrayAdapter {
                     primaryLabel.setText(aerodrome.icao);
                     secondaryLabel.setText(aerodrome.name);
                     icon.setImageResource(R.drawable.aeroport_dispay);
-                } else if (obj instanceof Heliport2) {
-                    Heliport2 heliport = (Heliport2) obj;
+                } else if (obj instanceof UlmField) {
+                    UlmField heliport = (UlmField) obj;
                     primaryLabel.setText(heliport.code);
                     secondaryLabel.setText(heliport.name);
                     icon.setImageResource(R.drawable.heliport_helisurface_dispay);
@@ -179,12 +179,12 @@ public final class MixedListAdapter extends ArrayAdapter {
                     distanceTextView.setText(String.format(Locale.US, "%.0f %s", aerodrome.distance, FileUtils.getDistanceUnit()));
                     bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, aerodrome.latitude, aerodrome.longitude, true)));
                     icon.setImageResource(R.drawable.aeroport_dispay);
-                } else if (obj instanceof Heliport2) {
-                    Heliport2 heliport2 = (Heliport2) obj;
-                    primaryLabel.setText(heliport2.code);
-                    secondaryLabel.setText(heliport2.name);
-                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", heliport2.distance, FileUtils.getDistanceUnit()));
-                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, heliport2.latitude, heliport2.longitude, true)));
+                } else if (obj instanceof UlmField) {
+                    UlmField ulmField = (UlmField) obj;
+                    primaryLabel.setText(ulmField.code);
+                    secondaryLabel.setText(ulmField.name);
+                    distanceTextView.setText(String.format(Locale.US, "%.0f %s", ulmField.distance, FileUtils.getDistanceUnit()));
+                    bearingTextView.setText(String.format(Locale.US, "%.0f°", FileUtils.bearing(AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, ulmField.latitude, ulmField.longitude, true)));
                     icon.setImageResource(R.drawable.heliport_helisurface_dispay);
                 } else if (obj instanceof CustomWaypoint) {
                     CustomWaypoint wpt = (CustomWaypoint) obj;

@@ -134,9 +134,9 @@ public final class Navigation {
       }
 
       // Check if heliport
-      for (Heliport heliport2 : AppState.getInstance().helistations){
-         if (heliport2.name.equals(pt.name) && heliport2.altitude != -9999.0){
-            return heliport2.altitude;
+      for (Heliport ulmField : AppState.getInstance().helistations){
+         if (ulmField.name.equals(pt.name) && ulmField.altitude != -9999.0){
+            return ulmField.altitude;
          }
       }
 

@@ -69,7 +69,7 @@ public final class PdfTask extends Thread {
                 return;
             case 1:
                 setName("GetPdfUlm");
-                Document ulmDocument = DocumentationManager.getInstance().findUlmDocument(((Heliport2) this.source).code);
+                Document ulmDocument = DocumentationManager.getInstance().findUlmDocument(((UlmField) this.source).code);
                 updater = new ButtonStateUpdater(ulmDocument, (ImageButton) this.buttonOrExporter, (android.widget.LinearLayout.LayoutParams) this.paramsDialogOrFormat, (ProgressBar) this.progressOwnerOrDialog, (android.widget.LinearLayout.LayoutParams) this.paramsOrDialog, 1);
                 ((Handler) this.handlerOrFormat).post(updater);
                 return;

@@ -116,7 +116,7 @@ public class SearchFilterDialogFragment extends SizedDialogFragment {
             }
 
             if (AppSettings.getInstance().prefs.getInt("DIR_FILTRE_ULM", 1) == 1) {
-                for (Heliport2 item : (ArrayList<Heliport2>) AppState.getInstance().ulmBases) {
+                for (UlmField item : (ArrayList<UlmField>) AppState.getInstance().ulmBases) {
                     if (filterAll || (item.code + item.name).toUpperCase().contains(this.searchField.getText().toString().toUpperCase())) {
                         item.distance = FileUtils.haversineDistance(item.latitude, item.longitude, AppState.getInstance().origin.latitude, AppState.getInstance().origin.longitude, null);
                         results.add(item);

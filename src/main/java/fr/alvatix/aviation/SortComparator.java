@@ -39,7 +39,7 @@ public final class SortComparator implements Comparator {
             case 1:
                 // Types not listed count as distance 0.0, so they sort before any positive
                 // distance.
-                return Double.compare(o1 instanceof AirportInfo ? ((AirportInfo) o1).distance : o1 instanceof Heliport2 ? ((Heliport2) o1).distance : o1 instanceof Heliport ? ((Heliport) o1).distance : o1 instanceof PathLocation ? ((PathLocation) o1).altitude : o1 instanceof Navaid ? ((Navaid) o1).distance : o1 instanceof CustomWaypoint ? ((CustomWaypoint) o1).distance : 0.0, o2 instanceof AirportInfo ? ((AirportInfo) o2).distance : o2 instanceof Heliport2 ? ((Heliport2) o2).distance : o2 instanceof Heliport ? ((Heliport) o2).distance : o2 instanceof PathLocation ? ((PathLocation) o2).altitude : o2 instanceof Navaid ? ((Navaid) o2).distance : o2 instanceof CustomWaypoint ? ((CustomWaypoint) o2).distance : 0.0);
+                return Double.compare(o1 instanceof AirportInfo ? ((AirportInfo) o1).distance : o1 instanceof UlmField ? ((UlmField) o1).distance : o1 instanceof Heliport ? ((Heliport) o1).distance : o1 instanceof PathLocation ? ((PathLocation) o1).altitude : o1 instanceof Navaid ? ((Navaid) o1).distance : o1 instanceof CustomWaypoint ? ((CustomWaypoint) o1).distance : 0.0, o2 instanceof AirportInfo ? ((AirportInfo) o2).distance : o2 instanceof UlmField ? ((UlmField) o2).distance : o2 instanceof Heliport ? ((Heliport) o2).distance : o2 instanceof PathLocation ? ((PathLocation) o2).altitude : o2 instanceof Navaid ? ((Navaid) o2).distance : o2 instanceof CustomWaypoint ? ((CustomWaypoint) o2).distance : 0.0);
             case 2:
                 RouteEntry file1 = (RouteEntry) o1;
                 RouteEntry file2 = (RouteEntry) o2;

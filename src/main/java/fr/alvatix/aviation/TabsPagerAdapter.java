@@ -94,7 +94,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             return 4;
          } else {
             // Any other selection type gives 0 pages, which matches the null return in i().
-            return !(AppState.getInstance().selectedItem instanceof Heliport2) && !(AppState.getInstance().selectedItem instanceof Heliport)?0:3;
+            return !(AppState.getInstance().selectedItem instanceof UlmField) && !(AppState.getInstance().selectedItem instanceof Heliport)?0:3;
          }
       case 3:
          return 2;
@@ -150,7 +150,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             } else {
                return new BlankFragment3();
             }
-         } else if(AppState.getInstance().selectedItem instanceof Heliport2) {
+         } else if(AppState.getInstance().selectedItem instanceof UlmField) {
             if(position != 1) {
                if(position != 2) {
                   return new ParentNotifyFragment();
@@ -346,7 +346,7 @@ public final class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerA
             }
          }
 
-         if(AppState.getInstance().selectedItem instanceof Heliport2) {
+         if(AppState.getInstance().selectedItem instanceof UlmField) {
             aerodrome.styleHeliportTabs(position);
             if(position == 0) {
                aerodrome.populateDetails();

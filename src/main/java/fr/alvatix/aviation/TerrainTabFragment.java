@@ -77,7 +77,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                                     Object obj2 = arrayList.get(size3);
                                     // The list holds only these three classes, so anything else is
                                     // treated as a Heliport.
-                                    if ((obj2 instanceof AirportInfo ? ((AirportInfo) obj2).distance : obj2 instanceof Heliport2 ? ((Heliport2) obj2).distance : ((Heliport) obj2).distance) < airportInfo.distance) {
+                                    if ((obj2 instanceof AirportInfo ? ((AirportInfo) obj2).distance : obj2 instanceof UlmField ? ((UlmField) obj2).distance : ((Heliport) obj2).distance) < airportInfo.distance) {
                                         break;
                                     }
                                     size2--;
@@ -93,11 +93,11 @@ public class TerrainTabFragment extends BaseTabFragment {
                 if (AppSettings.getInstance().prefs.getInt("DOS_ULM", 2) == 1) {
                     Iterator it2 = AppState.getInstance().ulmBases.iterator();
                     while (it2.hasNext()) {
-                        Heliport2 heliport2 = (Heliport2) it2.next();
-                        if (airspaceZone.containsPoint(heliport2.latitude, heliport2.longitude)) {
-                            double crossTrackDistance2 = FileUtils.crossTrackDistance(navPoint.latitude, navPoint.longitude, navPoint2.latitude, navPoint2.longitude, heliport2.latitude, heliport2.longitude);
-                            if (arrayList.contains(heliport2)) {
-                                int indexOf2 = arrayList.indexOf(heliport2);
+                        UlmField ulmField = (UlmField) it2.next();
+                        if (airspaceZone.containsPoint(ulmField.latitude, ulmField.longitude)) {
+                            double crossTrackDistance2 = FileUtils.crossTrackDistance(navPoint.latitude, navPoint.longitude, navPoint2.latitude, navPoint2.longitude, ulmField.latitude, ulmField.longitude);
+                            if (arrayList.contains(ulmField)) {
+                                int indexOf2 = arrayList.indexOf(ulmField);
                                 if (!(Math.abs(((Double) arrayList2.get(indexOf2)).doubleValue()) > Math.abs(crossTrackDistance2))) {
                                     continue;
                                 }
@@ -105,20 +105,20 @@ public class TerrainTabFragment extends BaseTabFragment {
                                 arrayList2.remove(indexOf2);
                                 if (indexOf2 < size) size--;
                             }
-                            heliport2.distance = FileUtils.haversineDistance(navPoint.latitude, navPoint.longitude, heliport2.latitude, heliport2.longitude, "NM");
+                            ulmField.distance = FileUtils.haversineDistance(navPoint.latitude, navPoint.longitude, ulmField.latitude, ulmField.longitude, "NM");
                             if (arrayList.size() == 0) {
-                                arrayList.add(heliport2);
+                                arrayList.add(ulmField);
                                 arrayList2.add(Double.valueOf(crossTrackDistance2));
                             } else {
                                 int size4 = arrayList.size();
                                 for (int size5 = arrayList.size() - 1; size5 >= size; size5--) {
                                     Object obj3 = arrayList.get(size5);
-                                    if ((obj3 instanceof AirportInfo ? ((AirportInfo) obj3).distance : obj3 instanceof Heliport2 ? ((Heliport2) obj3).distance : ((Heliport) obj3).distance) < heliport2.distance) {
+                                    if ((obj3 instanceof AirportInfo ? ((AirportInfo) obj3).distance : obj3 instanceof UlmField ? ((UlmField) obj3).distance : ((Heliport) obj3).distance) < ulmField.distance) {
                                         break;
                                     }
                                     size4--;
                                 }
-                                arrayList.add(size4, heliport2);
+                                arrayList.add(size4, ulmField);
                                 arrayList2.add(size4, Double.valueOf(crossTrackDistance2));
                             }
                         }
@@ -147,7 +147,7 @@ public class TerrainTabFragment extends BaseTabFragment {
                                 int size6 = arrayList.size();
                                 for (int size7 = arrayList.size() - 1; size7 >= size; size7--) {
                                     Object obj4 = arrayList.get(size7);
-                                    if ((obj4 instanceof AirportInfo ? ((AirportInfo) obj4).distance : obj4 instanceof Heliport2 ? ((Heliport2) obj4).distance : ((Heliport) obj4).distance) < heliport.distance) {
+                                    if ((obj4 instanceof AirportInfo ? ((AirportInfo) obj4).distance : obj4 instanceof UlmField ? ((UlmField) obj4).distance : ((Heliport) obj4).distance) < heliport.distance) {
                                         break;
                                     }
                                     size6--;

@@ -1,7 +1,7 @@
 package fr.alvatix.aviation;
 
 /** An ULM field (table ULM of SIA.s3db). Text fields are never null. */
-public final class Heliport2 {
+public final class UlmField {
     public String code = "";
     public String name = "";
     public String city = "";
