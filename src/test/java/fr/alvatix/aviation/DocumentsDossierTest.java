@@ -136,7 +136,10 @@ public class DocumentsDossierTest extends AppTest {
         View row = sources.listView.getAdapter().getView(0, null, sources.listView);
         ((Switch) row.findViewById(R.id.doc_onoff)).performClick();
         sources.rootView.findViewById(R.id.docFilterSync).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(waitFor(() -> new File(AppSettings.getInstance().supAipDocDir, "SUP_101_26.pdf").isFile() && local.isFile()));
+        // The sync ends by closing its progress dialog.
+        assertTrue(waitFor(() -> !progress.isShowing()));
     }
 
     @Test
