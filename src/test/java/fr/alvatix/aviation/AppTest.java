@@ -61,16 +61,23 @@ public abstract class AppTest {
     @After
     public void stopServer() throws Exception {
         fixture.stop();
-        // Ends the screen as Android would, so its background worker doesn't run on into the next test.
-        if (mainController != null) mainController.pause().stop().destroy().get().gpsThread.join(30_000);
-        if (service != null) service.destroy();
+        endMain();
         ServerFixture.resetSingletons();
     }
 
     /** Runs the start from LoadingScreenActivity and returns the MainActivity it opens. */
     protected MainActivity start() throws Exception {
+        endMain();
         Robolectric.buildActivity(LoadingScreenActivity.class).setup();
         return awaitMain();
+    }
+
+    /** Ends the main screen and the service as Android would, so their threads don't run on into later tests. */
+    protected void endMain() throws InterruptedException {
+        if (mainController != null) mainController.pause().stop().destroy().get().gpsThread.join(30_000);
+        if (service != null) service.destroy();
+        mainController = null;
+        service = null;
     }
 
     /** Waits for the MainActivity that the loading screen opens, and starts it. */

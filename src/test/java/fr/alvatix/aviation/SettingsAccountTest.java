@@ -36,8 +36,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,8 +92,7 @@ public class SettingsAccountTest extends AppTest {
     /** Ends the app as Android does when its process goes, then starts it again (fresh data: a new install). */
     SettingsActivity restart(boolean freshData) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((ActivityController<?>) ReflectionHelpers.getField(this, "mainController")).pause().stop().destroy();
-        service.destroy();
+        endMain();
         SDVfrApiSyncHelper.getInstance().handler.removeCallbacksAndMessages(null);
         Application app = RuntimeEnvironment.getApplication();
         if (freshData) {

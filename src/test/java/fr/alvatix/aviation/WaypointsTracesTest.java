@@ -450,8 +450,7 @@ public class WaypointsTracesTest extends AppTest {
 
     /** Clears the app's data as a new install has it (server settings kept) and its singletons. */
     private void freshInstall() throws Exception {
-        if (service != null) service.destroy();
-        service = null;
+        endMain();
         UserDatabase.getInstance().close();
         Context app = RuntimeEnvironment.getApplication();
         app.deleteDatabase("USR.s3db");
