@@ -2,10 +2,10 @@ package com.veltedex.gpx;
 
 public enum FixType {
 	NONE("none"),
-	_2D(""),
-	_3D(""),
-	DGPS(""),
-	PPS(""),
+	_2D("2d"),
+	_3D("3d"),
+	DGPS("dgps"),
+	PPS("pps"),
 	;
 	
 	private final String value;

@@ -18,9 +18,12 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.mousebird.maply.Point2d;
+import com.veltedex.gpx.GpxType;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +37,9 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.jibx.runtime.BindingDirectory;
+import org.jibx.runtime.IBindingFactory;
+import org.jibx.runtime.IMarshallingContext;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -381,6 +387,15 @@ public class RouteTest extends AppTest {
         List<double[]> points = new ArrayList<>();
         for (NavPoint p : nav().points) points.add(new double[]{p.latitude, p.longitude});
         export(log, R.id.uplink, 1);
+        // A GPS receiver's fix type is read and written back.
+        IBindingFactory gpx = BindingDirectory.getFactory(GpxType.class);
+        Object fix = gpx.createUnmarshallingContext().unmarshalDocument(new StringReader(
+                "<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\" creator=\"x\"><wpt lat=\"48\" lon=\"2\"><fix>3d</fix></wpt></gpx>"));
+        IMarshallingContext out = gpx.createMarshallingContext();
+        StringWriter written = new StringWriter();
+        out.setOutput(written);
+        out.marshalDocument(fix);
+        assertTrue(written.toString(), written.toString().contains("<fix>3d</fix>"));
         Files.write(new File(AppSettings.getInstance().persoDir, "track.gpx").toPath(),
                 "<gpx><trk><trkseg><trkpt lat=\"48\" lon=\"2\"/></trkseg></trk></gpx>".getBytes(StandardCharsets.UTF_8));
         action(log, R.id.timerefresh);
