@@ -12,9 +12,10 @@ public final class NotamFormatter {
     public static final Pattern qLinePattern = Pattern.compile("[\\n\\s][QABCDEFG][)]\\s");
     public static final Pattern supAiracPattern = Pattern.compile("(SUP\\s*AIP\\s*|AIP\\s*SUP\\s*)(AIRAC\\s*|)([0-9]{2,3}/[0-9]{2})");
     /**
-     * Flag 32 is DOTALL, so the E) text may span lines until F) or the end of input.
+     * Flag 32 is DOTALL, so the E) text may span lines until F) or the end of input. The item
+     * letters' highlighting tags around it are left out of the bold text.
      */
-    public static final Pattern eLinePattern = Pattern.compile("[\\n\\s]E[)]\\s(.+?)([\\n\\s]F[)]|$)", 32);
+    public static final Pattern eLinePattern = Pattern.compile("[\\n\\s]E[)]\\s(?:</b></font>)?(.+?)(?:<font color=\"#4169E1\"><b>)?([\\n\\s]F[)]|$)", 32);
 
     public String reference;
     public boolean active;

@@ -321,6 +321,8 @@ public class DocumentsDossierTest extends AppTest {
         assertTrue(ad, ad.startsWith("tab 2") && ad.contains("07/25") && ad.contains("1100 x 30 (m)") && ad.contains("TOUSSUS Tour / H24")
                 && ad.contains("119.3") && ad.contains("LFPN 161200Z 24008KT CAVOK") && ad.contains("TAF LFPN 161100Z")
                 && ad.contains("LFPN-A0001/26 TWY B FERME") && ad.contains("48.751900° / 2.106100°") && ad.contains("document opened"));
+        // A NOTAM's E) text is bold, between its highlighted item letters.
+        assertTrue(NotamFormatter.formatText("LFPN-A0001/26\nE) TWY B FERME\nF) SFC").contains("<b>TWY B FERME</b>"));
         String heli = infoTabs(dossier, terrains, 1, 0, R.id.button_site_tab_0, R.id.button_site_tab_1, R.id.button_site_tab_2);
         assertTrue(heli, heli.contains("PARIS ISSY") && heli.contains("FATO : 30x30") && heli.contains("METAR à 8 NM") && heli.contains("48.833000° / 2.273600°"));
         String ulm = infoTabs(dossier, terrains, 2, R.id.button_site_pdf_complete, R.id.button_heli_tab_0, R.id.button_heli_tab_1, R.id.button_heli_tab_2);
